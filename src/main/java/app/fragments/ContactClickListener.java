@@ -1,0 +1,26 @@
+package app.fragments;
+
+import android.view.View;
+
+import app.model.push.Push;
+
+import com.cyvirix.android.ui.MessageListAdapter;
+
+/**
+ * Click listener that passes its adapter, push and the clicked view to
+ * MessageListAdapter.onFailedMessageClick.
+ */
+public final /* synthetic */ class ContactClickListener implements View.OnClickListener {
+    public final /* synthetic */ MessageListAdapter adapter;
+    public final /* synthetic */ Push push;
+
+    public ContactClickListener(MessageListAdapter messageListAdapter, Push push) {
+        this.adapter = messageListAdapter;
+        this.push = push;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        MessageListAdapter.onFailedMessageClick(this.adapter, this.push, view);
+    }
+}

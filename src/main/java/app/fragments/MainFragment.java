@@ -1,0 +1,58 @@
+package app.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.cyvirix.android.R;
+import com.cyvirix.android.ui.OnboardingHostFragment;
+
+/**
+ * Host whose content frame shows one child fragment at a time. The launching intent can route it
+ * to settings, pro upgrade or onboarding.
+ */
+public class MainFragment extends app.base.BaseFragment {
+    @Override // androidx.fragment.app.Fragment
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.framelayout, container, false);
+    }
+
+    @Override // androidx.fragment.app.Fragment
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // Adds AccountFragment only on first creation. After a restore the child fragment is
+        // already present.
+        if (savedInstanceState == null) {
+            z().b().p(R.id.content, new AccountFragment()).h();
+        }
+    }
+
+    @Override // androidx.fragment.app.Fragment
+    public void onStart() {
+        // Routing runs on every start, so it repeats whenever the fragment starts again with the
+        // same intent.
+        super.onStart();
+        if (this.t().getIntent().getBooleanExtra("end_to_end_password_mismatch", false)) {
+            showSettings();
+        } else if (t().getIntent().getBooleanExtra("end_to_end_no_password", false)) {
+            showSettings();
+        } else if ("com.cyvirix.android.VIEW_PRO".equals(this.t().getIntent().getAction())) {
+            showProUpgrade();
+        } else if ("com.cyvirix.android.VIEW_REMOTE_FILES".equals(this.t().getIntent().getAction())) {
+            showOnboarding();
+        }
+    }
+
+    void showOnboarding() {
+        z().b().p(R.id.content, new OnboardingHostFragment()).s(4097).f(null).h();
+    }
+
+    void showProUpgrade() {
+        z().b().p(R.id.content, new ProUpgradeFragment2()).s(4097).f(null).h();
+    }
+
+    void showSettings() {
+        z().b().p(R.id.content, new SettingsFragment()).s(4097).f(null).h();
+    }
+}

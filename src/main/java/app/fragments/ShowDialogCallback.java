@@ -1,0 +1,21 @@
+package app.fragments;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+/**
+ * Dialog button callback that forwards the dialog and the pressed action to
+ * SettingsFragment.handleProUpgradeConfirm.
+ */
+public final /* synthetic */ class ShowDialogCallback implements MaterialDialog.SingleButtonCallback {
+    public final /* synthetic */ SettingsFragment fragment;
+
+    public ShowDialogCallback(SettingsFragment settingsFragment) {
+        this.fragment = settingsFragment;
+    }
+
+    @Override // com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback
+    public final void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
+        SettingsFragment.handleProUpgradeConfirm(this.fragment, materialDialog, dialogAction);
+    }
+}

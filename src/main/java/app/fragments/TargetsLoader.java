@@ -1,0 +1,26 @@
+package app.fragments;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.model.push.Device2;
+
+/**
+ * Loader for the target list, created with the current search text.
+ */
+public class TargetsLoader extends app.base.BaseLoader<List<Device2>> {
+    private final String query;
+
+    TargetsLoader(Context context, String query) {
+        super(context);
+        this.query = query;
+    }
+
+    @Override // app.base.BaseLoader
+    public List<Device2> loadInBackground() {
+        // Returns a new list on every load.
+        return new ArrayList<>();
+    }
+}

@@ -1,0 +1,21 @@
+package app.fragments;
+
+import android.view.View;
+
+import com.cyvirix.android.ui.TextingForm;
+
+/**
+ * Click handler for the send button; forwards to TextingForm.onSendClicked with the captured form.
+ */
+public final class TextingFormClickListener implements View.OnClickListener {
+    public final TextingForm form;
+
+    public TextingFormClickListener(TextingForm textingForm) {
+        this.form = textingForm;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        TextingForm.onSendClicked(this.form, view);
+    }
+}

@@ -1,0 +1,13 @@
+package com.cyvirix.android;
+
+import com.cyvirix.substruct.util.Code;
+
+public class Constants$Keys {
+    /**
+     * Builds the key from the "bootstrapped_%s" pattern and the given name.
+     */
+    public static String getBootstrappedKey(String string) {
+        Object[] formatArgs = new Object[]{string};
+        return Code.format("bootstrapped_%s", formatArgs);
+    }
+}

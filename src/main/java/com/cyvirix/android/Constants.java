@@ -1,0 +1,7 @@
+package com.cyvirix.android;
+
+/**
+ * Holds no members; key helpers are in Constants$Keys.
+ */
+public final class Constants {
+}

@@ -1,0 +1,59 @@
+package com.cyvirix.android.accounts;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+
+import com.cyvirix.android.CyviRixApplication;
+import com.cyvirix.android.sync.SyncService;
+import com.cyvirix.substruct.app.BaseApplication;
+
+public final class AccountsUtils {
+    public static Account[] getAccounts() {
+        return AccountManager.get(CyviRixApplication.INSTANCE).getAccountsByType("com.cyvirix");
+    }
+
+    /**
+     * Returns the stored active account if it still exists, otherwise the first com.cyvirix
+     * account, or null when there are none.
+     */
+    public static Account getActiveAccount() {
+        String activeAccountName = PreferenceManager.getDefaultSharedPreferences(CyviRixApplication.INSTANCE).getString("active_account_name", null);
+        // A null stored name never matches, since equals is called on the account's name.
+        for (Account account : getAccounts()) {
+            if (account.name.equals(activeAccountName)) {
+                return account;
+            }
+        }
+
+        //If we get here, no account matches the stored active account name
+        Account[] accounts = getAccounts();
+        if (accounts.length > 0) {
+            return accounts[0];
+        }
+
+        return null;
+    }
+
+    public static void setActiveAccount(String accountName) {
+        // apply() writes to disk asynchronously, but the new value is visible to getActiveAccount
+        // at once.
+        PreferenceManager.getDefaultSharedPreferences(CyviRixApplication.INSTANCE).edit().putString("active_account_name", accountName).apply();
+    }
+
+    /**
+     * Starts one service request per account; the intent identifies the account by name only.
+     */
+    public static void startSync(Account account) {
+        Intent intent = new Intent(BaseApplication.INSTANCE, SyncService.class);
+        intent.putExtra(AccountManager.KEY_ACCOUNT_NAME, account.name);
+        BaseApplication.INSTANCE.startService(intent);
+    }
+
+    public static void startSync() {
+        for (Account account : getAccounts()) {
+            startSync(account);
+        }
+    }
+}

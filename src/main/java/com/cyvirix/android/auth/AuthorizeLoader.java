@@ -1,0 +1,51 @@
+package com.cyvirix.android.auth;
+
+import android.content.Context;
+
+import com.cyvirix.android.ApiEndpoints;
+import com.cyvirix.android.models.PublicClient;
+import com.cyvirix.substruct.app.BaseAsyncTaskLoader;
+import com.cyvirix.substruct.network.Requests;
+import com.cyvirix.substruct.network.Requests$Response;
+import com.cyvirix.substruct.track.Errors;
+
+import org.json.JSONObject;
+
+/**
+ * Fetches the public details of one OAuth client. The result is null on any failure.
+ */
+public class AuthorizeLoader extends BaseAsyncTaskLoader<PublicClient> {
+    private final String token;
+    private final String clientId;
+
+    @Override
+    public final PublicClient loadData() {
+        return loadClient();
+    }
+
+    public AuthorizeLoader(Context context, String token, String clientId) {
+        super(context);
+        this.token = token;
+        this.clientId = clientId;
+    }
+
+    /**
+     * Returns null on a non-OK response or on any exception, which is reported. Callers treat null
+     * as a failed load.
+     */
+    private PublicClient loadClient() {
+        try {
+            Requests$Response response = Requests.newRequest(ApiEndpoints.publicClient(clientId)).get();
+            if (response.isOk()) {
+                JSONObject json = response.getJsonObject();
+                // Written into the response so that the client_id required by fromJson is always
+                // present, replacing any value the server sent.
+                json.put("client_id", clientId);
+                return PublicClient.fromJson(json);
+            }
+        } catch (Exception e) {
+            Errors.report(e);
+        }
+        return null;
+    }
+}

@@ -1,0 +1,54 @@
+package com.cyvirix.android.base;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.cyvirix.android.auth.AuthenticateActivity;
+import com.cyvirix.android.core.AppState;
+import com.cyvirix.android.etc.StreamingService;
+import com.cyvirix.android.util.AuthState;
+import com.cyvirix.android.util.Events;
+import com.cyvirix.android.util.SignedOutEvent;
+
+public abstract class AuthenticatedActivity extends BaseActivity {
+    private final StreamingServiceConnection serviceConnection = new StreamingServiceConnection(this);
+
+    @Override protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A signed-out user is sent to the sign-in screen with this screen's launching intent
+        // under "success_intent", and this screen finishes.
+        if (!AuthState.isSignedIn()) {
+            Intent intent = new Intent(this, AuthenticateActivity.class);
+            intent.putExtra("success_intent", getIntent());
+            startActivity(intent);
+            finish();
+        } else {
+            AppState.refresh();
+        }
+
+        // Runs in both branches, so a sign-out event posted earlier is not redelivered as a sticky
+        // event once this screen registers.
+        Events.removeSticky(SignedOutEvent.class);
+    }
+
+    public void onEventMainThread(SignedOutEvent signedOutEvent) {
+        Intent intent = new Intent(this, AuthenticateActivity.class);
+        // These flags clear the whole task, not just this screen, before the sign-in screen opens.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(intent);
+        finish();
+    }
+
+    @Override public void onStart() {
+        super.onStart();
+
+        final Intent intent = new Intent(this, StreamingService.class);
+        // Bound here and unbound in onStop; the two calls must stay paired.
+        bindService(intent, serviceConnection, BIND_ADJUST_WITH_ACTIVITY | BIND_AUTO_CREATE);
+    }
+
+    @Override public void onStop() {
+        super.onStop();
+        unbindService(serviceConnection);
+    }
+}

@@ -1,0 +1,85 @@
+package com.cyvirix.android.etc;
+
+import android.content.Intent;
+
+import com.cyvirix.android.ApiEndpoints;
+import com.cyvirix.android.models.streams.Chat;
+import com.cyvirix.android.providers.quatedor.QuatedorProvider;
+import com.cyvirix.android.sync.StreamCache;
+import com.cyvirix.android.util.WebSetup;
+import com.cyvirix.substruct.app.BaseIntentService;
+import com.cyvirix.substruct.network.Requests;
+import com.cyvirix.substruct.network.Requests$Response;
+import com.cyvirix.substruct.track.Analytics;
+import com.cyvirix.substruct.track.Errors;
+import com.cyvirix.substruct.util.AndroidConstants;
+import com.cyvirix.substruct.util.EventBus;
+
+import org.json.JSONObject;
+
+/**
+ * Creates a new chat.
+ */
+public class CreateChatService extends BaseIntentService {
+    /**
+     * The chat email should be passed with this extra
+     */
+    public static final String emailExtra = AndroidConstants.extra("email_normalized");
+
+    /**
+     * The string passed up names the worker for this service.
+     */
+    public CreateChatService() {
+        super("CreateChatService");
+    }
+
+    @Override
+    protected final void handleIntent(Intent intent) {
+        // Any exception is reported here, and ChatCreatedEvent is then not posted.
+        try {
+            String email = intent.getStringExtra(emailExtra);
+
+            // If a chat for this email is already cached, no request is made and only the event is
+            // posted.
+            Chat cachedStream = (Chat) StreamCache.chatsCache.findCachedStream(email);
+            if (cachedStream == null) {
+                // Create
+                JSONObject post = new JSONObject();
+                post.put("email", email);
+
+                Requests$Response response = Requests.createAuthenticated(ApiEndpoints.getChatListUrl()).post(post);
+
+                // Success
+                if (response.isSuccessful()) {
+                    Analytics.trackEvent("chat_created");
+
+                    // Create chat
+                    Chat chat = new Chat(response.getJson());
+                    // The chat is saved from the raw response JSON before the stream cache is
+                    // refreshed and reloaded.
+                    QuatedorProvider.save(chat, response.getJson());
+
+                    // Update stream cache
+                    StreamCache.refresh();
+                    StreamCache.chatsCache.reload();
+
+                    // Starts MorePushesService for the new chat, passing 20.
+                    MorePushesService.start(chat, 20);
+
+                    WebSetup.chatEntry.markDone();
+                }
+
+                // Failure
+                else {
+                    Analytics.trackEvent("chat_created_failed");
+                }
+            }
+
+            // Posted whether the chat was already cached, newly created or rejected by the server,
+            // so listeners cannot tell these apart.
+            EventBus.post(new CreateChatService$ChatCreatedEvent(email));
+        } catch (Exception e) {
+            Errors.reportThrowable(e);
+        }
+    }
+}

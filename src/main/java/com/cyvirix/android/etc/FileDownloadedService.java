@@ -1,0 +1,82 @@
+package com.cyvirix.android.etc;
+
+import android.app.DownloadManager;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.preference.PreferenceManager;
+
+import com.cyvirix.android.notifications.NotificationService;
+import com.cyvirix.android.pushes.PushChangedService;
+import com.cyvirix.substruct.app.BaseIntentService;
+import com.cyvirix.substruct.util.AndroidUtils;
+
+public final class FileDownloadedService extends BaseIntentService
+{
+    private static final String TAG = "FileDownloadedService";
+
+    public FileDownloadedService()
+    {
+        super(TAG);
+    }
+
+    @Override
+    protected void handleIntent(Intent intent) throws Exception
+    {
+        // With no id this is -1, which matches no download row, so only the closing broadcast is
+        // sent.
+        long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+        DownloadManager downloadManager = AndroidUtils.getDownloadManger();
+        DownloadManager.Query query = new DownloadManager.Query();
+        query = query.setFilterById(downloadId);
+        Cursor cursor = null;
+
+        try
+        {
+            cursor = downloadManager.query(query);
+
+            // An empty cursor means the download record no longer exists; nothing is updated.
+            if (cursor.moveToFirst())
+            {
+                int status = cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS));
+                String path = cursor.getString(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_LOCAL_URI));
+
+                if (status == DownloadManager.STATUS_SUCCESSFUL)
+                {
+                    SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
+                    // Only downloads recorded under "download_<id>" are handled; others get -1 and
+                    // are left alone.
+                    long pushId = preferences.getLong("download_" + Long.toString(downloadId), -1);
+
+                    if (pushId != -1)
+                    {
+                        // Clears the id mapping and the queued and approved flags, then stores the
+                        // local URI under "push_<pushId>". commit() writes before
+                        // NotificationService is started, so that service can read the path.
+                        preferences.edit()
+                            .remove("download_" + Long.toString(downloadId))
+                            .remove("queued_" + Long.toString(pushId))
+                            .remove("approved_" + Long.toString(pushId))
+                            .putString("push_" + Long.toString(pushId), path)
+                            .commit();
+
+                        Intent service = new Intent(this, NotificationService.class);
+                        service.putExtra("push_id", pushId);
+                        startService(service);
+                    }
+                }
+            }
+        }
+        finally
+        {
+            if (cursor != null)
+            {
+                cursor.close();
+            }
+        }
+
+        // Sent whatever the outcome, including failed, missing or unmapped downloads.
+        Intent service = new Intent(this, PushChangedService.class);
+        sendBroadcast(service);
+    }
+}

@@ -1,0 +1,73 @@
+package com.cyvirix.android.etc;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.graphics.Color;
+import android.support.v4.app.NotificationCompat$BigTextStyle;
+import android.support.v4.app.NotificationCompat$Builder;
+
+import com.cyvirix.android.R;
+import com.cyvirix.android.ui.LaunchActivity;
+import com.cyvirix.android.ui.WebViewActivity;
+import com.cyvirix.substruct.app.BaseIntentService;
+import com.cyvirix.substruct.util.AndroidConstants;
+import com.cyvirix.substruct.util.AndroidUtils;
+import com.cyvirix.substruct.util.Strings;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows a notification described by the JSON passed in the data extra
+ */
+public class RetentionService extends BaseIntentService {
+    public static final String dataExtra = AndroidConstants.extra("data");
+    
+    public RetentionService() {
+        super("RetentionService");
+    }
+
+    /**
+     * The data extra must hold JSON with "title" and "body". getString throws JSONException if
+     * either is missing. "url" is optional.
+     */
+    @Override
+    protected final void handleIntent(Intent intent) throws JSONException {
+        final int color = getApplicationContext().getResources().getColor(R.color.new_accent_50);
+        
+        String retention_data = intent.getStringExtra(dataExtra);
+        JSONObject json = new JSONObject(retention_data);
+
+        String title = json.getString("title");
+        String message = json.getString("body");
+        String url = json.optString("url");
+
+        Intent notificationIntent;
+
+        // With no url the notification opens LaunchActivity. Otherwise it opens WebViewActivity
+        // with that url.
+        if (Strings.isEmpty(url)) {
+            notificationIntent = new Intent(this, LaunchActivity.class);
+        } else {
+            notificationIntent = new Intent(this, WebViewActivity.class);
+            notificationIntent.putExtra(WebViewActivity.EXTRA_URL, url);
+        }
+
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+
+        Notification notification = new NotificationCompat$Builder(getApplicationContext())
+                .a(title)
+                .b(message)
+                .a(pendingIntent)
+                .a()
+                .c()
+                .e(color)
+                .a(new NotificationCompat$BigTextStyle().c(message))
+                .c(3)
+                .b(Color.parseColor("#11aa00"))
+                .d();
+
+        AndroidUtils.getNotificationManager().a(10, notification);
+    }
+}

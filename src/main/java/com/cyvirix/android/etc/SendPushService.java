@@ -1,0 +1,98 @@
+package com.cyvirix.android.etc;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.cyvirix.android.analytics.Analytics;
+import com.cyvirix.android.models.entities.PushDirection;
+import com.cyvirix.android.models.entities.PushObject;
+import com.cyvirix.android.models.entities.PushType;
+import com.cyvirix.android.base.BaseIntentService;
+import com.cyvirix.android.util.EventBus;
+import com.cyvirix.android.util.KeyValueStore;
+import com.cyvirix.android.util.Log2;
+import com.cyvirix.android.util.Prefs;
+import com.cyvirix.android.providers.pushes.PushesProvider;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SendPushService extends BaseIntentService {
+
+    @Override
+    protected final void handleIntent(Intent intent) throws JSONException {
+        String iden = intent.getStringExtra("iden");
+
+        if (TextUtils.isEmpty(iden)) {
+            Log2.warn("Bailing out of sending push without guid");
+        } else {
+
+            PushType type = (PushType) intent.getSerializableExtra("type");
+            Uri uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
+            String deviceIden = intent.getStringExtra("device_iden");
+            String email = intent.getStringExtra("email");
+            String channelTag = intent.getStringExtra("channel_tag");
+            String title = intent.getStringExtra(Intent.EXTRA_TITLE);
+            String body = intent.getStringExtra(Intent.EXTRA_TEXT);
+            String linkUrl = intent.getStringExtra("link_url");
+            String fileName = intent.getStringExtra("file_name");
+            String fileType = intent.getStringExtra("file_type");
+            String filePath = intent.getStringExtra("file_path");
+            String fileUrl = intent.getStringExtra("file_url");
+            boolean showToast = intent.getBooleanExtra("show_toast", false);
+
+            // A shared file is copied first; the copy service sends this intent back when done
+            if (TextUtils.isEmpty(filePath) && uri != null) {
+                Intent copyFileIntent = new Intent(SendPushService.this, CopyFileService.class);
+                copyFileIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                copyFileIntent.putExtra("success_intent", intent);
+                startService(copyFileIntent);
+            } else {
+                EventBus.post(new PushQueuedEvent(iden));
+                double now = System.currentTimeMillis() / 1000.;
+
+                JSONObject push = new JSONObject();
+                push.put("iden", iden);
+                push.put("owner_iden", Prefs.getString("user_iden"));
+                push.put("created", now);
+                push.put("modified", now);
+                push.put("active", true);
+                push.put("type", type);
+                push.put("dismissed", false);
+                push.put("source_device_iden", Prefs.getString("device_iden"));
+                if (!TextUtils.isEmpty(deviceIden)) {
+                    push.put("device_iden", deviceIden);
+                    push.put("target_device_iden", deviceIden);
+                    push.put("direction", PushDirection.SELF.toString());
+                } else if (!TextUtils.isEmpty(email)) {
+                    push.put("email", email);
+                    push.put("receiver_email_normalized", email);
+                    push.put("direction", PushDirection.OUTGOING.toString());
+                } else if (!TextUtils.isEmpty(channelTag)) {
+                    push.put("channel_tag", channelTag);
+                    push.put("direction", PushDirection.OUTGOING.toString());
+                } else {
+                    push.put("direction", PushDirection.SELF.toString());
+                }
+                push.put("title", title);
+                push.put("body", body);
+                push.put("url", linkUrl);
+                push.put("file_name", fileName);
+                push.put("file_type", fileType);
+                push.put("file_path", filePath);
+                push.put("file_url", fileUrl);
+                push.put("show_toast", showToast);
+
+                PushesProvider.insertLocal(new PushObject(push), push);
+
+                SyncService.requestSync();
+                if (!TextUtils.isEmpty(filePath)) {
+                    KeyValueStore.setString(iden, filePath);
+                }
+
+                Analytics.trackPushSent();
+            }
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.cyvirix.android.providers.quatedor;
+
+import android.net.Uri;
+
+public final class QuatedorContract$Grants {
+    /**
+     * Content URI for the grants table under the Quatedor authority.
+     */
+    public static final Uri contentUri = Uri.parse("content://com.cyvirix.android.provider.Quatedor/grants");
+}

@@ -1,0 +1,88 @@
+package com.cyvirix.android.ui;
+
+import android.accounts.Account;
+import android.app.ActionBar;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.cyvirix.android.auth.AuthenticationActivity;
+import com.cyvirix.android.ui.navigation.NavigationItem;
+import com.cyvirix.android.ui.navigation.SettingsItem;
+import com.cyvirix.android.util.AccountUtil;
+
+import java.util.Set;
+
+/**
+ * Base for activities that work with a Cyvirix account.  The account is passed on to
+ * the activities started from here.
+ */
+public class AuthenticatedActivity extends CyvirixActivity
+{
+	private Account account;
+
+	@Override
+	protected final void addComponents(Set set)
+	{
+		set.add(new NavigationItem(this));
+		set.add(new SettingsItem(this));
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+
+		final ActionBar actionBar = getActionBar();
+		if (actionBar != null)
+		{
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setHomeButtonEnabled(true);
+			actionBar.setDisplayShowTitleEnabled(true);
+		}
+
+		final Intent intent = getIntent();
+		if (intent.hasExtra("authAccount"))
+		{
+			account = new Account(intent.getStringExtra("authAccount"), "com.cyvirix");
+		}
+		else
+		{
+			account = AccountUtil.getCurrentAccount();
+		}
+	}
+
+	@Override
+	public void startActivity(Intent intent)
+	{
+		putAuthAccount(intent);
+		super.startActivity(intent);
+	}
+
+	@Override
+	public void startActivity(Intent intent, Bundle options)
+	{
+		putAuthAccount(intent);
+		super.startActivity(intent, options);
+	}
+
+	private void putAuthAccount(Intent intent)
+	{
+		if (intent.getComponent() != null && !intent.getComponent().equals(new ComponentName(getPackageName(), AuthenticationActivity.class.getName())))
+		{
+			intent.putExtra("authAccount", account.name);
+		}
+	}
+
+	public final Account getAccount()
+	{
+		return account;
+	}
+
+	public final void setAccount(Account account)
+	{
+		this.account = account;
+		getIntent().putExtra("authAccount", account.name);
+		a.a.a.c.a().d(new AccountChangedEvent());
+	}
+}

@@ -1,0 +1,7 @@
+package com.cyvirix.android.ui;
+
+/**
+ * Adds no behavior to ComposePushActivity. Only the class differs.
+ */
+public class FloatingComposePushActivity extends ComposePushActivity {
+}

@@ -1,0 +1,100 @@
+package com.cyvirix.android.ui;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Bind;
+import butterknife.ButterKnife;
+
+import com.cyvirix.android.R;
+import com.cyvirix.android.data.model.ItemGroup;
+import com.cyvirix.android.data.model.PushDetails;
+import com.cyvirix.android.data.model.PushItem;
+import com.cyvirix.android.notifications.NotificationFilter;
+import com.cyvirix.android.util.FeatureFlags;
+import com.cyvirix.android.util.ImageRequest;
+import com.cyvirix.android.util.TextJoiner;
+import com.cyvirix.android.util.TimeFormatter;
+
+public class StreamRow extends FrameLayout {
+	@Bind(R.id.thumbnail) ImageView mThumbnail;
+	@Bind(R.id.label)     TextView mLabel;
+	@Bind(R.id.description) TextView mDescription;
+	@Bind(R.id.timestamp) TextView mTimestamp;
+
+	public StreamRow(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		inflate(context, R.layout.view_stream_row, this);
+		// Binding must follow inflation, as the fields are found among the inflated children.
+		ButterKnife.bind(this);
+	}
+
+	public final void bindPush(PushItem push) {
+		resetViews();
+
+		push.loadImage(mThumbnail);
+		mLabel.setText(push.getName());
+
+		PushDetails details = push.getDetails();
+		if (details != null) {
+			mDescription.setText(TextJoiner.join(new CharSequence[]{details.title, details.body, details.url, details.fileName}));
+			mTimestamp.setText(TimeFormatter.format(details.timestamp, false, true));
+			// Unread pushes are marked by bold description text, which resetViews clears on the
+			// next bind.
+			if (NotificationFilter.isUnread(details)) {
+				mDescription.setTypeface(Typeface.DEFAULT_BOLD);
+			}
+		} else {
+			mDescription.setVisibility(GONE);
+			mTimestamp.setVisibility(GONE);
+		}
+	}
+
+	public final void bindGroup(ItemGroup group) {
+		resetViews();
+
+		// Only a one-member group shows its member's image; empty and larger groups get the group
+		// icon.
+		if (group.members.size() == 1) {
+			group.members.get(0).loadImage(mThumbnail);
+		} else {
+			ImageRequest.load(R.drawable.ic_default_group).fit().centerCrop().into(mThumbnail);
+		}
+		mLabel.setText(group.getName());
+
+		if (group.lastMessage != null) {
+			mDescription.setText(group.lastMessage.text);
+			// the message timestamp is in seconds
+			mTimestamp.setText(TimeFormatter.format(group.lastMessage.timestamp * 1000L, false, true));
+		} else {
+			mDescription.setVisibility(GONE);
+			mTimestamp.setVisibility(GONE);
+		}
+	}
+
+	/**
+	 * A row may be rebound to another item, so visibility and bold text from an earlier bind are
+	 * undone first.
+	 */
+	private void resetViews() {
+		mTimestamp.setVisibility(VISIBLE);
+		mDescription.setVisibility(VISIBLE);
+		mDescription.setTypeface(Typeface.DEFAULT);
+	}
+
+	@Override
+	public void setSelected(boolean selected) {
+		// Selection shows only as a background, and only in dual-pane mode; resource 0 clears it.
+		if (FeatureFlags.isDualPane()) {
+			if (selected) {
+				setBackgroundResource(R.color.gray1);
+			} else {
+				setBackgroundResource(0);
+			}
+		}
+	}
+}

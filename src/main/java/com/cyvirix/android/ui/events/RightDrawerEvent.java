@@ -1,0 +1,12 @@
+package com.cyvirix.android.ui.events;
+
+import android.support.v4.view.GravityCompat;
+
+/**
+ * Drawer event aimed at the end-side drawer.
+ */
+public class RightDrawerEvent extends DrawerEvent {
+	public RightDrawerEvent(int state) {
+		super(state, GravityCompat.END);
+	}
+}

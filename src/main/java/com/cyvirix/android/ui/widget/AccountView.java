@@ -1,0 +1,14 @@
+package com.cyvirix.android.ui.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+/**
+ * A ChipView whose mode is set to 1 at construction.
+ */
+public class AccountView extends ChipView {
+	public AccountView(final Context context, final AttributeSet attrs) {
+		super(context, attrs);
+		setMode(1);
+	}
+}

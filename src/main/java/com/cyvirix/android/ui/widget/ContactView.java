@@ -1,0 +1,31 @@
+package com.cyvirix.android.ui.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.cyvirix.android.models.EmailContact;
+import com.cyvirix.android.util.ThumbnailUtils;
+
+public class ContactView extends ChipView {
+	public ContactView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	/**
+	 * When showsDetail is false, the detail text is cleared as well as hidden, so a reused chip
+	 * shows no leftover email.
+	 */
+	public void setContact(EmailContact contact) {
+		nameLabel.setText(contact.displayName);
+		ThumbnailUtils.showEmailContactThumbnail(contact, thumbnail);
+
+		if (showsDetail()) {
+			detailLabel.setVisibility(View.VISIBLE);
+			detailLabel.setText(contact.email);
+		} else {
+			detailLabel.setVisibility(View.GONE);
+			detailLabel.setText("");
+		}
+	}
+}

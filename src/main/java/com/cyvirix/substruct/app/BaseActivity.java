@@ -1,0 +1,114 @@
+package com.cyvirix.substruct.app;
+
+import de.greenrobot.event.EventBus;
+import de.greenrobot.event.EventBusException;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.TypedValue;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.cyvirix.substruct.modules.ActivityModule;
+import com.cyvirix.substruct.reporting.Analytics;
+
+import java.util.Set;
+
+public abstract class BaseActivity extends InjectingActivity {
+    public final Handler handler = new Handler();
+    private boolean paused = true;
+    protected Menu menu;
+
+    @Override
+    protected void addModules(Set set) {
+        super.addModules(set);
+        set.add(new ActivityModule(this));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Fix up window background for 4.3 action bar overlay
+        if (Build.VERSION.SDK_INT == 18 && getActionBar() != null) {
+            View content = findViewById(android.R.id.content);
+            if (content instanceof FrameLayout) {
+                TypedValue value = new TypedValue();
+
+                if (getTheme().resolveAttribute(android.R.attr.windowContentOverlay, value, true)) {
+                    if (value.resourceId != 0) {
+                        ((FrameLayout)content).setForeground(getResources().getDrawable(value.resourceId));
+                    }
+                }
+            }
+        }
+
+        if (savedInstanceState == null) {
+            Analytics.sendEvent("android_active");
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        paused = false;
+        try {
+            EventBus.getDefault().register(this);
+        } catch (EventBusException e1) {}
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (!super.onOptionsItemSelected(item)) {
+            switch (item.getItemId()) {
+                case android.R.id.home:
+                    // Manually detect Home button clicks so we can disable them
+                    return interceptsNavigation() || super.onOptionsItemSelected(item);
+                default:
+                    return super.onOptionsItemSelected(item);
+            }
+        }
+
+        return true;
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+
+        paused = true;
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        this.handler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (!interceptsNavigation()) {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        this.menu = menu;
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    /**
+     * Gets whether the back and up buttons should be prevented. By default they are not.
+     * @return True if the buttons should be prevented
+     */
+    protected boolean interceptsNavigation() {
+        return false;
+    }
+}

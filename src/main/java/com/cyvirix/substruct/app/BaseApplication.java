@@ -1,0 +1,46 @@
+package com.cyvirix.substruct.app;
+
+import android.app.Application;
+import android.text.TextUtils;
+
+import com.squareup.okhttp.OkHttpClient;
+import com.cyvirix.substruct.services.CrashHandler;
+import com.cyvirix.substruct.util.AppSetup;
+
+import java.net.URL;
+import java.util.UUID;
+
+public abstract class BaseApplication extends Application {
+    public static BaseApplication instance;
+
+    public volatile OkHttpClient streamHandlerFactory;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        BaseApplication.instance = this;
+
+        // Register crash handler
+        Thread.setDefaultUncaughtExceptionHandler(new CrashHandler());
+
+        // Register URLStreamHandler factory
+        this.streamHandlerFactory = new OkHttpClient();
+        try {
+            URL.setURLStreamHandlerFactory(streamHandlerFactory);
+        } catch (Throwable t) {
+            // Probably a different URLStreamHandlerFactory was installed. :/
+        }
+    }
+
+    public abstract String getBaseUrl();
+
+    public static String getInstallId() {
+        String installId = AppSetup.getString("install_id");
+        if (TextUtils.isEmpty(installId)) {
+            installId = UUID.randomUUID().toString();
+            AppSetup.putString("install_id", installId);
+        }
+        return installId;
+    }
+}

@@ -1,0 +1,14 @@
+package com.cyvirix.substruct.ui.butterknife;
+
+import android.view.View;
+import android.view.animation.AccelerateDecelerateInterpolator;
+
+import butterknife.ButterKnife$Action;
+
+final class Actions$3 implements ButterKnife$Action<View> {
+	@Override
+	public final void a(View view) {
+		view.setAlpha(0f);
+		view.animate().alpha(1f).setDuration(300).setInterpolator(new AccelerateDecelerateInterpolator()).setListener(new Actions$3$1(this, view)).start();
+	}
+}
