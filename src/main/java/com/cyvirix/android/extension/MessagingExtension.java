@@ -9,7 +9,7 @@ import android.os.IBinder;
  * calls to the abstract methods below.
  */
 public abstract class MessagingExtension extends Service {
-    private final IMessagingExtension$Stub stub = new IMessagingExtension$Stub() {
+    private final IMessagingExtension.Stub stub = new IMessagingExtension.Stub() {
         @Override
         public final void reply(String message, String conversationId) {
             MessagingExtension.this.reply(message, conversationId);

@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.os.IBinder;
 
 import com.cyvirix.android.extension.IMessagingExtension;
-import com.cyvirix.android.extension.IMessagingExtension$Stub;
+import com.cyvirix.android.extension.IMessagingExtension.Stub;
 import com.cyvirix.substruct.services.QueueingConnection;
 
 public class MessagingExtensionsManager$MessagingExtensionConnection extends QueueingConnection {
@@ -12,7 +12,7 @@ public class MessagingExtensionsManager$MessagingExtensionConnection extends Que
 
 	@Override
 	public void onServiceConnected(ComponentName component, IBinder binder) {
-		service = IMessagingExtension$Stub.asInterface(binder);
+		service = IMessagingExtension.Stub.asInterface(binder);
 		super.onServiceConnected(component, binder);
 	}
 

@@ -9,13 +9,13 @@ import java.io.InputStream;
  */
 public class ObservableInputStream extends BufferedInputStream {
     private long count = 0L;
-    private ObservableInputStream$InputStreamObserver observer;
+    private ObservableInputStream.InputStreamObserver observer;
 
     public ObservableInputStream(InputStream in) {
         super(in);
     }
 
-    public final void setObserver(ObservableInputStream$InputStreamObserver observer) {
+    public final void setObserver(ObservableInputStream.InputStreamObserver observer) {
         this.observer = observer;
     }
 
@@ -92,5 +92,17 @@ public class ObservableInputStream extends BufferedInputStream {
         }
 
         return read;
+    }
+
+    public interface InputStreamObserver {
+        /**
+         * The total since the stream was created, not a delta.
+         */
+        void onBytesRead(long totalBytesRead);
+
+        /**
+         * Called before the stream itself closes.
+         */
+        void onClose();
     }
 }

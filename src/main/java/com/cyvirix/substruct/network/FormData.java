@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
+import java.io.InputStream;
 
 /**
  * Multipart body whose byte length is kept up to date as parts are added, so it can be sent in
@@ -14,20 +15,20 @@ public class FormData {
      * Hash sets write parts in no fixed order. Parts are kept by identity, so repeated names are
      * all sent.
      */
-    protected final Set<FormData$Entry> entries = new HashSet();
-    protected final Set<FormData$Blob> blobs = new HashSet();
+    protected final Set<FormData.Entry> entries = new HashSet();
+    protected final Set<FormData.Blob> blobs = new HashSet();
     /**
      * Starts with the closing line: "--", the 24-char boundary and "--\r\n", 30 bytes.
      */
     private long length = 30L;
 
     public final void addEntry(String name, String value) {
-        FormData$Entry entry = new FormData$Entry(name, value);
+        FormData.Entry entry = new FormData.Entry(name, value);
         this.entries.add(entry);
         this.length += (long)entry.size;
     }
 
-    public final void addBlob(FormData$Blob blob) {
+    public final void addBlob(FormData.Blob blob) {
         this.blobs.add(blob);
         this.length += blob.size;
     }
@@ -36,14 +37,14 @@ public class FormData {
         Iterator iterator = this.entries.iterator();
 
         while(iterator.hasNext()) {
-            FormData$Entry entry = (FormData$Entry)iterator.next();
+            FormData.Entry entry = (FormData.Entry)iterator.next();
             out.write(entry.toBytes());
         }
 
         iterator = this.blobs.iterator();
 
         while(iterator.hasNext()) {
-            FormData$Blob blob = (FormData$Blob)iterator.next();
+            FormData.Blob blob = (FormData.Blob)iterator.next();
             out.write(blob.getHeaderBytes());
 
             try {
@@ -68,5 +69,50 @@ public class FormData {
 
     public final long getLength() {
         return this.length;
+    }
+
+    public final static class Blob {
+        private final String fileName;
+        private final String contentType;
+        private final String name;
+        final InputStream stream;
+        final long size;
+
+        /**
+         * size must be exactly the number of bytes the stream yields, since the total drives
+         * fixed-length streaming.
+         */
+        public Blob(String name, String fileName, InputStream stream, String contentType, long size) {
+            this.name = name;
+            this.fileName = fileName;
+            this.stream = stream;
+            this.contentType = contentType;
+            // Stored size covers the header, the payload and the trailing CRLF.
+            this.size = this.getHeaderBytes().length + size + "\r\n".getBytes().length;
+        }
+
+        final byte[] getHeaderBytes() {
+            return ("--********________********\r\nContent-Disposition: form-data; name=\"" + this.name + "\";filename=\"" + this.fileName + "\"\r\nContent-Type: " + this.contentType + "\r\nContent-Transfer-Encoding: binary\r\n\r\n").getBytes();
+        }
+    }
+
+    public final static class Entry {
+        private final String name;
+        private final String value;
+        final int size;
+
+        /**
+         * size is measured from the same bytes toBytes later writes, so the form total matches what is
+         * sent.
+         */
+        Entry(String name, String value) {
+            this.name = name;
+            this.value = value;
+            this.size = this.toBytes().length;
+        }
+
+        final byte[] toBytes() {
+            return ("--********________********\r\nContent-Disposition: form-data; name=\"" + this.name + "\"\r\nContent-Type: text/plain; charset=utf-8\r\n" + "\r\n" + this.value + "\r\n").getBytes();
+        }
     }
 }
