@@ -20,7 +20,7 @@ public final class UploadRunnable implements Runnable {
 
     @Override
     public final void run() {
-        UploadFileReceiver.dispatchIntent(uploadFileReceiver, intent);
+        UploadFileReceiver.runUpload(uploadFileReceiver, intent);
     }
 
 }

@@ -94,8 +94,40 @@ public final class Event {
         return this;
     }
 
+    public final Event put(String key, Object value) {
+        synchronized (this) {
+            this.properties.put(key, value);
+        }
+
+        return this;
+    }
+
+    public final Event add(String key, Object value) {
+        return put(key, value);
+    }
+
+    public final Event addProperty(String key, Object value) {
+        return put(key, value);
+    }
+
+    public final Event putProperty(String key, Object value) {
+        return put(key, value);
+    }
+
+    public final Event set(String key, Object value) {
+        return put(key, value);
+    }
+
     public final void send() {
         Analytics.enqueue(this);
+    }
+
+    public final void log() {
+        send();
+    }
+
+    public final void track() {
+        send();
     }
 
     public final String toString() {

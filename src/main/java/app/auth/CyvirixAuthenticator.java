@@ -19,7 +19,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import app.pushes.PushesContract;
+import com.cyvirix.android.providers.pushes.PushesContract;
 import app.settings.DeviceSettings;
 import app.sync.SyncCache;
 import app.sync2.FileCopyTask;
@@ -94,7 +94,7 @@ public final class CyvirixAuthenticator extends AbstractAccountAuthenticator {
                     @Override
                     protected void performWork() {
                         // Delete data
-                        ContentResolverHelper.delete(QuatedorContract.CONTENT_URI, null, null);
+                        ContentResolverHelper.delete(QuatedorContract.EVERYTHING_URI, null, null);
                         ContentResolverHelper.delete(PushesContract.CONTENT_URI, null, null);
 
                         // Delete the copy cache

@@ -52,8 +52,8 @@ public class AccountFragment extends BaseFragment {
         // The handlers are private, so each listener class reaches them through the static forward
         // methods.
         result.findViewById(R.id.pro).setOnClickListener(new ForwardClickListener(this));
-        result.findViewById(R.id.remote_files).setOnClickListener(new RemoteFilesClickListener(this));
-        result.findViewById(R.id.settings).setOnClickListener(new SettingsClickListener(this));
+        result.findViewById(R.id.remote_files).setOnClickListener(new LastClickListener(this));
+        result.findViewById(R.id.settings).setOnClickListener(new ClickListenerOne(this));
         result.findViewById(R.id.send_feedback).setOnClickListener(new AccountInfoClickListener(this));
 
         return result;
@@ -71,17 +71,17 @@ public class AccountFragment extends BaseFragment {
 
     private void onProClick(View view) {
         MainFragment parent = (MainFragment)getParentFragment();
-        parent.showProScreen();
+        parent.showProUpgrade();
     }
 
     private void onSettingsClick(View view) {
         MainFragment parent = (MainFragment)getParentFragment();
-        parent.showSettingsScreen();
+        parent.showSettings();
     }
 
     private void onRemoteFilesClick(View view) {
         MainFragment parent = (MainFragment)getParentFragment();
-        parent.showRemoteFilesScreen();
+        parent.showOnboarding();
     }
 
     @Override

@@ -2,14 +2,14 @@ package app.fragments;
 
 import com.cyvirix.android.ui.MirroringOnboardingFragment;
 
-import app.dialog.DialogAction;
-import app.dialog.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Dialog listener that passes the held fragment, the dialog and the chosen action to
  * MirroringOnboardingFragment.onPermissionDialogPositive.
  */
-public final  class ActivityResultForwarder implements MaterialDialog.DialogListener {
+public final  class ActivityResultForwarder implements MaterialDialog.SingleButtonCallback {
     public final  MirroringOnboardingFragment owner;
 
     public ActivityResultForwarder(MirroringOnboardingFragment owner) {

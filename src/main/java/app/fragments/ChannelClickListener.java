@@ -14,6 +14,6 @@ public final class ChannelClickListener implements View.OnClickListener {
 
    @Override
    public final void onClick(View view) {
-      SmsSettingsFragment.handleOptionClick(this.fragment, view);
+      SmsSettingsFragment.onSwitchToTextingClicked(this.fragment, view);
    }
 }

@@ -1,14 +1,14 @@
 package app.fragments;
 
 import com.cyvirix.android.ui.SmsOnboardingFragment;
-import i0.b_2;
-import i0.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Dialog callback that forwards the result to SmsOnboardingFragment.onPermissionDialogPositive for
  * the captured fragment.
  */
-public final class ChannelDialogCallback implements f_2.l_2 {
+public final class ChannelDialogCallback implements MaterialDialog.SingleButtonCallback {
     public final SmsOnboardingFragment fragment;
 
     public ChannelDialogCallback(SmsOnboardingFragment smsOnboardingFragment) {
@@ -16,7 +16,7 @@ public final class ChannelDialogCallback implements f_2.l_2 {
     }
 
     @Override
-    public final void a(f_2 dialog, b_2 action) {
+    public final void onClick(MaterialDialog dialog, DialogAction action) {
         SmsOnboardingFragment.onPermissionDialogPositive(this.fragment, dialog, action);
     }
 }

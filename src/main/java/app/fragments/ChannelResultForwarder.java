@@ -2,14 +2,14 @@ package app.fragments;
 
 import com.cyvirix.android.ui.MessageListAdapter;
 
-import app.dialog.DialogAction;
-import app.dialog.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Dialog listener that passes the held adapter, the dialog and the chosen action to
  * MessageListAdapter.onUpgradeConfirmed.
  */
-public final  class ChannelResultForwarder implements MaterialDialog.DialogListener {
+public final  class ChannelResultForwarder implements MaterialDialog.SingleButtonCallback {
     public final  MessageListAdapter owner;
 
     public ChannelResultForwarder(MessageListAdapter owner) {
@@ -18,6 +18,6 @@ public final  class ChannelResultForwarder implements MaterialDialog.DialogListe
 
     @Override
     public final void onClick(MaterialDialog dialog, DialogAction action) {
-        MessageListAdapter.onUpgradeConfirmed(owner, dialog, action);
+        MessageListAdapter.dispatchProUpgrade(owner, dialog, action);
     }
 }

@@ -2,15 +2,15 @@ package app.fragments;
 
 import com.cyvirix.android.ui.MessageListAdapter;
 
-import app.dialog.DialogAction;
-import app.dialog.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import app.model.push.Push;
 
 /**
  * Dialog listener that hands the held push, the dialog and the chosen action to
  * MessageListAdapter.onDeleteConfirmed.
  */
-public final  class ChannelResultListener implements MaterialDialog.DialogListener {
+public final  class ChannelResultListener implements MaterialDialog.SingleButtonCallback {
     public final  Push stream;
 
     /**
@@ -22,6 +22,6 @@ public final  class ChannelResultListener implements MaterialDialog.DialogListen
 
     @Override
     public final void onClick(MaterialDialog dialog, DialogAction action) {
-        MessageListAdapter.onDeleteConfirmed(stream, dialog, action);
+        MessageListAdapter.dispatchDeleteMessage(stream, dialog, action);
     }
 }

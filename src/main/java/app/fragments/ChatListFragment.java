@@ -20,7 +20,7 @@ import java.util.List;
 import app.model.push.Account2;
 import app.model.push.Channel;
 import app.model.push.PushTarget;
-import app.res.BaseFragment2;
+import app.base.BaseFragment2;
 import app.sync.SyncCache;
 import app.util.AndroidUtils;
 import app.util.Events;
@@ -78,7 +78,7 @@ public class ChatListFragment extends BaseFragment2 {
 
         adapter.setItems(items);
 
-        if (M() instanceof DualPaneHomeFragment) {
+        if (getParentFragment() instanceof DualPaneHomeFragment) {
             PushTarget selected = getSelectedChannel();
 
             // In dual pane, if nothing is selected or the selection is gone, the first item is
@@ -90,12 +90,12 @@ public class ChatListFragment extends BaseFragment2 {
             }
         }
 
-        updateEmptyState(adapter.e() == 0);
+        updateEmptyState(adapter.getItemCount() == 0);
 
         if (getMode() == ChatListMode.CONVERSATIONS) {
-            actionButton.t();
+            actionButton.show();
         } else {
-            actionButton.l();
+            actionButton.hide();
         }
     }
 
@@ -119,18 +119,18 @@ public class ChatListFragment extends BaseFragment2 {
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onResume() {
+        super.onResume();
 
         reloadItems();
 
-        if (M() instanceof ShareTargetsFragment) {
-            t().setTitle(R.string.label_share);
+        if (getParentFragment() instanceof ShareTargetsFragment) {
+            requireActivity().setTitle(R.string.label_share);
         }
     }
 
     public ChatListMode getMode() {
-        return (ChatListMode) y().getSerializable("mode");
+        return (ChatListMode) getArguments().getSerializable("mode");
     }
 
     PushTarget getSelectedChannel() {
@@ -146,9 +146,9 @@ public class ChatListFragment extends BaseFragment2 {
     }
 
     @Override
-    public void q0(Bundle bundle) {
-        super.q0(bundle);
-        x1(true);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setHasOptionsMenu(true);
     }
 
     /**
@@ -156,23 +156,23 @@ public class ChatListFragment extends BaseFragment2 {
      * menu.
      */
     public void setMode(ChatListMode mode) {
-        y().putSerializable("mode", mode);
+        getArguments().putSerializable("mode", mode);
         reloadItems();
-        t().invalidateOptionsMenu();
+        requireActivity().invalidateOptionsMenu();
     }
 
     @Override
-    public void k0(Bundle bundle) {
-        super.k0(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
 
-        adapter = new ConversationAdapter2(t());
-        recyclerView.setLayoutManager(new LinearLayoutManager(t(), LinearLayoutManager.VERTICAL, false));
+        adapter = new ConversationAdapter2(requireActivity());
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireActivity(), LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(adapter);
     }
 
     @Override
-    public View u0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.u0(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
 
         view.findViewById(R.id.loading).setVisibility(View.GONE);
 
@@ -192,7 +192,7 @@ public class ChatListFragment extends BaseFragment2 {
     private void openChannelsScreen(View v) {
         Intent intent = new Intent("com.cyvirix.android.VIEW_CHANNELS");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        t().startActivity(intent);
+        requireActivity().startActivity(intent);
     }
 
     static ChatListFragment newInstance(ChatListMode mode) {
@@ -200,7 +200,7 @@ public class ChatListFragment extends BaseFragment2 {
         Bundle args = new Bundle();
         // Uses the same "mode" key that getMode reads.
         args.putSerializable("mode", mode);
-        fragment.w1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 }

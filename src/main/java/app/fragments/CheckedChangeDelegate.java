@@ -15,6 +15,6 @@ public final class CheckedChangeDelegate implements CompoundButton.OnCheckedChan
 
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-        SmsSettingsFragment.onSmsSyncToggle(this.fragment, compoundButton, isChecked);
+        SmsSettingsFragment.onSmsSyncToggled(this.fragment, compoundButton, isChecked);
     }
 }

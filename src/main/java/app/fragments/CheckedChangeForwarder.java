@@ -14,6 +14,6 @@ public final class CheckedChangeForwarder implements CompoundButton.OnCheckedCha
 
    @Override
    public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
-      SmsSettingsFragment.onBatteryToggle(this.target, button, isChecked);
+      SmsSettingsFragment.onBatteryOptimizationToggled(this.target, button, isChecked);
    }
 }

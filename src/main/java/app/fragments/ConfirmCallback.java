@@ -1,9 +1,12 @@
 package app.fragments;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
 /**
  * Routes the dialog result to the fragment's encryption password confirmation handler.
  */
-public final class ConfirmCallback implements i0.f_2.l_2 {
+public final class ConfirmCallback implements MaterialDialog.SingleButtonCallback {
    public final SettingsFragment controller;
 
    public ConfirmCallback(SettingsFragment controller) {
@@ -11,7 +14,7 @@ public final class ConfirmCallback implements i0.f_2.l_2 {
    }
 
    @Override
-   public final void a(i0.f_2 dialog, i0.b_2 action) {
+   public final void onClick(MaterialDialog dialog, DialogAction action) {
       SettingsFragment.handleEncryptionPasswordConfirm(this.controller, dialog, action);
    }
 }

@@ -21,6 +21,6 @@ public final /* synthetic */ class ContactClickListener implements View.OnClickL
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        MessageListAdapter.onFailedMessageClick(this.adapter, this.push, view);
+        MessageListAdapter.dispatchFailedMessageClick(this.adapter, this.push, view);
     }
 }

@@ -21,6 +21,6 @@ public final /* synthetic */ class ContactRowClickListener implements View.OnCli
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        MessageListAdapter.onShareClick(this.adapter, this.push, view);
+        MessageListAdapter.dispatchShare(this.adapter, this.push, view);
     }
 }

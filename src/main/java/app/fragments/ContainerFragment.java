@@ -7,25 +7,25 @@ import android.view.ViewGroup;
 
 import com.cyvirix.android.R;
 
-import app.res.BaseFragment;
+import app.base.BaseFragment;
 
 public class ContainerFragment extends BaseFragment {
     void showMainScreen() {
-        z().b().p(R.id.content, new MirroringAppsFragment()).s(4097).f(null).h();
+        getChildFragmentManager().beginTransaction().replace(R.id.content, new MirroringAppsFragment()).setTransition(4097).addToBackStack(null).commit();
     }
 
     @Override
-    public void k0(Bundle bundle) {
-        super.k0(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
         // Adds the settings fragment only when no saved bundle is given; when one is given, the
         // content is left as it is.
         if (bundle == null) {
-            z().b().p(R.id.content, new MirroringSettingsFragment()).h();
+            getChildFragmentManager().beginTransaction().replace(R.id.content, new MirroringSettingsFragment()).commit();
         }
     }
 
     @Override
-    public View u0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.framelayout, container, false);
     }
 }

@@ -61,7 +61,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ItemViewHolder<Sim
         }
         for (int i = 0; i < this.items.size(); i++) {
             if (this.items.get(i).equals(this.selected)) {
-                recyclerView.h1(i);
+                recyclerView.scrollToPosition(i);
                 return;
             }
         }
@@ -88,15 +88,15 @@ public class ConversationAdapter extends RecyclerView.Adapter<ItemViewHolder<Sim
 
     // Restores the row's selection state from its tag.
     @Override
-    public void r(ItemViewHolder<SimpleRow> itemViewHolder) {
-        super.r(itemViewHolder);
+    public void onViewAttachedToWindow(ItemViewHolder<SimpleRow> itemViewHolder) {
+        super.onViewAttachedToWindow(itemViewHolder);
         itemViewHolder.view.setSelected(((Conversation) itemViewHolder.view.getTag()).equals(this.selected));
     }
 
     // Clears the row's selection state.
     @Override
-    public void s(ItemViewHolder<SimpleRow> itemViewHolder) {
-        super.s(itemViewHolder);
+    public void onViewDetachedFromWindow(ItemViewHolder<SimpleRow> itemViewHolder) {
+        super.onViewDetachedFromWindow(itemViewHolder);
         itemViewHolder.view.setSelected(false);
     }
 
@@ -144,15 +144,15 @@ public class ConversationAdapter extends RecyclerView.Adapter<ItemViewHolder<Sim
 
     // Keeps a reference to the RecyclerView this adapter is set on.
     @Override
-    public void l(RecyclerView recyclerView) {
-        super.l(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         this.recyclerView = recyclerView;
     }
 
     // Drops the RecyclerView reference.
     @Override
-    public void p(RecyclerView recyclerView) {
-        super.p(recyclerView);
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
         this.recyclerView = null;
     }
 

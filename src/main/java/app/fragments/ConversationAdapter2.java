@@ -1,5 +1,8 @@
 package app.fragments;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,7 +35,7 @@ import java.util.List;
  * Adapter for conversation targets. It highlights one selected item, and a long press shows a
  * removal prompt whose action depends on the target's type.
  */
-public class ConversationAdapter2 extends RecyclerView.h_2<ItemViewHolder<SimpleRow>> {
+public class ConversationAdapter2 extends RecyclerView.Adapter<ItemViewHolder<SimpleRow>> {
    private final Activity activity;
    /**
     * The adapter owns this list; setItems copies the contents instead of keeping the caller's
@@ -57,7 +60,7 @@ public class ConversationAdapter2 extends RecyclerView.h_2<ItemViewHolder<Simple
     * Deletes run on the thread pool and are not awaited. Notification dismissal and analytics
     * happen at once, whatever the result.
     */
-   private void deleteChannel(final PushTarget target, final PushTarget channel, i0.f_2 dialog, i0.b_2 action) {
+   private void deleteChannel(final PushTarget target, final PushTarget channel, MaterialDialog dialog, DialogAction action) {
       if (AndroidUtils.isTabletLayout()) {
          Events.post(new ConversationAdapter2.ArchiveRequest(Account2.INSTANCE));
       }
@@ -73,7 +76,7 @@ public class ConversationAdapter2 extends RecyclerView.h_2<ItemViewHolder<Simple
       Analytics.trackEvent("delete_channel");
    }
 
-   private void deleteChat(PushTarget target, i0.f_2 dialog, i0.b_2 action) {
+   private void deleteChat(PushTarget target, MaterialDialog dialog, DialogAction action) {
       if (AndroidUtils.isTabletLayout()) {
          Events.post(new ConversationAdapter2.ArchiveRequest(Account2.INSTANCE));
       }
@@ -83,13 +86,13 @@ public class ConversationAdapter2 extends RecyclerView.h_2<ItemViewHolder<Simple
       Analytics.trackEvent("delete_chat");
    }
 
-   private void deleteGrant(PushTarget target, i0.f_2 dialog, i0.b_2 action) {
+   private void deleteGrant(PushTarget target, MaterialDialog dialog, DialogAction action) {
       (new DeleteFileTask(ApiClient.getDeleteGrantUrl(target.getIden()))).executeOnThreadPool();
       this.activity.sendBroadcast(NotificationDismissedReceiver.createDismissIntent(target.getKey()));
       Analytics.trackEvent("delete_grant");
    }
 
-   private void deleteSubscription(PushTarget target, i0.f_2 dialog, i0.b_2 action) {
+   private void deleteSubscription(PushTarget target, MaterialDialog dialog, DialogAction action) {
       (new DeleteFileTask(ApiClient.getDeleteSubscriptionUrl(target.getIden()))).executeOnThreadPool();
       this.activity.sendBroadcast(NotificationDismissedReceiver.createDismissIntent(target.getKey()));
       Analytics.trackEvent("delete_subscription");
@@ -103,19 +106,19 @@ public class ConversationAdapter2 extends RecyclerView.h_2<ItemViewHolder<Simple
       return true;
    }
 
-   public static void invokeDeleteChannel(ConversationAdapter2 adapter, PushTarget target, PushTarget channel, i0.f_2 dialog, i0.b_2 action) {
+   public static void invokeDeleteChannel(ConversationAdapter2 adapter, PushTarget target, PushTarget channel, MaterialDialog dialog, DialogAction action) {
       adapter.deleteChannel(target, channel, dialog, action);
    }
 
-   public static void invokeDeleteChat(ConversationAdapter2 adapter, PushTarget target, i0.f_2 dialog, i0.b_2 action) {
+   public static void invokeDeleteChat(ConversationAdapter2 adapter, PushTarget target, MaterialDialog dialog, DialogAction action) {
       adapter.deleteChat(target, dialog, action);
    }
 
-   public static void invokeDeleteGrant(ConversationAdapter2 adapter, PushTarget target, i0.f_2 dialog, i0.b_2 action) {
+   public static void invokeDeleteGrant(ConversationAdapter2 adapter, PushTarget target, MaterialDialog dialog, DialogAction action) {
       adapter.deleteGrant(target, dialog, action);
    }
 
-   public static void invokeDeleteSubscription(ConversationAdapter2 adapter, PushTarget target, i0.f_2 dialog, i0.b_2 action) {
+   public static void invokeDeleteSubscription(ConversationAdapter2 adapter, PushTarget target, MaterialDialog dialog, DialogAction action) {
       adapter.deleteSubscription(target, dialog, action);
    }
 
@@ -136,7 +139,7 @@ public class ConversationAdapter2 extends RecyclerView.h_2<ItemViewHolder<Simple
       if (view != null) {
          for(int i = 0; i < this.items.size(); ++i) {
             if (((PushTarget)this.items.get(i)).equals(this.selected)) {
-               view.h1(i);
+               view.scrollToPosition(i);
                return;
             }
          }
@@ -148,17 +151,17 @@ public class ConversationAdapter2 extends RecyclerView.h_2<ItemViewHolder<Simple
       // Chat offers hiding, Chat2 offers revoking a grant, and channel types offer unfollow or
       // delete. Any other type gets no prompt.
       if (target instanceof Chat) {
-         (new i0.f_2.d_2(this.activity)).h(R.color.text_primary).c(R.string.label_hide_conversation_prompt).x(R.string.label_hide).q(R.string.label_cancel).w(new ThreadSelectCallback(this, target)).a().show();
+         (new MaterialDialog.Builder(this.activity)).contentColorRes(R.color.text_primary).content(R.string.label_hide_conversation_prompt).positiveText(R.string.label_hide).negativeText(R.string.label_cancel).onPositive(new ThreadSelectCallback(this, target)).build().show();
       } else if (target instanceof Chat2) {
-         (new i0.f_2.d_2(this.activity)).h(R.color.text_primary).e(R.string.label_revoke_this_grant_long, target.getName()).x(R.string.label_revoke).q(R.string.label_cancel).w(new RevokeGrantCallback(this, target)).a().show();
+         (new MaterialDialog.Builder(this.activity)).contentColorRes(R.color.text_primary).content(R.string.label_revoke_this_grant_long, target.getName()).positiveText(R.string.label_revoke).negativeText(R.string.label_cancel).onPositive(new RevokeGrantCallback(this, target)).build().show();
       } else if (target instanceof Channel2 || target instanceof Channel) {
          // A match in the channel cache under the target's key gets the delete prompt; no match
          // gets unfollow.
          PushTarget channel = SyncCache.channels.find(target.getKey());
          if (channel == null) {
-            (new i0.f_2.d_2(this.activity)).h(R.color.text_primary).e(R.string.label_unfollow_long, target.getName()).x(R.string.label_unfollow).q(R.string.label_cancel).w(new UnfollowCallback(this, target)).a().show();
+            (new MaterialDialog.Builder(this.activity)).contentColorRes(R.color.text_primary).content(R.string.label_unfollow_long, target.getName()).positiveText(R.string.label_unfollow).negativeText(R.string.label_cancel).onPositive(new UnfollowCallback(this, target)).build().show();
          } else {
-            (new i0.f_2.d_2(this.activity)).h(R.color.text_primary).c(R.string.label_delete_channel).x(R.string.label_delete).q(R.string.label_cancel).w(new DeleteChannelCallback(this, target, channel)).a().show();
+            (new MaterialDialog.Builder(this.activity)).contentColorRes(R.color.text_primary).content(R.string.label_delete_channel).positiveText(R.string.label_delete).negativeText(R.string.label_cancel).onPositive(new DeleteChannelCallback(this, target, channel)).build().show();
          }
       }
 
@@ -173,7 +176,7 @@ public class ConversationAdapter2 extends RecyclerView.h_2<ItemViewHolder<Simple
    }
 
    @Override
-   public void m(ItemViewHolder<SimpleRow> holder, int position) {
+   public void onBindViewHolder(ItemViewHolder<SimpleRow> holder, int position) {
       PushTarget target = this.getItem(position);
       // The tag lets setSelected and r find this row by its target.
       holder.view.setTag(target);
@@ -183,14 +186,14 @@ public class ConversationAdapter2 extends RecyclerView.h_2<ItemViewHolder<Simple
    }
 
    @Override
-   public ItemViewHolder<SimpleRow> o(ViewGroup parent, int viewType) {
+   public ItemViewHolder<SimpleRow> onCreateViewHolder(ViewGroup parent, int viewType) {
       SimpleRow row = (SimpleRow)LayoutInflater.from(parent.getContext()).inflate(R.layout.stub_simple_row, parent, false);
       return new ItemViewHolder<SimpleRow>(row);
    }
 
    @Override
-   public void r(ItemViewHolder<SimpleRow> holder) {
-      super.r(holder);
+   public void onViewAttachedToWindow(ItemViewHolder<SimpleRow> holder) {
+      super.onViewAttachedToWindow(holder);
       // Highlight is worked out from the tag each time, so a reused row never keeps a stale
       // selection.
       PushTarget tag = (PushTarget)holder.view.getTag();
@@ -206,8 +209,8 @@ public class ConversationAdapter2 extends RecyclerView.h_2<ItemViewHolder<Simple
    }
 
    @Override
-   public void s(ItemViewHolder<SimpleRow> holder) {
-      super.s(holder);
+   public void onViewDetachedFromWindow(ItemViewHolder<SimpleRow> holder) {
+      super.onViewDetachedFromWindow(holder);
       // Clears the highlight so the holder carries none into its next use.
       holder.view.setSelected(false);
    }
@@ -242,23 +245,23 @@ public class ConversationAdapter2 extends RecyclerView.h_2<ItemViewHolder<Simple
          this.items.addAll(targets);
       }
 
-      this.j();
+      this.notifyDataSetChanged();
    }
 
    @Override
-   public int e() {
+   public int getItemCount() {
       return this.items.size();
    }
 
    @Override
-   public void l(RecyclerView view) {
-      super.l(view);
+   public void onAttachedToRecyclerView(RecyclerView view) {
+      super.onAttachedToRecyclerView(view);
       this.recyclerView = view;
    }
 
    @Override
-   public void p(RecyclerView view) {
-      super.p(view);
+   public void onDetachedFromRecyclerView(RecyclerView view) {
+      super.onDetachedFromRecyclerView(view);
       this.recyclerView = null;
    }
 

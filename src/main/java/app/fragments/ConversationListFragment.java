@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.base.BaseFragment2;
@@ -35,7 +36,7 @@ public class ConversationListFragment extends BaseFragment2 implements LoaderMan
         ConversationListFragment conversationListFragment = new ConversationListFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("stream_key", device.iden);
-        conversationListFragment.w1(bundle);
+        conversationListFragment.setArguments(bundle);
         return conversationListFragment;
     }
 
@@ -49,21 +50,21 @@ public class ConversationListFragment extends BaseFragment2 implements LoaderMan
      * so stale rows are not shown meanwhile.
      */
     @Override
-    public void L0() {
-        super.L0();
+    public void onResume() {
+        super.onResume();
         this.loadingView.setVisibility(0);
         this.adapter.setItems(null);
-        I().c(0, null, this);
+        getLoaderManager().initLoader(0, null, this);
     }
 
     @Override
-    public void onLoadFinished(d0.c_2<List<Conversation>> loader, List<Conversation> list) {
+    public void onLoadFinished(Loader<List<Conversation>> loader, List<Conversation> list) {
         this.loadingView.setVisibility(8);
         this.adapter.setItems(list);
         // A thread_id extra is used once. It is removed right after reading, so a later load does
         // not select it again.
-        String stringExtra = t().getIntent().getStringExtra("thread_id");
-        t().getIntent().removeExtra("thread_id");
+        String stringExtra = requireActivity().getIntent().getStringExtra("thread_id");
+        requireActivity().getIntent().removeExtra("thread_id");
         boolean isEmpty = TextUtils.isEmpty(stringExtra);
         boolean showEmpty = false;
         // A requested thread is selected if it is in the list. The SMS notification dismissal
@@ -80,8 +81,8 @@ public class ConversationListFragment extends BaseFragment2 implements LoaderMan
                     break;
                 }
             }
-            t().startService(SmsNotificationDismissedService.createIntent());
-        } else if (M() instanceof TabletTextingFragment) {
+            requireActivity().startService(SmsNotificationDismissedService.createIntent());
+        } else if (getParentFragment() instanceof TabletTextingFragment) {
             Conversation selectedItem = this.adapter.getSelectedItem();
             if ((selectedItem == null || !list.contains(selectedItem)) && list.size() > 0) {
                 Events.post(new ConversationAdapter.ConversationSelectedEvent(this.stream, list.get(0)));
@@ -95,30 +96,30 @@ public class ConversationListFragment extends BaseFragment2 implements LoaderMan
     }
 
     @Override
-    public void onLoaderReset(d0.c_2<List<Conversation>> loader) {
+    public void onLoaderReset(Loader<List<Conversation>> loader) {
         this.loadingView.setVisibility(0);
         this.adapter.setItems(null);
         updateEmptyState(false);
     }
 
     @Override
-    public void k0(Bundle bundle) {
-        super.k0(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
         this.adapter = new ConversationAdapter(this.stream);
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(t(), 1, false));
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(requireActivity(), 1, false));
         this.recyclerView.setAdapter(this.adapter);
     }
 
     @Override
-    public d0.c_2<List<Conversation>> onCreateLoader(int id, Bundle bundle) {
-        return new ThreadListLoader(t(), this.stream);
+    public Loader<List<Conversation>> onCreateLoader(int id, Bundle bundle) {
+        return new ThreadListLoader(requireActivity(), this.stream);
     }
 
     /**
      * Every SmsNotifierCallback leads to a loader call with the same id 0 that L0 uses.
      */
     public void onEventMainThread(SmsNotifier.SmsNotifierCallback smsNotifierCallback) {
-        I().e(0, null, this);
+        getLoaderManager().restartLoader(0, null, this);
     }
 
     /**
@@ -133,8 +134,8 @@ public class ConversationListFragment extends BaseFragment2 implements LoaderMan
      * stream is set only here, from the stream_key argument. Both k0 and onCreateLoader read it.
      */
     @Override
-    public void q0(Bundle bundle) {
-        super.q0(bundle);
-        this.stream = SyncCache.devices.findDevice(y().getString("stream_key"));
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        this.stream = SyncCache.devices.getByKey(getArguments().getString("stream_key"));
     }
 }

@@ -1,12 +1,15 @@
 package app.fragments;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import app.model.push.PushTarget;
 
 /**
  * Keeps both the conversation and the channel found in the channel cache, so the deletion can drop
  * the subscription as well as the channel.
  */
-public final class DeleteChannelCallback implements i0.f_2.l_2 {
+public final class DeleteChannelCallback implements MaterialDialog.SingleButtonCallback {
    public final ConversationAdapter2 adapter;
    public final PushTarget conversation;
    public final PushTarget channel;
@@ -18,7 +21,7 @@ public final class DeleteChannelCallback implements i0.f_2.l_2 {
    }
 
    @Override
-   public final void a(i0.f_2 dialog, i0.b_2 action) {
+   public final void onClick(MaterialDialog dialog, DialogAction action) {
       ConversationAdapter2.invokeDeleteChannel(this.adapter, this.conversation, this.channel, dialog, action);
    }
 }

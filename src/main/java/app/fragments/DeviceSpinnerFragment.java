@@ -106,8 +106,6 @@ public abstract class DeviceSpinnerFragment extends BaseFragment {
         LaunchActivity activity = (LaunchActivity)getActivity();
         activity.setTitle("");
         activity.getToolbarController().enableSpinnerMode();
-
-        populateDeviceSpinner();
     }
 
     @Override
@@ -121,6 +119,8 @@ public abstract class DeviceSpinnerFragment extends BaseFragment {
         deviceSpinner = (Spinner)activity.getLayoutInflater().inflate(R.layout.stub_toolbar_spinner, activity.toolbarContainer, false);
         deviceSpinner.setVisibility(View.VISIBLE);
         activity.toolbarContainer.addView(deviceSpinner);
+
+        populateDeviceSpinner();
     }
 
     @Override

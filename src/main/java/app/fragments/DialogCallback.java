@@ -1,13 +1,16 @@
 package app.fragments;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import com.cyvirix.android.ui.SmsOnboardingFragment;
 
 /**
  * Sends the callback arguments straight to SmsOnboardingFragment's disclosure handler.
  */
-public final class DialogCallback implements i0.f_2.l_2 {
+public final class DialogCallback implements MaterialDialog.SingleButtonCallback {
     @Override
-    public final void a(i0.f_2 dialog, i0.b_2 action) {
+    public final void onClick(MaterialDialog dialog, DialogAction action) {
         SmsOnboardingFragment.onDisclosureOk(dialog, action);
     }
 }

@@ -1,11 +1,14 @@
 package app.fragments;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import com.cyvirix.android.ui.RemoteFileAdapter;
 
 /**
  * Holds the adapter so its static upgrade handler gets it with the callback arguments.
  */
-public final class DialogCallback2 implements i0.f_2.l_2 {
+public final class DialogCallback2 implements MaterialDialog.SingleButtonCallback {
 
     public final RemoteFileAdapter adapter;
 
@@ -14,7 +17,7 @@ public final class DialogCallback2 implements i0.f_2.l_2 {
     }
 
     @Override
-    public final void a(i0.f_2 dialog, i0.b_2 action) {
+    public final void onClick(MaterialDialog dialog, DialogAction action) {
         RemoteFileAdapter.onUpgradeClick(this.adapter, dialog, action);
     }
 }

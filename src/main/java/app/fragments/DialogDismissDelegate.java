@@ -19,6 +19,6 @@ public final class DialogDismissDelegate implements DialogInterface.OnDismissLis
 
     @Override // android.content.DialogInterface.OnDismissListener
     public final void onDismiss(DialogInterface dialogInterface) {
-        RemoteFilesFragment.onDialogDismissed(this.fragment, this.value, dialogInterface);
+        RemoteFilesFragment.dispatchDialogDismissed(this.fragment, this.value, dialogInterface);
     }
 }

@@ -1,5 +1,8 @@
 package app.fragments;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import app.model.push.ThreadMessage;
 import com.cyvirix.android.ui.MessageAdapter;
 
@@ -7,7 +10,7 @@ import com.cyvirix.android.ui.MessageAdapter;
  * Holds the message so MessageAdapter's static handler gets it together with the callback
  * arguments.
  */
-public final class DialogResultListener implements i0.f_2.l_2 {
+public final class DialogResultListener implements MaterialDialog.SingleButtonCallback {
 
     public final ThreadMessage message;
 
@@ -16,7 +19,7 @@ public final class DialogResultListener implements i0.f_2.l_2 {
     }
 
     @Override
-    public final void a(i0.f_2 dialog, i0.b_2 action) {
+    public final void onClick(MaterialDialog dialog, DialogAction action) {
         MessageAdapter.removeFailedMessageAction(this.message, dialog, action);
     }
 }

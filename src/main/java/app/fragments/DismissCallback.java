@@ -1,11 +1,14 @@
 package app.fragments;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
 /**
  * Stateless; forwards the dialog result to the SMS settings accept handler.
  */
-public final class DismissCallback implements i0.f_2.l_2 {
+public final class DismissCallback implements MaterialDialog.SingleButtonCallback {
    @Override
-   public final void a(i0.f_2 dialog, i0.b_2 action) {
-      SmsSettingsFragment.onDialogAccept(dialog, action);
+   public final void onClick(MaterialDialog dialog, DialogAction action) {
+      SmsSettingsFragment.onProtectedAppsAction(dialog, action);
    }
 }

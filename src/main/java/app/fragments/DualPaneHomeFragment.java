@@ -176,8 +176,8 @@ public class DualPaneHomeFragment extends BaseFragment {
 
         // Sends the screen event only on a fresh create, with the stored mode index.
         if (savedInstanceState == null) {
-            Analytics.newScreenEvent("home").addProperty("layout", "tablet")
-                    .addProperty("last_mode_index", AccountUtil.UserSettings.getInt("last_pushes_mode_tablet"))
+            Analytics.newScreenEvent("home").putString("layout", "tablet")
+                    .putInt("last_mode_index", AccountUtil.UserSettings.getInt("last_pushes_mode_tablet"))
                     .send();
         }
     }

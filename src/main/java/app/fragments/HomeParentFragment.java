@@ -60,10 +60,10 @@ public class HomeParentFragment extends DeferredLoadFragment {
             if (existing == null) {
                 showHomeFragment();
             } else if (!AndroidUtils.isTabletLayout() && existing instanceof DualPaneHomeFragment) {
-                removeContent();
+                resetContent();
                 showHomeFragment();
             } else if (AndroidUtils.isTabletLayout() && !(existing instanceof DualPaneHomeFragment)) {
-                removeContent();
+                resetContent();
                 showHomeFragment();
             }
         }

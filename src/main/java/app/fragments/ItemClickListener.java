@@ -23,6 +23,6 @@ public final /* synthetic */ class ItemClickListener implements View.OnClickList
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        MessageListAdapter.handleItemClick(this.adapter, this.push, this.position, view);
+        MessageListAdapter.dispatchItemClick(this.adapter, this.push, this.position, view);
     }
 }

@@ -1,7 +1,7 @@
 package app.fragments;
 
-import app.dialog.DialogAction;
-import app.dialog.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import app.model.push.Push;
 
 import com.cyvirix.android.ui.MessageListAdapter;
@@ -10,7 +10,7 @@ import com.cyvirix.android.ui.MessageListAdapter;
  * Confirm callback bound to one push. On confirm it passes the adapter and push to
  * MessageListAdapter.onApproveConfirmed.
  */
-public final class ItemConfirmListener implements MaterialDialog.DialogListener {
+public final class ItemConfirmListener implements MaterialDialog.SingleButtonCallback {
     public final MessageListAdapter adapter;
     public final Push push;
 
@@ -19,8 +19,8 @@ public final class ItemConfirmListener implements MaterialDialog.DialogListener 
         this.push = push;
     }
 
-    @Override // app.dialog.MaterialDialog.DialogListener
-    public final void onConfirm(MaterialDialog materialDialog, DialogAction dialogAction) {
-        MessageListAdapter.onApproveConfirmed(this.adapter, this.push, materialDialog, dialogAction);
+    @Override // com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback
+    public final void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
+        MessageListAdapter.dispatchApproveDownload(this.adapter, this.push, materialDialog, dialogAction);
     }
 }

@@ -23,6 +23,6 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
 
     @Override
     public final boolean onLongClick(View view) {
-        return MessageListAdapter.onItemLongClick(this.adapter, this.push, this.position, view);
+        return MessageListAdapter.dispatchStartSelection(this.adapter, this.push, this.position, view);
     }
 }

@@ -1,13 +1,16 @@
 package app.fragments;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import com.cyvirix.android.ui.LaunchActivity;
 
 /**
  * Sends the callback arguments straight to LaunchActivity's static handler.
  */
-public final class LaunchDialogCallback implements i0.f_2.l_2 {
+public final class LaunchDialogCallback implements MaterialDialog.SingleButtonCallback {
     @Override
-    public final void a(i0.f_2 dialog, i0.b_2 action) {
+    public final void onClick(MaterialDialog dialog, DialogAction action) {
         LaunchActivity.handleHuaweiDialog(dialog, action);
     }
 }

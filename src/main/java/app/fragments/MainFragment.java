@@ -24,7 +24,7 @@ public class MainFragment extends app.base.BaseFragment {
         // Adds AccountFragment only on first creation. After a restore the child fragment is
         // already present.
         if (savedInstanceState == null) {
-            z().b().p(R.id.content, new AccountFragment()).h();
+            getChildFragmentManager().beginTransaction().replace(R.id.content, new AccountFragment()).commit();
         }
     }
 
@@ -33,26 +33,26 @@ public class MainFragment extends app.base.BaseFragment {
         // Routing runs on every start, so it repeats whenever the fragment starts again with the
         // same intent.
         super.onStart();
-        if (this.t().getIntent().getBooleanExtra("end_to_end_password_mismatch", false)) {
+        if (this.requireActivity().getIntent().getBooleanExtra("end_to_end_password_mismatch", false)) {
             showSettings();
-        } else if (t().getIntent().getBooleanExtra("end_to_end_no_password", false)) {
+        } else if (requireActivity().getIntent().getBooleanExtra("end_to_end_no_password", false)) {
             showSettings();
-        } else if ("com.cyvirix.android.VIEW_PRO".equals(this.t().getIntent().getAction())) {
+        } else if ("com.cyvirix.android.VIEW_PRO".equals(this.requireActivity().getIntent().getAction())) {
             showProUpgrade();
-        } else if ("com.cyvirix.android.VIEW_REMOTE_FILES".equals(this.t().getIntent().getAction())) {
+        } else if ("com.cyvirix.android.VIEW_REMOTE_FILES".equals(this.requireActivity().getIntent().getAction())) {
             showOnboarding();
         }
     }
 
     void showOnboarding() {
-        z().b().p(R.id.content, new OnboardingHostFragment()).s(4097).f(null).h();
+        getChildFragmentManager().beginTransaction().replace(R.id.content, new OnboardingHostFragment()).setTransition(4097).addToBackStack(null).commit();
     }
 
     void showProUpgrade() {
-        z().b().p(R.id.content, new ProUpgradeFragment2()).s(4097).f(null).h();
+        getChildFragmentManager().beginTransaction().replace(R.id.content, new ProUpgradeFragment2()).setTransition(4097).addToBackStack(null).commit();
     }
 
     void showSettings() {
-        z().b().p(R.id.content, new SettingsFragment()).s(4097).f(null).h();
+        getChildFragmentManager().beginTransaction().replace(R.id.content, new SettingsFragment()).setTransition(4097).addToBackStack(null).commit();
     }
 }

@@ -13,6 +13,6 @@ public final class MessageRowBubbleClickDelegate implements View.OnClickListener
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        MessageRow.dispatchBubbleClick(this.row, view);
+        MessageRow.handleBubbleClick(this.row, view);
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.cyvirix.android.ui.MessageRow;
 
 /**
- * Click listener that forwards the clicked view to MessageRow.dispatchBodyClick for the captured
+ * Click listener that forwards the clicked view to MessageRow.handleBodyClick for the captured
  * row.
  */
 public final class MessageRowClickDelegate implements View.OnClickListener {
@@ -17,6 +17,6 @@ public final class MessageRowClickDelegate implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        MessageRow.dispatchBodyClick(this.row, view);
+        MessageRow.handleBodyClick(this.row, view);
     }
 }

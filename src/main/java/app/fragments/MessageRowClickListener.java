@@ -16,6 +16,6 @@ public final class MessageRowClickListener implements View.OnClickListener {
 
    @Override
    public final void onClick(View view) {
-      MessageRow.dispatchThumbnailClick(this.row, view);
+      MessageRow.handleThumbnailClick(this.row, view);
    }
 }

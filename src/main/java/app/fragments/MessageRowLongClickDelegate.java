@@ -5,7 +5,7 @@ import android.view.View;
 import com.cyvirix.android.ui.MessageRow;
 
 /**
- * Long-click listener. The result of MessageRow.dispatchBodyLongClick decides whether the long
+ * Long-click listener. The result of MessageRow.handleBodyLongClick decides whether the long
  * click is consumed.
  */
 public final class MessageRowLongClickDelegate implements View.OnLongClickListener {
@@ -17,6 +17,6 @@ public final class MessageRowLongClickDelegate implements View.OnLongClickListen
 
     @Override // android.view.View.OnLongClickListener
     public final boolean onLongClick(View view) {
-        return MessageRow.dispatchBodyLongClick(this.row, view);
+        return MessageRow.handleBodyLongClick(this.row, view);
     }
 }

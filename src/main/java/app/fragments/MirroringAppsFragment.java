@@ -13,6 +13,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.ListFragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 
 import app.analytics.Analytics;
 import com.cyvirix.android.R;
@@ -29,7 +32,7 @@ import java.util.Set;
  * Lists installed apps, each with a checkbox for notification mirroring. Apps are loaded first,
  * then the disabled set is requested from MirroringDisabledApps, and only then is the list shown.
  */
-public class MirroringAppsFragment extends androidx.fragment.app.t_2 implements androidx.loader.app.a_2.a_3<List<AppListLoader.AppEntry>> {
+public class MirroringAppsFragment extends ListFragment implements LoaderManager.LoaderCallbacks<List<AppListLoader.AppEntry>> {
    /**
     * Packages disabled by default. "Restore defaults" enables every listed app and then disables
     * exactly these again.
@@ -77,7 +80,7 @@ public class MirroringAppsFragment extends androidx.fragment.app.t_2 implements 
       this.apps = entries;
       this.enabledPackages = packages;
       this.showApps(entries, packages);
-      this.t().invalidateOptionsMenu();
+      this.requireActivity().invalidateOptionsMenu();
    }
 
    private void requestEnabledPackages(final List<AppListLoader.AppEntry> entries) {
@@ -97,18 +100,18 @@ public class MirroringAppsFragment extends androidx.fragment.app.t_2 implements 
    private void showApps(List<AppListLoader.AppEntry> entries, Set<String> packages) {
       // A new adapter each time, but it shares the set held here, so checkbox changes update this
       // fragment's set directly.
-      AppAdapter adapter = new AppAdapter(this, this.t(), R.layout.stub_app_row, entries, packages);
-      this.L1(adapter);
+      AppAdapter adapter = new AppAdapter(this, this.requireActivity(), R.layout.stub_app_row, entries, packages);
+      this.setListAdapter(adapter);
    }
 
    @Override
-   public boolean E0(MenuItem item) {
+   public boolean onOptionsItemSelected(MenuItem item) {
       // Bulk actions change every loaded app, then re-request the disabled set so the rows show
       // the result.
       int itemId = item.getItemId();
       if (itemId != R.id.menu_disable_all) {
          if (itemId != R.id.menu_restore_defaults) {
-            return super.E0(item);
+            return super.onOptionsItemSelected(item);
          }
 
          // Enable first, then re-disable the defaults, so excluded apps end up disabled.
@@ -137,40 +140,40 @@ public class MirroringAppsFragment extends androidx.fragment.app.t_2 implements 
    }
 
    @Override
-   public void L0() {
+   public void onResume() {
       // Clears the list and shows the loading view before starting the app loader. This fragment
-      // is the loader callback: l creates an AppListLoader and b receives its result.
-      super.L0();
-      this.t().setTitle(R.string.activity_label_settings_app_mirroring);
-      this.L1(null);
-      this.X().findViewById(R.id.loading).setVisibility(0);
-      this.I().c(0, this.y(), this);
+      // is the loader callback: onCreateLoader creates an AppListLoader and onLoadFinished receives its result.
+      super.onResume();
+      this.requireActivity().setTitle(R.string.activity_label_settings_app_mirroring);
+      this.setListAdapter(null);
+      this.getView().findViewById(R.id.loading).setVisibility(0);
+      this.getLoaderManager().initLoader(0, this.getArguments(), this);
    }
 
    @Override
-   public void b(d0.c_2<List<AppListLoader.AppEntry>> loader, List<AppListLoader.AppEntry> entries) {
+   public void onLoadFinished(Loader<List<AppListLoader.AppEntry>> loader, List<AppListLoader.AppEntry> entries) {
       // Sorts the entries in place by AppEntry's natural order. Nothing is shown until the
       // disabled set arrives.
-      this.X().findViewById(R.id.loading).setVisibility(8);
+      this.getView().findViewById(R.id.loading).setVisibility(8);
       Collections.sort(entries);
       this.requestEnabledPackages(entries);
    }
 
    @Override
-   public void i(d0.c_2<List<AppListLoader.AppEntry>> loader) {
+   public void onLoaderReset(Loader<List<AppListLoader.AppEntry>> loader) {
       // Drops the adapter so no row refers to the old list.
-      this.L1(null);
+      this.setListAdapter(null);
    }
 
    @Override
-   public d0.c_2<List<AppListLoader.AppEntry>> l(int id, Bundle args) {
-      return new AppListLoader(this.t());
+   public Loader<List<AppListLoader.AppEntry>> onCreateLoader(int id, Bundle args) {
+      return new AppListLoader(this.requireActivity());
    }
 
    @Override
-   public void q0(Bundle savedInstanceState) {
-      super.q0(savedInstanceState);
-      this.x1(true);
+   public void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      this.setHasOptionsMenu(true);
       // Tracks the screen only on first creation, not when recreated from saved state.
       if (savedInstanceState == null) {
          Analytics.trackScreen("notification_mirroring_settings");
@@ -179,7 +182,7 @@ public class MirroringAppsFragment extends androidx.fragment.app.t_2 implements 
    }
 
    @Override
-   public void t0(Menu menu, MenuInflater inflater) {
+   public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
       // No menu items until the list arrives, so the bulk actions and search never iterate a null
       // list.
       if (this.apps == null) {
@@ -187,10 +190,10 @@ public class MirroringAppsFragment extends androidx.fragment.app.t_2 implements 
       } else {
          inflater.inflate(R.menu.fragment_mirroring_apps, menu);
          SearchView searchView = (SearchView)menu.findItem(R.id.menu_search).getActionView();
-         searchView.setOnQueryTextListener(new SearchView.l_2() {
-            // a filters the list; b only consumes the event.
+         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            // onQueryTextChange filters the list; onQueryTextSubmit only consumes the event.
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextChange(String query) {
                // An empty query restores the full list.
                if (TextUtils.isEmpty(query)) {
                   MirroringAppsFragment fragment = MirroringAppsFragment.this;
@@ -218,7 +221,7 @@ public class MirroringAppsFragment extends androidx.fragment.app.t_2 implements 
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                return true;
             }
          });
@@ -226,7 +229,7 @@ public class MirroringAppsFragment extends androidx.fragment.app.t_2 implements 
    }
 
    @Override
-   public View u0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       return inflater.inflate(R.layout.fragment_mirorring_apps, container, false);
    }
 }

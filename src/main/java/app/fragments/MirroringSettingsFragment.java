@@ -12,6 +12,9 @@ import android.widget.CompoundButton;
 
 import androidx.core.app.NotificationCompat;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import com.cyvirix.android.CyvirixApplication;
 import com.cyvirix.android.R;
 import com.cyvirix.android.etc.ProcessGuardService;
@@ -25,8 +28,6 @@ import java.util.List;
 
 import app.analytics.Analytics;
 import app.base.BaseFragment;
-import app.dialog.DialogAction;
-import app.dialog.MaterialDialog;
 import app.util.AccountUtil;
 import app.util.AndroidUtils;
 import app.util.PendingIntents;
@@ -194,7 +195,7 @@ public class MirroringSettingsFragment extends BaseFragment {
     }
 
     protected void showEnableMirroringDialog() {
-        new MaterialDialog.MaterialDialogBuilder(getActivity())
+        new MaterialDialog.Builder(getActivity())
                 .title(R.string.label_notification_mirroring_not_enabled)
                 .content(R.string.desc_notification_mirroring_not_enabled)
                 .positiveText(R.string.label_enable)
@@ -213,7 +214,7 @@ public class MirroringSettingsFragment extends BaseFragment {
     }
 
     protected void showEnablePromptDialog() {
-        new MaterialDialog.MaterialDialogBuilder(getActivity())
+        new MaterialDialog.Builder(getActivity())
                 .title(R.string.label_notification_mirroring_not_enabled)
                 .content(R.string.desc_notification_mirroring_not_enabled)
                 .positiveText(R.string.label_enable_mirroring_from_prompt)

@@ -24,7 +24,7 @@ public class ParentFragment extends DeferredLoadFragment {
      * not SMS capable or a stream key was passed in. Otherwise it shows the SMS pane.
      */
     private void updateInitialPane() {
-        if (hasOtherDevices() && (!AndroidUtils.isSmsCapable2() || t().getIntent().hasExtra("stream_key"))) {
+        if (hasOtherDevices() && (!AndroidUtils.isSmsCapable2() || requireActivity().getIntent().hasExtra("stream_key"))) {
             showDevicesPane(false);
         } else {
             showSmsPane();
@@ -35,7 +35,7 @@ public class ParentFragment extends DeferredLoadFragment {
      * True if any synced device other than this one has SMS. An empty cache gives false.
      */
     static boolean hasOtherDevices() {
-        Iterator<Device> it = SyncCache.devices.getAll().iterator();
+        Iterator<Device> it = SyncCache.devices.copyAll().iterator();
         while (it.hasNext()) {
             Device next = it.next();
             if (next.hasSms && !next.iden.equals(AccountUtil.getDeviceIden())) {
@@ -57,15 +57,15 @@ public class ParentFragment extends DeferredLoadFragment {
     }
 
     void showSmsPane() {
-        z().b().p(R.id.content, new SmsSettingsFragment()).s(4097).h();
+        getChildFragmentManager().beginTransaction().replace(R.id.content, new SmsSettingsFragment()).setTransition(4097).commit();
     }
 
     void showDevicesPane(boolean addToBackStack) {
-        FragmentTransaction transaction = z().b().p(R.id.content, new TextingFragment()).s(4097);
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction().replace(R.id.content, new TextingFragment()).setTransition(4097);
         if (addToBackStack) {
-            transaction.f(null);
+            transaction.addToBackStack(null);
         }
-        transaction.h();
+        transaction.commit();
     }
 
     @Override

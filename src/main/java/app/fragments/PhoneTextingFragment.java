@@ -49,7 +49,7 @@ public class PhoneTextingFragment extends DeviceSpinnerFragment {
 
         // Sends the screen event only on a fresh create, not after a restore.
         if (savedInstanceState == null) {
-            Analytics.newScreenEvent("texting").addProperty("layout", "phone").send();
+            Analytics.newScreenEvent("texting").putString("layout", "phone").send();
         }
     }
 

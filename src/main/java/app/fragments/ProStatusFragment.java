@@ -26,7 +26,7 @@ public class ProStatusFragment extends BaseFragment {
    }
 
    private void confirmDowngrade(View view) {
-      SettingsFragment.confirmAction(this.t(), R.string.label_downgrade, new DowngradeRunnable(this));
+      SettingsFragment.confirmAction(this.requireActivity(), R.string.label_downgrade, new DowngradeRunnable(this));
    }
 
    private void startDowngrade() {
@@ -37,8 +37,8 @@ public class ProStatusFragment extends BaseFragment {
    }
 
    @Override
-   public void q0(Bundle savedInstanceState) {
-      super.q0(savedInstanceState);
+   public void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
       // Tracks the screen only on first creation, not when recreated from saved state.
       if (savedInstanceState == null) {
          Analytics.trackScreen("pro_status");
@@ -47,7 +47,7 @@ public class ProStatusFragment extends BaseFragment {
    }
 
    @Override
-   public View u0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       View view = inflater.inflate(R.layout.fragment_pro_status, container, false);
       this.proStatusHolder = (ViewGroup)view.findViewById(R.id.pro_status_holder);
       this.loadingView = view.findViewById(R.id.loading);

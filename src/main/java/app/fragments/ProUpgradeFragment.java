@@ -61,7 +61,7 @@ public class ProUpgradeFragment extends app.base.BaseFragment {
         super.onActivityCreated(bundle);
         // The cast throws unless the result is a ProUpgradeFragment2, which holds the billing
         // client used here.
-        ProUpgradeFragment2 fragment = (ProUpgradeFragment2) M();
+        ProUpgradeFragment2 fragment = (ProUpgradeFragment2) getParentFragment();
         List<QueryProductDetailsParams.Product> ps = new ArrayList<>();
         // These product ids must match the ones compared in processPurchases.
         ps.add(QueryProductDetailsParams.Product.newBuilder().setProductId("android_monthly").setProductType("subs").build());
@@ -107,11 +107,11 @@ public class ProUpgradeFragment extends app.base.BaseFragment {
         this.rootView = (ViewGroup) rootView.findViewById(R.id.inapp_purchase_root);
         this.monthlyButton = rootView.findViewById(R.id.monthly);
         this.yearlyButton = rootView.findViewById(R.id.yearly);
-        String tosLabel = U(R.string.label_terms_of_service);
+        String tosLabel = getString(R.string.label_terms_of_service);
         String tosHtml = String.format("<a href=\"https://www.app.example/tos\">%s</a>", tosLabel);
         TextView upgradeDetails = (TextView) rootView.findViewById(R.id.upgrade_details);
         upgradeDetails.setMovementMethod(LinkMovementMethod.getInstance());
-        upgradeDetails.setText(Html.fromHtml(V(R.string.desc_upgrade_details, tosHtml)));
+        upgradeDetails.setText(Html.fromHtml(getString(R.string.desc_upgrade_details, tosHtml)));
         // The copy-paste row is shown only on API level 28 and below.
         if (Build.VERSION.SDK_INT > 28) {
             rootView.findViewById(R.id.row_copypaste).setVisibility(View.GONE);
@@ -124,7 +124,7 @@ public class ProUpgradeFragment extends app.base.BaseFragment {
     }
 
     private void launchBillingFlow(ProductDetails details) {
-        ProUpgradeFragment2 fragment = (ProUpgradeFragment2) M();
+        ProUpgradeFragment2 fragment = (ProUpgradeFragment2) getParentFragment();
 
         // Content is hidden behind the loading view while the billing flow is up. Only a
         // PurchaseFailedEvent shows the content again.
@@ -139,7 +139,7 @@ public class ProUpgradeFragment extends app.base.BaseFragment {
         productDetailsParamsList.add(productDetailsParams);
 
         BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder().setProductDetailsParamsList(productDetailsParamsList).build();
-        BillingResult billingResult = fragment.billingClient.launchBillingFlow(this.t(), billingFlowParams);
+        BillingResult billingResult = fragment.billingClient.launchBillingFlow(this.requireActivity(), billingFlowParams);
 
         // On a non-OK launch the code and debug message are logged. The views are not restored
         // here.

@@ -12,15 +12,16 @@ import androidx.fragment.app.Fragment;
 import app.analytics.Analytics;
 import app.analytics.Event;
 import app.base.BaseFragment;
-import app.billing.BillingSetupListener;
 import app.util.AccountUtil;
 import app.util.AndroidUtils;
 import app.util.BaseEvent;
 import app.util.Events;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.cyvirix.android.R;
 
 import java.util.List;
@@ -29,7 +30,7 @@ import java.util.List;
  * Hosts the Pro screen. It shows loading until billing is ready, then ProStatusFragment or
  * ProUpgradeFragment according to AccountUtil.isPro, and reports purchase outcomes as events.
  */
-public class ProUpgradeFragment2 extends BaseFragment implements l0.e_2 {
+public class ProUpgradeFragment2 extends BaseFragment implements PurchasesUpdatedListener {
     BillingClient billingClient;
     private View contentView;
     private View loadingView;
@@ -63,32 +64,32 @@ public class ProUpgradeFragment2 extends BaseFragment implements l0.e_2 {
         }
         this.loadingView.setVisibility(8);
         this.contentView.setVisibility(0);
-        Fragment fragment = z().e(R.id.content);
+        Fragment fragment = getChildFragmentManager().findFragmentById(R.id.content);
         if (fragment == null) {
-            z().b().p(R.id.content, AccountUtil.isPro() ? new ProStatusFragment() : new ProUpgradeFragment()).s(4097).h();
+            getChildFragmentManager().beginTransaction().replace(R.id.content, AccountUtil.isPro() ? new ProStatusFragment() : new ProUpgradeFragment()).setTransition(4097).commit();
         } else if (AccountUtil.isPro() && (fragment instanceof ProUpgradeFragment)) {
-            z().b().p(R.id.content, new ProStatusFragment()).s(4097).h();
+            getChildFragmentManager().beginTransaction().replace(R.id.content, new ProStatusFragment()).setTransition(4097).commit();
         } else if (!AccountUtil.isPro() && (fragment instanceof ProStatusFragment)) {
-            z().b().p(R.id.content, new ProUpgradeFragment()).s(4097).h();
+            getChildFragmentManager().beginTransaction().replace(R.id.content, new ProUpgradeFragment()).setTransition(4097).commit();
         }
     }
 
     @Override
-    public void L0() {
-        super.L0();
-        t().setTitle(R.string.cyvirix_pro);
-        Window window = t().getWindow();
+    public void onResume() {
+        super.onResume();
+        requireActivity().setTitle(R.string.cyvirix_pro);
+        Window window = requireActivity().getWindow();
         // Light status bar icons are set only on API 23 and above, and only when the
         // light_system_bars resource is true.
-        if (Build.VERSION.SDK_INT >= 23 && O().getBoolean(R.bool.light_system_bars)) {
+        if (Build.VERSION.SDK_INT >= 23 && getResources().getBoolean(R.bool.light_system_bars)) {
             AndroidUtils.setLightStatusBar(window);
         }
-        window.setStatusBarColor(O().getColor(R.color.window_background));
+        window.setStatusBarColor(getResources().getColor(R.color.window_background));
         showUpgradeContent();
     }
 
     @Override
-    public void g(BillingResult billingResult, List<Purchase> list) {
+    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
         // Response code 0 means OK; any other code, or a null list, is a failure. Code 1, user
         // cancellation, is still reported as a failure but is not sent to analytics.
         if (billingResult.getResponseCode() != 0 || list == null) {
@@ -102,11 +103,11 @@ public class ProUpgradeFragment2 extends BaseFragment implements l0.e_2 {
                 event.send();
             }
         } else {
-            // Reports success for the first purchase whose c() is 1, using b().get(0) and d(). If
+            // Reports success for the first purchase whose getPurchaseState() is 1 (PURCHASED), using its first product and token. If
             // no purchase matches, failure is reported.
             for (Purchase purchase : list) {
-                if (purchase.c() == 1) {
-                    Events.post(new PurchaseSuccessEvent(purchase.b().get(0), purchase.d()));
+                if (purchase.getPurchaseState() == 1) {
+                    Events.post(new PurchaseSuccessEvent(purchase.getProducts().get(0), purchase.getPurchaseToken()));
                     return;
                 }
             }
@@ -115,19 +116,19 @@ public class ProUpgradeFragment2 extends BaseFragment implements l0.e_2 {
     }
 
     @Override
-    public void k0(Bundle bundle) {
-        super.k0(bundle);
-        this.billingClient = BillingClient.newBuilder(t()).b().setListener(this).build();
-        // A successful setup (code 0) posts readiness, and the handler below checks h0() before
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
+        this.billingClient = BillingClient.newBuilder(requireActivity()).enablePendingPurchases().setListener(this).build();
+        // A successful setup (code 0) posts readiness, and the handler below checks isAdded() before
         // updating the screen.
-        this.billingClient.startConnection(new BillingSetupListener() {
+        this.billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingServiceDisconnected() {
                 Events.post(new BillingReadyEvent());
             }
 
             @Override
-            public void onSetupFinished(BillingResult billingResult) {
+            public void onBillingSetupFinished(BillingResult billingResult) {
                 if (billingResult.getResponseCode() == 0) {
                     Events.post(new BillingReadyEvent());
                 }
@@ -136,7 +137,7 @@ public class ProUpgradeFragment2 extends BaseFragment implements l0.e_2 {
     }
 
     public void onEventMainThread(BillingReadyEvent billingReadyEvent) {
-        if (h0()) {
+        if (isAdded()) {
             showUpgradeContent();
         }
     }
@@ -158,9 +159,9 @@ public class ProUpgradeFragment2 extends BaseFragment implements l0.e_2 {
     }
 
     @Override
-    public void v0() {
-        super.v0();
-        // Pairs with the connection started in k0.
+    public void onDestroy() {
+        super.onDestroy();
+        // Pairs with the connection started in onActivityCreated.
         this.billingClient.endConnection();
     }
 }

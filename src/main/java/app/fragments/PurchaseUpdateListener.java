@@ -1,18 +1,18 @@
 package app.fragments;
 
-import com.android.billingclient.api.e_2;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
 
 import java.util.List;
 
-import app.billing.ProductDetailsListener;
-
 /**
  * Passes every product details response on unchanged to the static
- * ProUpgradeFragment.onPurchasesUpdated.
+ * ProUpgradeFragment.onProductDetailsResponse.
  */
-public final class PurchaseUpdateListener implements ProductDetailsListener {
-    @Override // app.billing.ProductDetailsListener
-    public final void onProductDetailsResponse(e_2 billingResult, List list) {
-        ProUpgradeFragment.onPurchasesUpdated(billingResult, list);
+public final class PurchaseUpdateListener implements ProductDetailsResponseListener {
+    @Override // com.android.billingclient.api.ProductDetailsResponseListener
+    public final void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> list) {
+        ProUpgradeFragment.onProductDetailsResponse(billingResult, list);
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.cyvirix.android.ui.PushForm;
 
 /**
- * Click listener that forwards the clicked view to PushForm.onSendClicked for its form.
+ * Click listener that forwards the clicked view to PushForm.onSendButtonClicked for its form.
  */
 public final /* synthetic */ class PushFormClickListener implements View.OnClickListener {
     public final /* synthetic */ PushForm pushForm;
@@ -16,6 +16,6 @@ public final /* synthetic */ class PushFormClickListener implements View.OnClick
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        PushForm.onSendClicked(this.pushForm, view);
+        PushForm.onSendButtonClicked(this.pushForm, view);
     }
 }

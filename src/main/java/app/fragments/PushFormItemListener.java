@@ -3,15 +3,15 @@ package app.fragments;
 import android.content.Intent;
 import android.view.View;
 
-import app.dialog.MaterialDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.cyvirix.android.ui.PushForm;
 
 /**
  * Item callback that forwards the chosen attachment entry, with the form and intent captured at
- * creation, to PushForm.onAttachChosen.
+ * creation, to PushForm.onAttachOptionSelected.
  */
-public final class PushFormItemListener implements MaterialDialog.MaterialDialogItemCallback {
+public final class PushFormItemListener implements MaterialDialog.ListCallback {
     public final PushForm pushForm;
     public final Intent intent;
 
@@ -20,8 +20,8 @@ public final class PushFormItemListener implements MaterialDialog.MaterialDialog
         this.intent = intent;
     }
 
-    @Override // app.dialog.MaterialDialog.MaterialDialogItemCallback
-    public final void onItemSelected(MaterialDialog materialDialog, View view, int i, CharSequence charSequence) {
-        PushForm.onAttachChosen(this.pushForm, this.intent, materialDialog, view, i, charSequence);
+    @Override // com.afollestad.materialdialogs.MaterialDialog.ListCallback
+    public final void onSelection(MaterialDialog materialDialog, View view, int i, CharSequence charSequence) {
+        PushForm.onAttachOptionSelected(this.pushForm, this.intent, materialDialog, view, i, charSequence);
     }
 }

@@ -112,8 +112,8 @@ public class PushesPhoneFragment extends BaseFragment implements ViewPager.OnPag
         super.onResume();
 
         LaunchActivity activity = (LaunchActivity)getActivity();
-        tabLayout = (TabLayout)activity.getLayoutInflater().inflate(R.layout.stub_tabs, activity.tabContainer, false);
-        activity.tabContainer.addView(tabLayout);
+        tabLayout = (TabLayout)activity.getLayoutInflater().inflate(R.layout.stub_tabs, activity.toolbarExtended, false);
+        activity.toolbarExtended.addView(tabLayout);
 
         tabLayout.setupWithViewPager(pager);
         // Restores the stored page index, defaulting to 1, the me page.
@@ -128,7 +128,7 @@ public class PushesPhoneFragment extends BaseFragment implements ViewPager.OnPag
         super.onPause();
 
         LaunchActivity activity = (LaunchActivity)getActivity();
-        activity.tabContainer.removeView(tabLayout);
+        activity.toolbarExtended.removeView(tabLayout);
 
         if (tabLayout != null) {
             tabLayout.removeAllTabs();
@@ -181,8 +181,8 @@ public class PushesPhoneFragment extends BaseFragment implements ViewPager.OnPag
         // Sent once per fresh creation, recording the stored page index with default 1.
         if (savedInstanceState == null) {
             Analytics.newScreenEvent("home")
-                    .put("layout", "phone")
-                    .put("last_mode_index", AccountUtil.UserSettings.getIntOr("last_pushes_mode_phone", 1))
+                    .putString("layout", "phone")
+                    .putInt("last_mode_index", AccountUtil.UserSettings.getIntOr("last_pushes_mode_phone", 1))
                     .send();
         }
     }

@@ -2,15 +2,15 @@ package app.fragments;
 
 import com.cyvirix.android.ui.MessageAdapter;
 
-import app.dialog.DialogAction;
-import app.dialog.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import app.model.push.ThreadMessage;
 
 /**
  * Dialog listener that passes the held adapter, the message, the dialog and the chosen action to
  * MessageAdapter.resendMessageAction.
  */
-public final  class ResultItemListener implements MaterialDialog.DialogListener {
+public final  class ResultItemListener implements MaterialDialog.SingleButtonCallback {
     public final  MessageAdapter owner;
 
     public final  ThreadMessage item;

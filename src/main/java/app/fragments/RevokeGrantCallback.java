@@ -1,12 +1,15 @@
 package app.fragments;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import app.model.push.PushTarget;
 
 /**
  * Runs the adapter's grant deletion for the captured conversation, passing the dialog and action
  * through unchanged.
  */
-public final class RevokeGrantCallback implements i0.f_2.l_2 {
+public final class RevokeGrantCallback implements MaterialDialog.SingleButtonCallback {
    public final ConversationAdapter2 adapter;
    public final PushTarget conversation;
 
@@ -16,7 +19,7 @@ public final class RevokeGrantCallback implements i0.f_2.l_2 {
    }
 
    @Override
-   public final void a(i0.f_2 dialog, i0.b_2 action) {
+   public final void onClick(MaterialDialog dialog, DialogAction action) {
       ConversationAdapter2.invokeDeleteGrant(this.adapter, this.conversation, dialog, action);
    }
 }

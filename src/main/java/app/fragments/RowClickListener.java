@@ -8,7 +8,7 @@ import com.cyvirix.android.ui.MessageListAdapter;
 
 /**
  * Click listener that passes its adapter, push and the clicked view to
- * MessageListAdapter.onDownloadClick.
+ * MessageListAdapter.dispatchRequestDownload.
  */
 public final /* synthetic */ class RowClickListener implements View.OnClickListener {
     public final /* synthetic */ MessageListAdapter adapter;
@@ -21,6 +21,6 @@ public final /* synthetic */ class RowClickListener implements View.OnClickListe
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        MessageListAdapter.onDownloadClick(this.adapter, this.push, view);
+        MessageListAdapter.dispatchRequestDownload(this.adapter, this.push, view);
     }
 }

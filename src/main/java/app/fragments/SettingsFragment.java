@@ -19,6 +19,8 @@ import android.view.Window;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import app.analytics.Analytics;
 import app.base.BaseFragment;
 import app.resources.ApiClient;
@@ -31,6 +33,8 @@ import app.util.Events;
 import app.util.HttpClient;
 import app.util.Prefs;
 import app.util.ToastHelper;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.cyvirix.android.R;
 import com.cyvirix.android.etc.ProcessGuardService;
 import com.cyvirix.android.etc.SyncReceiver;
@@ -67,7 +71,7 @@ public class SettingsFragment extends BaseFragment {
      */
     private void onForegroundServiceToggled(CompoundButton toggle, boolean checked) {
         AccountUtil.UserSettings.putBoolean("force_foreground_service", checked);
-        ProcessGuardService.update(t());
+        ProcessGuardService.update(requireActivity());
     }
 
     /**
@@ -88,11 +92,11 @@ public class SettingsFragment extends BaseFragment {
         }
 
         if (toneUri != null) {
-            Ringtone ringtone = RingtoneManager.getRingtone(t(), toneUri);
+            Ringtone ringtone = RingtoneManager.getRingtone(requireActivity(), toneUri);
             // getRingtone returns null when the URI can't be resolved, for example when the tone
             // file has been removed.
             if (ringtone != null) {
-                soundOption.setDescription(ringtone.getTitle(t()));
+                soundOption.setDescription(ringtone.getTitle(requireActivity()));
             } else {
                 soundOption.setDescription(R.string.label_none);
             }
@@ -110,47 +114,47 @@ public class SettingsFragment extends BaseFragment {
      * RunnableConfirmListener.
      */
     static void confirmAction(Activity activity, int messageRes, Runnable action) {
-        new i0.f_2.d_2(activity)
-            .B(R.string.label_sure_prompt)
-            .x(messageRes)
-            .q(R.string.label_cancel)
-            .w(new RunnableConfirmListener(action))
-            .a()
+        new MaterialDialog.Builder(activity)
+            .title(R.string.label_sure_prompt)
+            .positiveText(messageRes)
+            .negativeText(R.string.label_cancel)
+            .onPositive(new RunnableConfirmListener(action))
+            .build()
             .show();
     }
 
     private void showDisableEncryptionDialog() {
-        new i0.f_2.d_2(t())
-            .k(R.drawable.logo_lock)
-            .B(R.string.label_encryption_disable_prompt)
-            .c(R.string.desc_encryption_disable)
-            .x(R.string.label_disable)
-            .q(R.string.label_cancel)
-            .w((dialog, which) -> disableEncryption(dialog, which))
-            .a()
+        new MaterialDialog.Builder(requireActivity())
+            .iconRes(R.drawable.logo_lock)
+            .title(R.string.label_encryption_disable_prompt)
+            .content(R.string.desc_encryption_disable)
+            .positiveText(R.string.label_disable)
+            .negativeText(R.string.label_cancel)
+            .onPositive((dialog, which) -> disableEncryption(dialog, which))
+            .build()
             .show();
     }
 
     private void showEnableEncryptionDialog() {
-        new i0.f_2.d_2(t())
-            .k(R.drawable.logo_lock)
-            .B(R.string.label_encryption_enable_prompt)
-            .c(R.string.desc_encryption)
-            .x(R.string.label_enable)
-            .q(R.string.label_cancel)
-            .w(new ConfirmCallback(this))
-            .a()
+        new MaterialDialog.Builder(requireActivity())
+            .iconRes(R.drawable.logo_lock)
+            .title(R.string.label_encryption_enable_prompt)
+            .content(R.string.desc_encryption)
+            .positiveText(R.string.label_enable)
+            .negativeText(R.string.label_cancel)
+            .onPositive(new ConfirmCallback(this))
+            .build()
             .show();
     }
 
     private void showSetPasswordDialog() {
-        new i0.f_2.d_2(t())
-            .k(R.drawable.logo_lock)
-            .B(R.string.label_encryption_password)
-            .c(R.string.desc_encryption_password)
-            .n(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)
-            .l(0, 0, false, new TextInputCallback())
-            .a()
+        new MaterialDialog.Builder(requireActivity())
+            .iconRes(R.drawable.logo_lock)
+            .title(R.string.label_encryption_password)
+            .content(R.string.desc_encryption_password)
+            .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)
+            .input(0, 0, false, new TextInputCallback())
+            .build()
             .show();
     }
 
@@ -158,14 +162,14 @@ public class SettingsFragment extends BaseFragment {
      * Shared by the clipboard sync and dark mode toggles when the account is not Pro.
      */
     private void showProUpsell() {
-        new i0.f_2.d_2(t())
-            .B(R.string.cyvirix_pro)
-            .c(R.string.desc_cyvirix_pro_required)
-            .k(R.drawable.ribbon)
-            .x(R.string.label_learn_more)
-            .q(R.string.label_cancel)
-            .w(new ShowDialogCallback(this))
-            .a()
+        new MaterialDialog.Builder(requireActivity())
+            .title(R.string.cyvirix_pro)
+            .content(R.string.desc_cyvirix_pro_required)
+            .iconRes(R.drawable.ribbon)
+            .positiveText(R.string.label_learn_more)
+            .negativeText(R.string.label_cancel)
+            .onPositive(new ShowDialogCallback(this))
+            .build()
             .show();
     }
 
@@ -178,7 +182,7 @@ public class SettingsFragment extends BaseFragment {
         setupNotificationTone();
         int sdkVersion = Build.VERSION.SDK_INT;
         if (sdkVersion >= Build.VERSION_CODES.O) {
-            // Only from O, matching the visibility rules in u0.
+            // Only from O, matching the visibility rules in onCreateView.
             customizationOption.setOnClickListener(new ConversationToggleDelegate(this));
         }
         vibrateOption.setSwitchChecked(Prefs.getBoolean("notifications_vibrate"));
@@ -234,65 +238,65 @@ public class SettingsFragment extends BaseFragment {
     }
 
     /**
-     * Request code 39 has to match the check in l0. currentTone may be null when silent is
+     * Request code 39 has to match the check in onActivityResult. currentTone may be null when silent is
      * selected.
      */
     private void pickRingtone(Uri currentTone, View view) {
         Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
         intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, 2);
-        intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, U(R.string.label_select_tone));
+        intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, getString(R.string.label_select_tone));
         intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, currentTone);
         intent.putExtra(RingtoneManager.EXTRA_RINGTONE_DEFAULT_URI, currentTone);
         intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_DEFAULT, true);
         intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_SILENT, true);
-        // The result arrives in l0, where it is saved to Prefs.
+        // The result arrives in onActivityResult, where it is saved to Prefs.
         startActivityForResult(intent, 39);
     }
 
-    private static void runAction(Runnable action, i0.f_2 dialog, i0.b_2 which) {
+    private static void runAction(Runnable action, MaterialDialog dialog, DialogAction which) {
         action.run();
     }
 
-    private static void disableEncryption(i0.f_2 dialog, i0.b_2 which) {
+    private static void disableEncryption(MaterialDialog dialog, DialogAction which) {
         EndToEndCrypto.setPassword("");
         ToastHelper.showResString(R.string.label_encryption_disabled);
     }
 
-    private void openPasswordDialog(i0.f_2 dialog, i0.b_2 which) {
+    private void openPasswordDialog(MaterialDialog dialog, DialogAction which) {
         showSetPasswordDialog();
     }
 
-    private static void enableEncryption(i0.f_2 dialog, CharSequence password) {
+    private static void enableEncryption(MaterialDialog dialog, CharSequence password) {
         EndToEndCrypto.setPassword(password.toString());
         ToastHelper.showResString(R.string.label_encryption_enabled);
     }
 
     /**
-     * NEW_TASK lets the intent start from the activity returned by t(). The analytics source is
+     * NEW_TASK lets the intent start from the activity returned by requireActivity(). The analytics source is
      * "copypaste" whether the upsell came from clipboard sync or dark mode.
      */
-    private void openProUpgrade(i0.f_2 dialog, i0.b_2 which) {
+    private void openProUpgrade(MaterialDialog dialog, DialogAction which) {
         Intent intent = new Intent("com.cyvirix.android.VIEW_PRO");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        t().startActivity(intent);
-        Analytics.newEvent("go_upgrade").set("source", "copypaste").send();
+        requireActivity().startActivity(intent);
+        Analytics.newEvent("go_upgrade").putString("source", "copypaste").send();
     }
 
     private void openAppNotificationSettings(View view) {
         Intent intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
-        intent.putExtra(Settings.EXTRA_APP_PACKAGE, A().getPackageName());
-        F1(intent);
+        intent.putExtra(Settings.EXTRA_APP_PACKAGE, requireContext().getPackageName());
+        startActivity(intent);
     }
 
     private static void setVibrate(CompoundButton toggle, boolean enabled) {
-        Prefs.putBoolean2("notifications_vibrate", enabled);
+        Prefs.putBoolean("notifications_vibrate", enabled);
     }
 
     /**
      * Runs off the main thread. A non-success response and any exception both end in the same
      * error toast.
      */
-    private void clearHistory(i0.f_2 dialog, i0.b_2 which) {
+    private void clearHistory(MaterialDialog dialog, DialogAction which) {
         new BackgroundTask() {
             @Override
             protected void performWork() {
@@ -313,13 +317,13 @@ public class SettingsFragment extends BaseFragment {
     }
 
     private void showClearHistoryDialog(View view) {
-        new i0.f_2.d_2(t())
-            .B(R.string.label_clear_push_history)
-            .c(R.string.desc_clear_history)
-            .x(R.string.label_delete)
-            .q(R.string.label_cancel)
-            .w(new DialogCallback2Placeholder(this))
-            .a()
+        new MaterialDialog.Builder(requireActivity())
+            .title(R.string.label_clear_push_history)
+            .content(R.string.desc_clear_history)
+            .positiveText(R.string.label_delete)
+            .negativeText(R.string.label_cancel)
+            .onPositive(new ShowDialogCallbackTwo(this))
+            .build()
             .show();
     }
 
@@ -333,7 +337,7 @@ public class SettingsFragment extends BaseFragment {
     }
 
     private void showSignOutDialog(View view) {
-        confirmAction(t(), R.string.label_sign_out, new RefreshTask(this));
+        confirmAction(requireActivity(), R.string.label_sign_out, new RefreshTask(this));
     }
 
     /**
@@ -359,7 +363,7 @@ public class SettingsFragment extends BaseFragment {
     }
 
     private void showDeleteAccountDialog(View view) {
-        confirmAction(t(), R.string.label_delete_account, new RunnableRefresh(this));
+        confirmAction(requireActivity(), R.string.label_delete_account, new RefreshRunnable(this));
     }
 
     /**
@@ -369,7 +373,7 @@ public class SettingsFragment extends BaseFragment {
     private void setClipboardSync(CompoundButton toggle, boolean enabled) {
         if (AccountUtil.isPro()) {
             AccountUtil.UserSettings.putBoolean("clipboard_sync_enabled", enabled);
-            ProcessGuardService.update(t());
+            ProcessGuardService.update(requireActivity());
         } else {
             showProUpsell();
             bindPreferences();
@@ -380,12 +384,12 @@ public class SettingsFragment extends BaseFragment {
         if (AccountUtil.isPro()) {
             AccountUtil.UserSettings.putBoolean("dark_mode", enabled);
             if (enabled) {
-                c.d_2.F(2);
+                AppCompatDelegate.setDefaultNightMode(2);
             } else {
-                c.d_2.F(1);
+                AppCompatDelegate.setDefaultNightMode(1);
             }
             // Recreates the activity so the new mode shows right away.
-            t().recreate();
+            requireActivity().recreate();
         } else {
             showProUpsell();
             bindPreferences();
@@ -478,7 +482,7 @@ public class SettingsFragment extends BaseFragment {
         fragment.pickRingtone(currentTone, view);
     }
 
-    public static void handleConfirmRunnable(Runnable action, i0.f_2 dialog, i0.b_2 which) {
+    public static void handleConfirmRunnable(Runnable action, MaterialDialog dialog, DialogAction which) {
         runAction(action, dialog, which);
     }
 
@@ -486,59 +490,59 @@ public class SettingsFragment extends BaseFragment {
         fragment.deleteAccount();
     }
 
-    public static void handleClearHistoryConfirm(SettingsFragment fragment, i0.f_2 dialog, i0.b_2 which) {
+    public static void handleClearHistoryConfirm(SettingsFragment fragment, MaterialDialog dialog, DialogAction which) {
         fragment.clearHistory(dialog, which);
     }
 
-    public static void handleEncryptionPasswordSet(i0.f_2 dialog, CharSequence password) {
+    public static void handleEncryptionPasswordSet(MaterialDialog dialog, CharSequence password) {
         enableEncryption(dialog, password);
     }
 
-    public static void handleEncryptionPasswordConfirm(SettingsFragment fragment, i0.f_2 dialog, i0.b_2 which) {
+    public static void handleEncryptionPasswordConfirm(SettingsFragment fragment, MaterialDialog dialog, DialogAction which) {
         fragment.openPasswordDialog(dialog, which);
     }
 
-    public static void handleProUpgradeConfirm(SettingsFragment fragment, i0.f_2 dialog, i0.b_2 which) {
+    public static void handleProUpgradeConfirm(SettingsFragment fragment, MaterialDialog dialog, DialogAction which) {
         fragment.openProUpgrade(dialog, which);
     }
 
     @Override
-    public boolean E0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_licenses:
-                Intent licensesIntent = new Intent(t(), LicensesActivity.class);
-                F1(licensesIntent);
+                Intent licensesIntent = new Intent(requireActivity(), LicensesActivity.class);
+                startActivity(licensesIntent);
                 return true;
             case R.id.menu_privacy_policy:
                 Intent privacyIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.service.example/privacy"));
-                F1(privacyIntent);
+                startActivity(privacyIntent);
                 return true;
             case R.id.menu_terms_of_service:
                 Intent tosIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.service.example/tos"));
-                F1(tosIntent);
+                startActivity(tosIntent);
                 return true;
             default:
-                return super.E0(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onResume() {
+        super.onResume();
         // Title, status bar and switch states are applied again on every call, so values changed
         // elsewhere show up here.
-        t().setTitle(R.string.label_settings);
-        Window window = t().getWindow();
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && O().getBoolean(R.bool.light_system_bars)) {
+        requireActivity().setTitle(R.string.label_settings);
+        Window window = requireActivity().getWindow();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && getResources().getBoolean(R.bool.light_system_bars)) {
             AndroidUtils.setLightStatusBar(window);
         }
-        window.setStatusBarColor(O().getColor(R.color.window_background));
+        window.setStatusBarColor(getResources().getColor(R.color.window_background));
         bindPreferences();
     }
 
     @Override
-    public void l0(int requestCode, int resultCode, Intent data) {
-        super.l0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // -1 is Activity.RESULT_OK. Cancelled pickers leave the stored tone as it was.
         if (resultCode != -1) {
             return;
@@ -548,44 +552,44 @@ public class SettingsFragment extends BaseFragment {
             // setupNotificationTone reads back.
             Uri picked = (Uri) data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
             if (picked != null) {
-                Prefs.putString2("notification_tone_uri", picked.toString());
+                Prefs.putString("notification_tone_uri", picked.toString());
             } else {
-                Prefs.putString2("notification_tone_uri", "silent");
+                Prefs.putString("notification_tone_uri", "silent");
             }
         }
     }
 
     @Override
-    public void q0(Bundle savedInstanceState) {
-        super.q0(savedInstanceState);
-        x1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
         // Tracked only on first creation, not when the fragment is restored.
         if (savedInstanceState == null) {
             Analytics.trackScreen("settings");
         }
         // Check for encryption password issues
-        if (t().getIntent().getBooleanExtra("end_to_end_password_mismatch", false)) {
+        if (requireActivity().getIntent().getBooleanExtra("end_to_end_password_mismatch", false)) {
             if (EndToEndCrypto.isEncryptionEnabled()) {
                 showSetPasswordDialog();
             } else {
                 showEnableEncryptionDialog();
             }
-        } else if (t().getIntent().getBooleanExtra("end_to_end_no_password", false)) {
+        } else if (requireActivity().getIntent().getBooleanExtra("end_to_end_no_password", false)) {
             showEnableEncryptionDialog();
         }
         // The extras are removed after use, so the dialogs don't reappear when the fragment is
         // created again from the same intent.
-        t().getIntent().removeExtra("end_to_end_no_password");
-        t().getIntent().removeExtra("end_to_end_password_mismatch");
+        requireActivity().getIntent().removeExtra("end_to_end_no_password");
+        requireActivity().getIntent().removeExtra("end_to_end_password_mismatch");
     }
 
     @Override
-    public void t0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.fragment_settings, menu);
     }
 
     @Override
-    public View u0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_settings, container, false);
         customizationOption = (SettingsOption) root.findViewById(R.id.notification_customization);
         soundOption = (SettingsOption) root.findViewById(R.id.notification_sound);

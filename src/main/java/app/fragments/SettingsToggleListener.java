@@ -17,6 +17,6 @@ public final class SettingsToggleListener implements CompoundButton.OnCheckedCha
 
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
     public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        MirroringSettingsFragment.forwardServiceToggle(owner, checked, compoundButton, z);
+        MirroringSettingsFragment.forwardServiceToggled(owner, checked, compoundButton, z);
     }
 }

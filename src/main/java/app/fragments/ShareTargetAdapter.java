@@ -38,7 +38,7 @@ class ShareTargetAdapter extends RecyclerView.Adapter {
      * later load goes straight to this target.
      */
     private void shareToStream(PushTarget pushTarget, View view) {
-        Intent intent = this.fragment.t().getIntent();
+        Intent intent = this.fragment.requireActivity().getIntent();
         intent.putExtra("stream_key", pushTarget.getKey());
         Events.post(new ConversationAdapter2.ArchiveRequest(pushTarget));
     }
@@ -62,6 +62,6 @@ class ShareTargetAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        return new ItemViewHolder<>(this.fragment.t().getLayoutInflater().inflate(R.layout.stub_share_device, viewGroup, false));
+        return new ItemViewHolder<>(this.fragment.requireActivity().getLayoutInflater().inflate(R.layout.stub_share_device, viewGroup, false));
     }
 }

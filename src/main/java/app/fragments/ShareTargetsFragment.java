@@ -38,7 +38,7 @@ public class ShareTargetsFragment extends DeferredLoadFragment {
      * and shows it (0 is VISIBLE) otherwise.
      */
     private void updateHolderVisibility() {
-        if (z().e(R.id.content) instanceof StreamFragment) {
+        if (getChildFragmentManager().findFragmentById(R.id.content) instanceof StreamFragment) {
             this.holder.setVisibility(8);
         } else {
             this.holder.setVisibility(0);
@@ -46,20 +46,20 @@ public class ShareTargetsFragment extends DeferredLoadFragment {
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onResume() {
+        super.onResume();
         updateHolderVisibility();
     }
 
     @Override // app.fragments.DeferredLoadFragment
     protected void loadContent(Bundle bundle) {
         this.loadingView.setVisibility(8);
-        Intent intent = t().getIntent();
+        Intent intent = requireActivity().getIntent();
         // A stream key or shortcut ID in the intent skips the picker. The user's own entry is
         // matched by key before the device cache is searched.
         if (intent.hasExtra("stream_key") || intent.hasExtra("android.intent.extra.shortcut.ID")) {
             String firstNonEmpty = StringUtils.firstNonEmpty(intent.getStringExtra("stream_key"), intent.getStringExtra("android.intent.extra.shortcut.ID"));
-            PushTarget pushTarget = firstNonEmpty.equals(DefaultUser.INSTANCE.getKey()) ? DefaultUser.INSTANCE : SyncCache.devices.findTarget(firstNonEmpty);
+            PushTarget pushTarget = firstNonEmpty.equals(DefaultUser.INSTANCE.getKey()) ? DefaultUser.INSTANCE : SyncCache.devices.getByKey(firstNonEmpty);
             // An unmatched key falls through to building the normal picker.
             if (pushTarget != null) {
                 Events.post(new ConversationAdapter2.ArchiveRequest(pushTarget));
@@ -68,19 +68,19 @@ public class ShareTargetsFragment extends DeferredLoadFragment {
             }
         }
         ArrayList arrayList = new ArrayList();
-        arrayList.addAll(SyncCache.devices.getAll());
+        arrayList.addAll(SyncCache.devices.copyAll());
         // Sorting happens before the user's own entry is inserted, so that entry stays at index 0.
         Collections.sort(arrayList);
         arrayList.add(0, DefaultUser.INSTANCE);
         this.devices.setAdapter(new ShareTargetAdapter(this, arrayList));
         // Only on a fresh start; when there is saved state, the chat list is not added again.
         if (bundle == null) {
-            z().b().p(R.id.content, ChatListFragment.newInstance(ChatListFragment.ChatListMode.PUSHABLE)).s(4097).h();
+            getChildFragmentManager().beginTransaction().replace(R.id.content, ChatListFragment.newInstance(ChatListFragment.ChatListMode.PUSHABLE)).setTransition(4097).commit();
         }
     }
 
     public void onEventMainThread(ConversationAdapter2.ArchiveRequest archiveRequest) {
-        z().b().p(R.id.content, StreamFragment.newInstance(archiveRequest.conversation)).s(4097).j();
+        getChildFragmentManager().beginTransaction().replace(R.id.content, StreamFragment.newInstance(archiveRequest.conversation)).setTransition(4097).commitAllowingStateLoss();
         updateHolderVisibility();
     }
 
@@ -90,7 +90,7 @@ public class ShareTargetsFragment extends DeferredLoadFragment {
         this.holder = (FrameLayout) inflate.findViewById(R.id.devices_holder);
         this.devices = (RecyclerView) inflate.findViewById(R.id.devices);
         this.loadingView = inflate.findViewById(R.id.loading);
-        this.devices.setLayoutManager(new LinearLayoutManager(t(), 0, false));
+        this.devices.setLayoutManager(new LinearLayoutManager(requireActivity(), 0, false));
         return inflate;
     }
 }

@@ -8,6 +8,6 @@ import android.view.View;
 public final class SimpleClickListener implements View.OnClickListener {
    @Override
    public final void onClick(View view) {
-      ChatListFragment.onNewChatClick(view);
+      ChatListFragment.onActionButtonClick(view);
    }
 }

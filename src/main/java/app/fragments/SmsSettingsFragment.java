@@ -13,6 +13,8 @@ import android.view.Window;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.cyvirix.android.R;
 import com.cyvirix.android.etc.ProcessGuardService;
 import com.cyvirix.android.etc.SyncReceiver;
@@ -21,16 +23,14 @@ import com.cyvirix.android.sms.SmsSyncReceiver;
 import com.cyvirix.android.ui.SettingsOption;
 
 import app.analytics.Analytics;
-import app.res.BaseActivity;
-import app.res.BaseFragment;
+import app.base.BaseActivity;
+import app.base.BaseFragment;
 import app.resources.Features;
 import app.util.AccountUtil;
 import app.util.AndroidUtils;
 import app.util.Events;
 import app.util.HuaweiProtectedApps;
 import app.util.Permissions;
-import i0.b_2;
-import i0.f_2;
 
 /**
  * The switches are rebuilt from stored settings and the current SMS permission state, not from
@@ -52,11 +52,11 @@ public class SmsSettingsFragment extends BaseFragment {
         fragment.openBatterySettings(button, isChecked);
     }
 
-    public static void onProtectedAppsAction(f_2 dialog, b_2 which) {
+    public static void onProtectedAppsAction(MaterialDialog dialog, DialogAction which) {
         acknowledgeDialog(dialog, which);
     }
 
-    public static void onConsentAccepted(SmsSettingsFragment fragment, f_2 dialog, b_2 which) {
+    public static void onConsentAccepted(SmsSettingsFragment fragment, MaterialDialog dialog, DialogAction which) {
         fragment.acceptSmsConsent(dialog, which);
     }
 
@@ -74,7 +74,7 @@ public class SmsSettingsFragment extends BaseFragment {
      */
     private void disableSmsSync() {
         AccountUtil.UserSettings.putBoolean("sms_sync_enabled", false);
-        ProcessGuardService.update(t());
+        ProcessGuardService.update(requireActivity());
         SmsObserverReceiver.sendRefresh();
         SmsSyncReceiver.requestSync();
         SyncReceiver.scheduleSync();
@@ -86,7 +86,7 @@ public class SmsSettingsFragment extends BaseFragment {
         // Every time sync is turned on, the upload timestamp is reset to 0. Disabling sync leaves
         // it untouched.
         AccountUtil.UserSettings.putLong("phonebook_uploaded_timestamp", 0L);
-        ProcessGuardService.update(t());
+        ProcessGuardService.update(requireActivity());
         SmsObserverReceiver.sendRefresh();
         SmsSyncReceiver.requestSync();
         SyncReceiver.scheduleSync();
@@ -100,10 +100,10 @@ public class SmsSettingsFragment extends BaseFragment {
     private void openBatterySettings(CompoundButton toggle, boolean wantsChecked) {
         try {
             Intent intent = new Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
-            F1(intent);
+            startActivity(intent);
             Analytics.newEvent("battery_optimization_disabled_setting_tapped")
-                    .put("wants_checked", wantsChecked)
-                    .log();
+                    .putBoolean("wants_checked", wantsChecked)
+                    .send();
         } catch (Exception ex) {
             // Settings screen unavailable: restore the switch state
             refreshOptions();
@@ -119,24 +119,24 @@ public class SmsSettingsFragment extends BaseFragment {
             // When protected apps are available, only that dialog is shown and sync is not enabled
             // on this path.
             if (HuaweiProtectedApps.isAvailable()) {
-                new f_2.d_2(t())
-                        .c(R.string.desc_huawei_protected_apps)
-                        .g(O().getColor(R.color.text_primary))
-                        .s(R.string.label_manage)
-                        .v(new DismissCallback())
-                        .a()
+                new MaterialDialog.Builder(requireActivity())
+                        .content(R.string.desc_huawei_protected_apps)
+                        .contentColor(getResources().getColor(R.color.text_primary))
+                        .neutralText(R.string.label_manage)
+                        .onNeutral(new DismissCallback())
+                        .build()
                         .show();
             } else {
-                new f_2.d_2(t())
-                        .k(R.drawable.ic_sms)
-                        .g(O().getColor(R.color.text_primary))
-                        .B(R.string.label_sms_sync)
-                        .c(R.string.desc_sms_disclosure)
-                        .x(R.string.label_accept)
-                        .q(R.string.label_deny)
-                        .w(new ConsentDialogListener(this))
-                        .u((dialog, which) -> onConsentDenied(dialog, which))
-                        .a()
+                new MaterialDialog.Builder(requireActivity())
+                        .iconRes(R.drawable.ic_sms)
+                        .contentColor(getResources().getColor(R.color.text_primary))
+                        .title(R.string.label_sms_sync)
+                        .content(R.string.desc_sms_disclosure)
+                        .positiveText(R.string.label_accept)
+                        .negativeText(R.string.label_deny)
+                        .onPositive(new ConsentDialogListener(this))
+                        .onNegative((dialog, which) -> onConsentDenied(dialog, which))
+                        .build()
                         .show();
             }
         } else {
@@ -148,21 +148,21 @@ public class SmsSettingsFragment extends BaseFragment {
      * Sync is enabled at once only if every required permission is held. Otherwise request code 40
      * is used, and onEventMainThread checks for that code.
      */
-    private void acceptSmsConsent(f_2 dialog, b_2 which) {
+    private void acceptSmsConsent(MaterialDialog dialog, DialogAction which) {
         if (Permissions.areAllGranted(Features.requiredSmsPermissions)) {
             enableSmsSync();
         } else {
             // Keeps the switch off until the permission result arrives.
             smsSyncOption.setSwitchChecked(false);
-            Permissions.requestPermissions(t(), Features.requestedSmsPermissions, 40);
+            Permissions.requestPermissions(requireActivity(), Features.requestedSmsPermissions, 40);
         }
     }
 
-    private void onConsentDenied(f_2 dialog, b_2 which) {
+    private void onConsentDenied(MaterialDialog dialog, DialogAction which) {
         smsSyncOption.setSwitchChecked(false);
     }
 
-    private static void acknowledgeDialog(f_2 dialog, b_2 which) {
+    private static void acknowledgeDialog(MaterialDialog dialog, DialogAction which) {
         HuaweiProtectedApps.openProtectedApps();
     }
 
@@ -180,8 +180,8 @@ public class SmsSettingsFragment extends BaseFragment {
 
     private void showPermissionPrompt(View v) {
         // The parent must be a ParentFragment, or the cast throws.
-        ParentFragment parent = (ParentFragment) M();
-        parent.showDeviceList(true);
+        ParentFragment parent = (ParentFragment) getParentFragment();
+        parent.showDevicesPane(true);
     }
 
     private void refreshOptions() {
@@ -192,7 +192,7 @@ public class SmsSettingsFragment extends BaseFragment {
         // not handled as a user toggle.
         smsSyncOption.setSwitchListener(null);
         smsSyncOption.setSwitchChecked(sms_sync_on);
-        smsSyncOption.setSwitchListener(new SmsSyncSwitchListener(this));
+        smsSyncOption.setSwitchListener(new CheckedChangeDelegate(this));
 
         // The ignore-battery-optimizations setting exists only from API 23, so the option is
         // hidden below that.
@@ -200,7 +200,7 @@ public class SmsSettingsFragment extends BaseFragment {
             batteryOptimizationOption.setSwitchListener(null);
             batteryOptimizationOption.setVisibility(View.VISIBLE);
             batteryOptimizationOption.setSwitchChecked(AndroidUtils.isIgnoringBatteryOptimizations());
-            batteryOptimizationOption.setSwitchListener(new BatteryOptimizationSwitchListener(this));
+            batteryOptimizationOption.setSwitchListener(new CheckedChangeForwarder(this));
         } else {
             batteryOptimizationOption.setVisibility(View.GONE);
         }
@@ -210,13 +210,13 @@ public class SmsSettingsFragment extends BaseFragment {
 
         // The notification and texting options only appear when ParentFragment reports other
         // streams.
-        if (ParentFragment.hasOtherStreams()) {
+        if (ParentFragment.hasOtherDevices()) {
             syncedNotificationsOption.setVisibility(View.VISIBLE);
             syncedNotificationsOption.setSwitchChecked(!AccountUtil.UserSettings.getBoolean("ignore_synced_sms_notifications"));
-            syncedNotificationsOption.setSwitchListener(new SyncedNotificationsSwitchListener());
+            syncedNotificationsOption.setSwitchListener(new ToggleCheckListener());
 
             switchToTextingOption.setVisibility(View.VISIBLE);
-            switchToTextingOption.setOnClickListener(new SwitchToTextingClickListener(this));
+            switchToTextingOption.setOnClickListener(new ChannelClickListener(this));
         } else {
             syncedNotificationsOption.setVisibility(View.GONE);
             switchToTextingOption.setVisibility(View.GONE);
@@ -224,22 +224,22 @@ public class SmsSettingsFragment extends BaseFragment {
     }
 
     @Override
-    public void L0() {
-        super.L0();
-        t().setTitle(R.string.label_sms);
-        Window window = t().getWindow();
+    public void onResume() {
+        super.onResume();
+        requireActivity().setTitle(R.string.label_sms);
+        Window window = requireActivity().getWindow();
         // The light status bar flag exists only from API 23.
         if (Build.VERSION.SDK_INT >= 23) {
             AndroidUtils.clearLightStatusBar(window);
         }
-        window.setStatusBarColor(O().getColor(R.color.midgreen));
+        window.setStatusBarColor(getResources().getColor(R.color.midgreen));
         // Re-reads every switch here so they match stored settings and the current permissions.
         refreshOptions();
     }
 
-    public void onEventMainThread(BaseActivity.PermissionsResultEvent push_rationale) {
+    public void onEventMainThread(BaseActivity.ActivityResultEvent push_rationale) {
         // Unregistering happens for every result, whatever its request code.
-        Events.unregisterClass(BaseActivity.PermissionsResultEvent.class);
+        Events.unregisterClass(BaseActivity.ActivityResultEvent.class);
         // Only the request made in acceptSmsConsent (code 40) can enable sync, and only if every
         // permission was granted.
         if (push_rationale.requestCode == 40 && Permissions.areAllGranted(Features.requiredSmsPermissions)) {
@@ -248,21 +248,21 @@ public class SmsSettingsFragment extends BaseFragment {
     }
 
     @Override
-    public void q0(Bundle bundle) {
-        super.q0(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // On first creation only: if permissions are missing, the stored flag is cleared so it
         // cannot claim sync is on.
         if (bundle == null) {
             Analytics.trackScreen("sms");
             if (!Permissions.areAllGranted(Features.requiredSmsPermissions)) {
                 AccountUtil.UserSettings.putBoolean("sms_sync_enabled", false);
-                AndroidUtils.getNotificationManager().b(10);
+                AndroidUtils.getNotificationManager().cancel(10);
             }
         }
     }
 
     @Override
-    public View u0(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
         View root = layoutInflater.inflate(R.layout.fragment_sms_settings, container, false);
         smsSyncOption = (SettingsOption) root.findViewById(R.id.sms_sync);
         batteryOptimizationOption = (SettingsOption) root.findViewById(R.id.system_battery_optimization_disabled);
@@ -278,7 +278,7 @@ public class SmsSettingsFragment extends BaseFragment {
             root.findViewById(R.id.version_requirement).setVisibility(View.VISIBLE);
         }
 
-        String privacyLabel = U(R.string.label_privacy_policy_sms);
+        String privacyLabel = getString(R.string.label_privacy_policy_sms);
         TextView privacyView = (TextView) root.findViewById(R.id.privacy);
         privacyView.setText(Html.fromHtml(String.format("<a href=\"https://help.app.example/articles/play-store-privacy-policy/\">%s</a>", privacyLabel)));
         privacyView.setMovementMethod(LinkMovementMethod.getInstance());

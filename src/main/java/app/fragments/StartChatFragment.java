@@ -65,7 +65,7 @@ public class StartChatFragment extends app.base.BaseFragment implements LoaderMa
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         this.adapter = new TargetsAdapter();
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(this.t(), RecyclerView.VERTICAL, false));
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(this.requireActivity(), RecyclerView.VERTICAL, false));
         this.recyclerView.setAdapter(this.adapter);
         // Every edit passes the full search text under loader id 0, the same id as the first load.
         this.searchWatcher = new SimpleTextWatcher() {
@@ -73,19 +73,19 @@ public class StartChatFragment extends app.base.BaseFragment implements LoaderMa
             public void afterTextChanged(Editable e) {
                 Bundle args = new Bundle();
                 args.putString("android.intent.extra.TEXT", e.toString());
-                StartChatFragment.this.I().e(0, args, StartChatFragment.this);
+                StartChatFragment.this.getLoaderManager().restartLoader(0, args, StartChatFragment.this);
             }
         };
         Bundle args = new Bundle();
         // The first load uses an empty query under id 0, which later edits reuse.
         args.putString("android.intent.extra.TEXT", "");
-        I().c(0, args, this);
+        getLoaderManager().initLoader(0, args, this);
     }
 
     @Override // androidx.fragment.app.Fragment
     public void onResume() {
         super.onResume();
-        StartChatActivity host = (StartChatActivity) t();
+        StartChatActivity host = (StartChatActivity) requireActivity();
         // The search box is inflated into the toolbar on every resume, and onPause removes all
         // toolbar views. The two must stay paired or boxes pile up.
         View searchView = host.getLayoutInflater().inflate(R.layout.stub_search_box, host.toolbarContainer, false);
@@ -99,7 +99,7 @@ public class StartChatFragment extends app.base.BaseFragment implements LoaderMa
     public void onPause() {
         super.onPause();
         // The cast requires the host to be a StartChatActivity.
-        app.base.BaseActivity host = (StartChatActivity) t();
+        app.base.BaseActivity host = (StartChatActivity) requireActivity();
         EditText searchBox = (EditText) host.toolbarContainer.findViewById(R.id.search_box);
         searchBox.removeTextChangedListener(searchWatcher);
         host.toolbarContainer.removeAllViews();
@@ -108,7 +108,7 @@ public class StartChatFragment extends app.base.BaseFragment implements LoaderMa
     @Override // androidx.loader.app.LoaderManager.LoaderCallbacks
     public Loader<List<Device2>> onCreateLoader(int id, Bundle args) {
         String query = args.getString("android.intent.extra.TEXT");
-        return new TargetsLoader(t(), query);
+        return new TargetsLoader(requireActivity(), query);
     }
 
     public void onEventMainThread(TargetsAdapter.TargetClickEvent event) {
@@ -116,17 +116,17 @@ public class StartChatFragment extends app.base.BaseFragment implements LoaderMa
         this.loadingView.setVisibility(View.VISIBLE);
         this.adapter.setTargets(null);
         this.selectedDevice = event.target;
-        new EmailSyncTask(this.selectedDevice.iden).start();
+        new EmailSyncTask(this.selectedDevice.iden).executeOnThreadPool();
     }
 
     public void onEventMainThread(SyncReceiver.SyncEvent event) {
         // Opens the stream only for the selected target, and only once its chats are in the cache.
-        if (this.selectedDevice != null && SyncCache.chats.get(this.selectedDevice.iden) != null) {
+        if (this.selectedDevice != null && SyncCache.chats.getByKey(this.selectedDevice.iden) != null) {
             Intent intent = new Intent("com.cyvirix.android.VIEW_STREAM");
             // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
             intent.addFlags(268435456);
             intent.putExtra("stream_key", this.selectedDevice.iden);
-            this.t().startActivity(intent);
+            this.requireActivity().startActivity(intent);
         }
     }
 }

@@ -2,15 +2,15 @@ package app.fragments;
 
 import com.cyvirix.android.ui.MessageListAdapter;
 
-import app.dialog.DialogAction;
-import app.dialog.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import app.model.push.Push;
 
 /**
  * Dialog listener that hands the held push, the dialog and the chosen action to
- * MessageListAdapter.onDeleteFailedConfirmed.
+ * MessageListAdapter.dispatchDeleteRecord.
  */
-public final  class StreamResultForwarder implements MaterialDialog.DialogListener {
+public final  class StreamResultForwarder implements MaterialDialog.SingleButtonCallback {
     public final  Push stream;
 
     public StreamResultForwarder(Push stream) {
@@ -19,6 +19,6 @@ public final  class StreamResultForwarder implements MaterialDialog.DialogListen
 
     @Override
     public final void onClick(MaterialDialog dialog, DialogAction action) {
-        MessageListAdapter.onDeleteFailedConfirmed(stream, dialog, action);
+        MessageListAdapter.dispatchDeleteRecord(stream, dialog, action);
     }
 }

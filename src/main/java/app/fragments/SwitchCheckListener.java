@@ -8,6 +8,6 @@ import android.widget.CompoundButton;
 public final class SwitchCheckListener implements CompoundButton.OnCheckedChangeListener {
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
     public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        MirroringSettingsFragment.onWifiOnlyToggled(compoundButton, z);
+        MirroringSettingsFragment.forwardWifiOnlyChanged(compoundButton, z);
     }
 }

@@ -37,7 +37,7 @@ public class TabletTextingFragment extends DeviceSpinnerFragment {
 
         // Sends the screen event only on a fresh create.
         if (savedInstanceState == null) {
-            Analytics.newScreenEvent("texting").addProperty("layout", "tablet").send();
+            Analytics.newScreenEvent("texting").putString("layout", "tablet").send();
         }
     }
 

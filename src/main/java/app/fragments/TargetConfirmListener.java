@@ -1,20 +1,20 @@
 package app.fragments;
 
-import app.dialog.DialogAction;
-import app.dialog.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import app.model.push.Push;
 
 import com.cyvirix.android.ui.MessageListAdapter;
 
-public final class TargetConfirmListener implements MaterialDialog.DialogListener {
+public final class TargetConfirmListener implements MaterialDialog.SingleButtonCallback {
     public final Push push;
 
     public TargetConfirmListener(Push push) {
         this.push = push;
     }
 
-    @Override // app.dialog.MaterialDialog.DialogListener
-    public final void onConfirm(MaterialDialog materialDialog, DialogAction dialogAction) {
-        MessageListAdapter.onRetryConfirmed(this.push, materialDialog, dialogAction);
+    @Override // com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback
+    public final void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
+        MessageListAdapter.dispatchRetry(this.push, materialDialog, dialogAction);
     }
 }

@@ -1,11 +1,13 @@
 package app.fragments;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+
 /**
  * Stateless; hands the entered text to the static encryption password setter.
  */
-public final class TextInputCallback implements i0.f_2.f_3 {
+public final class TextInputCallback implements MaterialDialog.InputCallback {
    @Override
-   public final void a(i0.f_2 dialog, CharSequence input) {
+   public final void onInput(MaterialDialog dialog, CharSequence input) {
       SettingsFragment.handleEncryptionPasswordSet(dialog, input);
    }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.cyvirix.android.ui.TextingForm;
 
 /**
- * Click handler for the send button; forwards to TextingForm.onSendClicked with the captured form.
+ * Click handler for the send button; forwards to TextingForm.handleSendClick with the captured form.
  */
 public final class TextingFormClickListener implements View.OnClickListener {
     public final TextingForm form;
@@ -16,6 +16,6 @@ public final class TextingFormClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        TextingForm.onSendClicked(this.form, view);
+        TextingForm.handleSendClick(this.form, view);
     }
 }

@@ -37,7 +37,7 @@ public class TextingFragment extends BaseFragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         // The cast throws if the parent fragment is not a ParentFragment.
         if (item.getItemId() == R.id.menu_settings) {
-            ((ParentFragment)getParentFragment()).showConversations();
+            ((ParentFragment)getParentFragment()).showSmsPane();
             return true;
         }
         return super.onOptionsItemSelected(item);

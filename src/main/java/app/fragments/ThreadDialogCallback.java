@@ -2,14 +2,14 @@ package app.fragments;
 
 import app.model.push.Chat;
 import com.cyvirix.android.ui.StreamFragment;
-import i0.b_2;
-import i0.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Dialog callback that forwards the result to StreamFragment.blockStreamAction together with the
  * chat it was created for.
  */
-public final class ThreadDialogCallback implements f_2.l_2 {
+public final class ThreadDialogCallback implements MaterialDialog.SingleButtonCallback {
     public final StreamFragment fragment;
     public final Chat chat;
 
@@ -19,7 +19,7 @@ public final class ThreadDialogCallback implements f_2.l_2 {
     }
 
     @Override
-    public final void a(f_2 dialog, b_2 action) {
+    public final void onClick(MaterialDialog dialog, DialogAction action) {
         StreamFragment.blockStreamAction(this.fragment, this.chat, dialog, action);
     }
 }

@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.base.BaseLoader;
-import app.crypto.CryptoException;
+import crypto.CryptoException;
 import app.model.push.Conversation;
 import app.model.push.Device;
 import app.resources.ApiClient;
@@ -55,7 +55,7 @@ public class ThreadListLoader extends BaseLoader<List<Conversation>> {
 
          JSONObject request = new JSONObject();
          request.put("key", cacheKey);
-         HttpClient.HttpResponse response = HttpClient.newAuthorizedRequest(ApiClient.getThreadsUrl()).post(request);
+         HttpClient.HttpResponse response = HttpClient.newAuthorizedRequest(ApiClient.getThreadsUrl()).postJson(request);
          // A failed response caches nothing and returns an empty list.
          if (response.isSuccessful()) {
             JSONObject data = response.getJson().getJSONObject("data");

@@ -1,14 +1,14 @@
 package app.fragments;
 
 import app.model.push.PushTarget;
-import i0.b_2;
-import i0.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Dialog callback that hands the result and the captured target to
- * ConversationAdapter2.handleDialogResult for the captured adapter.
+ * ConversationAdapter2.invokeDeleteChat for the captured adapter.
  */
-public final class ThreadSelectCallback implements f_2.l_2 {
+public final class ThreadSelectCallback implements MaterialDialog.SingleButtonCallback {
     public final ConversationAdapter2 adapter;
     public final PushTarget target;
 
@@ -18,7 +18,7 @@ public final class ThreadSelectCallback implements f_2.l_2 {
     }
 
     @Override
-    public final void a(f_2 dialog, b_2 action) {
-        ConversationAdapter2.handleDialogResult(this.adapter, this.target, dialog, action);
+    public final void onClick(MaterialDialog dialog, DialogAction action) {
+        ConversationAdapter2.invokeDeleteChat(this.adapter, this.target, dialog, action);
     }
 }

@@ -8,6 +8,6 @@ import android.widget.CompoundButton;
 public final class ToggleCheckListener implements CompoundButton.OnCheckedChangeListener {
    @Override
    public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
-      SmsSettingsFragment.onSyncedNotificationsToggle(button, isChecked);
+      SmsSettingsFragment.onSyncedNotificationsToggled(button, isChecked);
    }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * Click listener that passes both flags, in constructor order, plus the view to
- * MirroringSettingsFragment.forwardTestClick.
+ * MirroringSettingsFragment.forwardTestMirroringClick.
  */
 public final /* synthetic */ class ToggleClickListener implements View.OnClickListener {
     public final /* synthetic */ MirroringSettingsFragment fragment;
@@ -19,6 +19,6 @@ public final /* synthetic */ class ToggleClickListener implements View.OnClickLi
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        MirroringSettingsFragment.forwardTestClick(this.fragment, this.firstFlag, this.secondFlag, view);
+        MirroringSettingsFragment.forwardTestMirroringClick(this.fragment, this.firstFlag, this.secondFlag, view);
     }
 }

@@ -1,12 +1,15 @@
 package app.fragments;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import app.model.push.PushTarget;
 
 /**
  * Runs the adapter's subscription deletion for the captured conversation; the unfollow prompt uses
  * this.
  */
-public final class UnfollowCallback implements i0.f_2.l_2 {
+public final class UnfollowCallback implements MaterialDialog.SingleButtonCallback {
    public final ConversationAdapter2 adapter;
    public final PushTarget conversation;
 
@@ -16,7 +19,7 @@ public final class UnfollowCallback implements i0.f_2.l_2 {
    }
 
    @Override
-   public final void a(i0.f_2 dialog, i0.b_2 action) {
+   public final void onClick(MaterialDialog dialog, DialogAction action) {
       ConversationAdapter2.invokeDeleteSubscription(this.adapter, this.conversation, dialog, action);
    }
 }

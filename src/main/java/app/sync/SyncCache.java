@@ -266,6 +266,18 @@ public final class SyncCache {
             }
         }
 
+        public T get(String key) {
+            return getByKey(key);
+        }
+
+        public T find(String key) {
+            return getByKey(key);
+        }
+
+        public List<T> getAll() {
+            return copyAll();
+        }
+
         public List<T> copyAll() {
             CallbackFutureTask<List<T>> current;
             synchronized (lock) {

@@ -11,7 +11,7 @@ import app.model.push.Device;
 import app.model.push.Ephemeral;
 import app.model.push.Push;
 
-import pushes.PushesContract;
+import com.cyvirix.android.providers.pushes.PushesContract;
 
 import quatedor.QuatedorContract;
 

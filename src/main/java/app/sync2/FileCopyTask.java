@@ -49,7 +49,7 @@ public class FileCopyTask extends BackgroundTask {
 
     private static File findStorageDir() {
         Context context = CyvirixApplication.instance;
-        for (File dir : ContextCompat.f(context)) {
+        for (File dir : ContextCompat.getExternalCacheDirs(context)) {
             String state = EnvironmentCompat.getStorageState(dir);
             if (Environment.MEDIA_MOUNTED.equals(state)) {
                 return dir;
@@ -118,7 +118,7 @@ public class FileCopyTask extends BackgroundTask {
                     Logger.logInfo("Couldn't copy " + uri + ", invalid file name");
                     return;
                 }
-                try (BufferedSink out = Okio.buffer(Okio.f(file))) {
+                try (BufferedSink out = Okio.buffer(Okio.sink(file))) {
                     long bytesCopied = out.writeAll(in);
                     if (bytesCopied != 0L) {
                         Logger.logDebug("File copied to " + file.getAbsolutePath());

@@ -15,6 +15,6 @@ public final class IntentRunnable implements Runnable {
 
     @Override
     public final void run() {
-        SyncTask.startSync(this.intent, this.receiver);
+        SyncTask.postSync(this.intent, this.receiver);
     }
 }

@@ -24,7 +24,7 @@ public class ListFilesTask extends BackgroundTask {
     private final String path;
 
     public ListFilesTask(String path) {
-        this.path = StringUtils.normalize(path);
+        this.path = StringUtils.firstNonEmpty(path);
     }
 
     public static int compareFiles(File left, File right) {

@@ -7,6 +7,6 @@ import java.util.Comparator;
 public final class PushComparator implements Comparator {
     @Override
     public final int compare(Object a, Object b) {
-        return SyncTask.compareByModified((Ephemeral) a, (Ephemeral) b);
+        return SyncTask.compareModified((Ephemeral) a, (Ephemeral) b);
     }
 }

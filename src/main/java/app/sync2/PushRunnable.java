@@ -11,6 +11,6 @@ public final class PushRunnable implements Runnable {
 
     @Override
     public final void run() {
-        SyncTask.copyPush(this.push);
+        SyncTask.copyPushToClipboard(this.push);
     }
 }

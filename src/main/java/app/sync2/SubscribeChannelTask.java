@@ -22,7 +22,7 @@ public class SubscribeChannelTask extends BackgroundTask {
         subscription.put("channel_tag", this.channelTag);
 
         if (HttpClient.newAuthorizedRequest(ApiClient.subscriptionsUrl()).post(subscription).isSuccessful()) {
-            Analytics.newEvent("subscribed").addProperty("channel_tag", this.channelTag).track();
+            Analytics.newEvent("subscribed").putString("channel_tag", this.channelTag).send();
         }
     }
 }

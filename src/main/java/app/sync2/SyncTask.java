@@ -37,7 +37,7 @@ import app.model.push.Device;
 import app.model.push.Ephemeral;
 import app.model.push.Push;
 import app.model.push.PushTarget;
-import model.Syncable;
+import app.model.push.BaseObject;
 import app.resources.ApiClient;
 import app.resources.Features;
 import app.sync.SyncCache;
@@ -60,9 +60,9 @@ import app.util.ToastHelper;
 import app.util.WakeLocks;
 import app.util.WrappedException;
 
-import gcm.PushToken;
+import app.messaging.PushToken;
 
-import pushes.PushesContract;
+import com.cyvirix.android.providers.pushes.PushesContract;
 
 import push.PhonebookUploader;
 
@@ -355,7 +355,7 @@ public class SyncTask {
             if (deviceToUpdate == null) {
                 Logger.logInfo("Device not found, deleting local data");
                 AccountUtil.removeAccount("device_verification_failed");
-                Analytics.newEvent("device_deleted").putProperty("reason", "verification_failed").send();
+                Analytics.newEvent("device_deleted").putString("reason", "verification_failed").send();
                 throw new WrappedException("Bailing out of sync, device has been deleted");
             }
         }
@@ -417,7 +417,7 @@ public class SyncTask {
         } else if (response.getStatusCode() == 404) {
             Logger.logInfo("Device not found, deleting local data");
             AccountUtil.removeAccount("sync_404");
-            Analytics.newEvent("device_deleted").putProperty("reason", "sync_404").send();
+            Analytics.newEvent("device_deleted").putString("reason", "sync_404").send();
             throw new WrappedException("Bailing out of sync, device has been deleted");
         } else {
             throw new WrappedException("Updating device failed");
@@ -466,7 +466,7 @@ public class SyncTask {
                 "app_version"};
         for (String key : keys) {
             if (!params.optString(key).equals(deviceValues.optString(key))) {
-                Analytics.newThrottledEvent("device_needs_updating", TimeUnit.HOURS.toMillis(1)).putProperty("key", key).send();
+                Analytics.newThrottledEvent("device_needs_updating", TimeUnit.HOURS.toMillis(1)).putString("key", key).send();
                 return false;
             }
         }
@@ -531,7 +531,7 @@ public class SyncTask {
                     if (bootstrap) {
                         Logger.logDebug(LocaleFormat.format("Bootstrapping finished, forward cursor is %s", cursor));
                         SyncCache.invalidateCaches();
-                        PushesChangedReceiver.onPushChanged(PushesContract.CONTENT_URI);
+                        PushesChangedReceiver.notifyPushesChanged(PushesContract.CONTENT_URI);
                     } else {
                         Logger.logDebug(LocaleFormat.format("Incremental sync finished, new cursor is %s", cursor));
                         if (success) {
@@ -585,7 +585,7 @@ public class SyncTask {
             int i5 = 0;
             while (i5 < items.length()) {
                 JSONObject item = items.getJSONObject(i5);
-                Syncable object = parseItem(item, syncType);
+                BaseObject object = parseItem(item, syncType);
                 if (object != null) {
                     notifyAfter = Math.max(notifyAfter, object.modified);
                     if (!object.active) {
@@ -878,7 +878,7 @@ public class SyncTask {
     /**
      * Returns null for any item that fails to parse, after reporting it; callers skip nulls.
      */
-    private static Syncable parseItem(JSONObject params, SyncType syncType) {
+    private static BaseObject parseItem(JSONObject params, SyncType syncType) {
         try {
             return syncType.parse(params);
         } catch (Exception e) {

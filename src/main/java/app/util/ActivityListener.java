@@ -2,7 +2,10 @@ package app.util;
 
 import android.app.Activity;
 
-public final class ActivityListener implements i0.f_2.l_2 {
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+public final class ActivityListener implements MaterialDialog.SingleButtonCallback {
     public final Activity activity;
 
     public ActivityListener(Activity activity) {
@@ -10,7 +13,7 @@ public final class ActivityListener implements i0.f_2.l_2 {
     }
 
     @Override
-    public final void a(i0.f_2 dialog, i0.b_2 which) {
+    public final void onClick(MaterialDialog dialog, DialogAction which) {
         // Passes the held activity and both arguments to RatingPrompt.rateApp.
         RatingPrompt.rateApp(this.activity, dialog, which);
     }

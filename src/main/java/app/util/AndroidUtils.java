@@ -24,7 +24,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 
-import androidx.core.app.p0_2;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.cyvirix.android.CyvirixApplication;
 import com.cyvirix.android.R;
@@ -119,8 +119,8 @@ public final class AndroidUtils {
         return (InputMethodManager) CyvirixApplication.instance.getSystemService(Context.INPUT_METHOD_SERVICE);
     }
 
-    public static p0_2 getNotificationManager() {
-        return p0_2.d(CyvirixApplication.instance);
+    public static NotificationManagerCompat getNotificationManager() {
+        return NotificationManagerCompat.from(CyvirixApplication.instance);
     }
 
     public static PowerManager getPowerManager() {
@@ -241,6 +241,10 @@ public final class AndroidUtils {
     public static boolean isSmsCapable2() {
         final TelephonyManager manager = (TelephonyManager) CyvirixApplication.instance.getSystemService(Context.TELEPHONY_SERVICE);
         return manager.isSmsCapable();
+    }
+
+    public static boolean isSmsCapable() {
+        return isSmsCapable2();
     }
 
     public static boolean isSw600dp() {

@@ -6,9 +6,11 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Shader;
 
-public class CircleTransformation implements p4.e_2 {
+import com.squareup.picasso.Transformation;
+
+public class CircleTransformation implements Transformation {
     @Override
-    public Bitmap a(Bitmap bitmap) {
+    public Bitmap transform(Bitmap bitmap) {
         BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
         Paint paint = new Paint();
         paint.setAntiAlias(true);
@@ -35,7 +37,7 @@ public class CircleTransformation implements p4.e_2 {
     }
 
     @Override
-    public String b() {
+    public String key() {
         // This is a fixed key, since every instance produces the same output.
         return "circle";
     }

@@ -1,38 +1,38 @@
 package app.util;
 
-import q4.c_2;
-import q4.e_2;
+import de.greenrobot.event.EventBus;
+import de.greenrobot.event.EventBusException;
 
 public final class Events {
     static {
         // Runs once when the class loads, before any post, dispatch or register call.
-        c_2.b().d(false).c(false).e(true).b();
+        EventBus.builder().logNoSubscriberMessages(false).sendNoSubscriberEvent(false).throwSubscriberException(true).installDefaultEventBus();
     }
 
     public static void post(BaseEvent event) {
         Logger.logVerbose(event.getClass().getName() + " posted");
-        c_2.c().j(event);
+        EventBus.getDefault().post(event);
     }
 
     public static void dispatch(BaseEvent event) {
-        c_2.c().m(event);
+        EventBus.getDefault().postSticky(event);
     }
 
     public static void register(Object subscriber) {
         try {
-            // Exceptions of type e_2 are swallowed, so register never throws them.
-            c_2.c().p(subscriber);
-        } catch (e_2 e) {
+            // Exceptions of type EventBusException are swallowed, so register never throws them.
+            EventBus.getDefault().register(subscriber);
+        } catch (EventBusException e) {
         }
     }
 
     public static void unregisterClass(Class<? extends BaseEvent> eventClass) {
-        c_2.c().q(eventClass);
+        EventBus.getDefault().removeStickyEvent(eventClass);
     }
 
     public static void unregister(Object subscriber) {
-        if (c_2.c().h(subscriber)) {
-            c_2.c().s(subscriber);
+        if (EventBus.getDefault().isRegistered(subscriber)) {
+            EventBus.getDefault().unregister(subscriber);
         }
     }
 }

@@ -59,6 +59,10 @@ public final class HttpClient {
             return response.isSuccessful();
         }
 
+        public boolean isOk() {
+            return isSuccessful();
+        }
+
         public JSONObject getJson() {
             try {
                 return new JSONObject(readBody());
@@ -76,6 +80,12 @@ public final class HttpClient {
         }
     }
 
+    public static class ApiResponse extends HttpResponse {
+        public ApiResponse(Response response) {
+            super(response);
+        }
+    }
+
     public static class RequestBuilder {
         /**
          * This UTF-8 JSON type is used for every postJson body.
@@ -88,8 +98,8 @@ public final class HttpClient {
         }
 
         @SneakyThrows
-        private HttpResponse execute() {
-            HttpResponse httpResponse = new HttpResponse(CyvirixApplication.networkClient.newCall(this.builder.build()).execute());
+        public ApiResponse execute() {
+            ApiResponse httpResponse = new ApiResponse(CyvirixApplication.networkClient.newCall(this.builder.build()).execute());
             // The body is read eagerly, which consumes and closes it, so callers only ever see the
             // cached string.
             httpResponse.readBody();
@@ -111,9 +121,17 @@ public final class HttpClient {
             return execute();
         }
 
-        public HttpResponse postJson(JSONObject jSONObject) {
+        public ApiResponse post(JSONObject jSONObject) {
             builder.post(RequestBody.create(JSON_TYPE, jSONObject.toString()));
             return execute();
+        }
+
+        public HttpResponse postJson(JSONObject jSONObject) {
+            return post(jSONObject);
+        }
+
+        public ApiResponse send(JSONObject body) {
+            return post(body);
         }
     }
 }

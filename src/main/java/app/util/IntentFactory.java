@@ -27,7 +27,7 @@ public final class IntentFactory {
 
         Context context = CyvirixApplication.instance;
         File downloadFile = new File(uri.getPath());
-        uri = FileProvider.f(context, "com.cyvirix.fileprovider", downloadFile);
+        uri = FileProvider.getUriForFile(context, "com.cyvirix.fileprovider", downloadFile);
 
         Intent openFileIntent = new Intent(Intent.ACTION_VIEW);
         // Lets the chosen app read the content URI.

@@ -43,6 +43,14 @@ public final class Logger {
         LogBroadcastReceiver.sendLog(formatMessage(message, parameters));
     }
 
+    public static void info(String message, Object... parameters) {
+        logInfo(message, parameters);
+    }
+
+    public static void warn(String message, Object... parameters) {
+        logError(message, parameters);
+    }
+
     public static void logError(String message, Object ... parameters) {
         LogBroadcastReceiver.sendLog(formatMessage(message, parameters));
     }

@@ -5,7 +5,9 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
-import androidx.core.app.n_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import com.cyvirix.android.CyvirixApplication;
 import com.cyvirix.android.R;
@@ -17,7 +19,7 @@ import java.util.List;
 public final class Permissions {
     public static boolean isGranted(String permission) {
         CyvirixApplication context = CyvirixApplication.instance;
-        return androidx.core.content.b_2.a(context, permission) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -45,7 +47,7 @@ public final class Permissions {
         // for requestCode from here.
         if (permissionsNeeded.size() > 0) {
             String[] array = permissionsNeeded.toArray(new String[0]);
-            androidx.core.app.b_2.o(activity, array, requestCode);
+            ActivityCompat.requestPermissions(activity, array, requestCode);
         }
     }
 
@@ -61,15 +63,15 @@ public final class Permissions {
         // instead of adding new ones.
         PendingIntent pendingIntent = PendingIntents.createActivity(context, 23315, intent, 0);
 
-        n_2.e_2 builder = NotificationPoster.createBuilder()
-                .l(pendingIntent)
-                .n(context.getString(R.string.label_permissions_needed))
-                .m(context.getString(message))
-                .h("err")
-                .i("important");
+        NotificationCompat.Builder builder = NotificationPoster.createBuilder()
+                .setContentIntent(pendingIntent)
+                .setContentTitle(context.getString(R.string.label_permissions_needed))
+                .setContentText(context.getString(message))
+                .setCategory("err")
+                .setChannelId("important");
 
-        builder.E(new n_2.c_2().h(context.getString(message)));
+        builder.setStyle(new NotificationCompat.BigTextStyle().bigText(context.getString(message)));
 
-        AndroidUtils.getNotificationManager().f(10, builder.c());
+        AndroidUtils.getNotificationManager().notify(10, builder.build());
     }
 }

@@ -117,4 +117,24 @@ public final class Prefs {
             prefs.edit().putStringSet(key, value).apply();
         }
     }
+
+    public static void remove2(String key) {
+        remove(key);
+    }
+
+    public static void putBoolean2(String key, boolean value) {
+        putBoolean(key, value);
+    }
+
+    public static void putLong2(String key, long value) {
+        putLong(key, value);
+    }
+
+    public static void putString2(String key, String value) {
+        putString(key, value);
+    }
+
+    public static void putStringSet2(String key, Set<String> value) {
+        putStringSet(key, value);
+    }
 }

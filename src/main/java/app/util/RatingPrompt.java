@@ -4,14 +4,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.cyvirix.android.R;
 
 public final class RatingPrompt {
-    public static void rateApp(Activity activity, i0.f_2 dialog, i0.b_2 which) {
+    public static void rateApp(Activity activity, MaterialDialog dialog, DialogAction which) {
         openStore(activity, dialog, which);
     }
 
-    private static void openStore(Activity activity, i0.f_2 dialog, i0.b_2 which) {
+    private static void openStore(Activity activity, MaterialDialog dialog, DialogAction which) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.cyvirix.android"));
         // The application or activity may not be in a state to own the task, so the store opens in
         // a new task.
@@ -37,13 +39,13 @@ public final class RatingPrompt {
         // The flag is set before showing, so dismissing the dialog never prompts again.
         Prefs.putBoolean("rating_prompt_shown", true);
 
-        new i0.f_2.d_2(activity)
-                .B(R.string.label_rate_cyvirix)
-                .c(R.string.desc_rate_cyvirix)
-                .x(R.string.label_rate)
-                .q(R.string.label_no_thanks)
-                .w(new ActivityListener(activity))
-                .a()
+        new MaterialDialog.Builder(activity)
+                .title(R.string.label_rate_cyvirix)
+                .content(R.string.desc_rate_cyvirix)
+                .positiveText(R.string.label_rate)
+                .negativeText(R.string.label_no_thanks)
+                .onPositive(new ActivityListener(activity))
+                .build()
                 .show();
     }
 }

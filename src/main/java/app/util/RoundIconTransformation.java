@@ -9,13 +9,15 @@ import android.graphics.PorterDuffColorFilter;
 import android.graphics.RectF;
 import android.widget.ImageView;
 
+import com.squareup.picasso.Transformation;
+
 import com.cyvirix.android.CyvirixApplication;
 import com.cyvirix.android.R;
 
 /**
  * Draws the bitmap, tinted, centered inside a filled circle of the background color.
  */
-public class RoundIconTransformation implements p4.e_2 {
+public class RoundIconTransformation implements Transformation {
     private final int backgroundColor;
     private int height;
     private final int tintColor;
@@ -48,7 +50,7 @@ public class RoundIconTransformation implements p4.e_2 {
     }
 
     @Override
-    public Bitmap a(Bitmap bitmap) {
+    public Bitmap transform(Bitmap bitmap) {
         // View-bound instances take their size from the view's last measure, so they give 0x0
         // before layout.
         if (view != null) {
@@ -88,7 +90,7 @@ public class RoundIconTransformation implements p4.e_2 {
     }
 
     @Override
-    public String b() {
+    public String key() {
         // The cache key covers the colors only, not the output size.
         return LocaleFormat.format("roundIcon:%1$s,%2$s", tintColor, backgroundColor);
     }

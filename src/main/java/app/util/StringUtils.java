@@ -41,6 +41,11 @@ public final class StringUtils {
         return stringBuilder.toString();
     }
 
+    public static String normalize(CharSequence str) {
+        // Null becomes "", so callers can compare the result without a null check.
+        return firstNonEmpty(str);
+    }
+
     public static String sha256Base64(byte[] bytes) {
         try {
             MessageDigest md = MessageDigest.getInstance("SHA-256");

@@ -28,6 +28,10 @@ public final class WakeLocks {
         }
     }
 
+    public static String acquire(long durationMillis) {
+        return acquireWakeLock(durationMillis);
+    }
+
     @SuppressLint({"InvalidWakeLockTag"})
     private static PowerManager.WakeLock createWakeLock() {
         PowerManager powerManager = AndroidUtils.getPowerManager();

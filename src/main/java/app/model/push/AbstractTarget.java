@@ -105,15 +105,15 @@ public abstract class AbstractTarget extends BaseObject implements PushTarget {
     @Override
     public void loadImage(ImageView imageView) {
         if (!TextUtils.isEmpty(getImageUrl())) {
-            Picasso.g().load(Uri.parse(ImageUtils.getThumbnailUrl(getImageUrl()))).transform(new CircleTransformation()).into(imageView);
+            Picasso.get().load(Uri.parse(ImageUtils.getThumbnailUrl(getImageUrl()))).transform(new CircleTransformation()).into(imageView);
         } else {
             int resId = getPlaceholderResId();
-            RequestCreator creator = Picasso.g().load(resId).d();
+            RequestCreator creator = Picasso.get().load(resId).fit();
             // The three default avatars skip the round-icon transform.
             if (resId != R.drawable.ic_default_app && resId != R.drawable.ic_default_channel && resId != R.drawable.ic_default_person) {
                 creator.transform(new RoundIconTransformation(imageView));
             }
-            creator.j().into(imageView);
+            creator.noFade().into(imageView);
         }
     }
 

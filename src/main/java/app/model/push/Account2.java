@@ -36,7 +36,7 @@ public final class Account2 implements PushTarget {
         if (!TextUtils.isEmpty(AccountUtil.getProfilePic())) {
             Picasso.get()
                     .load(ImageUtils.getThumbnailUrl(getImageUrl()))
-                    .n(new CircleTransformation())
+                    .transform(new CircleTransformation())
                     .into(view);
         }
     }

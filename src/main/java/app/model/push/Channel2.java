@@ -35,7 +35,7 @@ public final class Channel2 extends AbstractTarget {
 
     @Override
     public Uri getUri() {
-        return Uri.withAppendedPath(QuatedorContract.SubscriptionsContract.CONTENT_URI, iden);
+        return Uri.withAppendedPath(QuatedorContract.Subscriptions.CONTENT_URI, iden);
     }
 
     @Override

@@ -14,14 +14,14 @@ import org.json.JSONObject;
 import quatedor.QuatedorContract;
 
 public final class Chat extends AbstractTarget {
-    public final ContactInfo contact;
+    public final Contact contact;
 
     public Chat(JSONObject json) throws JSONException {
         super(json);
         // contact is null when "with" is absent. The accessors below all read it, so they need it
         // present.
         if (json.has("with")) {
-            contact = new ContactInfo(json.getJSONObject("with"));
+            contact = new Contact(json.getJSONObject("with"));
         } else {
             contact = null;
         }
@@ -69,7 +69,7 @@ public final class Chat extends AbstractTarget {
         return contact.imageUrl;
     }
 
-    public static class ContactInfo {
+    public static class Contact {
         public final String email;
         public final String emailNormalized;
         public final String iden;
@@ -77,7 +77,7 @@ public final class Chat extends AbstractTarget {
         public final String displayName;
         public final ContactType type;
 
-        ContactInfo(JSONObject json) {
+        Contact(JSONObject json) {
             email = json.optString("email", "");
             emailNormalized = json.optString("email_normalized", "");
             iden = json.optString("iden", "");

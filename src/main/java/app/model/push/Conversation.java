@@ -63,9 +63,9 @@ public final class Conversation {
      */
     public void showAvatar(ImageView imageView) {
         if (recipients.size() == 1) {
-            recipients.get(0).loadAvatar(imageView);
+            recipients.get(0).loadImage(imageView);
         } else {
-            Picasso.g().load(R.drawable.ic_default_group).j().d().into(imageView);
+            Picasso.get().load(R.drawable.ic_default_group).noFade().fit().into(imageView);
         }
     }
 

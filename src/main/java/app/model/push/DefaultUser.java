@@ -34,8 +34,8 @@ public final class DefaultUser implements PushTarget {
     public void loadImage(ImageView view) {
         Picasso.get()
                 .load(R.drawable.ic_everything)
-                .d()
-                .n(new RoundIconTransformation(view))
+                .fit()
+                .transform(new RoundIconTransformation(view))
                 .into(view);
     }
 

@@ -37,7 +37,7 @@ public class Ephemeral extends BaseObject {
     }
 
     public static Uri uriFor(String iden) {
-        return Uri.withAppendedPath(QuatedorContract.TextsContract.CONTENT_URI, iden);
+        return Uri.withAppendedPath(QuatedorContract.Texts.CONTENT_URI, iden);
     }
 
     public static Ephemeral fromCursor(Cursor cursor) throws JSONException {

@@ -20,7 +20,7 @@ import app.util.StringUtils;
 import com.cyvirix.android.CyvirixApplication;
 import com.cyvirix.android.etc.SyncReceiver;
 
-import pushes.PushesContract;
+import com.cyvirix.android.providers.pushes.PushesContract;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -90,7 +90,7 @@ public final class Push extends BaseObject implements Comparable<Push> {
     /**
      * Local sync state
      */
-    public int syncState;
+    public int status;
 
     public Push(JSONObject json) throws JSONException {
         super(json);
@@ -158,7 +158,7 @@ public final class Push extends BaseObject implements Comparable<Push> {
      */
     public static Push fromCursor(Cursor cursor) throws JSONException {
         Push push = new Push(new JSONObject(CursorUtil.getString(cursor, "data")));
-        push.syncState = CursorUtil.getInt(cursor, "sync_state");
+        push.status = CursorUtil.getInt(cursor, "sync_state");
         return push;
     }
 
@@ -234,9 +234,9 @@ public final class Push extends BaseObject implements Comparable<Push> {
      */
     public String getSender() {
         if (direction == Direction.SELF) {
-            return StringUtils.firstNonEmpty(sourceDeviceIden, new Account().getIden());
+            return StringUtils.firstNonEmpty(sourceDeviceIden, new Account2().getIden());
         } else if (direction == Direction.OUTGOING) {
-            return Account.INSTANCE.getIden();
+            return Account2.INSTANCE.getIden();
         } else {
             return StringUtils.firstNonEmpty(channelIden, clientIden, senderEmail);
         }
@@ -297,7 +297,7 @@ public final class Push extends BaseObject implements Comparable<Push> {
     public List<PushTarget> getTargets() {
         List<PushTarget> targets = new ArrayList<>();
         if (this.direction == Direction.SELF) {
-            targets.add(Account.INSTANCE);
+            targets.add(Account2.INSTANCE);
             if (!TextUtils.isEmpty(this.targetDeviceIden)) {
                 Device target = SyncCache.devices.get(this.targetDeviceIden);
                 if (target != null) {
@@ -320,7 +320,7 @@ public final class Push extends BaseObject implements Comparable<Push> {
             if (receiver != null) {
                 targets.add(receiver);
             }
-            targets.remove(Account.INSTANCE);
+            targets.remove(Account2.INSTANCE);
         }
 
         return targets;
@@ -332,11 +332,11 @@ public final class Push extends BaseObject implements Comparable<Push> {
      */
     public String getReceiver() {
         if (direction == Direction.SELF) {
-            return StringUtils.firstNonEmpty(targetDeviceIden, Account.INSTANCE.getIden());
+            return StringUtils.firstNonEmpty(targetDeviceIden, Account2.INSTANCE.getIden());
         } else if (direction == Direction.OUTGOING) {
             return receiverEmail;
         } else {
-            return Account.INSTANCE.getIden();
+            return Account2.INSTANCE.getIden();
         }
     }
 
@@ -353,7 +353,7 @@ public final class Push extends BaseObject implements Comparable<Push> {
         new BackgroundTask() {
             @Override
             protected void performWork() {
-                if (syncState == 2) {
+                if (status == 2) {
                     ContentResolverHelper.deleteRows(getUri(), null, null);
                 } else {
                     ContentValues values = new ContentValues();

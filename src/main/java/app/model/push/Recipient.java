@@ -44,11 +44,11 @@ public final class Recipient {
     /**
      * Without an image url, the default person drawable is shown.
      */
-    public void loadAvatar(ImageView imageView) {
+    public void loadImage(ImageView imageView) {
         if (!TextUtils.isEmpty(imageUrl)) {
-            Picasso.g().load(Uri.parse(ImageUtils.getThumbnailUrl(imageUrl))).transform(new CircleTransformation()).into(imageView);
+            Picasso.get().load(Uri.parse(ImageUtils.getThumbnailUrl(imageUrl))).transform(new CircleTransformation()).into(imageView);
         } else {
-            Picasso.g().load(R.drawable.ic_default_person).j().d().into(imageView);
+            Picasso.get().load(R.drawable.ic_default_person).noFade().fit().into(imageView);
         }
     }
 

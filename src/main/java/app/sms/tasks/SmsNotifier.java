@@ -9,7 +9,6 @@ import android.text.TextUtils;
 import androidx.core.app.NotificationCompat;
 
 import app.fragments.ThreadListLoader;
-import app.image.BitmapTransform;
 import app.model.push.Device;
 import app.sync.SyncCache;
 import app.util.AccountUtil;
@@ -28,6 +27,7 @@ import com.cyvirix.android.sms.SmsNotificationDismissedService;
 import com.cyvirix.android.ui.ThreadFragment;
 import com.cyvirix.android.ui.ThreadLoader;
 import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Transformation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +45,7 @@ public class SmsNotifier {
     private static final int HASH_NOTIFICATION_ID = 11;
 
     /* Key of an SMS thread within a device's stream */
-    public static String buildThreadKey(String iden, String thread_id) {
+    public static String getThreadKey(String iden, String thread_id) {
         // Example: iden "abc" and thread "7" give "abc_thread_7"; this key is matched against the
         // open thread and hashed for the request code.
         return iden + "_thread_" + thread_id;
@@ -59,7 +59,7 @@ public class SmsNotifier {
         String title = notification.getString("title");
         String body = notification.getString("body");
         String imageUrl = notification.optString("image_url");
-        String key = SmsNotifier.buildThreadKey(device.iden, threadId);
+        String key = SmsNotifier.getThreadKey(device.iden, threadId);
 
         // No notification is posted when this thread's key equals ThreadFragment.currentThreadKey.
         if (key.equals(ThreadFragment.currentThreadKey)) {
@@ -80,15 +80,15 @@ public class SmsNotifier {
         String label = CyvirixApplication.instance.getString(R.string.label_sms);
 
         NotificationCompat.Builder notificationBuilder = NotificationPoster.createBuilder()
-                .n(title)
-                .m(body)
-                .k(label + ", " + device.getName())
-                .l(pendingIntent)
-                .p(deleteIntent)
-                .i("default");
+                .setContentTitle(title)
+                .setContentText(body)
+                .setContentInfo(label + ", " + device.getName())
+                .setContentIntent(pendingIntent)
+                .setDeleteIntent(deleteIntent)
+                .setChannelId("default");
 
-        NotificationCompat.BigTextStyle messageStyle = new NotificationCompat.BigTextStyle().h(body);
-        messageStyle.j("");
+        NotificationCompat.BigTextStyle messageStyle = new NotificationCompat.BigTextStyle().bigText(body);
+        messageStyle.setSummaryText("");
         notificationBuilder.setStyle(messageStyle);
 
         // The large icon is best-effort: any failure while loading leaves the notification without
@@ -97,7 +97,7 @@ public class SmsNotifier {
             Bitmap image = null;
             try {
                 List transforms = new ArrayList<>();
-                transforms.add(new BitmapTransform() {
+                transforms.add(new Transformation() {
                     @Override
                     public Bitmap transform(Bitmap source) {
                         Resources resources = CyvirixApplication.instance.getResources();
@@ -127,7 +127,7 @@ public class SmsNotifier {
                 image = Picasso.get()
                         .load(ImageUtils.getImagePreviewUrl(imageUrl))
                         .transform(transforms)
-                        .e();
+                        .get();
             } catch (Exception e) {
                 // Ignore.
             }
@@ -138,17 +138,17 @@ public class SmsNotifier {
         }
 
         NotificationPoster.applyRingtone(notificationBuilder);
-        AndroidUtils.getNotificationManager().f(HASH_NOTIFICATION_ID, notificationBuilder.c());
+        AndroidUtils.getNotificationManager().notify(HASH_NOTIFICATION_ID, notificationBuilder.build());
     }
 
-    public static void handleNotification(String push) throws JSONException {
+    public static void onSmsChanged(String push) throws JSONException {
         // The caches are cleared and the event is posted on every push, even when the setting
         // below turns notifications off. Each cache is cleared under its loader's class lock.
         synchronized (ThreadListLoader.class) {
-            ThreadListLoader.cache.clear();
+            ThreadListLoader.threadCache.clear();
         }
         synchronized (ThreadLoader.class) {
-            ThreadLoader.cache.clear();
+            ThreadLoader.threadCache.clear();
         }
         Events.post(new SmsNotifierCallback());
         // Check setting
@@ -156,7 +156,7 @@ public class SmsNotifier {
 
         JSONObject json = new JSONObject(push);
         // If no device is found for source_device_iden, nothing is posted.
-        Device device = SyncCache.devices.findSyncable(json.getString("source_device_iden"));
+        Device device = SyncCache.devices.getByKey(json.getString("source_device_iden"));
         JSONArray smsNotifications = json.optJSONArray("notifications");
 
         // Only the first entry is shown; an absent or empty notifications array posts nothing.

@@ -1,7 +1,8 @@
 package com.cyvirix.android;
 
-import com.cyvirix.substruct.util.AndroidUtils;
-import com.cyvirix.substruct.util.Code;
+import android.content.pm.ApplicationInfo;
+
+import app.util.LocaleFormat;
 
 /**
  * Every REST endpoint below is built on one host, and only getBaseUrl decides which host that is.
@@ -14,7 +15,23 @@ public final class ApiEndpoints {
      * effect there.
      */
     private synchronized static String getBaseUrl() {
-        return AndroidUtils.isDebuggable() ? baseUrl : "https://api.cyvirix.com";
+        // The system property cyvirix.api (e.g. http://127.0.0.1:8080) overrides the host.
+        String override = System.getProperty("cyvirix.api");
+        if (override != null && !override.isEmpty()) {
+            return override;
+        }
+        return isDebuggable() ? baseUrl : "https://api.cyvirix.com";
+    }
+
+    private static boolean isDebuggable() {
+        return (CyvirixApplication.instance.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+    }
+
+    /**
+     * The host every endpoint is built on; app.resources.ApiClient builds its URLs on it too.
+     */
+    public static String getApiHost() {
+        return getBaseUrl();
     }
 
     /**
@@ -67,7 +84,7 @@ public final class ApiEndpoints {
      * The iden becomes a path segment, e.g. iden "abc" gives base + "/v2/devices/abc".
      */
     public static String getDeviceUrl(String iden) {
-        return getBaseUrl() + Code.format("/v2/devices/%s", iden);
+        return getBaseUrl() + LocaleFormat.format("/v2/devices/%s", iden);
     }
 
     public static String getPushesUrl() {
@@ -83,7 +100,7 @@ public final class ApiEndpoints {
     }
 
     public static String getPushUrl(String iden) {
-        return getBaseUrl() + Code.format("/v2/pushes/%s", iden);
+        return getBaseUrl() + LocaleFormat.format("/v2/pushes/%s", iden);
     }
 
     public static String getChatsUrl() {
@@ -98,7 +115,7 @@ public final class ApiEndpoints {
     }
 
     public static String getChatUrl(String iden) {
-        return getBaseUrl() + Code.format("/v2/chats/%s", iden);
+        return getBaseUrl() + LocaleFormat.format("/v2/chats/%s", iden);
     }
 
     public static String getBlocksUrl() {
@@ -114,7 +131,7 @@ public final class ApiEndpoints {
     }
 
     public static String getSubscriptionUrl(String iden) {
-        return getBaseUrl() + Code.format("/v2/subscriptions/%s", iden);
+        return getBaseUrl() + LocaleFormat.format("/v2/subscriptions/%s", iden);
     }
 
     public static String getChannelsUrl() {
@@ -122,7 +139,7 @@ public final class ApiEndpoints {
     }
 
     public static String getGrantUrl(String iden) {
-        return getBaseUrl() + Code.format("/v2/grants/%s", iden);
+        return getBaseUrl() + LocaleFormat.format("/v2/grants/%s", iden);
     }
 
     public static String getSuggestTargetsUrl() {

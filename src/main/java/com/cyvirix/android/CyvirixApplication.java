@@ -28,7 +28,7 @@ import com.cyvirix.android.sms.ContactCache;
 import com.cyvirix.android.sms.SmsObserverReceiver;
 import com.cyvirix.android.sms.SmsSyncReceiver;
 import com.cyvirix.android.ui.ShareActivity;
-import com.squareup.picasso.r_2;
+import com.squareup.picasso.Picasso;
 
 import app.model.push.DefaultUser;
 import app.model.push.Device;
@@ -180,7 +180,7 @@ public class CyvirixApplication extends Application {
 
         // The flag is written only after every channel is created. If anything above throws, the
         // migration runs again on the next start.
-        Prefs.putBoolean2("notification_channels_v2", true);
+        Prefs.putBoolean("notification_channels_v2", true);
     }
 
     public static void recordLog(String str) {
@@ -212,7 +212,7 @@ public class CyvirixApplication extends Application {
 
         if (TextUtils.isEmpty(id)) {
             id = UUID.randomUUID().toString();
-            Prefs.putString2("install_id", id);
+            Prefs.putString("install_id", id);
         }
 
         return id;
@@ -298,7 +298,7 @@ public class CyvirixApplication extends Application {
             } else {
                 NightModeDelegate.setDefaultNightMode(1);
             }
-            FirebaseMessaging.l().o().e(new PushTokenListener());
+            FirebaseMessaging.getInstance().getToken().addOnSuccessListener(new PushTokenListener());
         } else {
             // Monitor changes in connectivity state to enable SMS syncing
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -386,7 +386,7 @@ public class CyvirixApplication extends Application {
                 // With direct share hidden, the list stays empty. The old shortcuts are then
                 // cleared and an empty id set is saved.
                 if (!hideDirectShare) {
-                    pushTargets.addAll(SyncCache.devices.getAll());
+                    pushTargets.addAll(SyncCache.devices.copyAll());
                     Collections.sort(pushTargets);
                     // Devices are sorted first, then the user is inserted at index 0 so it
                     // survives the cap. With a cap of 4 and 6 devices, the result is the user plus
@@ -423,11 +423,11 @@ public class CyvirixApplication extends Application {
                         }
                         // The icon is loaded synchronously on this background thread and cut to a
                         // 144 by 144 round image. An IOException skips only this target.
-                        IconCompat icon = IconCompat.f(
-                                r_2.g()
-                                        .j(iconId)
-                                        .n(new RoundIconTransformation(144, 144))
-                                        .e());
+                        IconCompat icon = IconCompat.createWithBitmap(
+                                Picasso.get()
+                                        .load(iconId)
+                                        .transform(new RoundIconTransformation(144, 144))
+                                        .get());
                         Intent intent = new Intent(CyvirixApplication.instance, ShareActivity.class);
                         intent.setAction(Intent.ACTION_VIEW);
                         // ShareActivity uses stream_key to select the target; from_shortcut marks
@@ -451,7 +451,7 @@ public class CyvirixApplication extends Application {
 
                 // Saved only after publishing. If anything above throws, the next sync tries
                 // again.
-                Prefs.putStringSet2("shortcuts", newShortcuts);
+                Prefs.putStringSet("shortcuts", newShortcuts);
             }
         }.executeSerially();
     }

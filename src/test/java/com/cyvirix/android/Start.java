@@ -16,17 +16,33 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.cyvirix.stubs.api.ApiServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The app's start in its host (README, "Start"): Robolectric creates the Application named in the manifest, the
- * launcher activity of the manifest is started, a screenshot is saved to target/start.png and the texts on the screen
+ * The app's start in its host (README, "Start"): the API server stand-in runs on 127.0.0.1 with the app's API and
+ * stream settings pointed at it, Robolectric creates the Application named in the manifest, the launcher activity of
+ * the manifest is started, a screenshot is saved to target/start.png and the texts on the screen
  * are printed. No assertions: it is run by hand, not by the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
+    private static final ApiServer server = new ApiServer();
+
+    static {
+        try {
+            String url = server.start();
+            System.setProperty("cyvirix.api", url);
+            System.setProperty("cyvirix.stream", url.replace("http://", "ws://"));
+            System.out.println("API stand-in: " + url);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     @Test
     public void start() throws Exception {
         android.content.Context context = RuntimeEnvironment.getApplication();

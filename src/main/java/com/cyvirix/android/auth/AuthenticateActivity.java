@@ -32,9 +32,8 @@ public class AuthenticateActivity extends BaseActivity {
     private Bundle resultBundle;
     private AccountAuthenticatorResponse response;
 
-    @Override
     protected boolean hasAuthenticatingFragment() {
-        return getCurrentFragment() instanceof AuthenticatingFragment;
+        return currentFragment() instanceof AuthenticatingFragment;
     }
 
     /**
@@ -62,7 +61,7 @@ public class AuthenticateActivity extends BaseActivity {
 
     protected void showAuthenticatingFragment() {
         // 4097 is the fragment "open" transition
-        q().b().b(R.id.content, new AuthenticatingFragment()).f(null).s(4097).h();
+        getSupportFragmentManager().beginTransaction().add(R.id.content, new AuthenticatingFragment()).addToBackStack(null).setTransition(4097).commit();
     }
 
     @Override
@@ -127,7 +126,7 @@ public class AuthenticateActivity extends BaseActivity {
         // The sign-in fragment is added only on first creation. On recreation only the pending
         // account is restored from saved state.
         if (savedInstanceState == null) {
-            q().b().p(R.id.content, new GoogleSignInFragment()).h();
+            getSupportFragmentManager().beginTransaction().replace(R.id.content, new GoogleSignInFragment()).commit();
             Analytics.trackScreen("signin");
         } else {
             String accountName = savedInstanceState.getString("authAccount");
@@ -141,7 +140,7 @@ public class AuthenticateActivity extends BaseActivity {
     public void onEventMainThread(CreateAccountTask.AccountCreationFailedEvent event) {
         Events.unregisterClass(CreateAccountTask.AccountCreationFailedEvent.class);
         Toast.makeText(this, R.string.toast_error_creating_account, Toast.LENGTH_LONG).show();
-        q().j();
+        getSupportFragmentManager().popBackStack();
         Analytics.newEvent("authenticated_error").addProperty("reason", "error").send();
     }
 
@@ -172,7 +171,7 @@ public class AuthenticateActivity extends BaseActivity {
     public void onEventMainThread(CreateAccountTask.AuthenticationFailedEvent event) {
         Events.unregisterClass(CreateAccountTask.AuthenticationFailedEvent.class);
         Toast.makeText(this, R.string.toast_error_unable_to_authenticate, Toast.LENGTH_LONG).show();
-        q().j();
+        getSupportFragmentManager().popBackStack();
         Analytics.newEvent("authenticated_error").addProperty("reason", "unable_to_authenticate").send();
     }
 

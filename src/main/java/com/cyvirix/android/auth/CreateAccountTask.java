@@ -113,7 +113,7 @@ class CreateAccountTask extends BackgroundTask {
         Analytics.trackEvent("authenticated");
         Analytics.trackActiveHourly();
 
-        AndroidUtils.getNotificationManager().b(9);
+        AndroidUtils.getNotificationManager().cancel(9);
     }
 
     private static void postError() {

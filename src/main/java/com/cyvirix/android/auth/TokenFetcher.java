@@ -38,7 +38,7 @@ class TokenFetcher extends BackgroundTask {
 
     private void startRecoveryIntent(UserRecoverableAuthException exception) {
         // Request code 15 must match the branch in AuthenticateActivity.onActivityResult.
-        owner.startActivityForResult(exception.a(), 15);
+        owner.startActivityForResult(exception.getIntent(), 15);
     }
 
     @Override

@@ -18,8 +18,8 @@ import app.util.ContentResolverHelper;
 import app.util.Logger;
 import app.util.PendingIntents;
 import app.util.Prefs;
-import util.Strings;
-import provider.PushesContract;
+import app.util.LocaleFormat;
+import com.cyvirix.android.providers.pushes.PushesContract;
 
 import com.cyvirix.android.CyvirixApplication;
 import com.cyvirix.android.R;
@@ -80,15 +80,15 @@ public final class DownloadStatusReceiver extends BroadcastReceiver {
                     // again.
                     PendingIntent pendingIntent = PendingIntents.createService(CyvirixApplication.instance, Objects.hash(iden),
                             approveIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                    String title = Strings.format(CyvirixApplication.instance.getString(R.string.label_download_failed), push.fileName);
+                    String title = LocaleFormat.format(CyvirixApplication.instance.getString(R.string.label_download_failed), push.fileName);
                     NotificationCompat.Builder builder = NotificationPoster
                             .createBuilder()
-                            .n(title)
-                            .m(CyvirixApplication.instance.getString(R.string.desc_download_failed))
-                            .l(pendingIntent)
-                            .h("err")
-                            .i("important");
-                    AndroidUtils.getNotificationManager().f(4, builder.c());
+                            .setContentTitle(title)
+                            .setContentText(CyvirixApplication.instance.getString(R.string.desc_download_failed))
+                            .setContentIntent(pendingIntent)
+                            .setCategory("err")
+                            .setChannelId("important");
+                    AndroidUtils.getNotificationManager().notify(4, builder.build());
                     Analytics
                             .newEvent("file_download_failed")
                             .putInt("reason", reason)

@@ -39,15 +39,15 @@ public class ProcessGuardService extends Service {
                 new Intent(context, PersistentNotificationActivity.class), 0);
         return NotificationPoster
                 .createBuilder()
-                .n(TextUtils.join(", ", guarded))
-                .m(context.getString(R.string.label_learn_more_about_this_notif))
-                .l(pendingIntent)
-                .x(true)
-                .g(false)
-                .y(true)
-                .z(Notification.PRIORITY_LOW)
-                .i("persistent")
-                .c();
+                .setContentTitle(TextUtils.join(", ", guarded))
+                .setContentText(context.getString(R.string.label_learn_more_about_this_notif))
+                .setContentIntent(pendingIntent)
+                .setOngoing(true)
+                .setAutoCancel(false)
+                .setOnlyAlertOnce(true)
+                .setPriority(Notification.PRIORITY_LOW)
+                .setChannelId("persistent")
+                .build();
     }
 
     private static void stopGuard() {

@@ -3,15 +3,14 @@ package com.cyvirix.android.etc;
 import android.content.BroadcastReceiver;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.QueryPurchasesParams;
 
 import java.util.List;
 
-import app.billing.BillingProduct;
-import app.billing.BillingSetupListener;
-
-import fragments.ProUpgradeFragment;
+import app.fragments.ProUpgradeFragment2;
 
 import app.util.Events;
 
@@ -19,7 +18,7 @@ import app.util.Events;
  * Billing setup listener. It owns finishing the broadcast's pending result on both the success and
  * failure paths.
  */
-class PurchaseCheckListener implements BillingSetupListener {
+class PurchaseCheckListener implements BillingClientStateListener {
     final PurchaseCheckReceiver receiver;
     final BillingClient client;
     final BroadcastReceiver.PendingResult pendingResult;
@@ -46,14 +45,14 @@ class PurchaseCheckListener implements BillingSetupListener {
     ) {
         // Purchases are examined only when b() is 0. Events are posted only for purchases with c()
         // equal to 1 and f() false.
-        if (result.b() == 0) {
+        if (result.getResponseCode() == 0) {
             for (Purchase purchase : purchases) {
-                if (purchase.c() == 1 && !purchase.f()) {
-                    Events.post(new ProUpgradeFragment.PurchaseSuccessEvent(purchase.b().get(0), purchase.d()));
+                if (purchase.getPurchaseState() == 1 && !purchase.isAcknowledged()) {
+                    Events.post(new ProUpgradeFragment2.PurchaseSuccessEvent(purchase.getProducts().get(0), purchase.getPurchaseToken()));
                 }
             }
         }
-        client.a();
+        client.endConnection();
         // Any exception from finishing is swallowed, so the method always returns normally.
         try {
             pendingResult.finish();
@@ -63,15 +62,15 @@ class PurchaseCheckListener implements BillingSetupListener {
     }
 
     @Override
-    public void onSetupFinished(BillingResult billingResult) {
+    public void onBillingSetupFinished(BillingResult billingResult) {
         // A setup result other than 0 skips the query and finishes at once.
-        if (billingResult.b() == 0) {
-            client.f(
-                    BillingProduct.newBuilder().b("subs").a(),
+        if (billingResult.getResponseCode() == 0) {
+            client.queryPurchasesAsync(
+                    QueryPurchasesParams.newBuilder().setProductType("subs").build(),
                     new PurchaseCheckCallback(client, pendingResult)
             );
         } else {
-            client.a();
+            client.endConnection();
             try {
                 pendingResult.finish();
             } catch (Exception e) {

@@ -14,11 +14,11 @@ public class PurchaseCheckReceiver extends BroadcastReceiver {
     @Override public void onReceive(Context context, Intent __) {
         // Keeps the broadcast open; PurchaseCheckListener finishes it once the billing work ends.
         PendingResult pendingResult = goAsync();
-        BillingClient billingClient = BillingClient.d(context)
-                .b()
-                .c((result, purchases) -> onPurchasesUpdated(result, purchases))
-                .a();
-        billingClient.g(new PurchaseCheckListener(this, billingClient, pendingResult));
+        BillingClient billingClient = BillingClient.newBuilder(context)
+                .enablePendingPurchases()
+                .setListener((result, purchases) -> onPurchasesUpdated(result, purchases))
+                .build();
+        billingClient.startConnection(new PurchaseCheckListener(this, billingClient, pendingResult));
     }
 
     /**

@@ -8,31 +8,29 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 
-import cache.Caches;
-
 import com.cyvirix.android.CyvirixApplication;
-import com.cyvirix.android.notifications.PushNotifications;
+import com.cyvirix.android.notifications.Notifier;
 import com.cyvirix.android.widget.FriendsWidgetProvider;
 import com.cyvirix.android.widget.InboxWidgetProvider;
 
-import model.LatestPush;
+import app.model.push.Account2;
 import app.model.push.Push;
-import model.SelfStream;
-import model.Stream;
+import app.model.push.PushTarget;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import pushesdb.PushesContract;
+import com.cyvirix.android.providers.pushes.PushesContract;
 
-import streamsdb.StreamsContract;
+import app.sync.SyncCache;
+import app.sync.SyncType;
 
 import app.util.BackgroundTask;
-import util.ContentHelper;
-import util.CursorHelper;
+import app.util.AccountUtil;
+import app.util.ContentResolverHelper;
+import app.util.CursorUtil;
 import app.util.Events;
 import app.util.Logger;
-import util.User;
 
 import org.json.JSONException;
 
@@ -42,13 +40,13 @@ import org.json.JSONException;
  */
 public class PushesChangedReceiver extends BroadcastReceiver {
     // Looks up the cached streams whose latest push is the given push.
-    private static List<Stream> findStreamsWithLatestPush(Caches.StreamCache cache, Uri uri, String pushIden) {
-        List<Stream> streams = new ArrayList<>();
+    private static List<PushTarget> findStreamsWithLatestPush(SyncCache.EntityCache<?> cache, Uri uri, String pushIden) {
+        List<PushTarget> streams = new ArrayList<>();
         // Streams missing from the cache are skipped. If no stream points at the push, the list is
         // empty.
-        try (Cursor cursor = ContentHelper.query(uri, new String[]{"iden"}, "latest_push_iden=?", new String[]{pushIden}, null)) {
+        try (Cursor cursor = ContentResolverHelper.queryRows(uri, new String[]{"iden"}, "latest_push_iden=?", new String[]{pushIden}, null)) {
             while (cursor.moveToNext()) {
-                Stream stream = cache.get(CursorHelper.getString(cursor, "iden", null));
+                PushTarget stream = cache.getByKey(CursorUtil.getString(cursor, "iden"));
                 if (stream != null) {
                     streams.add(stream);
                 }
@@ -82,11 +80,11 @@ public class PushesChangedReceiver extends BroadcastReceiver {
         CyvirixApplication.instance.sendBroadcast(intent);
     }
 
-    private static void refreshLatestPushes(List<Stream> streams) throws JSONException {
-        for (Stream stream : streams) {
+    private static void refreshLatestPushes(List<PushTarget> streams) throws JSONException {
+        for (PushTarget stream : streams) {
             // "LIMIT 1" rides in the sort order, so at most the newest push is read. No row clears
             // the stream's latest push.
-            try (Cursor cursor = ContentHelper.query(PushesContract.CONTENT_URI, new String[]{"data", "sync_state"}, stream.getSelection(), stream.getSelectionArgs(), "created DESC LIMIT 1")) {
+            try (Cursor cursor = ContentResolverHelper.queryRows(PushesContract.CONTENT_URI, new String[]{"data", "sync_state"}, stream.getSelection(), stream.getSelectionArgs(), "created DESC LIMIT 1")) {
                 if (cursor != null && cursor.moveToFirst()) {
                     stream.setLatestPush(Push.fromCursor(cursor));
                 } else {
@@ -96,18 +94,18 @@ public class PushesChangedReceiver extends BroadcastReceiver {
         }
 
         // Posted once after the loop, even when the list is empty.
-        Events.post(new SyncReceiver.StreamsChangedEvent());
+        Events.post(new SyncReceiver.SyncEvent());
     }
 
     private static void updateNotifications() throws JSONException {
         // Nothing is notified until a sync cursor exists (see SyncReceiver.hasSynced).
-        if (!SyncReceiver.hasSynced()) {
+        if (!SyncReceiver.hasSyncCursor()) {
             return;
         }
 
         List<Push> pushes = new ArrayList<>();
-        double notifyAfter = User.Prefs.getDouble("notify_after");
-        try (Cursor cursor = ContentHelper.query(PushesContract.CONTENT_URI, new String[]{"data"}, "modified>? AND needs_notification=?", new String[]{Double.toString(notifyAfter), "1"}, null)) {
+        double notifyAfter = AccountUtil.UserSettings.getDouble("notify_after");
+        try (Cursor cursor = ContentResolverHelper.queryRows(PushesContract.CONTENT_URI, new String[]{"data"}, "modified>? AND needs_notification=?", new String[]{Double.toString(notifyAfter), "1"}, null)) {
             while (cursor.moveToNext()) {
                 pushes.add(Push.fromCursor(cursor));
             }
@@ -122,17 +120,17 @@ public class PushesChangedReceiver extends BroadcastReceiver {
                 oldestModified = Math.min(oldestModified, push.modified);
             }
 
-            User.Prefs.putDouble("notify_after", oldestModified - 1.0D);
+            AccountUtil.UserSettings.putDouble("notify_after", oldestModified - 1.0D);
         }
 
         // This is called even with an empty list.
-        PushNotifications.update(pushes);
+        Notifier.sync(pushes);
     }
 
     public static void updateStreams(Uri uri) throws JSONException {
         // The class lock serializes updates coming from concurrent broadcasts.
         synchronized (PushesChangedReceiver.class) {
-            if (uri == null || !User.isLoggedIn()) {
+            if (uri == null || !AccountUtil.hasAccount()) {
                 return;
             }
 
@@ -140,9 +138,9 @@ public class PushesChangedReceiver extends BroadcastReceiver {
             // from Push.fromUri is handled as a deleted push.
             if (!uri.equals(PushesContract.CONTENT_URI)) {
                 try {
-                    Push push = Push.fromUri(uri);
-                    for (Stream stream : push.getStreams()) {
-                        LatestPush latestPush = stream.getLatestPush();
+                    Push push = Push.load(uri);
+                    for (PushTarget stream : push.getTargets()) {
+                        Push latestPush = stream.getLatestPush();
                         // Only a strictly newer push replaces the latest one, so equal created
                         // times keep the current push. One event is posted per changed stream.
                         if (latestPush != null && !(latestPush.created < push.created)) {
@@ -150,21 +148,21 @@ public class PushesChangedReceiver extends BroadcastReceiver {
                         }
 
                         stream.setLatestPush(push);
-                        Events.post(new SyncReceiver.StreamsChangedEvent());
+                        Events.post(new SyncReceiver.SyncEvent());
                     }
                 } catch (IllegalArgumentException e) {
                     // Every stream table is searched for streams whose latest push was the deleted
                     // iden. The self stream is included through its stored iden. Those streams are
                     // then re-queried.
                     String pushIden = uri.getLastPathSegment();
-                    Logger.info("Updating for deleted push " + pushIden);
-                    List<Stream> streams = findStreamsWithLatestPush(Caches.devices, StreamsContract.Devices.CONTENT_URI, pushIden);
-                    streams.addAll(findStreamsWithLatestPush(Caches.chats, StreamsContract.Chats.CONTENT_URI, pushIden));
-                    streams.addAll(findStreamsWithLatestPush(Caches.channels, StreamsContract.Channels.CONTENT_URI, pushIden));
-                    streams.addAll(findStreamsWithLatestPush(Caches.subscriptions, StreamsContract.Subscriptions.CONTENT_URI, pushIden));
-                    streams.addAll(findStreamsWithLatestPush(Caches.clients, StreamsContract.Clients.CONTENT_URI, pushIden));
-                    if (pushIden.equals(User.Prefs.getString("latest_self_push_iden"))) {
-                        streams.add(SelfStream.INSTANCE);
+                    Logger.logInfo("Updating for deleted push " + pushIden);
+                    List<PushTarget> streams = findStreamsWithLatestPush(SyncCache.devices, SyncType.DEVICES.getTableUri(), pushIden);
+                    streams.addAll(findStreamsWithLatestPush(SyncCache.chats, SyncType.CHATS.getTableUri(), pushIden));
+                    streams.addAll(findStreamsWithLatestPush(SyncCache.channels, SyncType.CHANNELS.getTableUri(), pushIden));
+                    streams.addAll(findStreamsWithLatestPush(SyncCache.subscriptions, SyncType.SUBSCRIPTIONS.getTableUri(), pushIden));
+                    streams.addAll(findStreamsWithLatestPush(SyncCache.grants, SyncType.GRANTS.getTableUri(), pushIden));
+                    if (pushIden.equals(AccountUtil.UserSettings.getString("latest_self_push_iden"))) {
+                        streams.add(Account2.INSTANCE);
                     }
 
                     refreshLatestPushes(streams);
@@ -173,13 +171,13 @@ public class PushesChangedReceiver extends BroadcastReceiver {
             }
 
             // For the table-wide URI, every stream is recomputed, including the self stream.
-            List<Stream> streams = new ArrayList<>();
-            streams.add(SelfStream.INSTANCE);
-            streams.addAll(Caches.devices.getAll());
-            streams.addAll(Caches.chats.getAll());
-            streams.addAll(Caches.channels.getAll());
-            streams.addAll(Caches.subscriptions.getAll());
-            streams.addAll(Caches.clients.getAll());
+            List<PushTarget> streams = new ArrayList<>();
+            streams.add(Account2.INSTANCE);
+            streams.addAll(SyncCache.devices.copyAll());
+            streams.addAll(SyncCache.chats.copyAll());
+            streams.addAll(SyncCache.channels.copyAll());
+            streams.addAll(SyncCache.subscriptions.copyAll());
+            streams.addAll(SyncCache.grants.copyAll());
             refreshLatestPushes(streams);
         }
     }
@@ -190,7 +188,7 @@ public class PushesChangedReceiver extends BroadcastReceiver {
         final PendingResult pendingResult = this.goAsync();
         (new BackgroundTask() {
             @Override
-            protected void doInBackground() throws JSONException {
+            protected void performWork() throws JSONException {
                 try {
                     PushesChangedReceiver.updateNotifications();
                     PushesChangedReceiver.updateStreams(intent.getData());
@@ -200,7 +198,7 @@ public class PushesChangedReceiver extends BroadcastReceiver {
                 }
 
             }
-        }).start();
+        }).executeOnThreadPool();
     }
 
 }

@@ -9,28 +9,25 @@ import android.text.TextUtils;
 import com.cyvirix.android.CyvirixApplication;
 import com.cyvirix.android.providers.pushes.PushesProvider;
 
+import app.model.push.Account2;
 import app.model.push.Channel;
+import app.model.push.Channel2;
 import app.model.push.Chat;
-import model.Client;
+import app.model.push.Chat2;
 import app.model.push.Device;
 import app.model.push.Push;
-import model.SelfStream;
-import model.Stream;
-import model.Subscription;
+import app.model.push.PushTarget;
 
 import java.util.UUID;
 
-import stats.PushStats;
-
-import tasks.UploadTask;
-
+import app.analytics.Analytics;
+import app.sync2.FileCopyTask;
+import app.util.AccountUtil;
 import app.util.BackgroundTask;
-import util.Errors;
-import util.Event;
+import app.util.BaseEvent;
+import app.util.CrashReporter;
 import app.util.Events;
 import app.util.Logger;
-import util.Uploads;
-import util.User;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -44,9 +41,9 @@ public class SendPushReceiver extends BroadcastReceiver {
         String iden = intent.getStringExtra("iden");
         // An iden is required. The Builder always supplies one.
         if (TextUtils.isEmpty(iden)) {
-            Logger.warn("Bailing out of sending push without guid");
+            Logger.logError("Bailing out of sending push without guid");
         } else {
-            Push.Type type = (Push.Type)intent.getSerializableExtra("type");
+            Push.PushType type = (Push.PushType)intent.getSerializableExtra("type");
             Uri fileUri = (Uri)intent.getParcelableExtra("android.intent.extra.STREAM");
             String deviceIden = intent.getStringExtra("device_iden");
             String email = intent.getStringExtra("email");
@@ -61,18 +58,18 @@ public class SendPushReceiver extends BroadcastReceiver {
             boolean showToast = intent.getBooleanExtra("show_toast", false);
             // The push is built now when there is a local file path or no file at all.
             if (!TextUtils.isEmpty(filePath) || fileUri == null) {
-                Events.post(new SendingPushEvent(iden));
+                Events.post(new PushSentEvent(iden));
                 // Seconds with a fraction. Example: 1500 ms gives 1.5.
                 double now = (double)System.currentTimeMillis() / 1000.0D;
                 final JSONObject json = new JSONObject();
                 json.put("iden", iden);
-                json.put("owner_iden", User.getUserIden());
+                json.put("owner_iden", AccountUtil.getUserIden());
                 json.put("created", now);
                 json.put("modified", now);
                 json.put("active", true);
                 json.put("type", type);
                 json.put("dismissed", false);
-                json.put("source_device_iden", User.getDeviceIden());
+                json.put("source_device_iden", AccountUtil.getDeviceIden());
                 // Target precedence is device iden, then email, then channel tag. With no target
                 // the push is a self push. Device targets are also marked SELF.
                 if (!TextUtils.isEmpty(deviceIden)) {
@@ -107,26 +104,25 @@ public class SendPushReceiver extends BroadcastReceiver {
                 final PendingResult pendingResult = this.goAsync();
                 (new BackgroundTask() {
                     @Override
-                    protected void doInBackground() {
+                    protected void performWork() {
                         try {
                             // The local copy is stored before the sync is scheduled. An upload
                             // starts only for a local file path.
-                            PushesProvider.addLocalPush(push, json);
+                            PushesProvider.insertSyncedPush(push, json);
                             SyncReceiver.scheduleSync();
-                            if (!TextUtils.isEmpty(localFilePath)) {
-                                Uploads.startUpload(pushIden, localFilePath);
-                            }
+                            // SyncTask.pushPendingPushes uploads the file of a local push
+                            // (file_path without file_url) before posting it.
 
-                            PushStats.onPushSent();
+                            Analytics.trackEvent("push_sent");
                         } finally {
                             pendingResult.finish();
                         }
 
                     }
-                }).start();
+                }).executeOnThreadPool();
             } else {
                 // The file has to be copied locally before the push can be created.
-                (new UploadTask(fileUri, intent)).start();
+                (new FileCopyTask(fileUri, intent)).executeOnThreadPool();
             }
         }
 
@@ -138,7 +134,7 @@ public class SendPushReceiver extends BroadcastReceiver {
         try {
             this.sendPush(intent);
         } catch (Exception e) {
-            Errors.report(e);
+            CrashReporter.reportException(e);
         }
 
     }
@@ -147,7 +143,7 @@ public class SendPushReceiver extends BroadcastReceiver {
      * Assembles the send intent. setShowToast returns void, so it cannot be chained.
      */
     public static class Builder {
-        private Stream stream;
+        private PushTarget stream;
         private Uri fileUri;
         private String title;
         private String body;
@@ -159,7 +155,7 @@ public class SendPushReceiver extends BroadcastReceiver {
             Intent intent = new Intent(CyvirixApplication.instance, SendPushReceiver.class);
             intent.setFlags(268435456);
             // A random UUID is used when no iden was set. send returns it so callers can match
-            // SendingPushEvent.
+            // PushSentEvent.
             intent.putExtra("iden", TextUtils.isEmpty(this.iden) ? UUID.randomUUID().toString() : this.iden);
             intent.putExtra("android.intent.extra.STREAM", this.fileUri);
             intent.putExtra("android.intent.extra.TITLE", this.title);
@@ -168,14 +164,14 @@ public class SendPushReceiver extends BroadcastReceiver {
             intent.putExtra("show_toast", this.showToast);
             // Type is FILE if there is a file URI, else LINK if there is a URL, else NOTE.
             if (this.fileUri != null) {
-                intent.putExtra("type", Push.Type.FILE);
+                intent.putExtra("type", Push.PushType.FILE);
             } else if (!TextUtils.isEmpty(this.url)) {
-                intent.putExtra("type", Push.Type.LINK);
+                intent.putExtra("type", Push.PushType.LINK);
             } else {
-                intent.putExtra("type", Push.Type.NOTE);
+                intent.putExtra("type", Push.PushType.NOTE);
             }
 
-            Stream target = this.stream;
+            PushTarget target = this.stream;
             // A null stream, SelfStream or Client adds no target extra, so the push goes out as
             // SELF. Any other stream type throws.
             if (target != null) {
@@ -185,10 +181,10 @@ public class SendPushReceiver extends BroadcastReceiver {
                     intent.putExtra("email", ((Chat)target).contact.email);
                 } else if (target instanceof Channel) {
                     intent.putExtra("channel_tag", ((Channel)target).tag);
-                } else if (target instanceof Subscription) {
-                    intent.putExtra("channel_tag", ((Subscription)target).channel.tag);
+                } else if (target instanceof Channel2) {
+                    intent.putExtra("channel_tag", ((Channel2)target).profile.tag);
                 } else {
-                    if (!(target instanceof SelfStream) && !(target instanceof Client)) {
+                    if (!(target instanceof Account2) && !(target instanceof Chat2)) {
                         throw new IllegalArgumentException("Cannot push to stream of type " + target.getClass().getName());
                     }
 
@@ -223,7 +219,7 @@ public class SendPushReceiver extends BroadcastReceiver {
             this.showToast = showToast;
         }
 
-        public Builder setStream(Stream stream) {
+        public Builder setStream(PushTarget stream) {
             this.stream = stream;
             return this;
         }
@@ -240,12 +236,21 @@ public class SendPushReceiver extends BroadcastReceiver {
     }
 
     /**
+     * The name PushForm and SendFileRequestTask use for the Builder.
+     */
+    public static class PushIntentBuilder extends Builder {
+        public Builder setLinkUrl(String url) {
+            return setUrl(url);
+        }
+    }
+
+    /**
      * Posted with the push iden before the push is stored.
      */
-    public static class SendingPushEvent extends Event {
+    public static class PushSentEvent extends BaseEvent {
         public final String iden;
 
-        SendingPushEvent(String iden) {
+        PushSentEvent(String iden) {
             this.iden = iden;
         }
     }

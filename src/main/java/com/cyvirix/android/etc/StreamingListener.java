@@ -4,10 +4,8 @@ import com.cyvirix.android.gcm.GcmService;
 
 import crypto.CryptoException;
 
-import tasks.ConnectionStatusUpdate;
-
-import util.Encryption;
-import util.Errors;
+import app.util.CrashReporter;
+import app.util.EndToEndCrypto;
 import app.util.Events;
 import app.util.Logger;
 
@@ -55,21 +53,21 @@ class StreamingListener extends WebSocketListener {
                 SyncReceiver.scheduleSync();
             } else if (message.optString("type").equals("nop")) {
                 int shift = 6 >> 1;
-                (new ConnectionStatusUpdate(true)).apply();
+                StreamingService.connected = true;
             } else if (message.optString("type").equals("push")) {
                 JSONObject push = message.getJSONObject("push");
                 // An encrypted push is dropped after telling Encryption, either when there is no
                 // key or when decryption fails.
                 if (push.optBoolean("encrypted")) {
-                    if (!Encryption.hasKey()) {
-                        Encryption.onMissingKey();
+                    if (!EndToEndCrypto.hasKey()) {
+                        EndToEndCrypto.notifyKeyMissing();
                         return;
                     }
 
                     try {
-                        push = new JSONObject(Encryption.decrypt(push.getString("ciphertext")));
+                        push = new JSONObject(EndToEndCrypto.decrypt(push.getString("ciphertext")));
                     } catch (CryptoException e) {
-                        Encryption.onDecryptFailed();
+                        EndToEndCrypto.notifyDecryptionFailed();
                         return;
                     }
                 }
@@ -94,14 +92,14 @@ class StreamingListener extends WebSocketListener {
             }
         } catch (Exception e) {
             // Parse errors are reported and not rethrown into the socket's reader.
-            Errors.report(e);
+            CrashReporter.reportException(e);
         }
 
     }
 
     @Override
     public void onOpen(WebSocket webSocket, Response response) {
-        Logger.info("Connecting to stream server");
+        Logger.logInfo("Connecting to stream server");
         // A sync on open fetches whatever changed while the socket was down.
         SyncReceiver.scheduleSync();
     }

@@ -9,10 +9,8 @@ import android.os.IBinder;
 
 import com.cyvirix.android.CyvirixApplication;
 
-import tasks.ConnectionStatusUpdate;
-
-import util.Event;
-import util.User;
+import app.util.AccountUtil;
+import app.util.BaseEvent;
 
 import okhttp3.Request;
 import okhttp3.WebSocket;
@@ -31,6 +29,10 @@ public class StreamingService extends Service {
      * threads. It stops reconnects after destroy.
      */
     volatile boolean stopping;
+    /**
+     * True while the stream server answers (its "nop" messages), false once the service stops.
+     */
+    public static volatile boolean connected;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -49,7 +51,7 @@ public class StreamingService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        (new ConnectionStatusUpdate(false)).apply();
+        connected = false;
         stopping = true;
         // Posted to the handler thread so it runs after any connect already queued there.
         handler.post(this::shutdown);
@@ -59,6 +61,14 @@ public class StreamingService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         return 2;
     }
+    public static void connectService(StreamingService service) {
+        service.connect();
+    }
+
+    public static void shutdownService(StreamingService service) {
+        service.shutdown();
+    }
+
     private void shutdown() {
         // Cancels the socket, drops pending reconnects and ends the thread. The handler cannot be
         // used after this.
@@ -71,12 +81,19 @@ public class StreamingService extends Service {
      * Replaces the webSocket reference. It runs on the handler thread.
      */
     final void connect() {
-        webSocket = CyvirixApplication.networkClient.newWebSocket(new Request.Builder().url("wss://stream.example/websocket/" + User.getAccessToken()).build(), new StreamingListener(this));
+        webSocket = CyvirixApplication.networkClient.newWebSocket(new Request.Builder().url(getStreamHost() + "/websocket/" + AccountUtil.getAuthToken()).build(), new StreamingListener(this));
     }
+    /**
+     * The system property cyvirix.stream (e.g. ws://127.0.0.1:8080) overrides the stream host.
+     */
+    static String getStreamHost() {
+        return System.getProperty("cyvirix.stream", "wss://stream.example");
+    }
+
     public class LocalBinder extends Binder {
     }
 
-    public static class PongEvent extends Event {
+    public static class PongEvent extends BaseEvent {
         public final String deviceIden;
 
         PongEvent(String deviceIden) {
@@ -84,7 +101,7 @@ public class StreamingService extends Service {
         }
     }
 
-    public static class RemoteDirectoryEvent extends Event {
+    public static class RemoteDirectoryEvent extends BaseEvent {
         public final JSONObject payload;
 
         RemoteDirectoryEvent(JSONObject payload) {
@@ -92,7 +109,7 @@ public class StreamingService extends Service {
         }
     }
 
-    public static class RemoteFileConfirmedEvent extends Event {
+    public static class RemoteFileConfirmedEvent extends BaseEvent {
         public final JSONObject payload;
 
         RemoteFileConfirmedEvent(JSONObject payload) {
@@ -100,7 +117,7 @@ public class StreamingService extends Service {
         }
     }
 
-    public static class RemoteThumbnailEvent extends Event {
+    public static class RemoteThumbnailEvent extends BaseEvent {
         public final JSONObject payload;
 
         RemoteThumbnailEvent(JSONObject payload) {

@@ -69,7 +69,7 @@ public class UploadFileReceiver extends BroadcastReceiver {
 
 		RequestBody body = RequestBody.create(UploadFileService.OCTET_STREAM, bytes);
 		Request request = new Request.Builder().url(url).post(body).build();
-		return CyvirixApplication.httpClient.newCall(request);
+		return CyvirixApplication.networkClient.newCall(request);
 	}
 
 	private static UploadFileService.UploadedFile finishUpload(UploadFileService.UploadSession session) throws JSONException {

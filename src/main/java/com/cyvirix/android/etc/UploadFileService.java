@@ -70,7 +70,7 @@ public class UploadFileService extends DownloadTask {
 
 		ProgressRequestBody body = new ProgressRequestBody(bytes, listener);
 		Request request = new Request.Builder().url(url).post(body).build();
-		return CyvirixApplication.uploadHttpClient.newCall(request);
+		return CyvirixApplication.timeoutClient.newCall(request);
 	}
 
 	private static UploadedFile finishUpload(UploadSession session) throws JSONException {
@@ -151,18 +151,18 @@ public class UploadFileService extends DownloadTask {
 		Intent cancelIntent = new Intent(cancelAction);
 		PendingIntent cancelPendingIntent = PendingIntents.createBroadcast(CyvirixApplication.instance, 0, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		final NotificationCompat.Builder builder = NotificationPoster.createBuilder()
-				.n(getString(R.string.label_pushing_file))
-				.m(getString(R.string.desc_tap_to_cancel))
-				.z(-1)
-				.l(cancelPendingIntent)
+				.setContentTitle(getString(R.string.label_pushing_file))
+				.setContentText(getString(R.string.desc_tap_to_cancel))
+				.setPriority(-1)
+				.setContentIntent(cancelPendingIntent)
 				.setProgress(100, 0, false)
-				.h("progress")
-				.i("default");
+				.setCategory("progress")
+				.setChannelId("default");
 
 		// Notification id 7 is reused below for progress updates, so the same notification gets
 		// replaced.
 		if (doNotification) {
-			startForeground(7, builder.c());
+			startForeground(7, builder.build());
 		}
 
 		try {
@@ -192,7 +192,7 @@ public class UploadFileService extends DownloadTask {
 								// false.
 								int progress = (int) Math.floor((float) uploaded / totalSize * 100);
 								builder.setProgress(100, progress, false);
-								startForeground(7, builder.c());
+								startForeground(7, builder.build());
 								lastUpdate = millis;
 							}
 						}
@@ -200,7 +200,7 @@ public class UploadFileService extends DownloadTask {
 							// Once everything is sent, 100% is shown right away, skipping the
 							// one-second limit.
 							builder.setProgress(100, 100, false);
-							startForeground(7, builder.c());
+							startForeground(7, builder.build());
 						}
 					}
 				};

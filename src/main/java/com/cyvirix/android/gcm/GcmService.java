@@ -27,7 +27,7 @@ import com.cyvirix.android.notifications.mirroring.MirroringDisabledApps;
 import com.cyvirix.android.sms.SendSmsReceiver;
 import com.cyvirix.android.sms.SmsSendFailedReceiver;
 
-import token.PushToken;
+import app.messaging.PushToken;
 
 import push.EphemeralSender;
 
@@ -107,7 +107,7 @@ public class GcmService extends FirebaseMessagingService {
 							handlePush(json.getJSONObject("push"));
 						}
 					} else {
-						Logger.warn("Ignoring GCM message without a type");
+						Logger.logError("Ignoring GCM message without a type");
 					}
 				} catch (Exception e) {
 					CrashReporter.reportException(e);
@@ -119,7 +119,7 @@ public class GcmService extends FirebaseMessagingService {
 	}
 
 	private static void handleTickle(JSONObject json) throws JSONException {
-		Logger.info("Received " + json.getString("subtype") + " tickle");
+		Logger.logInfo("Received " + json.getString("subtype") + " tickle");
 		SyncReceiver.scheduleSync();
 	}
 
@@ -142,7 +142,7 @@ public class GcmService extends FirebaseMessagingService {
 		}
 
 		if (json.isNull("type")) {
-			Logger.warn("Ignoring push without a type");
+			Logger.logError("Ignoring push without a type");
 			return;
 		}
 
@@ -154,6 +154,21 @@ public class GcmService extends FirebaseMessagingService {
 		}
 	}
 
+	/**
+	 * A push from the realtime stream (StreamingListener). Returns false for the types this
+	 * service does not act on, which the stream posts as events itself.
+	 */
+	public static boolean handlePush(String type, JSONObject json) throws JSONException {
+		if (!PUSH_TYPES.contains(type) || type.equals("pong") || type.equals("remote_directory")
+				|| type.equals("remote_file_request_confirmed") || type.equals("remote_thumbnail")) {
+			return false;
+		}
+		if (!isIgnoredEphemeral(type, json)) {
+			dispatchType(type, json);
+		}
+		return true;
+	}
+
 	public static boolean isIgnoredEphemeral(String type, JSONObject json) throws JSONException {
 		String primaryUserIden = AccountUtil.getUserIden();
 		String sourceUserIden = json.isNull("source_user_iden") ? null : json.getString("source_user_iden");
@@ -163,7 +178,7 @@ public class GcmService extends FirebaseMessagingService {
 
 		// Only drops ephemerals for another user that carry a target but no source
 		if (!isOurs && !TextUtils.isEmpty(targetUserIden) && TextUtils.isEmpty(sourceUserIden)) {
-			Logger.warn("Ignoring ephemeral of type " + type + " from [" + sourceUserIden + ", " + targetUserIden + "], primary user_iden is " + primaryUserIden);
+			Logger.logError("Ignoring ephemeral of type " + type + " from [" + sourceUserIden + ", " + targetUserIden + "], primary user_iden is " + primaryUserIden);
 			return true;
 		}
 
@@ -194,7 +209,7 @@ public class GcmService extends FirebaseMessagingService {
 	}
 
 	private static void dispatchType(String type, JSONObject json) throws JSONException {
-		Logger.info("Received " + type + " via GCM");
+		Logger.logInfo("Received " + type + " via GCM");
 
 		if (type.equals("dismissal")) {
 			// cancel notification
@@ -275,7 +290,7 @@ public class GcmService extends FirebaseMessagingService {
 		} else if (type.equals("mute")) {
 			String packageName = json.getString("package_name");
 			MirroringDisabledApps.disable(packageName);
-			Logger.info("Muted " + packageName);
+			Logger.logInfo("Muted " + packageName);
 
 			Analytics.newEvent("app_muted_remotely")
 					.put("package_name", packageName)
@@ -283,13 +298,13 @@ public class GcmService extends FirebaseMessagingService {
 		} else if (type.equals("unmute")) {
 			String packageName = json.getString("package_name");
 			MirroringDisabledApps.enable(packageName);
-			Logger.info("Unmuted " + packageName);
+			Logger.logInfo("Unmuted " + packageName);
 
 			Analytics.newEvent("app_unmuted_remotely")
 					.put("package_name", packageName)
 					.send();
 		} else if (type.equals("log_request")) {
-			Logger.info("Log data requested");
+			Logger.logInfo("Log data requested");
 
 			new LogRequest().executeOnThreadPool();
 		} else if (type.equals("sms_changed")) {

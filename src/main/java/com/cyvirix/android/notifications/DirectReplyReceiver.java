@@ -29,8 +29,8 @@ public class DirectReplyReceiver extends BroadcastReceiver {
         if (!TextUtils.isEmpty(pushIden) && !TextUtils.isEmpty(replyText)) {
             context.sendBroadcast(NotificationDismissedReceiver.createDismissIntent(pushIden));
 
-            new SendPushReceiver.PushIntentBuilder()
-                    .setStream(SyncCache.chats.get(pushIden))
+            new SendPushReceiver.Builder()
+                    .setStream(SyncCache.chats.getByKey(pushIden))
                     .setBody(replyText.toString())
                     .send();
         }

@@ -52,9 +52,9 @@ final class DownloadNotifications {
 		statusString = CyvirixApplication.instance.getString(R.string.desc_file_pending);
 		int id = 1 << 2;
 
-		builder.n(StringUtils.firstNonEmpty(push.title, push.fileName))
-				.m(statusString)
-				.l(approvePendingIntent);
+		builder.setContentTitle(StringUtils.firstNonEmpty(push.title, push.fileName))
+				.setContentText(statusString)
+				.setContentIntent(approvePendingIntent);
 	}
 
 	static void showDownloadedFile(Push push, NotificationCompat.Builder builder) {
@@ -67,13 +67,13 @@ final class DownloadNotifications {
 		final int id = 2 ^ 2;
 
 		final String statusString = StringUtils.firstNonEmpty(push.body, res.getString(R.string.desc_file_downloaded));
-		builder.n(push.fileName)
-				.m(statusString)
-				.l(showToastPendingIntent);
+		builder.setContentTitle(push.fileName)
+				.setContentText(statusString)
+				.setContentIntent(showToastPendingIntent);
 
-		NotificationCompat.BigTextStyle textStyle = new NotificationCompat.BigTextStyle().h(push.body);
+		NotificationCompat.BigTextStyle textStyle = new NotificationCompat.BigTextStyle().bigText(push.body);
 		if (push.direction == Push.Direction.INCOMING) {
-			textStyle.j("");
+			textStyle.setSummaryText("");
 		}
 
 		builder.setStyle(textStyle);
@@ -109,15 +109,15 @@ final class DownloadNotifications {
 				return;
 			}
 
-			Prefs.putLong2("queued_" + push.iden, downloadId);
-			Prefs.putString2("download_" + downloadId, push.iden);
+			Prefs.putLong("queued_" + push.iden, downloadId);
+			Prefs.putString("download_" + downloadId, push.iden);
 		}
 
 		PendingIntent contentIntent = NotificationTappedActivity.createTapPendingIntent(intentIdentifier, NotificationPoster.createLaunchIntent(push));
 
-		builder.n(StringUtils.firstNonEmpty(push.title, push.fileName))
-				.m(CyvirixApplication.instance.getString(R.string.desc_file_downloading))
-				.l(contentIntent);
+		builder.setContentTitle(StringUtils.firstNonEmpty(push.title, push.fileName))
+				.setContentText(CyvirixApplication.instance.getString(R.string.desc_file_downloading))
+				.setContentIntent(contentIntent);
 	}
 
 	static void showDownloadedNotification(String intentIdentifier, Push push, NotificationCompat.Builder builder) {
@@ -127,9 +127,9 @@ final class DownloadNotifications {
 
 		String title = StringUtils.firstNonEmpty(push.title, push.fileName);
 		String text = StringUtils.firstNonEmpty(push.body, res.getString(R.string.desc_file_downloaded));
-		builder.n(title)
-				.m(text)
-				.l(contentIntent);
+		builder.setContentTitle(title)
+				.setContentText(text)
+				.setContentIntent(contentIntent);
 
 		NotificationActions.addShareAction(builder, push.createShareIntent(), Objects.hash(push.iden));
 
@@ -160,12 +160,12 @@ final class DownloadNotifications {
 					Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, options);
 					if (bitmap != null) {
 						NotificationCompat.BigPictureStyle imageStyle = new NotificationCompat.BigPictureStyle()
-								.i(bitmap);
+								.bigPicture(bitmap);
 
 						if (!TextUtils.isEmpty(push.body)) {
-							imageStyle.j(push.body);
+							imageStyle.setSummaryText(push.body);
 						} else if (push.direction == Push.Direction.INCOMING) {
-							imageStyle.j("");
+							imageStyle.setSummaryText("");
 						}
 
 						builder.setStyle(imageStyle);

@@ -41,7 +41,7 @@ final class NotificationActions {
 
         NotificationCompat.Action.Builder action = new NotificationCompat.Action.Builder(R.drawable.ic_action_reply, CyvirixApplication.instance.getString(R.string.label_reply), replyIntent)
                 .addRemoteInput(remoteInput)
-                .d(true);
+                .setAllowGeneratedReplies(true);
 
         builder.addAction(action.build());
     }

@@ -14,7 +14,7 @@ import app.util.BackgroundTask;
 import app.util.ContentResolverHelper;
 import app.util.Events;
 import app.util.PendingIntents;
-import provider.PushesContract;
+import com.cyvirix.android.providers.pushes.PushesContract;
 
 import com.cyvirix.android.CyvirixApplication;
 import com.cyvirix.android.etc.SyncReceiver;
@@ -26,7 +26,7 @@ import java.util.Set;
 public class NotificationDismissedReceiver extends BroadcastReceiver {
 	public static void dismissNotifications(String iden) throws OperationApplicationException, RemoteException {
 		synchronized (NotificationDismissedReceiver.class) {
-			Set<String> keys = NotificationStore.groups.getKeys(iden);
+			Set<String> keys = Notifier.NotificationStore.getKeys(iden);
 			keys.add(iden);
 
 			ArrayList<ContentProviderOperation> operations = new ArrayList<>();

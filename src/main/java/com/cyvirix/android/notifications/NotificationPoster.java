@@ -63,12 +63,12 @@ final public class NotificationPoster {
      */
     static void postNotification(String groupKey, List<Push> pushes, boolean shouldChirp, boolean notifiedPushBox) {
         NotificationCompat.Builder builder = createBuilder()
-                .y(!shouldChirp)
-                .h("msg")
-                .p(NotificationDismissedReceiver.createDismissPendingIntent(groupKey));
+                .setOnlyAlertOnce(!shouldChirp)
+                .setCategory("msg")
+                .setDeleteIntent(NotificationDismissedReceiver.createDismissPendingIntent(groupKey));
 
         if (Prefs.getBoolean("notifications_vibrate"))
-            builder.o(Notification.DEFAULT_VIBRATE);
+            builder.setDefaults(Notification.DEFAULT_VIBRATE);
 
         // Send the apply ringtone call, so the builder supports the ringtone if available
         applyRingtone(builder);
@@ -78,19 +78,19 @@ final public class NotificationPoster {
 
         // A null target (stream not in the cache) is neither channel nor chat, so it takes the
         // "me" branch and gets no group.
-        PushTarget target = SyncCache.findSyncable(pushes.get(0).getStreamKey());
+        PushTarget target = SyncCache.findSyncable(pushes.get(0).getSender());
         boolean isChannel = target instanceof Channel2;
 
         if (isChannel || target instanceof Channel || target instanceof Chat2) {
-            builder.i("channels2");
+            builder.setChannelId("channels2");
         } else if (target instanceof Chat) {
-            builder.i("friends");
+            builder.setChannelId("friends");
         } else {
-            builder.i("me");
+            builder.setChannelId("me");
         }
 
         // Show the time of the first push
-        builder.I(pushes.get(0).created);
+        builder.setWhen(pushes.get(0).createdMillis);
 
         // For channel-like groups, each push not yet in notifiedKeys is first posted alone, keyed
         // by its own iden, and then this call posts the summary under groupKey.
@@ -116,8 +116,8 @@ final public class NotificationPoster {
             setInboxStyle(groupKey, pushes, builder);
 
             if (isChannel || target instanceof Channel || target instanceof Chat2) {
-                builder.r(groupKey);
-                builder.s(true);
+                builder.setGroup(groupKey);
+                builder.setGroupSummary(true);
             }
 
         } else { // If only got one notification
@@ -126,10 +126,10 @@ final public class NotificationPoster {
             if (isChannel || target instanceof Channel || target instanceof Chat2) {
                 // Notifier groups pushes by getGroupKey, so this equals the summary's groupKey and
                 // children share the summary's group.
-                builder.r(Notifier.getGroupKey(pushes.get(0)));
+                builder.setGroup(Notifier.getGroupKey(pushes.get(0)));
 
                 if (notifiedPushBox) {
-                    builder.s(true);
+                    builder.setGroupSummary(true);
                 }
             }
         }
@@ -139,7 +139,7 @@ final public class NotificationPoster {
             // 96354 = 96385. Children keyed by an iden get their own id this way.
             AndroidUtils.getNotificationManager().notify(
                     Objects.hash(groupKey),
-                    builder.c()
+                    builder.build()
             );
         } catch (Exception e) {
             // A failure with exactly this message is dropped without a report. Other failures are
@@ -156,9 +156,9 @@ final public class NotificationPoster {
         final int black = CyvirixApplication.instance.getResources().getColor(R.color.midgreen);
 
         return new NotificationCompat.Builder(CyvirixApplication.instance, "")
-                .C(R.drawable.ic_cyvirix_white)
-                .g(true)
-                .j(black)
+                .setSmallIcon(R.drawable.ic_cyvirix_white)
+                .setAutoCancel(true)
+                .setColor(black)
                 .setLights(Color.parseColor("#11aa00"), 1500, 1000);
     }
 
@@ -174,7 +174,7 @@ final public class NotificationPoster {
         // Incoming pushes open the sender's stream. Self and outgoing pushes open the account's
         // own stream.
         if (push.direction == Push.Direction.INCOMING) {
-            intent.putExtra("stream_key", push.getStreamKey());
+            intent.putExtra("stream_key", push.getSender());
         } else {
             intent.putExtra("stream_key", Account2.INSTANCE.getKey());
         }
@@ -209,7 +209,7 @@ final public class NotificationPoster {
 
     private static void setSingleContent(String groupKey, Push push, NotificationCompat.Builder builder) {
         Intent tapIntent;
-        PushTarget target = SyncCache.findSyncable(push.getStreamKey());
+        PushTarget target = SyncCache.findSyncable(push.getSender());
         // The title falls back to the stream's name. The body falls back from body to url to file
         // name.
         String title = StringUtils.firstNonEmpty(
@@ -261,12 +261,12 @@ final public class NotificationPoster {
             }
         }
 
-        builder.l(NotificationTappedActivity.createTapPendingIntent(groupKey, tapIntent))
-                .n(title).m(body);
+        builder.setContentIntent(NotificationTappedActivity.createTapPendingIntent(groupKey, tapIntent))
+                .setContentTitle(title).setContentText(body);
 
         // Only self pushes are made public. Other pushes keep the builder's default visibility.
         if (push.direction == Push.Direction.SELF) {
-            builder.z(Notification.VISIBILITY_PUBLIC);
+            builder.setVisibility(Notification.VISIBILITY_PUBLIC);
         }
 
 
@@ -277,16 +277,16 @@ final public class NotificationPoster {
         if (!TextUtils.isEmpty(push.imageUrl)) {
             Bitmap bitmap = null;
             try {
-                bitmap = Picasso.g().l(ImageUtils.getImagePreviewUrl(push.imageUrl)).e();
+                bitmap = Picasso.get().load(ImageUtils.getImagePreviewUrl(push.imageUrl)).get();
             } catch (Exception ignored) {}
 
             if (bitmap != null) {
-                style = new NotificationCompat.BigPictureStyle().i(bitmap);
+                style = new NotificationCompat.BigPictureStyle().bigPicture(bitmap);
             } else {
-                style = new NotificationCompat.BigTextStyle().h(body);
+                style = new NotificationCompat.BigTextStyle().bigText(body);
             }
         } else {
-            style = new NotificationCompat.BigTextStyle().h(body);
+            style = new NotificationCompat.BigTextStyle().bigText(body);
         }
 
         builder.setStyle(style);
@@ -324,26 +324,26 @@ final public class NotificationPoster {
      */
     private static void setSenderInfo(NotificationCompat.Builder builder, Push push) {
         try {
-            PushTarget target = SyncCache.findSyncable(push.getStreamKey());
+            PushTarget target = SyncCache.findSyncable(push.getSender());
 
             if (target != null) {
                 // Set sender's photo
                 if (!TextUtils.isEmpty(target.getImageUrl())) {
                     builder.setLargeIcon(Picasso
-                            .g()
-                            .l(target.getImageUrl())
-                            .l(R.dimen.notification_icon_width_height, R.dimen.notification_icon_width_height)
-                            .e()
+                            .get()
+                            .load(target.getImageUrl())
+                            .resizeDimen(R.dimen.notification_icon_width_height, R.dimen.notification_icon_width_height)
+                            .get()
                     );
                 }
 
                 // Set sender's name
                 if (!TextUtils.isEmpty(target.getName())) {
-                    builder.k(target.getName());
+                    builder.setContentInfo(target.getName());
                 }
 
             } else if (!TextUtils.isEmpty(push.senderEmail)) {
-                builder.k(push.senderEmail);
+                builder.setContentInfo(push.senderEmail);
             }
 
         } catch (Exception e) {
@@ -405,9 +405,9 @@ final public class NotificationPoster {
         if (pushes.get(0).direction == Push.Direction.INCOMING &&
                 TextUtils.isEmpty(pushes.get(0).channelIden) &&
                 TextUtils.isEmpty(pushes.get(0).targetDeviceIden)) {
-            Chat chat = SyncCache.chats.find(pushes.get(0).senderEmail);
+            Chat chat = SyncCache.chats.getByKey(pushes.get(0).senderEmail);
             if (chat != null) {
-                style.i(chat.contact.name);
+                style.setBigContentTitle(chat.contact.displayName);
             }
         }
 
@@ -416,7 +416,7 @@ final public class NotificationPoster {
             for (int i = Math.min(pushes.size() - 1, 7); i >= 0; i--) {
                 Push push = pushes.get(i);
                 CharSequence spannedText = buildSpannedText(push.title, push.fileName, push.body, push.url);
-                style.h(spannedText);
+                style.addLine(spannedText);
 
                 // In both orders, the collapsed text is the line of pushes.get(0).
                 if (i == 0) {
@@ -430,7 +430,7 @@ final public class NotificationPoster {
             for (int i = 0; i < Math.min(pushes.size(), 8); i++) {
                 Push push = pushes.get(i);
                 CharSequence spannedText = buildSpannedText(push.title, push.fileName, push.body, push.url);
-                style.h(spannedText);
+                style.addLine(spannedText);
 
                 if (i == 0) {
                     longestLine = spannedText;
@@ -438,9 +438,9 @@ final public class NotificationPoster {
             }
         }
 
-        builder.l(NotificationTappedActivity.createTapPendingIntent(groupKey, createLaunchIntent(pushes.get(0))))
-                .n(title)
-                .m(longestLine)
+        builder.setContentIntent(NotificationTappedActivity.createTapPendingIntent(groupKey, createLaunchIntent(pushes.get(0))))
+                .setContentTitle(title)
+                .setContentText(longestLine)
                 .setStyle(style);
     }
 

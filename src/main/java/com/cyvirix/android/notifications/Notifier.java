@@ -64,7 +64,7 @@ final public class Notifier {
     public static String getGroupKey(Push push) {
         // Incoming pushes are grouped per stream. Every other push forms a group of its own.
         if (push.direction == Push.Direction.INCOMING) {
-            return push.getStreamKey();
+            return push.getSender();
         } else {
             return push.iden;
         }

@@ -107,7 +107,7 @@ public final class ContactCache {
                     uploadIntent.putExtra("failure_intent", failureIntent);
 
                     FileCopyTask mmsCopy = new FileCopyTask(thumbnail, uploadIntent);
-                    mmsCopy.start();
+                    mmsCopy.executeOnThreadPool();
                     uploadingUris.add(thumbnail);
                     Logger.logDebug("Starting to upload thumbnail " + thumbnail);
                 }

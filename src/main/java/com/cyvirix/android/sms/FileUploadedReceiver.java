@@ -44,7 +44,7 @@ public class FileUploadedReceiver extends BroadcastReceiver {
             String url = intent.getStringExtra("file_url");
             // The URL is stored under kv_key before the sync is requested, so that sync can read
             // it.
-            Prefs.putString2(kvKey, url);
+            Prefs.putString(kvKey, url);
             Logger.logDebug("File uploaded to " + url);
             SmsSyncReceiver.requestSync();
         } else {

@@ -112,8 +112,8 @@ final class MmsCache {
                         if (!TextUtils.isEmpty(fileUrl)) {
                             // This moves the URL from the guid key to the per-part key, so the
                             // loop below finds it by part URI.
-                            Prefs.putString2(uri + "_url", fileUrl);
-                            Prefs.remove2(guid);
+                            Prefs.putString(uri + "_url", fileUrl);
+                            Prefs.remove(guid);
                             Logger.logDebug("Handed over file url for guid " + guid);
                         }
                     } catch (Exception e) {
@@ -156,7 +156,7 @@ final class MmsCache {
                 uploadIntent.putExtra("failure_intent", failureIntent);
 
                 FileCopyTask mmsCopy = new FileCopyTask(filePart, uploadIntent);
-                mmsCopy.start();
+                mmsCopy.executeOnThreadPool();
                 uploadingUris.add(filePart);
 
                 Logger.logDebug("Starting to upload mms " + filePart);

@@ -101,7 +101,7 @@ public class SendPictureMmsReceiver extends BroadcastReceiver {
                         try {
                             // The URL is stored under the guid before sending. skip_delete_file is
                             // set only when sendMms returns without throwing.
-                            Prefs.putString2(message.guid, ephemeral.fileUrl);
+                            Prefs.putString(message.guid, ephemeral.fileUrl);
                             SmsSender.sendMms(message.addresses, message.message, mmsPart, message.guid);
                             message.json.put("status", "sent");
                             ephemeral.json.put("skip_delete_file", true);

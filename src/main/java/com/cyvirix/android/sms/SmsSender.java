@@ -260,7 +260,7 @@ public final class SmsSender {
 			// This is a dry build with one probe recipient and no attachment. Any Throwable, such
 			// as a missing reflective class, marks MMS as unsupported.
 			buildMmsPdu(new ArrayList<String>() {{ add("8675309"); }}, "test", null);
-			Prefs.putBoolean2("mms_works", true);
+			Prefs.putBoolean("mms_works", true);
 			return true;
 		} catch (Throwable t) {
 			Logger.logInfo(Log.getStackTraceString(t));
@@ -270,7 +270,7 @@ public final class SmsSender {
 					.send();
 		}
 
-		Prefs.putBoolean2("mms_works", false);
+		Prefs.putBoolean("mms_works", false);
 		return false;
 	}
 

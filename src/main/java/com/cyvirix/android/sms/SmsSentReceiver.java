@@ -56,7 +56,7 @@ public class SmsSentReceiver extends BroadcastReceiver {
             case SmsManager.RESULT_ERROR_NULL_PDU:
             case SmsManager.RESULT_ERROR_NO_SERVICE:
             case 999:
-                Analytics.newEvent("sms_send_failed").put("code", getResultCode()).send();
+                Analytics.newEvent("sms_send_failed").putInt("code", getResultCode()).send();
                 sendFailureReport(guid);
                 break;
         }

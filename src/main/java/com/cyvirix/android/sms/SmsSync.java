@@ -140,7 +140,7 @@ public class SmsSync {
 	private static void prepareCache(long startTime, Intent intent) throws JSONException {
 		// Set only once, so the first expiry is 90 days after the first sync.
 		if (!Prefs.containsKey("sms_expires_at")) {
-			Prefs.putLong2("sms_expires_at", startTime + EXPIRY_MILLIS);
+			Prefs.putLong("sms_expires_at", startTime + EXPIRY_MILLIS);
 		}
 
 		synchronized (SmsSync.class) {
@@ -154,7 +154,7 @@ public class SmsSync {
 				for (String key : all.keySet()) {
 					// Removes every preference whose key starts with the MMS content URI.
 					if (key.startsWith(Telephony.Mms.CONTENT_URI.toString())) {
-						Prefs.remove2(key);
+						Prefs.remove(key);
 					}
 				}
 				MmsCache.clear();
@@ -165,8 +165,8 @@ public class SmsSync {
 			if (intent.getBooleanExtra("flush_cache", false) || expired) {
 				latestMessages = new JSONObject();
 				latestThreads = null;
-				Prefs.remove2("latest_threads");
-				Prefs.remove2("latest_messages");
+				Prefs.remove("latest_threads");
+				Prefs.remove("latest_messages");
 			} else if (latestThreads == null) {
 				String threadsJson = Prefs.getString("latest_threads");
 				String msgsJson = Prefs.getString("latest_messages");
@@ -290,10 +290,10 @@ public class SmsSync {
 
 			synchronized (SmsSync.class) {
 				latestThreads = threadsArray;
-				Prefs.putString2("latest_threads", threadsArray.toString());
-				Prefs.putString2("latest_messages", latestMessages.toString());
+				Prefs.putString("latest_threads", threadsArray.toString());
+				Prefs.putString("latest_messages", latestMessages.toString());
 			}
-			Prefs.putLong2("sms_expires_at", System.currentTimeMillis() + EXPIRY_MILLIS);
+			Prefs.putLong("sms_expires_at", System.currentTimeMillis() + EXPIRY_MILLIS);
 
 			// The push response is not checked.
 			HttpClient.newAuthorizedRequest(ApiClient.getPushUrl()).post(push);
@@ -316,7 +316,7 @@ public class SmsSync {
 					}
 				}
 			}
-			Prefs.putLong2("sms_notify_after", notifyAfter);
+			Prefs.putLong("sms_notify_after", notifyAfter);
 			return notifications;
 		}
 
@@ -362,7 +362,7 @@ public class SmsSync {
 			notifyAfter = Math.max(notifyAfter, conv.latest.timestamp);
 		}
 
-		Prefs.putLong2("sms_notify_after", notifyAfter);
+		Prefs.putLong("sms_notify_after", notifyAfter);
 		return notifications;
 	}
 

@@ -8,7 +8,7 @@ import android.os.Build;
 import com.cyvirix.android.CyvirixApplication;
 import com.cyvirix.android.etc.SyncReceiver;
 
-import sync.SyncRunnable;
+import push.SyncRunnable;
 
 import java.util.concurrent.TimeUnit;
 

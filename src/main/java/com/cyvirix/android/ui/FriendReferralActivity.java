@@ -31,7 +31,7 @@ public class FriendReferralActivity extends BaseEventActivity {
 	public void onEventMainThread(SyncReceiver.SyncEvent event) {
 		// Every sync event rechecks the cache; the loading layout stays up until a chat for
 		// streamKey exists.
-		if (SyncCache.chats.findChat(streamKey) != null) {
+		if (SyncCache.chats.getByKey(streamKey) != null) {
 			finish();
 			Intent intent = new Intent(this, LaunchActivity.class);
 			intent.putExtra("stream_key", streamKey);

@@ -2,6 +2,7 @@ package com.cyvirix.android.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.ImageView;
 
 import com.cyvirix.android.R;
 import com.squareup.picasso.Picasso;
@@ -17,6 +18,6 @@ public class ImageViewerActivity extends BaseActivity {
 		// The image URL comes from EXTRA_TEXT; Picasso loads it asynchronously into the image
 		// view.
 		String url = getIntent().getStringExtra(Intent.EXTRA_TEXT);
-		Picasso.get().load(url).into(findViewById(R.id.image));
+		Picasso.get().load(url).into((ImageView) findViewById(R.id.image));
 	}
 }

@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.bottomnavigation.LabelVisibilityMode;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.cyvirix.android.R;
 import com.cyvirix.android.etc.ProcessGuardService;
@@ -40,10 +41,10 @@ import app.util.RatingPrompt;
 import base.BaseEventActivity;
 import base.BaseFragment;
 
-import messaging.PushToken;
+import app.messaging.PushToken;
 
-import dialogs.DialogAction;
-import dialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Bottom navigation swaps top-level fragments in R.id.content; global layout callbacks hide the
@@ -80,9 +81,9 @@ public class LaunchActivity extends BaseEventActivity implements BottomNavigatio
 
 			return hasNestedBackStack(child);
 		} else {
-			return parent.getParentFragmentManager().getBackStackEntryCount() > 0
+			return parent.getFragmentManager().getBackStackEntryCount() > 0
 					|| (parent.getParentFragment() != null
-					&& parent.getParentFragment().getParentFragmentManager().getBackStackEntryCount() > 0);
+					&& parent.getParentFragment().getFragmentManager().getBackStackEntryCount() > 0);
 		}
 	}
 
@@ -141,13 +142,13 @@ public class LaunchActivity extends BaseEventActivity implements BottomNavigatio
 		if (child != null) {
 			return popNestedBackStack(child);
 		} else {
-			if (parent.getParentFragmentManager().getBackStackEntryCount() > 0) {
-				parent.getParentFragmentManager().popBackStack();
+			if (parent.getFragmentManager().getBackStackEntryCount() > 0) {
+				parent.getFragmentManager().popBackStack();
 				return true;
 			} else {
 				if (parent.getParentFragment() != null
-						&& parent.getParentFragment().getParentFragmentManager().getBackStackEntryCount() > 0) {
-					parent.getParentFragment().getParentFragmentManager().popBackStack();
+						&& parent.getParentFragment().getFragmentManager().getBackStackEntryCount() > 0) {
+					parent.getParentFragment().getFragmentManager().popBackStack();
 					return true;
 				}
 			}
@@ -267,7 +268,7 @@ public class LaunchActivity extends BaseEventActivity implements BottomNavigatio
 				// prompt is skipped for this launch.
 				if (!Prefs.getBoolean("huawei_protected_apps_fix_shown")) {
 					Prefs.putBoolean("huawei_protected_apps_fix_shown", true);
-					new MaterialDialog.MaterialDialogBuilder(this)
+					new MaterialDialog.Builder(this)
 							.content(R.string.desc_huawei_protected_apps)
 							.contentColor(getResources().getColor(R.color.text_primary))
 							.positiveText(R.string.label_manage)
@@ -388,5 +389,39 @@ public class LaunchActivity extends BaseEventActivity implements BottomNavigatio
 		super.onStart();
 		sendBroadcast(new Intent(this, PurchaseCheckReceiver.class));
 		ProcessGuardService.update(this);
+	}
+
+	public ToolbarController getToolbarController() {
+		return new ToolbarController();
+	}
+
+	public Navigation getNavigation() {
+		return new Navigation();
+	}
+
+	/**
+	 * The toolbar shows the title, or in spinner mode the spinner that a fragment puts into toolbarContainer.
+	 */
+	public class ToolbarController {
+		public void enableSpinnerMode() {
+			getSupportActionBar().setDisplayShowTitleEnabled(false);
+		}
+
+		public void disableSpinnerMode() {
+			getSupportActionBar().setDisplayShowTitleEnabled(true);
+		}
+	}
+
+	/**
+	 * The bottom navigation: open while the tablet's dual pane is shown, it labels every item.
+	 */
+	public class Navigation {
+		public void open() {
+			bottomNavigation.setLabelVisibilityMode(LabelVisibilityMode.LABEL_VISIBILITY_LABELED);
+		}
+
+		public void close() {
+			bottomNavigation.setLabelVisibilityMode(LabelVisibilityMode.LABEL_VISIBILITY_AUTO);
+		}
 	}
 }

@@ -1,5 +1,7 @@
 package com.cyvirix.android.ui;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,13 +31,13 @@ public class MessageAdapter extends RecyclerView.Adapter<ItemViewHolder<MessageR
         this.threadFragment = threadFragment;
     }
 
-    private void resendMessage(ThreadMessage failedMessage, i0.f_2 dialog, i0.b_2 which) {
+    private void resendMessage(ThreadMessage failedMessage, MaterialDialog dialog, DialogAction which) {
         RemoteTextingService.failedMessages.remove(failedMessage);
         // Resends with the same guid after dropping the failed entry.
         RemoteTextingService.sendMessage(threadFragment.stream, threadFragment.pushMessage, failedMessage.body, failedMessage.guid);
     }
 
-    private static void removeFailedMessage(ThreadMessage failedMessage, i0.f_2 dialog, i0.b_2 which) {
+    private static void removeFailedMessage(ThreadMessage failedMessage, MaterialDialog dialog, DialogAction which) {
         // Removal and the change event happen together under the RemoteTextingService class lock.
         synchronized(RemoteTextingService.class) {
             RemoteTextingService.failedMessages.remove(failedMessage);
@@ -44,9 +46,9 @@ public class MessageAdapter extends RecyclerView.Adapter<ItemViewHolder<MessageR
     }
 
     private void showFailedMessageDialog(ThreadMessage failedMessage, View view) {
-        (new i0.f_2.d_2(threadFragment.t())).h(R.color.text_primary).c(R.string.label_push_failed).x(R.string.label_retry)
-                .q(R.string.label_delete).w((dialog, which) -> resendMessage(failedMessage, dialog, which))
-                .u((dialog, which) -> removeFailedMessage(failedMessage, dialog, which)).a().show();
+        (new MaterialDialog.Builder(threadFragment.requireActivity())).contentColorRes(R.color.text_primary).content(R.string.label_push_failed).positiveText(R.string.label_retry)
+                .negativeText(R.string.label_delete).onPositive((dialog, which) -> resendMessage(failedMessage, dialog, which))
+                .onNegative((dialog, which) -> removeFailedMessage(failedMessage, dialog, which)).build().show();
     }
 
     public ThreadMessage getMessage(int position) {

@@ -38,8 +38,8 @@ import app.fragments.RowClickListener;
 import app.fragments.StreamResultForwarder;
 import app.fragments.TargetConfirmListener;
 
-import materialdialogs.DialogAction;
-import materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import app.model.push.Account2;
 import app.model.push.Push;

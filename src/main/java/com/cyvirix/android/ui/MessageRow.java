@@ -24,7 +24,7 @@ import com.squareup.picasso.Picasso;
 import java.util.concurrent.TimeUnit;
 
 import app.fragments.MessageRowClickDelegate;
-import app.fragments.MessageRowClickDelegate2;
+import app.fragments.MessageRowBubbleClickDelegate;
 import app.fragments.MessageRowClickListener;
 import app.fragments.MessageRowLongClickDelegate;
 
@@ -267,7 +267,7 @@ public class MessageRow extends FrameLayout {
             thumbnail.setImageResource(R.drawable.ic_error);
             thumbnail.setColorFilter(new PorterDuffColorFilter(getResources().getColor(
                     R.color.red), PorterDuff.Mode.SRC_ATOP));
-            thumbnail.setOnClickListener(new MessageRowClickDelegate2(this));
+            thumbnail.setOnClickListener(new MessageRowBubbleClickDelegate(this));
         } else if (next == null) {
             setThumbnail(message);
         } else {

@@ -12,12 +12,12 @@ import app.base.SimpleActivity;
 public class OnboardingActivity extends SimpleActivity {
     void showFragment(Fragment fragment) {
         // 4097: open transition, added to the back stack
-        q()
-                .b()
-                .p(R.id.content, fragment)
-                .s(4097)
-                .f(null)
-                .h();
+        getSupportFragmentManager()
+                .beginTransaction()
+                .replace(R.id.content, fragment)
+                .setTransition(4097)
+                .addToBackStack(null)
+                .commit();
     }
 
     @Override
@@ -30,10 +30,10 @@ public class OnboardingActivity extends SimpleActivity {
         // Only on first creation; a recreated activity has saved state and does not add the first
         // fragment again.
         if (savedInstanceState == null) {
-            q()
-                    .b()
-                    .p(R.id.content, new MirroringOnboardingFragment())
-                    .h();
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .replace(R.id.content, new MirroringOnboardingFragment())
+                    .commit();
         }
     }
 }

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 
 import app.analytics.Analytics;
-import dialog.MaterialDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 import app.sync2.FileCopyTask;
 import app.fragments.PushFormClickListener;
 import app.fragments.PushFormItemListener;
@@ -32,7 +32,7 @@ import app.model.push.DefaultUser;
 import app.model.push.PushTarget;
 import app.sync.SyncCache;
 import app.util.Events;
-import util.Preferences;
+import app.util.AccountUtil;
 import app.util.SharedContent;
 
 import com.cyvirix.android.CyvirixApplication;
@@ -105,13 +105,13 @@ public class PushForm extends FrameLayout {
         attachmentHolder.setVisibility(GONE);
 
         // Drop the shared content from the activity's intent
-        host.t().getIntent().removeExtra(Intent.EXTRA_STREAM);
-        host.t().getIntent().removeExtra(Intent.EXTRA_SUBJECT);
-        host.t().getIntent().removeExtra(Intent.EXTRA_TEXT);
-        host.t().getIntent().setClipData(null);
+        host.requireActivity().getIntent().removeExtra(Intent.EXTRA_STREAM);
+        host.requireActivity().getIntent().removeExtra(Intent.EXTRA_SUBJECT);
+        host.requireActivity().getIntent().removeExtra(Intent.EXTRA_TEXT);
+        host.requireActivity().getIntent().setClipData(null);
 
         // Rebuilt from the stripped intent so shareData matches the cleared form.
-        shareData = new SharedContent(host.t().getIntent());
+        shareData = new SharedContent(host.requireActivity().getIntent());
     }
 
     /**
@@ -146,7 +146,7 @@ public class PushForm extends FrameLayout {
 
             // Each source uses its own request code, so the result can be told apart from the
             // gallery and file picks.
-            host.M().startActivityForResult(intent, 17);
+            host.getParentFragment().startActivityForResult(intent, 17);
         } else if (which == 1) {
             Analytics.newEvent("push_form_attach_confirmed").add("type",
                 "gallery").send();
@@ -157,7 +157,7 @@ public class PushForm extends FrameLayout {
             pickIntent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
             Intent chooser = Intent.createChooser(pickIntent, getResources().getString(
                 R.string.label_select_picture_from));
-            host.M().startActivityForResult(chooser, 12);
+            host.getParentFragment().startActivityForResult(chooser, 12);
         } else if (which == 2) {
             Analytics.newEvent("push_form_attach_confirmed").add("type",
                 "files").send();
@@ -168,7 +168,7 @@ public class PushForm extends FrameLayout {
             pickIntent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
             Intent chooser = Intent.createChooser(pickIntent, getContext().getString(
                 R.string.label_select_file_from));
-            host.M().startActivityForResult(chooser, 13);
+            host.getParentFragment().startActivityForResult(chooser, 13);
         }
     }
 
@@ -235,7 +235,7 @@ public class PushForm extends FrameLayout {
                     // cache.
                     Picasso.get().invalidate(uri);
                     Picasso.get().load(
-                            uri).d().a().into(image);
+                            uri).fit().centerCrop().into(image);
                     message.setText(getContext().getString(R.string.label_push_image_hint));
                 } else {
                     // Otherwise show filename and an icon
@@ -289,8 +289,8 @@ public class PushForm extends FrameLayout {
         CharSequence[] dialogChoices = showCamera ? new CharSequence[]{captureLabel, imageLabel,
                 fileLabel} : new CharSequence[]{imageLabel, fileLabel};
 
-        new MaterialDialog.MaterialDialogBuilder(getContext())
-            .textColor(R.color.text_primary)
+        new MaterialDialog.Builder(getContext())
+            .itemsColorRes(R.color.text_primary)
             .items(dialogChoices)
             .itemsCallback(new PushFormItemListener(this, cameraCaptureIntent)).build()
             .show();
@@ -301,7 +301,7 @@ public class PushForm extends FrameLayout {
      * form untouched. isConfirmed is passed through as the builder's toast flag.
      */
     public void sendPush(boolean isConfirmed) {
-        PushTarget target = host.getStream();
+        PushTarget target = host.getCurrentStream();
         if (target == null) {
             return;
         }
@@ -366,19 +366,19 @@ public class PushForm extends FrameLayout {
         pendingPushes.remove(event.iden);
 
         // Close the share screen once every pending push from it has been sent
-        if (host.t() instanceof ShareActivity && (host.t().getIntent().hasExtra(
-                "stream_key") || host.t().getIntent().hasExtra("android.intent.extra.shortcut.ID")) &&
+        if (host.requireActivity() instanceof ShareActivity && (host.requireActivity().getIntent().hasExtra(
+                "stream_key") || host.requireActivity().getIntent().hasExtra("android.intent.extra.shortcut.ID")) &&
                 pendingPushes.size() == 0) {
-            host.t().finish();
+            host.requireActivity().finish();
         }
     }
 
     public void setUp(StreamFragment host) {
         this.host = host;
-        shareData = new SharedContent(this.host.t().getIntent());
+        shareData = new SharedContent(this.host.requireActivity().getIntent());
         root.setVisibility(VISIBLE);
 
-        PushTarget target = this.host.getStream();
+        PushTarget target = this.host.getCurrentStream();
 
         // Channels and chats get no compose box at all.
         if (target instanceof Channel2 || target instanceof Chat2) {
@@ -386,7 +386,7 @@ public class PushForm extends FrameLayout {
         } else if (target instanceof Account2) {
             devicesSpinnerHolder.setVisibility(VISIBLE);
             List<PushTarget> devices = new ArrayList<>();
-            devices.addAll(SyncCache.instance.getDevices());
+            devices.addAll(SyncCache.devices.copyAll());
             // DefaultUser is always at index 0, ahead of the synced devices.
             devices.add(0, DefaultUser.INSTANCE);
 
@@ -397,13 +397,13 @@ public class PushForm extends FrameLayout {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     // Each pick is saved so that the next setUp restores it.
-                    Preferences.UserSettings.putString("last_device_iden", deviceAdapter.getItem(position).getIden());
+                    AccountUtil.UserSettings.putString("last_device_iden", deviceAdapter.getItem(position).getIden());
                 }
 
                 @Override
                 public void onNothingSelected(AdapterView<?> parent) { }
             });
-            devicesSpinner.setSelection(indexOfDevice(Preferences.UserSettings.getString("last_device_iden")));
+            devicesSpinner.setSelection(indexOfDevice(AccountUtil.UserSettings.getString("last_device_iden")));
         } else {
             devicesSpinnerHolder.setVisibility(GONE);
         }

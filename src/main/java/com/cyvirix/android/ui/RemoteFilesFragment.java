@@ -22,7 +22,7 @@ import base.BaseFragment2;
 
 import app.sync.SyncCache;
 
-import collection.LruCache2;
+import androidx.collection.LruCache;
 
 import com.cyvirix.android.R;
 import com.cyvirix.android.etc.StreamingService;
@@ -34,7 +34,7 @@ import java.util.Map;
 
 import app.fragments.DialogDismissDelegate;
 
-import materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import app.model.push.Device;
 import app.model.push.FileEntry;
@@ -67,7 +67,7 @@ public class RemoteFilesFragment extends BaseFragment2 {
      * Bounded by bytes, not by entry count: 6 * 1024 * 1024 = 6,291,456 bytes, with each entry
      * weighed by getByteCount(). Keys use the "<device iden>_<path>" form.
      */
-    final static LruCache2<String, Bitmap> thumbnailCache = new LruCache2<String, Bitmap>(6 * 1024 * 1024){
+    final static LruCache<String, Bitmap> thumbnailCache = new LruCache<String, Bitmap>(6 * 1024 * 1024){
         @Override protected int sizeOf(String key, Bitmap bitmap){
             return bitmap.getByteCount();
         }
@@ -151,11 +151,11 @@ public class RemoteFilesFragment extends BaseFragment2 {
     final void refreshContent(){
         final List<FileEntry> cachedFileList = fileListCache.get(streamDevice.iden + "_" + directoryPath);
         if(cachedFileList != null){
-            progressView.setVisibility(View.GONE);
+            loadingView.setVisibility(View.GONE);
             fileAdapter.setFiles(cachedFileList);
         }
         else {
-            progressView.setVisibility(View.VISIBLE);
+            loadingView.setVisibility(View.VISIBLE);
         }
         fileAdapter.notifyDataSetChanged();
         // Rebuilds the menu, because whether the parent item appears depends on parentPathCache.
@@ -181,7 +181,7 @@ public class RemoteFilesFragment extends BaseFragment2 {
                 );
             }
             else {
-                Events.post(new RemoteFileAdapter.OpenParentTask(streamDevice, parentPathCache.get(streamDevice.iden + "_" + directoryPath)));
+                Events.post(new RemoteFileAdapter.FileRequestEvent(streamDevice, parentPathCache.get(streamDevice.iden + "_" + directoryPath)));
             }
             return true;
         }
@@ -210,10 +210,10 @@ public class RemoteFilesFragment extends BaseFragment2 {
             final LayoutInflater layoutInflater = launchActivity.getLayoutInflater();
             // Inflated without attaching and then added by hand, so onStop can remove this exact
             // view. Each start adds a new bar, and each stop removes the latest one.
-            directoryBarView = layoutInflater.inflate(R.layout.stub_directory_bar, launchActivity.headerContainer, false);
+            directoryBarView = layoutInflater.inflate(R.layout.stub_directory_bar, launchActivity.toolbarExtended, false);
             final TextView directoryPathView = (TextView)directoryBarView.findViewById(R.id.directory_path);
             directoryPathView.setText(directoryPath);
-            launchActivity.headerContainer.addView(directoryBarView);
+            launchActivity.toolbarExtended.addView(directoryBarView);
         }
     }
 
@@ -221,7 +221,7 @@ public class RemoteFilesFragment extends BaseFragment2 {
     public void onStop(){
         super.onStop();
         final LaunchActivity launchActivity = (LaunchActivity)getActivity();
-        launchActivity.headerContainer.removeView(directoryBarView);
+        launchActivity.toolbarExtended.removeView(directoryBarView);
     }
 
     /**
@@ -376,7 +376,7 @@ public class RemoteFilesFragment extends BaseFragment2 {
     @Override
     public void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
-        streamDevice = SyncCache.cache.getByKey(getArguments().getString("stream_key"));
+        streamDevice = SyncCache.devices.getByKey(getArguments().getString("stream_key"));
         directoryPath = getArguments().getString(Intent.EXTRA_TEXT);
         setHasOptionsMenu(true);
         // The screen is tracked only on first creation, not when the fragment is recreated from

@@ -27,14 +27,14 @@ public class ShareActivity extends BaseActivity {
 
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().t(true);
-        getSupportActionBar().u(R.drawable.ic_action_close);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_close);
 
         // Only on first creation. On recreation the fragment manager restores the existing
         // fragment, and adding another would stack a duplicate.
         if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction().p(R.id.content,
-                new ShareTargetsFragment()).h();
+            getSupportFragmentManager().beginTransaction().replace(R.id.content,
+                new ShareTargetsFragment()).commit();
         }
     }
 

@@ -20,7 +20,7 @@ import com.cyvirix.android.R;
 import app.fragments.ChannelDialogCallback;
 import app.fragments.DelegatingClickListener2;
 import app.fragments.DialogCallback;
-import app.fragments.ItemClickDelegate;
+import app.fragments.SkipClickDelegate;
 import app.fragments.OnboardCompleteFragment;
 
 import app.resources.Features;
@@ -47,7 +47,7 @@ public class SmsOnboardingFragment extends BaseFragment {
 		linklabel.setMovementMethod(LinkMovementMethod.getInstance());
 
 		v.findViewById(R.id.enable).setOnClickListener(new DelegatingClickListener2(this));
-		v.findViewById(R.id.skip).setOnClickListener(new ItemClickDelegate(this));
+		v.findViewById(R.id.skip).setOnClickListener(new SkipClickDelegate(this));
 		return v;
 	}
 

@@ -36,13 +36,13 @@ public class StartChatActivity extends BaseActivity {
 
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // The fragment and the screen event happen only on first creation, so a rotation neither
         // duplicates the fragment nor logs the screen twice.
         if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction().p(R.id.content,
-                new StartChatFragment()).h();
+            getSupportFragmentManager().beginTransaction().replace(R.id.content,
+                new StartChatFragment()).commit();
 
             Analytics.trackScreen("add_friend");
         }

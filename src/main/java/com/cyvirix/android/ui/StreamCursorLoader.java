@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import androidx.loader.content.CursorLoader;
 
 import app.model.push.Push;
-import provider.PushesContract;
+import com.cyvirix.android.providers.pushes.PushesContract;
 import app.util.StringUtils;
 
 /**

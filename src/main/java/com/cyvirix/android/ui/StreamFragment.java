@@ -1,5 +1,7 @@
 package com.cyvirix.android.ui;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -36,7 +38,7 @@ import app.model.push.Channel2;
 import app.model.push.Chat;
 import app.model.push.Chat2;
 import app.model.push.PushTarget;
-import provider.PushesContract;
+import com.cyvirix.android.providers.pushes.PushesContract;
 import app.sync.SyncCache;
 import app.sync2.FetchPushesTask;
 import app.sync2.FileCopyTask;
@@ -76,7 +78,7 @@ public class StreamFragment extends BaseFragment implements LoaderManager.Loader
       StreamFragment fragment = new StreamFragment();
       Bundle args = new Bundle();
       args.putString("stream_key", stream.getKey());
-      fragment.w1(args);
+      fragment.setArguments(args);
       return fragment;
    }
 
@@ -84,8 +86,8 @@ public class StreamFragment extends BaseFragment implements LoaderManager.Loader
     * The chat is deleted only after the block request answers ok, so a failed block leaves the
     * chat in place. Exceptions are reported rather than thrown.
     */
-   private void blockStream(final Chat chat, i0.f_2 dialog, i0.b_2 which) {
-      final i0.f_2 progressDialog = (new i0.f_2.d_2(this.t())).z(true, 1).e(com.cyvirix.android.R.string.label_blocking_name, chat.getName()).a();
+   private void blockStream(final Chat chat, MaterialDialog dialog, DialogAction which) {
+      final MaterialDialog progressDialog = (new MaterialDialog.Builder(this.requireActivity())).progress(true, 1).content(com.cyvirix.android.R.string.label_blocking_name, chat.getName()).build();
       progressDialog.show();
       (new BackgroundTask() {
          @Override
@@ -118,7 +120,7 @@ public class StreamFragment extends BaseFragment implements LoaderManager.Loader
 
    private void showNextSteps(View view) {
       Analytics.trackEvent("what_now");
-      (new i0.f_2.d_2(this.t())).h(com.cyvirix.android.R.color.text_primary).c(com.cyvirix.android.R.string.desc_next_steps1).x(android.R.string.ok).a().show();
+      (new MaterialDialog.Builder(this.requireActivity())).contentColorRes(com.cyvirix.android.R.color.text_primary).content(com.cyvirix.android.R.string.desc_next_steps1).positiveText(android.R.string.ok).build().show();
    }
 
    /**
@@ -174,53 +176,53 @@ public class StreamFragment extends BaseFragment implements LoaderManager.Loader
       this.emptyView.setVisibility(visibility);
       PushTarget stream = this.getCurrentStream();
       if (stream instanceof Account2) {
-         this.emptyText.setText(this.U(com.cyvirix.android.R.string.label_no_pushes_self));
+         this.emptyText.setText(this.getString(com.cyvirix.android.R.string.label_no_pushes_self));
          // With 0 or 1 device the "what now" button is offered. With 2 or more it is not set up.
          if (SyncCache.devices.getAll().size() < 2) {
             this.emptyButton.setVisibility(0);
-            this.emptyButton.setText(this.U(com.cyvirix.android.R.string.label_what_now));
+            this.emptyButton.setText(this.getString(com.cyvirix.android.R.string.label_what_now));
             this.emptyButton.setOnClickListener(view -> showNextSteps(view));
          }
       } else if (stream instanceof Chat) {
          Chat.Contact contact = ((Chat)stream).contact;
          // Email contacts are named by their name, and all other contacts by their handle.
          if (contact.type == Chat.ContactType.EMAIL) {
-            this.emptyText.setText(this.V(com.cyvirix.android.R.string.label_no_pushes_email, contact.name));
+            this.emptyText.setText(this.getString(com.cyvirix.android.R.string.label_no_pushes_email, contact.displayName));
          } else {
-            this.emptyText.setText(this.V(com.cyvirix.android.R.string.label_no_pushes_chat, contact.handle));
+            this.emptyText.setText(this.getString(com.cyvirix.android.R.string.label_no_pushes_chat, contact.email));
          }
       } else if (stream instanceof Chat2 || stream instanceof Channel2 || stream instanceof Channel) {
-         this.emptyText.setText(this.U(com.cyvirix.android.R.string.label_no_pushes_channel));
+         this.emptyText.setText(this.getString(com.cyvirix.android.R.string.label_no_pushes_channel));
       }
 
    }
 
    @Override
-   public boolean E0(MenuItem item) {
+   public boolean onOptionsItemSelected(MenuItem item) {
       boolean handled;
       if (item.getItemId() == com.cyvirix.android.R.id.menu_block) {
          // I0 shows this menu item only for Chat streams, which this cast relies on.
          final Chat chat = (Chat)this.getCurrentStream();
-         (new i0.f_2.d_2(this.t())).h(com.cyvirix.android.R.color.text_primary).e(com.cyvirix.android.R.string.label_block_confirmation, chat.getName()).x(com.cyvirix.android.R.string.label_block).q(com.cyvirix.android.R.string.label_cancel).w((dialog, which) -> blockStream(chat, dialog, which)).a().show();
+         (new MaterialDialog.Builder(this.requireActivity())).contentColorRes(com.cyvirix.android.R.color.text_primary).content(com.cyvirix.android.R.string.label_block_confirmation, chat.getName()).positiveText(com.cyvirix.android.R.string.label_block).negativeText(com.cyvirix.android.R.string.label_cancel).onPositive((dialog, which) -> blockStream(chat, dialog, which)).build().show();
          Analytics.trackEvent("chat_block_clicked");
          handled = true;
       } else {
-         handled = super.E0(item);
+         handled = super.onOptionsItemSelected(item);
       }
 
       return handled;
    }
 
    @Override
-   public void G0() {
-      super.G0();
+   public void onPause() {
+      super.onPause();
       // Cleared so nothing treats this stream as on screen after leaving.
       currentStream = null;
    }
 
    @Override
-   public void I0(Menu menu) {
-      super.I0(menu);
+   public void onPrepareOptionsMenu(Menu menu) {
+      super.onPrepareOptionsMenu(menu);
       MenuItem blockItem = menu.findItem(com.cyvirix.android.R.id.menu_block);
       boolean isChat;
       if (this.getCurrentStream() instanceof Chat) {
@@ -233,8 +235,8 @@ public class StreamFragment extends BaseFragment implements LoaderManager.Loader
    }
 
    @Override
-   public void L0() {
-      super.L0();
+   public void onResume() {
+      super.onResume();
       PushTarget stream = this.getCurrentStream();
       // If the key no longer resolves, the parent's z().j() is called instead of setting up the
       // screen.
@@ -242,9 +244,9 @@ public class StreamFragment extends BaseFragment implements LoaderManager.Loader
          currentStream = stream;
          markStreamNotified(stream);
          this.pushForm.setUp(this);
-         Activity activity = this.t();
+         Activity activity = this.requireActivity();
          boolean inDualPane;
-         if (this.M() instanceof DualPaneHomeFragment) {
+         if (this.getParentFragment() instanceof DualPaneHomeFragment) {
             inDualPane = true;
          } else {
             inDualPane = false;
@@ -262,17 +264,17 @@ public class StreamFragment extends BaseFragment implements LoaderManager.Loader
             this.pushForm.setVisibility(8);
             this.pushForm.post(this::showPushForm);
          } else {
-            this.I().c(0, (Bundle)null, this);
+            LoaderManager.getInstance(this).initLoader(0, (Bundle)null, this);
          }
       } else {
-         this.M().z().j();
+         this.getParentFragment().getChildFragmentManager().popBackStack();
       }
 
    }
 
    @Override
-   public void O0() {
-      super.O0();
+   public void onStop() {
+      super.onStop();
       // Ends any open selection mode so it does not outlive the screen.
       ActionMode actionMode = this.adapter.actionMode;
       if (actionMode != null) {
@@ -282,7 +284,7 @@ public class StreamFragment extends BaseFragment implements LoaderManager.Loader
    }
 
    public PushTarget getCurrentStream() {
-      return SyncCache.findSyncable(this.y().getString("stream_key"));
+      return SyncCache.findSyncable(this.getArguments().getString("stream_key"));
    }
 
    @Override
@@ -316,14 +318,14 @@ public class StreamFragment extends BaseFragment implements LoaderManager.Loader
    }
 
    @Override
-   public void k0(Bundle savedInstanceState) {
-      super.k0(savedInstanceState);
-      MessageListAdapter listAdapter = new MessageListAdapter((BaseActivity)this.t(), (Cursor)null);
+   public void onActivityCreated(Bundle savedInstanceState) {
+      super.onActivityCreated(savedInstanceState);
+      MessageListAdapter listAdapter = new MessageListAdapter((BaseActivity)this.requireActivity(), (Cursor)null);
       this.adapter = listAdapter;
       this.list.setAdapter(listAdapter);
       // Reverse layout puts position 0 at the bottom. With the loader's descending sort, the
       // newest push sits at the bottom.
-      this.list.setLayoutManager(new LinearLayoutManager(this.t(), 1, true));
+      this.list.setLayoutManager(new LinearLayoutManager(this.requireActivity(), 1, true));
    }
 
    @Override
@@ -331,31 +333,31 @@ public class StreamFragment extends BaseFragment implements LoaderManager.Loader
       PushTarget stream = this.getCurrentStream();
       String selection = stream.getSelection();
       String[] selectionArgs = stream.getSelectionArgs();
-      return new StreamCursorLoader(this.t(), selection, selectionArgs);
+      return new StreamCursorLoader(this.requireActivity(), selection, selectionArgs);
    }
 
    @Override
-   public void l0(int requestCode, int resultCode, Intent data) {
-      super.l0(requestCode, resultCode, data);
+   public void onActivityResult(int requestCode, int resultCode, Intent data) {
+      super.onActivityResult(requestCode, resultCode, data);
       // Only a result code of -1 is handled. For 12 and 13 the URI comes from data, or else from
       // its STREAM extra, together with its clip data. For 17 it is the camera capture file.
       if (resultCode == -1) {
          if (requestCode != 12 && requestCode != 13) {
             if (requestCode == 17) {
                // Results are stored on the activity's intent, then the form is set up again.
-               this.t().getIntent().putExtra("android.intent.extra.STREAM", Uri.fromFile(FileCopyTask.getCameraCaptureFile()));
+               this.requireActivity().getIntent().putExtra("android.intent.extra.STREAM", Uri.fromFile(FileCopyTask.getCameraCaptureFile()));
             }
          } else {
             if (data.getData() != null) {
-               this.t().getIntent().putExtra("android.intent.extra.STREAM", data.getData());
+               this.requireActivity().getIntent().putExtra("android.intent.extra.STREAM", data.getData());
             } else {
-               this.t().getIntent().putExtra("android.intent.extra.STREAM", (Uri)data.getParcelableExtra("android.intent.extra.STREAM"));
+               this.requireActivity().getIntent().putExtra("android.intent.extra.STREAM", (Uri)data.getParcelableExtra("android.intent.extra.STREAM"));
             }
 
-            this.t().getIntent().setClipData(data.getClipData());
+            this.requireActivity().getIntent().setClipData(data.getClipData());
          }
 
-         if (this.h0()) {
+         if (this.isAdded()) {
             this.pushForm.setUp(this);
          }
       }
@@ -366,27 +368,27 @@ public class StreamFragment extends BaseFragment implements LoaderManager.Loader
       // Every sync reloads the list. If the stream is gone, the parent's z().j() is called
       // instead.
       if (this.getCurrentStream() != null) {
-         this.I().c(0, (Bundle)null, this);
+         LoaderManager.getInstance(this).initLoader(0, (Bundle)null, this);
       } else {
-         this.M().z().j();
+         this.getParentFragment().getChildFragmentManager().popBackStack();
       }
 
    }
 
    @Override
-   public void q0(Bundle savedInstanceState) {
-      super.q0(savedInstanceState);
-      this.x1(true);
+   public void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      this.setHasOptionsMenu(true);
    }
 
    @Override
-   public void t0(Menu menu, MenuInflater inflater) {
-      super.t0(menu, inflater);
+   public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+      super.onCreateOptionsMenu(menu, inflater);
       inflater.inflate(com.cyvirix.android.R.menu.fragment_stream, menu);
    }
 
    @Override
-   public View u0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       View view = inflater.inflate(com.cyvirix.android.R.layout.fragment_stream, container, false);
       this.refreshLayout = (SwipeRefreshLayout)view.findViewById(com.cyvirix.android.R.id.refresh);
       this.list = (RecyclerView)view.findViewById(com.cyvirix.android.R.id.list);

@@ -43,7 +43,7 @@ public class TargetRow extends FrameLayout {
 
         if (!TextUtils.isEmpty(device.manufacturer)) {
             Picasso.get().load(
-                                Uri.parse(ImageUtils.getThumbnailUrl(device.manufacturer))).n(
+                                Uri.parse(ImageUtils.getThumbnailUrl(device.manufacturer))).transform(
                                         new CircleTransformation()).into(
                                                 thumbnail);
         }

@@ -63,7 +63,7 @@ public class ThreadFragment extends BaseFragment implements LoaderManager.Loader
       Bundle args = new Bundle();
       args.putString("stream_key", device.iden);
       args.putString("android.intent.extra.TEXT", conversation.json.toString());
-      fragment.w1(args);
+      fragment.setArguments(args);
       return fragment;
    }
 
@@ -79,14 +79,14 @@ public class ThreadFragment extends BaseFragment implements LoaderManager.Loader
    private void openProUpgrade(View view) {
       Intent intent = new Intent("com.cyvirix.android.VIEW_PRO");
       intent.addFlags(268435456);
-      this.t().startActivity(intent);
+      this.requireActivity().startActivity(intent);
       Analytics.newEvent("go_upgrade").put("source", "sms_limit").log();
    }
 
    private void openProWarning(View view) {
       Intent intent = new Intent("com.cyvirix.android.VIEW_PRO");
       intent.addFlags(268435456);
-      this.t().startActivity(intent);
+      this.requireActivity().startActivity(intent);
       Analytics.newEvent("go_upgrade").put("source", "sms_warning").log();
    }
 
@@ -107,13 +107,13 @@ public class ThreadFragment extends BaseFragment implements LoaderManager.Loader
          this.bannerView.setVisibility(0);
          if (quota.equals("over_limit")) {
             this.textingForm.setEnabled(false);
-            this.bannerView.setBackgroundColor(this.O().getColor(com.cyvirix.android.R.color.red));
-            this.bannerView.setTextColor(this.O().getColor(android.R.color.white));
+            this.bannerView.setBackgroundColor(this.getResources().getColor(com.cyvirix.android.R.color.red));
+            this.bannerView.setTextColor(this.getResources().getColor(android.R.color.white));
             this.bannerView.setText(com.cyvirix.android.R.string.desc_sms_limit_reached);
             this.bannerView.setOnClickListener(view -> openProUpgrade(view));
          } else {
-            this.bannerView.setBackgroundColor(this.O().getColor(com.cyvirix.android.R.color.gray1));
-            this.bannerView.setTextColor(this.O().getColor(com.cyvirix.android.R.color.text_primary));
+            this.bannerView.setBackgroundColor(this.getResources().getColor(com.cyvirix.android.R.color.gray1));
+            this.bannerView.setTextColor(this.getResources().getColor(com.cyvirix.android.R.color.text_primary));
             this.bannerView.setText(com.cyvirix.android.R.string.desc_sms_limit_warning);
             this.bannerView.setOnClickListener(view -> openProWarning(view));
          }
@@ -131,22 +131,22 @@ public class ThreadFragment extends BaseFragment implements LoaderManager.Loader
 
       this.emptyView.setVisibility(visibility);
       // The text is set even when the view is hidden, so it is ready when it appears.
-      this.emptyText.setText(this.V(com.cyvirix.android.R.string.label_no_pushes_chat, this.pushMessage.getRecipientNames()));
+      this.emptyText.setText(this.getString(com.cyvirix.android.R.string.label_no_pushes_chat, this.pushMessage.getRecipientNames()));
    }
 
    @Override
-   public void G0() {
-      super.G0();
+   public void onPause() {
+      super.onPause();
       // Removes every pending callback, which stops the 45 s reload loop.
       this.handler.removeCallbacksAndMessages((Object)null);
       currentThreadKey = null;
    }
 
    @Override
-   public void L0() {
-      super.L0();
-      if (!(this.M() instanceof TabletTextingFragment)) {
-         this.t().setTitle(this.pushMessage.getRecipientNames());
+   public void onResume() {
+      super.onResume();
+      if (!(this.getParentFragment() instanceof TabletTextingFragment)) {
+         this.requireActivity().setTitle(this.pushMessage.getRecipientNames());
       }
 
       // Loading is shown and the old messages cleared before the reload, so a previous thread's
@@ -156,7 +156,7 @@ public class ThreadFragment extends BaseFragment implements LoaderManager.Loader
       this.textingForm.setUp(this);
       // Set before the load starts, so the key is already current while messages arrive.
       currentThreadKey = SmsNotifier.getThreadKey(this.stream.iden, this.pushMessage.iden);
-      this.I().c(0, (Bundle)null, this);
+      LoaderManager.getInstance(this).initLoader(0, (Bundle)null, this);
       // Each setup starts a new reload loop, and G0 ends it.
       this.scheduleRefresh();
    }
@@ -165,7 +165,7 @@ public class ThreadFragment extends BaseFragment implements LoaderManager.Loader
    public void onLoadFinished(Loader<List<ThreadMessage>> loader, List<ThreadMessage> messages) {
       this.loadingView.setVisibility(8);
       this.adapter.setMessages(messages);
-      this.list.h1(0);
+      this.list.scrollToPosition(0);
       boolean empty;
       if (this.adapter.getItemCount() == 0) {
          empty = true;
@@ -186,38 +186,38 @@ public class ThreadFragment extends BaseFragment implements LoaderManager.Loader
    }
 
    @Override
-   public void k0(Bundle savedInstanceState) {
-      super.k0(savedInstanceState);
+   public void onActivityCreated(Bundle savedInstanceState) {
+      super.onActivityCreated(savedInstanceState);
       MessageAdapter messageAdapter = new MessageAdapter(this);
       this.adapter = messageAdapter;
       this.list.setAdapter(messageAdapter);
-      this.list.setLayoutManager(new LinearLayoutManager(this.t(), 1, true));
+      this.list.setLayoutManager(new LinearLayoutManager(this.requireActivity(), 1, true));
    }
 
    @Override
    public Loader<List<ThreadMessage>> onCreateLoader(int id, Bundle args) {
-      return new ThreadLoader(this.t(), this.stream, this.pushMessage);
+      return new ThreadLoader(this.requireActivity(), this.stream, this.pushMessage);
    }
 
    public void onEventMainThread(RemoteTextingService.MessagesChangedEvent event) {
       // A change in messages and an SMS notifier callback both trigger the same reload.
-      this.I().e(0, (Bundle)null, this);
+      LoaderManager.getInstance(this).restartLoader(0, (Bundle)null, this);
    }
 
    public void onEventMainThread(SmsNotifier.SmsNotifierCallback event) {
-      this.I().e(0, (Bundle)null, this);
+      LoaderManager.getInstance(this).restartLoader(0, (Bundle)null, this);
    }
    public void onEventMainThread(AccountUtil.AccountChangedEvent event) {
       this.updateBanner();
    }
 
    @Override
-   public void q0(Bundle savedInstanceState) {
-      super.q0(savedInstanceState);
-      this.stream = SyncCache.devices.get(this.y().getString("stream_key"));
+   public void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      this.stream = SyncCache.devices.get(this.getArguments().getString("stream_key"));
 
       try {
-         this.pushMessage = new Conversation(new JSONObject(this.y().getString("android.intent.extra.TEXT")));
+         this.pushMessage = new Conversation(new JSONObject(this.getArguments().getString("android.intent.extra.TEXT")));
       } catch (JSONException e) {
          // Unparseable conversation JSON fails creation outright rather than showing an empty
          // thread.
@@ -226,7 +226,7 @@ public class ThreadFragment extends BaseFragment implements LoaderManager.Loader
    }
 
    @Override
-   public View u0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       View view = inflater.inflate(com.cyvirix.android.R.layout.fragment_thread, container, false);
       this.list = (RecyclerView)view.findViewById(com.cyvirix.android.R.id.list);
       this.loadingView = view.findViewById(com.cyvirix.android.R.id.loading);

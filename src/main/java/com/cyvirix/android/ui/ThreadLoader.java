@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.cyvirix.android.sms.RemoteTextingService;
 
-import b4.ContentLoader;
+import app.base.BaseLoader;
 
 import app.model.push.Conversation;
 import app.model.push.Device;
@@ -25,13 +25,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.resources.ApiClient;
-import y4.CryptoException;
+import crypto.CryptoException;
 
 /**
  * Loads one SMS thread's messages for a device. Server results are cached per device and thread,
  * and locally pending or failed sends are merged in on every load.
  */
-public class ThreadLoader extends ContentLoader<List<ThreadMessage>> {
+public class ThreadLoader extends BaseLoader<List<ThreadMessage>> {
 	public static Map<String, List<ThreadMessage>> threadCache = new HashMap<>();
 	private final Device device;
 	private final Conversation threadKey;

@@ -137,7 +137,7 @@ public class FriendsWidgetViewsService extends RemoteViewsService {
 				}
 
 				rows.clear();
-				rows.addAll(SyncCache.chats.invalidateCaches());
+				rows.addAll(SyncCache.chats.copyAll());
 				Collections.sort(rows);
 				// Added after sorting so the account row is always first.
 				rows.add(0, Account2.INSTANCE);

@@ -13,7 +13,7 @@ import com.cyvirix.android.R;
 import com.cyvirix.android.auth.User;
 import com.cyvirix.android.models.pushes.Push;
 import com.cyvirix.android.models.pushes.PushType;
-import com.cyvirix.android.providers.pushes.PushesContract$Pushes;
+import com.cyvirix.android.providers.pushes.PushesContract.Pushes;
 import com.cyvirix.substruct.track.Analytics;
 
 import java.util.Formatter;
@@ -68,7 +68,7 @@ public class InboxViewsFactory implements RemoteViewsService.RemoteViewsFactory 
                     + TextUtils.join("', '", PushType.values()) + "')";
             String[] selectionArgs = new String[]{userIden};
 
-            cursor = context.getContentResolver().query(PushesContract$Pushes.CONTENT_URI, new String[]{"_id", "data"},
+            cursor = context.getContentResolver().query(PushesContract.Pushes.CONTENT_URI, new String[]{"_id", "data"},
                     selection, selectionArgs, "modified DESC");
         } finally {
             Binder.restoreCallingIdentity(token);

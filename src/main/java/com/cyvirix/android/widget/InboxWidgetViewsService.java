@@ -18,7 +18,7 @@ import app.model.push.Device;
 import app.model.push.Push;
 import app.model.push.PushTarget;
 
-import i4.PushesContract;
+import com.cyvirix.android.providers.pushes.PushesContract;
 
 import java.io.IOException;
 

@@ -67,14 +67,14 @@ public class MirroringSettingProvider extends AppWidgetProvider {
 		super.onDisabled(context);
 
 		// Sent once, when the last instance of this widget is removed.
-		Analytics.newEvent("mirroring_widget_event").put("type", "disabled").send();
+		Analytics.newEvent("mirroring_widget_event").putString("type", "disabled").send();
 	}
 
 	@Override
 	public void onEnabled(Context context) {
 		super.onEnabled(context);
 
-		Analytics.newEvent("mirroring_widget_event").put("type", "enabled").send();
+		Analytics.newEvent("mirroring_widget_event").putString("type", "enabled").send();
 
 		AppWidgetManager manager = AppWidgetManager.getInstance(context);
 		// onEnabled receives no ids, so every placed instance is looked up and drawn.

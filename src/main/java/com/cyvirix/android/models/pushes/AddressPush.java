@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.cyvirix.android.providers.pushes.PushesContract$Pushes;
+import com.cyvirix.android.providers.pushes.PushesContract.Pushes;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -24,7 +24,7 @@ public class AddressPush extends NotePush {
     public final Intent getShareIntent() {
         // The share data points at this push's row, with the id appended to the pushes content
         // URI.
-        Uri uri = Uri.withAppendedPath(PushesContract$Pushes.CONTENT_URI, id);
+        Uri uri = Uri.withAppendedPath(PushesContract.Pushes.CONTENT_URI, id);
         Intent intent = new Intent(Intent.ACTION_SEND, uri);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setType("text/plain");

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.cyvirix.android.providers.pushes.PushesContract$Pushes;
+import com.cyvirix.android.providers.pushes.PushesContract.Pushes;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -38,7 +38,7 @@ public class LinkPush extends NotePush {
     @Override
     public final Intent getShareIntent() {
         Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setData(Uri.withAppendedPath(PushesContract$Pushes.CONTENT_URI, id));
+        intent.setData(Uri.withAppendedPath(PushesContract.Pushes.CONTENT_URI, id));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setType("text/plain");
         // Gives "title url", or the URL alone when the title is empty.

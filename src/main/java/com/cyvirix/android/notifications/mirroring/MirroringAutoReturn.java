@@ -52,13 +52,13 @@ public final class MirroringAutoReturn {
                 PendingIntent pending = PendingIntents.createActivity(c, 23399, autoReturn, 0);
 
                 NotificationCompat.Builder p = NotificationPoster.createBuilder()
-                        .l(pending)
-                        .n(c.getString(R.string.label_mirroring_autoreturn))
-                        .m(c.getString(R.string.desc_mirroring_autoreturn))
-                        .h("err")
-                        .i("important");
+                        .setContentIntent(pending)
+                        .setContentTitle(c.getString(R.string.label_mirroring_autoreturn))
+                        .setContentText(c.getString(R.string.desc_mirroring_autoreturn))
+                        .setCategory("err")
+                        .setChannelId("important");
 
-                AndroidUtils.getNotificationManager().f(12, p.c());
+                AndroidUtils.getNotificationManager().notify(12, p.build());
             } else {
                 CyvirixApplication.instance.startActivity(autoReturn);
             }

@@ -504,7 +504,7 @@ public final class NotificationMirrorer {
         if (missingText && !isSnapchat) {
             // Missing text is read from the notification's views, preferring the expanded layout.
             final RemoteViews remoteViews = notification.getNotification().bigContentView != null ? notification.getNotification().bigContentView : notification.getNotification().contentView;
-            final SparseArray<String> textMap = Strings.buildTextMap(Strings.getRemoteActions(packageName, remoteViews));
+            final SparseArray<String> textMap = RemoteViewsParser.buildTextMap(RemoteViewsParser.getRemoteActions(packageName, remoteViews));
 
             if (TextUtils.isEmpty(title))
                 title = textMap.get(android.R.id.title);
@@ -631,7 +631,7 @@ public final class NotificationMirrorer {
         // Report apps that offer a reply action but are not handled as messaging apps
         if (replyAction != null && !(MessagingAppRegistry.isMessagingPackage(packageName) || packageName.equals("com.google.android.gm") || packageName.equals("com.google.android.apps.inbox") || AndroidUtils.isDefaultSmsApp(packageName)) && !replyCapableApps.contains(notification.getPackageName())) {
             replyCapableApps.add(notification.getPackageName());
-            Analytics.newEvent("reply_capable_app").put("package_name", notification.getPackageName()).send();
+            Analytics.newEvent("reply_capable_app").putString("package_name", notification.getPackageName()).send();
         }
 
         // Suppress duplicate notifications

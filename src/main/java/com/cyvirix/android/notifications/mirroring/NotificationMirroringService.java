@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.os.Build;
 import android.os.Bundle;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
@@ -53,7 +54,11 @@ public class NotificationMirroringService extends NotificationListenerService {
 
         IntentFilter f = new IntentFilter("dismiss_notification");
         f.addAction("send_reply");
-        registerReceiver(receiver, f);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(receiver, f, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, f);
+        }
     }
 
     @Override
@@ -83,8 +88,8 @@ public class NotificationMirroringService extends NotificationListenerService {
             }
 
             Analytics.newThrottledEvent("mirroring_error", 1 * DateUtils.HOUR_IN_MILLIS)
-                    .addProperty("package_name", sbn.getPackageName())
-                    .addProperty("stack", stack)
+                    .putString("package_name", sbn.getPackageName())
+                    .putString("stack", stack)
                     .send();
         }
     }

@@ -39,7 +39,7 @@ final class RemoteViewsParser {
                     // Any failure, including one raised inside parseActions, is reported at most
                     // once per hour (60 * 60 * 1000 ms) and the search goes on with the
                     // superclass.
-                    Analytics.newThrottledEvent("mirroring_error", 60 * 60 * 1000).addProperty("package_name", packageName).addProperty("stack", Log.getStackTraceString(e)).send();
+                    Analytics.newThrottledEvent("mirroring_error", 60 * 60 * 1000).putString("package_name", packageName).putString("stack", Log.getStackTraceString(e)).send();
                 }
             } catch (NoSuchFieldException ignored) {
             }

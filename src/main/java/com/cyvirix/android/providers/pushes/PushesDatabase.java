@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.cyvirix.android.sync.BootstrapService;
+import com.cyvirix.android.etc.SyncReceiver;
 
 public class PushesDatabase extends SQLiteOpenHelper {
     public PushesDatabase(Context context) {
@@ -62,7 +62,7 @@ public class PushesDatabase extends SQLiteOpenHelper {
             db.endTransaction();
         }
 
-        BootstrapService.requestBootstrap();
+        SyncReceiver.resetSync();
 
         // SQLiteOpenHelper holds a transaction around onUpgrade, so the nested transactions here
         // commit only when the helper finishes.

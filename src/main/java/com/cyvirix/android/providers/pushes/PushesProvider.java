@@ -13,7 +13,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
-import provider.SqlContentProvider;
+import com.cyvirix.android.providers.BaseContentProvider;
 
 import com.cyvirix.android.etc.PushesChangedReceiver;
 import com.cyvirix.android.etc.SyncReceiver;
@@ -23,8 +23,8 @@ import app.model.push.Account2;
 import app.model.push.Push;
 import app.model.push.PushTarget;
 
-import pushes.PushesContract;
-import pushes.PushesDatabase;
+import com.cyvirix.android.providers.pushes.PushesContract;
+import com.cyvirix.android.providers.pushes.PushesDatabase;
 
 import app.sync2.FileCopyTask;
 
@@ -47,7 +47,7 @@ import org.json.JSONObject;
  * Content provider over the "pushes" table. Every read and write runs inside synchronized (this),
  * so calls on one provider instance never interleave.
  */
-public class PushesProvider extends SqlContentProvider {
+public class PushesProvider extends BaseContentProvider {
     private static final UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 
     static {
@@ -252,7 +252,7 @@ public class PushesProvider extends SqlContentProvider {
                             String mediaUri = Prefs.getString(pushIden);
                             if (!TextUtils.isEmpty(mediaUri)) {
                                 FileCopyTask.cleanUpFile(new File(mediaUri));
-                                Prefs.remove2(pushIden);
+                                Prefs.remove(pushIden);
                             }
                         } catch (Exception e) {
                             CrashReporter.reportException(e);
@@ -278,7 +278,7 @@ public class PushesProvider extends SqlContentProvider {
         // Always notifies the collection URI, whatever URI is passed, so list observers see
         // single-item changes. The specific URI goes only to PushesChangedReceiver.
         getContext().getContentResolver().notifyChange(PushesContract.CONTENT_URI, null, false);
-        PushesChangedReceiver.notifyChanged(uri);
+        PushesChangedReceiver.notifyPushesChanged(uri);
     }
 
     @Override

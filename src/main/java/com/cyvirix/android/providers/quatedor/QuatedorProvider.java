@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
-import provider.SqlContentProvider;
+import com.cyvirix.android.providers.BaseContentProvider;
 
 import app.model.push.BaseObject;
 
@@ -31,7 +31,7 @@ import org.json.JSONObject;
 /**
  * One database with several tables. The table is named by the first path segment of the URI.
  */
-public class QuatedorProvider extends SqlContentProvider {
+public class QuatedorProvider extends BaseContentProvider {
     private static final UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 
     static {

@@ -39,12 +39,12 @@ public class ActionConfigFragment extends Fragment {
   private String targetIden;
   private String targetEmail;
 
-  @Override public View u0(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+  @Override public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
 
     ViewGroup inflated = (ViewGroup) inflater.inflate(R.layout.tasker_fragment_action_configuration, container, false);
 
     // Extras carry the previously saved configuration when an existing action is edited.
-    Bundle bundle = t().getIntent().getExtras();
+    Bundle bundle = requireActivity().getIntent().getExtras();
 
     if (bundle != null) {
       targetIden = bundle.getString("com.cyvirix.android.tasker.TARGET_IDEN");
@@ -55,7 +55,7 @@ public class ActionConfigFragment extends Fragment {
       body.setText(bundle.getString("com.cyvirix.android.tasker.BODY"));
     }
 
-    final TargetSpinnerAdapter adapter = new TargetSpinnerAdapter(t());
+    final TargetSpinnerAdapter adapter = new TargetSpinnerAdapter(requireActivity());
     Spinner to = (Spinner) inflated.findViewById(R.id.to);
     to.setAdapter(adapter);
     to.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -81,15 +81,15 @@ public class ActionConfigFragment extends Fragment {
     return inflated;
   }
 
-  @Override public void L0() {
-    super.L0();
+  @Override public void onResume() {
+    super.onResume();
 
     // Refreshed on every resume so that targets synced while away appear.
     populateTargets();
   }
 
   protected String saveSettings(Bundle to) {
-    EditActivity activity = (EditActivity) t();
+    EditActivity activity = (EditActivity) requireActivity();
     String title = ((TextView) activity.findViewById(R.id.title)).getText().toString();
     String body = ((TextView) activity.findViewById(R.id.body)).getText().toString();
     PushType pushType;
@@ -122,9 +122,9 @@ public class ActionConfigFragment extends Fragment {
   }
 
   private void populateTargets() {
-    PluginActivity activity = (PluginActivity) t();
-    List<Device> devices = SyncCache.devices.getAll();
-    List<Chat> chats = SyncCache.chats.getAll();
+    PluginActivity activity = (PluginActivity) requireActivity();
+    List<Device> devices = SyncCache.devices.copyAll();
+    List<Chat> chats = SyncCache.chats.copyAll();
 
     Spinner spinner = (Spinner) activity.findViewById(R.id.to);
     TargetSpinnerAdapter adapter = (TargetSpinnerAdapter) spinner.getAdapter();

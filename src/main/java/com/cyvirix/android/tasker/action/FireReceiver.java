@@ -48,7 +48,7 @@ public class FireReceiver extends BroadcastReceiver {
     // An unknown name makes valueOf throw.
     final Push.PushType pushType = Push.PushType.valueOf(bundle.getString("com.cyvirix.android.tasker.PUSH_TYPE").toUpperCase(Locale.US));
 
-    SendPushReceiver.PushIntentBuilder pushBuilder = new SendPushReceiver.PushIntentBuilder();
+    SendPushReceiver.Builder pushBuilder = new SendPushReceiver.Builder();
 
     pushBuilder.setTitle(bundle.getString("com.cyvirix.android.tasker.TITLE"));
 
@@ -56,18 +56,18 @@ public class FireReceiver extends BroadcastReceiver {
       pushBuilder.setBody(bundle.getString("com.cyvirix.android.tasker.BODY"));
     } else {
       // Every type other than NOTE treats the stored body as the link URL.
-      pushBuilder.setLinkUrl(bundle.getString("com.cyvirix.android.tasker.BODY"));
+      pushBuilder.setUrl(bundle.getString("com.cyvirix.android.tasker.BODY"));
     }
 
     // When the target is the signed-in user's own iden, nothing is sent here.
     if (!targetIden.equals(myIden)) {
       // A stored email means the target is a chat, otherwise look up a device
       if (!TextUtils.isEmpty(targetEmail)) {
-        Chat chat = SyncCache.chats.find(targetEmail);
+        Chat chat = SyncCache.chats.getByKey(targetEmail);
         // A chat that is no longer in the cache sends nothing.
         if (chat != null) pushBuilder.setStream(chat).send();
       } else {
-        Device device = SyncCache.devices.find(targetIden);
+        Device device = SyncCache.devices.getByKey(targetIden);
         if (device != null) {
           pushBuilder.setStream(device).send();
         } else {

@@ -15,13 +15,13 @@ public class EditActivity extends PluginActivity {
     // Runs only on first creation. After recreation the restored fragment is reused and the screen
     // is not tracked again.
     if (savedInstanceState == null) {
-      q().b().b(R.id.content, new EventConfigFragment()).h();
+      getSupportFragmentManager().beginTransaction().replace(R.id.content, new EventConfigFragment()).commit();
       Analytics.trackScreen("tasker_event_configuration");
     }
   }
 
   @Override protected String saveResult(Bundle forSaving) {
     // Assumes the fragment in the content container is an EventConfigFragment.
-    return ((EventConfigFragment) q().e(R.id.content)).saveAndDescribe(forSaving);
+    return ((EventConfigFragment) getSupportFragmentManager().findFragmentById(R.id.content)).saveAndDescribe(forSaving);
   }
 }

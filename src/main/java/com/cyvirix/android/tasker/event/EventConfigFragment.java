@@ -25,7 +25,7 @@ public class EventConfigFragment extends Fragment {
    * Reordering the sources or thenItems arrays changes their meaning.
    */
   protected String saveAndDescribe(Bundle toBundle) {
-    EditActivity activity = (EditActivity) t();
+    EditActivity activity = (EditActivity) requireActivity();
     // The type is saved as its display string, and QueryReceiver upper-cases it before the enum
     // lookup.
     String pushType = ((Spinner) activity.findViewById(R.id.push_type)).getSelectedItem().toString();
@@ -40,18 +40,18 @@ public class EventConfigFragment extends Fragment {
     toBundle.putInt("com.cyvirix.android.tasker.THEN", thenSpinner.getSelectedItemPosition());
 
     // Build blurb
-    String blurb = U(R.string.label_tasker_push_type) + " " + pushType;
+    String blurb = getString(R.string.label_tasker_push_type) + " " + pushType;
     if (!TextUtils.isEmpty(textFilter)) {
-      blurb += " " + U(R.string.label_tasker_text_filter) + " \"" + textFilter + "\"";
+      blurb += " " + getString(R.string.label_tasker_text_filter) + " \"" + textFilter + "\"";
     }
 
     // The blurb leaves out the then action.
-    blurb += " " + U(R.string.label_tasker_source_filter) + " " + sourceSpinner.getSelectedItem();
+    blurb += " " + getString(R.string.label_tasker_source_filter) + " " + sourceSpinner.getSelectedItem();
 
     return blurb + ".";
   }
 
-  @Override public View u0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     ViewGroup inflated =
         (ViewGroup) inflater.inflate(R.layout.tasker_fragment_event_configuration, container, false);
 
@@ -60,7 +60,7 @@ public class EventConfigFragment extends Fragment {
     String[] pushTypes = new String[] {PushType.NOTE.toString(), PushType.LINK.toString(), PushType.FILE.toString()};
 
     Spinner pushTypeSpinner = ((Spinner) inflated.findViewById(R.id.push_type));
-    ArrayAdapter<String> pushTypeAdapter = new ArrayAdapter<String>(t(), R.layout.tasker_spinner_item, pushTypes) {
+    ArrayAdapter<String> pushTypeAdapter = new ArrayAdapter<String>(requireActivity(), R.layout.tasker_spinner_item, pushTypes) {
       @Override public View getDropDownView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
           convertView = inflater.inflate(R.layout.tasker_spinner_dropdown_item, parent, false);
@@ -75,13 +75,13 @@ public class EventConfigFragment extends Fragment {
 
     // This order fixes the saved source values: 0 is myself, 1 friend, 2 anyone.
     String[] sources = new String[] {
-        U(R.string.label_tasker_source_myself),
-        U(R.string.label_tasker_source_friend),
-        U(R.string.label_tasker_source_anyone),
+        getString(R.string.label_tasker_source_myself),
+        getString(R.string.label_tasker_source_friend),
+        getString(R.string.label_tasker_source_anyone),
     };
 
     Spinner sourceSpinner = ((Spinner) inflated.findViewById(R.id.source));
-    sourceSpinner.setAdapter(new ArrayAdapter<String>(t(), R.layout.tasker_spinner_item, sources) {
+    sourceSpinner.setAdapter(new ArrayAdapter<String>(requireActivity(), R.layout.tasker_spinner_item, sources) {
       @Override public View getDropDownView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
           convertView = inflater.inflate(R.layout.tasker_spinner_dropdown_item, parent, false);
@@ -96,12 +96,12 @@ public class EventConfigFragment extends Fragment {
 
     // This order fixes the saved then values: 0 is leave, 1 dismiss, 2 delete.
     String[] thenItems = new String[] {
-        U(R.string.label_tasker_then_leave),
-        U(R.string.label_tasker_then_dismiss),
-        U(R.string.label_tasker_then_delete)
+        getString(R.string.label_tasker_then_leave),
+        getString(R.string.label_tasker_then_dismiss),
+        getString(R.string.label_tasker_then_delete)
     };
     Spinner thenSpinner = ((Spinner) inflated.findViewById(R.id.then));
-    ArrayAdapter<String> thenAdapter = new ArrayAdapter<String>(t(), R.layout.tasker_spinner_item, thenItems) {
+    ArrayAdapter<String> thenAdapter = new ArrayAdapter<String>(requireActivity(), R.layout.tasker_spinner_item, thenItems) {
       @Override public View getDropDownView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
           convertView = inflater.inflate(R.layout.tasker_spinner_dropdown_item, parent, false);
@@ -114,7 +114,7 @@ public class EventConfigFragment extends Fragment {
     thenSpinner.setAdapter(thenAdapter);
 
     // Restores a previously saved configuration from the same keys that saveAndDescribe writes.
-    Bundle bundle = t().getIntent().getExtras();
+    Bundle bundle = requireActivity().getIntent().getExtras();
     if (bundle != null) {
       String pushType = bundle.getString("com.cyvirix.android.tasker.PUSH_TYPE");
       String textFilterValue = bundle.getString("com.cyvirix.android.tasker.TEXT_FILTER");
