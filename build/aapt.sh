@@ -1,9 +1,10 @@
 #!/usr/bin/env bash
-# Unpacks the AARs that Maven copied to target/aars, puts their classes into target/classes and makes R
-# (target/generated-sources/r) and target/resources.ap_ with Debian's aapt over src/main/res and every AAR's res/.
+# Unpacks the AARs that Maven copied to <build dir>/aars, puts their classes into <build dir>/classes and makes R
+# (<build dir>/generated-sources/r) and <build dir>/resources.ap_ with Debian's aapt over src/main/res and every
+# AAR's res/. The build dir is the first argument (Maven's, default target).
 set -e
 cd "$(dirname "$0")/.."
-t=target
+t=${1:-target}
 rm -rf "$t/aar" "$t/generated-sources/r"
 mkdir -p "$t/aar" "$t/classes" "$t/generated-sources/r" "$t/test-classes/com/android/tools"
 res=()
@@ -21,4 +22,4 @@ done
 aapt package -f -m -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets "${res[@]}" --auto-add-overlay \
   --extra-packages "$(IFS=:; echo "${packages[*]}")" -I /usr/share/android-framework-res/framework-res.apk \
   -J "$t/generated-sources/r" -F "$t/resources.ap_"
-echo "android_resource_apk=$PWD/$t/resources.ap_" > "$t/test-classes/com/android/tools/test_config.properties"
+echo "android_resource_apk=$(cd "$t" && pwd)/resources.ap_" > "$t/test-classes/com/android/tools/test_config.properties"

@@ -1,0 +1,38 @@
+package com.cyvirix.android;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+
+import com.cyvirix.stubs.api.ApiServer;
+
+import org.robolectric.RuntimeEnvironment;
+
+import app.util.AccountUtil;
+
+/**
+ * Test support: the API server stand-in on 127.0.0.1, with the app's API and stream settings pointed at it, and a
+ * signed-in account stored the way CreateAccountTask stores it.
+ */
+public final class TestServer {
+    public static final ApiServer server = new ApiServer();
+
+    static {
+        try {
+            String url = server.start();
+            System.setProperty("cyvirix.api", url);
+            System.setProperty("cyvirix.stream", url.replace("http://", "ws://"));
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Creates the account on the stand-in and signs this app in as it; returns the api key. */
+    public static String signIn(String email) throws Exception {
+        String apiKey = server.createAccount(email);
+        AccountManager.get(RuntimeEnvironment.getApplication())
+                .addAccountExplicitly(new Account(email, AccountUtil.ACCOUNT_TYPE), null, null);
+        AccountUtil.setAuthToken2(apiKey);
+        AccountUtil.saveProfile(server.call(apiKey, "GET", "/v2/users/me", null));
+        return apiKey;
+    }
+}
