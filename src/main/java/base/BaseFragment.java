@@ -1,5 +1,7 @@
 package base;
 
+import android.content.Intent;
+
 import androidx.fragment.app.Fragment;
 
 import app.util.BaseEvent;
@@ -20,6 +22,18 @@ public abstract class BaseFragment extends Fragment {
         super.onResume();
         Events.register(this);
         Events.post(new RefreshEvent());
+    }
+
+    /**
+     * A stream's PushForm starts its camera and pickers from the stream's parent fragment, so a parent hands the
+     * results on to its children.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        for (Fragment child : getChildFragmentManager().getFragments()) {
+            child.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override

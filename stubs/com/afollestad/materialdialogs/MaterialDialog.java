@@ -71,6 +71,10 @@ public class MaterialDialog extends AlertDialog {
         if (builder.dismissListener != null) {
             setOnDismissListener(builder.dismissListener);
         }
+        // As in the library, an input dialog always has a submit button.
+        if (builder.inputCallback != null && builder.positiveText == null) {
+            builder.positiveText = builder.context.getText(android.R.string.ok);
+        }
         addButton(BUTTON_POSITIVE, builder.positiveText, DialogAction.POSITIVE);
         addButton(BUTTON_NEGATIVE, builder.negativeText, DialogAction.NEGATIVE);
         addButton(BUTTON_NEUTRAL, builder.neutralText, DialogAction.NEUTRAL);

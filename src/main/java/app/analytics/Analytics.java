@@ -76,10 +76,12 @@ public final class Analytics {
                 .toMillis(1));
 
         try {
+            // The system property cyvirix.events (e.g. http://127.0.0.1:8080/events) overrides the
+            // events host.
             // A non-success response becomes an IOException so it is logged through the same path
             // as network errors.
             if (!(HttpClient
-                    .newRequest("https://events.example/").post(event.toJson())
+                    .newRequest(System.getProperty("cyvirix.events", "https://events.example/")).post(event.toJson())
                     .isSuccessful())) {
                 throw new IOException("Failed to report event " + event.eventName);
             }

@@ -62,7 +62,9 @@ public class ShareTargetsFragment extends DeferredLoadFragment {
             PushTarget pushTarget = firstNonEmpty.equals(DefaultUser.INSTANCE.getKey()) ? DefaultUser.INSTANCE : SyncCache.devices.getByKey(firstNonEmpty);
             // An unmatched key falls through to building the normal picker.
             if (pushTarget != null) {
-                Events.post(new ConversationAdapter2.ArchiveRequest(pushTarget));
+                // Handled here directly: loadContent may run from onStart, before this fragment
+                // receives events (from onResume), and a posted request would then go unseen.
+                onEventMainThread(new ConversationAdapter2.ArchiveRequest(pushTarget));
                 Analytics.newEvent("direct_share_used").putString("referrer", intent.getStringExtra("android.intent.extra.REFERRER")).send();
                 return;
             }

@@ -21,6 +21,15 @@ public class TargetsLoader extends app.base.BaseLoader<List<Device2>> {
     @Override // app.base.BaseLoader
     public List<Device2> loadInBackground() {
         // Returns a new list on every load.
-        return new ArrayList<>();
+        List<Device2> targets = new ArrayList<>();
+        // The typed text is the one target once it is an e-mail address; a chat with it starts on a tap.
+        if (query != null && android.util.Patterns.EMAIL_ADDRESS.matcher(query.trim()).matches()) {
+            Device2 target = new Device2();
+            target.iden = query.trim();
+            target.name = target.iden;
+            target.model = target.iden;
+            targets.add(target);
+        }
+        return targets;
     }
 }

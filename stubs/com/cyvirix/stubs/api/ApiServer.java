@@ -712,8 +712,9 @@ public final class ApiServer {
                 JSONObject subscribed = subscription.json.optJSONObject("channel");
                 if (subscription.json.optBoolean("active") && subscribed != null
                         && tag.equals(subscribed.optString("tag"))) {
+                    // The subscriber's copy keeps the channel push's iden: it is the same push that listing the
+                    // channel's pushes (channel_tag=) returns, and the app stores pushes by iden.
                     JSONObject copy = copy(push);
-                    copy.put("iden", newIden());
                     copy.put("receiver_iden", subscriber.iden());
                     copy.put("receiver_email", subscriber.profile.optString("email"));
                     copy.put("receiver_email_normalized", subscriber.email());

@@ -185,4 +185,16 @@ public final class ApiEndpoints {
     public static String getSendAppLinksUrl() {
         return getBaseUrl() + "/v3/send-app-links";
     }
+
+    public static String publicClient(String clientId) {
+        return getBaseUrl() + LocaleFormat.format("/v2/clients/%s", clientId);
+    }
+
+    public static String oauthAuthorize() {
+        return getBaseUrl() + "/v2/oauth2/authorize";
+    }
+
+    public static String authorizationRequest(String token) {
+        return getBaseUrl() + LocaleFormat.format("/v2/oauth2/requests/%s", token);
+    }
 }

@@ -5,6 +5,12 @@ import android.accounts.AccountManager;
 
 import com.cyvirix.stubs.api.ApiServer;
 
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.PicassoProvider;
+
+import de.greenrobot.event.EventBus;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import app.util.AccountUtil;
@@ -28,6 +34,19 @@ public final class TestServer {
 
     /** Creates the account on the stand-in and signs this app in as it; returns the api key. */
     public static String signIn(String email) throws Exception {
+        // As the system does at each app start (Robolectric only on first use): Picasso's content provider hands
+        // Picasso.get() this test's application.
+        java.lang.reflect.Field singleton = Picasso.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, null);
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        // A fresh event bus, as a new process has, with the application subscribed as its onCreate does: Robolectric
+        // drops the main looper's queue between tests, which can leave the shared bus's main-thread poster stuck.
+        java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, EventBus.builder().logNoSubscriberMessages(false).sendNoSubscriberEvent(false)
+                .throwSubscriberException(true).build());
+        EventBus.getDefault().register(RuntimeEnvironment.getApplication());
         String apiKey = server.createAccount(email);
         AccountManager.get(RuntimeEnvironment.getApplication())
                 .addAccountExplicitly(new Account(email, AccountUtil.ACCOUNT_TYPE), null, null);

@@ -4,8 +4,9 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.cyvirix.android.R;
-import com.cyvirix.android.ui.AuthenticatedActivity;
-import com.cyvirix.substruct.track.Analytics;
+import com.cyvirix.android.base.AuthenticatedActivity;
+
+import app.analytics.Analytics;
 
 public class AuthorizeActivity extends AuthenticatedActivity {
     @Override
@@ -30,7 +31,7 @@ public class AuthorizeActivity extends AuthenticatedActivity {
 
             AuthorizeFragment authorizeFragment = new AuthorizeFragment();
             authorizeFragment.setArguments(arguments);
-            b().a().a(authorizeFragment).a();
+            getSupportFragmentManager().beginTransaction().add(R.id.container, authorizeFragment).commit();
 
             Analytics.trackScreen("authorize");
         }

@@ -2,9 +2,9 @@ package com.cyvirix.android.auth;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.LoaderManager;
-import android.support.v4.content.Loader;
+import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,8 +16,9 @@ import android.widget.Toast;
 import com.cyvirix.android.R;
 import com.cyvirix.android.etc.AuthorizeService;
 import com.cyvirix.android.models.PublicClient;
-import com.cyvirix.substruct.app.BaseApplication;
-import com.cyvirix.substruct.track.Analytics;
+import com.cyvirix.android.CyvirixApplication;
+
+import app.analytics.Analytics;
 import com.squareup.picasso.Picasso;
 
 /**
@@ -52,7 +53,7 @@ public class AuthorizeFragment extends Fragment implements LoaderManager.LoaderC
         // scope must be present in the arguments.
         if (!scope.equals("push")) {
             activity.finish();
-            Analytics.buildEvent("invalid_scope").with("scope", scope).send();
+            Analytics.newEvent("invalid_scope").putString("scope", scope).send();
             return;
         }
 
@@ -60,7 +61,7 @@ public class AuthorizeFragment extends Fragment implements LoaderManager.LoaderC
         activity.findViewById(R.id.content).setVisibility(View.INVISIBLE);
         activity.findViewById(R.id.progress).setVisibility(View.VISIBLE);
 
-        getLoaderManager().a(getArguments(), this);
+        LoaderManager.getInstance(this).initLoader(0, getArguments(), this);
     }
 
     @Override
@@ -96,7 +97,7 @@ public class AuthorizeFragment extends Fragment implements LoaderManager.LoaderC
 
         if (!TextUtils.isEmpty(client.imageUrl)) {
             ImageView clientImage = (ImageView) activity.findViewById(R.id.client_image);
-            Picasso.with(BaseApplication.context)
+            Picasso.get()
                     .load(client.imageUrl)
                     .into(clientImage);
         }

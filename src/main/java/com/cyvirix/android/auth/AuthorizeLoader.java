@@ -4,22 +4,21 @@ import android.content.Context;
 
 import com.cyvirix.android.ApiEndpoints;
 import com.cyvirix.android.models.PublicClient;
-import com.cyvirix.substruct.app.BaseAsyncTaskLoader;
-import com.cyvirix.substruct.network.Requests;
-import com.cyvirix.substruct.network.Requests$Response;
-import com.cyvirix.substruct.track.Errors;
+import app.base.BaseLoader;
+import app.util.CrashReporter;
+import app.util.HttpClient;
 
 import org.json.JSONObject;
 
 /**
  * Fetches the public details of one OAuth client. The result is null on any failure.
  */
-public class AuthorizeLoader extends BaseAsyncTaskLoader<PublicClient> {
+public class AuthorizeLoader extends BaseLoader<PublicClient> {
     private final String token;
     private final String clientId;
 
     @Override
-    public final PublicClient loadData() {
+    public final PublicClient loadInBackground() {
         return loadClient();
     }
 
@@ -35,16 +34,16 @@ public class AuthorizeLoader extends BaseAsyncTaskLoader<PublicClient> {
      */
     private PublicClient loadClient() {
         try {
-            Requests$Response response = Requests.newRequest(ApiEndpoints.publicClient(clientId)).get();
+            HttpClient.HttpResponse response = HttpClient.newRequest(ApiEndpoints.publicClient(clientId)).get();
             if (response.isOk()) {
-                JSONObject json = response.getJsonObject();
+                JSONObject json = response.getJson();
                 // Written into the response so that the client_id required by fromJson is always
                 // present, replacing any value the server sent.
                 json.put("client_id", clientId);
                 return PublicClient.fromJson(json);
             }
         } catch (Exception e) {
-            Errors.report(e);
+            CrashReporter.reportException(e);
         }
         return null;
     }

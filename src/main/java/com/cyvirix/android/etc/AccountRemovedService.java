@@ -3,16 +3,19 @@ package com.cyvirix.android.etc;
 import android.content.Intent;
 import android.util.Log;
 
-import com.cyvirix.android.base.BaseIntentService;
-import com.cyvirix.android.data.ChatLookup;
-import com.cyvirix.android.notifications.NotificationHelper;
+import com.cyvirix.android.notifications.Notifier;
 import com.cyvirix.android.providers.pushes.PushesContract;
-import com.cyvirix.android.providers.quatedor.QuatedorTable;
-import com.cyvirix.android.util.AccountRemovedEvent;
-import com.cyvirix.android.util.Database;
-import com.cyvirix.android.util.EventBus;
-import com.cyvirix.android.util.KeyValueStore;
-import com.cyvirix.android.util.Log2;
+import quatedor.QuatedorContract;
+
+import app.sync.SyncCache;
+import app.sync2.FileCopyTask;
+import app.util.AccountUtil.AccountRemovedEvent;
+import app.util.ContentResolverHelper;
+import app.util.Events;
+import app.util.Logger;
+import app.util.Prefs;
+
+import base.BaseIntentService;
 
 import java.io.File;
 import java.io.IOException;
@@ -23,30 +26,30 @@ import java.util.ArrayList;
  * threads and messages.
  */
 public class AccountRemovedService extends BaseIntentService {
-    @Override protected final void handleIntent(Intent intent) {
-        Database.deleteAll(QuatedorTable.CONTENT_URI);
-        Database.deleteAll(PushesContract.CONTENT_URI);
-        File uploadsDir = CopyFileService.getUploadsDir();
+    @Override protected final void onHandleIntent(Intent intent) {
+        ContentResolverHelper.delete(QuatedorContract.EVERYTHING_URI, null, null);
+        ContentResolverHelper.delete(PushesContract.CONTENT_URI, null, null);
+        File uploadsDir = FileCopyTask.getUploadsDir();
         if (uploadsDir.exists()) {
             String command = "rm -r " + uploadsDir.getAbsolutePath();
             try {
-                Log2.info("Deleting copy cache");
+                Logger.logInfo("Deleting copy cache");
                 // exec returns without waiting for rm, so the directory may still exist when the
                 // steps below run.
                 Runtime.getRuntime().exec(command);
             } catch (IOException e) {
-                Log2.warn(Log.getStackTraceString(e));
+                Logger.logError(Log.getStackTraceString(e));
             }
         }
 
         // Sticky, so components created after removal still see it.
-        EventBus.postSticky(new AccountRemovedEvent());
+        Events.dispatch(new AccountRemovedEvent());
 
         // Called with an empty list after the pushes table has been emptied.
-        NotificationHelper.showPushNotifications(new ArrayList());
-        ChatLookup.clear();
-        ProcessGuardService.start();
-        KeyValueStore.remove("latest_threads");
-        KeyValueStore.remove("latest_messages");
+        Notifier.sync(new ArrayList());
+        SyncCache.clearCaches();
+        ProcessGuardService.update(this);
+        Prefs.remove("latest_threads");
+        Prefs.remove("latest_messages");
     }
 }

@@ -4,11 +4,12 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.cyvirix.android.ApiEndpoints;
-import com.cyvirix.substruct.app.BaseApplication;
-import com.cyvirix.substruct.app.BaseIntentService;
-import com.cyvirix.substruct.network.Requests;
-import com.cyvirix.substruct.network.Requests$Response;
-import com.cyvirix.substruct.util.QuietException;
+import com.cyvirix.android.CyvirixApplication;
+
+import app.util.HttpClient;
+import app.util.WrappedException;
+
+import base.BaseIntentService;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -18,12 +19,8 @@ import org.json.JSONObject;
  * the authorization request named by the token.
  */
 public class AuthorizeService extends BaseIntentService {
-    public AuthorizeService() {
-        super("AuthorizeService");
-    }
-
     @Override
-    protected final void handleIntent(Intent intent) throws QuietException, JSONException {
+    protected final void onHandleIntent(Intent intent) throws JSONException {
         String token = intent.getStringExtra("token");
         String clientId = intent.getStringExtra("client_id");
         String scope = intent.getStringExtra("scope");
@@ -35,12 +32,12 @@ public class AuthorizeService extends BaseIntentService {
             json.put("response_type", "code");
             // This is an authorized request for a code on the user's behalf. Only a successful
             // response leads to "approved" being posted.
-            Requests$Response response = Requests.newAuthorizedRequest(ApiEndpoints.oauthAuthorize()).post(json);
+            HttpClient.HttpResponse response = HttpClient.newAuthorizedRequest(ApiEndpoints.oauthAuthorize()).post(json);
             if (response.isOk()) {
-                respond(token, response.getJsonObject().getString("code"));
+                respond(token, response.getJson().getString("code"));
             } else {
                 // When the grant fails, nothing is posted for the token, not even a denial.
-                throw new QuietException("Unable to grant permission, server returned " + response.getStatusCode());
+                throw new WrappedException("Unable to grant permission, server returned " + response.getStatusCode());
             }
         } else {
             respond(token, null);
@@ -56,25 +53,25 @@ public class AuthorizeService extends BaseIntentService {
         if (!TextUtils.isEmpty(code)) {
             json.put("code", code);
         }
-        Requests.newRequest(ApiEndpoints.authorizationRequest(token)).post(json);
+        HttpClient.newRequest(ApiEndpoints.authorizationRequest(token)).post(json);
     }
 
     /**
      * The extra keys and action names must match the ones read in handleIntent.
      */
     public static void approve(String clientId, String scope, String token) {
-        Intent intent = new Intent(BaseApplication.context, AuthorizeService.class);
+        Intent intent = new Intent(CyvirixApplication.instance, AuthorizeService.class);
         intent.setAction("approve");
         intent.putExtra("client_id", clientId);
         intent.putExtra("scope", scope);
         intent.putExtra("token", token);
-        BaseApplication.context.startService(intent);
+        CyvirixApplication.instance.startService(intent);
     }
 
     public static void deny(String token) {
-        Intent intent = new Intent(BaseApplication.context, AuthorizeService.class);
+        Intent intent = new Intent(CyvirixApplication.instance, AuthorizeService.class);
         intent.setAction("deny");
         intent.putExtra("token", token);
-        BaseApplication.context.startService(intent);
+        CyvirixApplication.instance.startService(intent);
     }
 }

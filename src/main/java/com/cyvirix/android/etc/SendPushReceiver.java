@@ -14,6 +14,7 @@ import app.model.push.Channel;
 import app.model.push.Channel2;
 import app.model.push.Chat;
 import app.model.push.Chat2;
+import app.model.push.DefaultUser;
 import app.model.push.Device;
 import app.model.push.Push;
 import app.model.push.PushTarget;
@@ -184,7 +185,7 @@ public class SendPushReceiver extends BroadcastReceiver {
                 } else if (target instanceof Channel2) {
                     intent.putExtra("channel_tag", ((Channel2)target).profile.tag);
                 } else {
-                    if (!(target instanceof Account2) && !(target instanceof Chat2)) {
+                    if (!(target instanceof Account2) && !(target instanceof DefaultUser) && !(target instanceof Chat2)) {
                         throw new IllegalArgumentException("Cannot push to stream of type " + target.getClass().getName());
                     }
 

@@ -133,6 +133,10 @@ public class PushForm extends FrameLayout {
 
         // The index is the position picked in the attach dialog, as passed on by
         // PushFormItemListener.
+        // Without a camera the dialog lists no capture entry, so its positions start at the gallery.
+        if (intent.resolveActivity(getContext().getPackageManager()) == null) {
+            which++;
+        }
         if (which == 0) {
             Analytics.newEvent("push_form_attach_confirmed").add("type",
                 "capture_photo").send();

@@ -3,16 +3,15 @@ package com.cyvirix.android.notifications.mirroring;
 import android.app.RemoteInput;
 import android.content.ClipData;
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
 import android.telephony.SmsManager;
 
-import com.cyvirix.android.auth.User;
+import app.analytics.Analytics;
+import app.util.AccountUtil;
+import app.util.CrashReporter;
+
 import com.cyvirix.android.extension.MessagingExtension;
-import com.cyvirix.android.sms.SmsObserverService;
-import com.cyvirix.substruct.track.Analytics;
-import com.cyvirix.substruct.track.Errors;
-import com.cyvirix.substruct.util.AndroidVersion;
+import com.cyvirix.android.sms.SmsObserverReceiver;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,16 +25,16 @@ import org.json.JSONObject;
 public class CyvirixMessagingExtension extends MessagingExtension {
 
     @Override
-    protected final void reply(String notificationKey, String text) {
-        SmsObserverService.notifySending();
+    protected final void reply(String text, String notificationKey) {
+        SmsObserverReceiver.sendRefresh();
 
         // If no Wear reply action is stored for the key, nothing is sent. Exceptions are reported,
         // not thrown.
         if (notificationKey.startsWith("{")) {
             try {
-                WearReplyAction replyAction;
-                synchronized (Mirroring.class) {
-                    replyAction = Mirroring.wearReplyActions.get(notificationKey);
+                ReplyAction replyAction;
+                synchronized (NotificationMirroringService.class) {
+                    replyAction = NotificationMirroringService.replyActions.get(notificationKey);
                 }
 
                 if (replyAction != null) {
@@ -44,24 +43,24 @@ public class CyvirixMessagingExtension extends MessagingExtension {
                     // The same text is placed under every remote input result key. On API 21 and
                     // above this goes through RemoteInput; below that the result layout is written
                     // by hand.
-                    if (AndroidVersion.isSdkAtLeast(Build.VERSION_CODES.LOLLIPOP)) {
-                        RemoteInput[] remoteInputs = replyAction.getAction().getRemoteInputs();
+                    if (replyAction.action != null) {
+                        RemoteInput[] remoteInputs = replyAction.action.getRemoteInputs();
                         for (RemoteInput remoteInput : remoteInputs) {
                             remoteInputResults.putCharSequence(remoteInput.getResultKey(), text);
                         }
 
                         RemoteInput.addResultsToIntent(remoteInputs, intent, remoteInputResults);
                     } else {
-                        List<String> remoteInputs = replyAction.getRemoteInputKeys();
+                        List<String> remoteInputs = replyAction.remoteInputKeys;
                         for (String remoteInput : remoteInputs) {
                             remoteInputResults.putCharSequence(remoteInput, text);
                         }
                         addRemoteInputResults(remoteInputs, intent, remoteInputResults);
                     }
-                    replyAction.getPendingIntent().send(getApplicationContext(), 0, intent);
+                    replyAction.pendingIntent.send(getApplicationContext(), 0, intent);
                 }
             } catch (Exception e) {
-                Errors.reportThrowable(e);
+                CrashReporter.reportException(e);
             }
         } else {
             SmsManager smsManager = SmsManager.getDefault();
@@ -74,7 +73,7 @@ public class CyvirixMessagingExtension extends MessagingExtension {
                 smsManager.sendTextMessage(notificationKey, null, text, null, null);
             }
 
-            Analytics.trackEvent("sms_send");
+            Analytics.newEvent("sms_send").send();
 
             // After sending, a dismissal for the generic "sms" package with id 0 and no tag is
             // broadcast. Failures while building it are ignored.
@@ -84,8 +83,8 @@ public class CyvirixMessagingExtension extends MessagingExtension {
                 dismissal.put("package_name", "sms");
                 dismissal.put("notification_id", 0);
                 dismissal.put("notification_tag", JSONObject.NULL);
-                dismissal.put("source_device_iden", User.getDeviceIden());
-                dismissal.put("source_user_iden", User.getUserIden());
+                dismissal.put("source_device_iden", AccountUtil.getDeviceIden());
+                dismissal.put("source_user_iden", AccountUtil.getUserIden());
                 Intent intent = new Intent("dismiss_mirrored_notification");
                 intent.putExtra(Intent.EXTRA_TEXT, dismissal.toString());
                 sendBroadcast(intent);
@@ -109,7 +108,7 @@ public class CyvirixMessagingExtension extends MessagingExtension {
                 intent.putExtra(Intent.EXTRA_TEXT, dismissal.toString());
                 sendBroadcast(intent);
             } catch (Exception e) {
-                Errors.reportThrowable(e);
+                CrashReporter.reportException(e);
             }
         }
     }

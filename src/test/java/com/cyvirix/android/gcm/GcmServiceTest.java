@@ -1,0 +1,206 @@
+package com.cyvirix.android.gcm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.HandlerThread;
+import android.os.Looper;
+import android.util.Base64;
+
+import com.cyvirix.android.TestServer;
+import com.cyvirix.android.etc.ClipboardSync;
+import com.cyvirix.android.etc.SyncReceiver;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import java.util.zip.Deflater;
+
+import app.messaging.PushToken;
+import app.util.AccountUtil;
+
+@RunWith(RobolectricTestRunner.class)
+public class GcmServiceTest {
+    public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            if (condition.getAsBoolean()) return true;
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    public static List<Notification> notifications() {
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(nm).getAllNotifications();
+    }
+
+    /**
+     * Lets the app's background work (sync, notifier, ephemerals, BackgroundTasks) finish, so none of it runs on
+     * into the next test.
+     */
+    public static void settle() throws InterruptedException {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 100; i++) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread instanceof HandlerThread && thread.isAlive() && ((HandlerThread) thread).getLooper() != null
+                        && ("SyncTask".equals(thread.getName()) || "NotifierThread".equals(thread.getName())
+                        || "EphemeralSender".equals(thread.getName()))) {
+                    shadowOf(((HandlerThread) thread).getLooper()).idle();
+                }
+            }
+            if (pool.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle()) return;
+            Thread.sleep(50);
+        }
+    }
+
+    @After
+    public void tearDown() throws InterruptedException {
+        settle();
+    }
+
+    /** Signs in and runs the first sync, after which new pushes are notified. */
+    public static String signInAndSync(String email) throws Exception {
+        String apiKey = TestServer.signIn(email);
+        SyncReceiver.scheduleSync();
+        assertTrue(waitFor(SyncReceiver::hasSyncCursor));
+        return apiKey;
+    }
+
+    private static void handIn(String key, String value) {
+        Map<String, String> data = new HashMap<>();
+        data.put(key, value);
+        Robolectric.setupService(GcmService.class).onMessageReceived(new RemoteMessage(data));
+    }
+
+    public static boolean hasEphemeral(String apiKey, String type) {
+        for (JSONObject message : TestServer.server.getEphemerals(apiKey)) {
+            if (type.equals(message.optJSONObject("push").optString("type"))) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void tickleMessageSyncsAndNotifiesPushFromOtherDevice() throws Exception {
+        signInAndSync("gcm-tickle@example.com");
+        String otherKey = TestServer.server.createAccount("gcm-tickle@example.com");
+        JSONObject desk = TestServer.server.call(otherKey, "POST", "/v2/devices", new JSONObject().put("nickname", "Desk"));
+        TestServer.server.call(otherKey, "POST", "/v2/pushes", new JSONObject().put("type", "note")
+                .put("title", "Hello").put("body", "From the desk").put("source_device_iden", desk.getString("iden")));
+
+        handIn("json", "{\"type\":\"tickle\",\"subtype\":\"push\"}");
+
+        assertTrue(waitFor(() -> !notifications().isEmpty()));
+        Notification n = notifications().get(0);
+        assertEquals("Hello", n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("From the desk", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("me", n.getChannelId());
+        // A self push: copy and share
+        assertEquals(2, n.actions.length);
+        assertEquals(RuntimeEnvironment.getApplication().getString(android.R.string.copy), n.actions[0].title.toString());
+    }
+
+    @Test
+    public void newTokenIsSentWithThisDevice() throws Exception {
+        String apiKey = TestServer.signIn("gcm-token@example.com");
+
+        Robolectric.setupService(GcmService.class).onNewToken("token-from-fcm");
+
+        assertEquals("token-from-fcm", PushToken.getToken());
+        assertTrue(waitFor(() -> AccountUtil.getDeviceIden() != null));
+        JSONArray devices = TestServer.server.call(apiKey, "GET", "/v2/devices", null).getJSONArray("devices");
+        assertEquals(AccountUtil.getDeviceIden(), devices.getJSONObject(0).getString("iden"));
+        assertEquals("token-from-fcm", devices.getJSONObject(0).getString("push_token"));
+    }
+
+    @Test
+    public void compressedPingIsAnsweredWithPongAndForeignEphemeralsAreIgnored() throws Exception {
+        String apiKey = TestServer.signIn("gcm-ping@example.com");
+
+        // An ephemeral meant for another user (a target but no source) is dropped; so is a payload without bytes.
+        handIn("json", "{\"type\":\"push\",\"push\":{\"type\":\"ping\",\"target_user_iden\":\"someone-else\"}}");
+        handIn("payload", "eJwrKMrPSs1VslIqSMzLAgAOLwK6");
+        waitFor(() -> false);
+        assertFalse(hasEphemeral(apiKey, "pong"));
+
+        byte[] json = "{\"type\":\"push\",\"push\":{\"type\":\"ping\"}}".getBytes(StandardCharsets.UTF_8);
+        Deflater deflater = new Deflater();
+        deflater.setInput(json);
+        deflater.finish();
+        byte[] buffer = new byte[256];
+        int n = deflater.deflate(buffer);
+        Map<String, String> data = new HashMap<>();
+        data.put("payload", Base64.encodeToString(buffer, 0, n, Base64.NO_WRAP));
+        data.put("bytes", Integer.toString(json.length));
+        Robolectric.setupService(GcmService.class).onMessageReceived(new RemoteMessage(data));
+
+        assertTrue(waitFor(() -> hasEphemeral(apiKey, "pong")));
+    }
+
+    @Test
+    public void dismissalAndClipFromAnotherDevice() throws Exception {
+        signInAndSync("gcm-types@example.com");
+        assertTrue(waitFor(() -> AccountUtil.getDeviceIden() != null));
+        Application app = RuntimeEnvironment.getApplication();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        nm.notify(11, new Notification.Builder(app, "me").setSmallIcon(android.R.drawable.stat_notify_chat).build());
+
+        // A dismissal of a text cancels the texting notification and is handed on to the mirroring service.
+        handIn("json", "{\"type\":\"push\",\"push\":{\"type\":\"dismissal\",\"package_name\":\"sms\",\"notification_id\":\"7\"}}");
+        assertTrue(waitFor(() -> dismissal(app) != null));
+        assertNull(shadowOf(nm).getNotification(11));
+        Intent dismissal = dismissal(app);
+        assertEquals("7", new JSONObject(dismissal.getStringExtra(Intent.EXTRA_TEXT)).getString("notification_id"));
+
+        // A clip from this device itself is not applied again; one from another device goes to ClipboardSync.
+        handIn("json", "{\"type\":\"push\",\"push\":{\"type\":\"clip\",\"body\":\"own\",\"source_device_iden\":\"" + AccountUtil.getDeviceIden() + "\"}}");
+        handIn("json", "{\"type\":\"push\",\"push\":{\"type\":\"clip\",\"body\":\"copied\",\"source_device_iden\":\"desk\"}}");
+        assertTrue(waitFor(() -> clipBroadcast(app) != null));
+        settle();
+        assertEquals("copied", clipBroadcast(app));
+    }
+
+    private static Intent dismissal(Application app) {
+        for (Intent intent : shadowOf(app).getBroadcastIntents().toArray(new Intent[0])) {
+            if ("dismiss_notification".equals(intent.getAction())) return intent;
+        }
+        return null;
+    }
+
+    private static String clipBroadcast(Application app) {
+        String text = null;
+        for (Intent intent : shadowOf(app).getBroadcastIntents().toArray(new Intent[0])) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(ClipboardSync.class.getName())
+                    && intent.hasExtra(Intent.EXTRA_TEXT)) {
+                assertNull("only one clip is applied", text);
+                text = intent.getStringExtra(Intent.EXTRA_TEXT);
+            }
+        }
+        return text;
+    }
+}

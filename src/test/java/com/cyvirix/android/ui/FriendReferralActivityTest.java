@@ -1,0 +1,69 @@
+package com.cyvirix.android.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.cyvirix.android.TestServer;
+import com.cyvirix.android.etc.SyncReceiver;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import app.util.IntentFactory;
+
+@RunWith(RobolectricTestRunner.class)
+public class FriendReferralActivityTest {
+    /** A fresh event bus for each test: Robolectric drops the main looper's queue between tests, which leaves the shared bus's main-thread poster stuck. */
+    @org.junit.Before
+    public void freshEventBus() throws Exception {
+        java.lang.reflect.Field field = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
+        field.setAccessible(true);
+        field.set(null, de.greenrobot.event.EventBus.builder().logNoSubscriberMessages(false).sendNoSubscriberEvent(false).throwSubscriberException(true).build());
+    }
+
+    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            if (condition.getAsBoolean()) return true;
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    @Test
+    public void peopleLinkStartsChatAndOpensItInLaunchActivity() throws Exception {
+        String apiKey = TestServer.signIn("referred@example.com");
+        Application application = RuntimeEnvironment.getApplication();
+        Intent intent = IntentFactory.createUrlIntent("https://www.sender.example/#people/dan@example.com");
+
+        FriendReferralActivity activity = Robolectric.buildActivity(FriendReferralActivity.class, intent).setup().get();
+        assertTrue(waitFor(() -> chats(apiKey).length() == 1));
+
+        // The stand-in tickles the stream after the change; the sync that starts is handed on here.
+        new SyncReceiver().onReceive(application, new Intent(application, SyncReceiver.class));
+        assertTrue(waitFor(activity::isFinishing));
+        Intent next = shadowOf(application).getNextStartedActivity();
+        assertEquals(LaunchActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("dan@example.com", next.getStringExtra("stream_key"));
+    }
+
+    private static JSONArray chats(String apiKey) {
+        try {
+            return TestServer.server.call(apiKey, "GET", "/v2/chats", null).getJSONArray("chats");
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+}

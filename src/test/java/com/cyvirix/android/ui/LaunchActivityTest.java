@@ -1,0 +1,76 @@
+package com.cyvirix.android.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import androidx.fragment.app.Fragment;
+
+import com.cyvirix.android.R;
+import com.cyvirix.android.TestServer;
+import com.cyvirix.android.auth.AuthenticateActivity;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.fragments.ChannelsFragment;
+import app.fragments.ContainerFragment;
+import app.fragments.HomeParentFragment;
+import app.fragments.MainFragment;
+import app.fragments.ParentFragment;
+
+@RunWith(RobolectricTestRunner.class)
+public class LaunchActivityTest {
+    private static LaunchActivity start(String action) {
+        Intent intent = new Intent(action);
+        intent.setClassName("com.cyvirix.android", LaunchActivity.class.getName());
+        ActivityController<LaunchActivity> controller = Robolectric.buildActivity(LaunchActivity.class, intent).setup();
+        ShadowLooper.idleMainLooper();
+        return controller.get();
+    }
+
+    private static Fragment shown(LaunchActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content);
+    }
+
+    @Test
+    public void signedOutGoesToSignIn() {
+        ActivityController<LaunchActivity> controller = Robolectric.buildActivity(LaunchActivity.class).create();
+        assertTrue(controller.get().isFinishing());
+        assertEquals(AuthenticateActivity.class.getName(),
+                Shadows.shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void viewActionsPickTheirTab() throws Exception {
+        TestServer.signIn("tabs@example.com");
+        assertTrue(shown(start("com.cyvirix.android.VIEW_CHANNELS")) instanceof ChannelsFragment);
+        assertTrue(shown(start("com.cyvirix.android.VIEW_SMS")) instanceof ParentFragment);
+        assertTrue(shown(start("com.cyvirix.android.VIEW_PRO")) instanceof MainFragment);
+        assertTrue(shown(start("com.cyvirix.android.VIEW_REMOTE_FILES")) instanceof MainFragment);
+        assertTrue(shown(start(Intent.ACTION_MAIN)) instanceof HomeParentFragment);
+    }
+
+    @Test
+    public void eachTabOpensWhenPicked() throws Exception {
+        TestServer.signIn("pick@example.com");
+        LaunchActivity activity = start(Intent.ACTION_MAIN);
+        BottomNavigationView navigation = activity.findViewById(R.id.bottom_navigation);
+        int[] items = {R.id.navigation_channels, R.id.navigation_mirroring, R.id.navigation_sms, R.id.navigation_account,
+                R.id.navigation_pushing};
+        Class<?>[] fragments = {ChannelsFragment.class, ContainerFragment.class, ParentFragment.class, MainFragment.class,
+                HomeParentFragment.class};
+        for (int i = 0; i < items.length; i++) {
+            navigation.setSelectedItemId(items[i]);
+            ShadowLooper.idleMainLooper();
+            assertEquals(fragments[i], shown(activity).getClass());
+        }
+    }
+}

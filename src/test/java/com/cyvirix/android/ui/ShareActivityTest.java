@@ -1,0 +1,95 @@
+package com.cyvirix.android.ui;
+
+import static com.cyvirix.android.ui.StreamTesting.findPush;
+import static com.cyvirix.android.ui.StreamTesting.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
+import android.net.Uri;
+
+import com.cyvirix.android.TestServer;
+import com.cyvirix.android.etc.SyncReceiver;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import app.model.push.DefaultUser;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShareActivityTest {
+    /** Picasso keeps its instance in a static field, which outlives the application of an earlier test. */
+    @Before
+    public void dropPicassoOfEarlierTests() throws Exception {
+        java.lang.reflect.Field singleton = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, null);
+    }
+
+    @Test
+    public void sharedTextToAllDevicesIsPosted() throws Exception {
+        String apiKey = TestServer.signIn("share@example.com");
+        Intent intent = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_TEXT, "shared note")
+                .putExtra("stream_key", DefaultUser.INSTANCE.getKey());
+        ShareActivity activity = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
+        waitFor(() -> findPush(apiKey, "body", "shared note") != null);
+        JSONObject push = findPush(apiKey, "body", "shared note");
+        assertEquals("note", push.getString("type"));
+        assertEquals("self", push.getString("direction"));
+        waitFor(activity::isFinishing);
+    }
+
+    @Test
+    public void sharedLinkToADeviceAndSharedFileThroughItsDirectShareShortcut() throws Exception {
+        String me = TestServer.signIn("sharer@example.com");
+        String desk = TestServer.server.call(me, "POST", "/v2/devices",
+                new JSONObject().put("nickname", "Desk").put("type", "windows")).getString("iden");
+        StreamTesting.sync();
+        ShortcutManager shortcuts = RuntimeEnvironment.getApplication().getSystemService(ShortcutManager.class);
+        // Rebuilt after each sync: the set settles on all devices plus Desk
+        waitFor(() -> {
+            if (shortcuts.getDynamicShortcuts().size() != 2) {
+                SyncReceiver.scheduleSync();
+            }
+            return shortcuts.getDynamicShortcuts().size() == 2;
+        });
+        ShortcutInfo deskShortcut = shortcuts.getDynamicShortcuts().get(0).getId().equals(desk)
+                ? shortcuts.getDynamicShortcuts().get(0) : shortcuts.getDynamicShortcuts().get(1);
+        assertEquals("Desk", deskShortcut.getShortLabel().toString());
+        assertEquals(desk, deskShortcut.getIntent().getStringExtra("stream_key"));
+
+        Intent link = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_TEXT, "Worth a read https://example.com/article");
+        ActivityController<ShareActivity> pickerController = Robolectric.buildActivity(ShareActivity.class, link).setup();
+        ShareActivity picker = pickerController.get();
+        waitFor(() -> StreamTesting.clickText(picker, "Desk"));
+        waitFor(() -> findPush(me, "url", "https://example.com/article") != null);
+        JSONObject push = findPush(me, "url", "https://example.com/article");
+        assertEquals("link", push.getString("type"));
+        assertEquals("Worth a read", push.getString("title"));
+        assertEquals(desk, push.getString("target_device_iden"));
+        waitFor(picker::isFinishing);
+        pickerController.pause().stop().destroy();
+
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
+        Files.write(file.toPath(), new byte[]{1, 2, 3});
+        Intent direct = new Intent(Intent.ACTION_SEND).setType("image/jpeg")
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file))
+                .putExtra("android.intent.extra.shortcut.ID", desk);
+        ShareActivity shared = Robolectric.buildActivity(ShareActivity.class, direct).setup().get();
+        waitFor(() -> findPush(me, "file_name", "photo.jpg") != null);
+        assertEquals(desk, findPush(me, "file_name", "photo.jpg").getString("target_device_iden"));
+        waitFor(shared::isFinishing);
+    }
+}
