@@ -20,13 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChannelsFragmentTest {
-    /** A fresh event bus for each test: Robolectric drops the main looper's queue between tests, which leaves the shared bus's main-thread poster stuck. */
-    @org.junit.Before
-    public void freshEventBus() throws Exception {
-        java.lang.reflect.Field field = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
-        field.setAccessible(true);
-        field.set(null, de.greenrobot.event.EventBus.builder().logNoSubscriberMessages(false).sendNoSubscriberEvent(false).throwSubscriberException(true).build());
-    }
 
     private static JSONArray activeSubscriptions(String apiKey) {
         try {
@@ -50,7 +43,6 @@ public class ChannelsFragmentTest {
         TestServer.server.call(ownerKey, "POST", "/v2/channels", new JSONObject().put("tag", "xkcd").put("name", "xkcd")
                 .put("description", "Comics").put("image_url", TestServer.server.getBaseUrl() + "/files/none/x.png"));
         ChatListFragmentTest.sync();
-        ChatListFragmentTest.startPicasso();
 
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         ChannelsFragment fragment = new ChannelsFragment();

@@ -36,13 +36,6 @@ import app.sync.SyncCache;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatListFragmentTest {
-    /** A fresh event bus for each test: Robolectric drops the main looper's queue between tests, which leaves the shared bus's main-thread poster stuck. */
-    @org.junit.Before
-    public void freshEventBus() throws Exception {
-        java.lang.reflect.Field field = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
-        field.setAccessible(true);
-        field.set(null, de.greenrobot.event.EventBus.builder().logNoSubscriberMessages(false).sendNoSubscriberEvent(false).throwSubscriberException(true).build());
-    }
 
     static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
@@ -67,10 +60,6 @@ public class ChatListFragmentTest {
         new SyncReceiver().onReceive(app, new Intent(app, SyncReceiver.class));
     }
 
-    /** The system creates the app's providers at start; Robolectric only on first use, so Picasso's is touched here. */
-    static void startPicasso() {
-        RuntimeEnvironment.getApplication().getContentResolver().acquireContentProviderClient("com.cyvirix.android.com.squareup.picasso").close();
-    }
 
     /** Whether the stand-in holds the object as active. */
     static boolean active(String apiKey, String type, String iden) {
@@ -91,7 +80,6 @@ public class ChatListFragmentTest {
     }
 
     private static ChatListFragment show(ChatListFragment.ChatListMode mode) {
-        startPicasso();
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         ChatListFragment fragment = ChatListFragment.newInstance(mode);
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();

@@ -25,19 +25,11 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartChatFragmentTest {
-    /** A fresh event bus for each test: Robolectric drops the main looper's queue between tests, which leaves the shared bus's main-thread poster stuck. */
-    @org.junit.Before
-    public void freshEventBus() throws Exception {
-        java.lang.reflect.Field field = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
-        field.setAccessible(true);
-        field.set(null, de.greenrobot.event.EventBus.builder().logNoSubscriberMessages(false).sendNoSubscriberEvent(false).throwSubscriberException(true).build());
-    }
 
     @Test
     public void typedEmailStartsChatOnStandInAndOpensItsStream() throws Exception {
         String apiKey = TestServer.signIn("start@example.com");
         ChatListFragmentTest.sync();
-        ChatListFragmentTest.startPicasso();
         Application app = RuntimeEnvironment.getApplication();
 
         StartChatActivity.launch();

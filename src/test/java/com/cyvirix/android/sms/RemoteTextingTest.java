@@ -18,7 +18,6 @@ import com.cyvirix.android.etc.SyncReceiver;
 import com.cyvirix.android.gcm.GcmService;
 import com.cyvirix.android.ui.LaunchActivity;
 import com.google.firebase.messaging.RemoteMessage;
-import com.squareup.picasso.PicassoProvider;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -114,9 +113,6 @@ public class RemoteTextingTest {
         SyncReceiver.scheduleSync();
         waitFor("sync", SyncReceiver::hasSyncCursor);
 
-        // The system creates the manifest's providers at start (Picasso takes its context from its own);
-        // Robolectric makes them only on first use.
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.cyvirix.android.com.squareup.picasso");
         Intent intent = new Intent("com.cyvirix.android.VIEW_SMS").setClass(app, LaunchActivity.class)
                 .putExtra("stream_key", phone);
         ActivityController<LaunchActivity> controller = Robolectric.buildActivity(LaunchActivity.class, intent);

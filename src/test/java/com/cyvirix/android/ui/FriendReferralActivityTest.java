@@ -25,13 +25,6 @@ import app.util.IntentFactory;
 
 @RunWith(RobolectricTestRunner.class)
 public class FriendReferralActivityTest {
-    /** A fresh event bus for each test: Robolectric drops the main looper's queue between tests, which leaves the shared bus's main-thread poster stuck. */
-    @org.junit.Before
-    public void freshEventBus() throws Exception {
-        java.lang.reflect.Field field = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
-        field.setAccessible(true);
-        field.set(null, de.greenrobot.event.EventBus.builder().logNoSubscriberMessages(false).sendNoSubscriberEvent(false).throwSubscriberException(true).build());
-    }
 
     private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200; i++) {

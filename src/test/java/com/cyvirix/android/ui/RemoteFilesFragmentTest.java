@@ -40,13 +40,6 @@ import app.util.AccountUtil;
 /** This app instance plays both sides: it browses its own device, whose answers come back over the stand-in's stream. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteFilesFragmentTest {
-    /** A fresh event bus for each test: Robolectric drops the main looper's queue between tests, which leaves the shared bus's main-thread poster stuck. */
-    @org.junit.Before
-    public void freshEventBus() throws Exception {
-        java.lang.reflect.Field field = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
-        field.setAccessible(true);
-        field.set(null, de.greenrobot.event.EventBus.builder().logNoSubscriberMessages(false).sendNoSubscriberEvent(false).throwSubscriberException(true).build());
-    }
 
     private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
@@ -106,7 +99,6 @@ public class RemoteFilesFragmentTest {
         new SyncReceiver().onReceive(app, new Intent(app, SyncReceiver.class));
         assertTrue(waitFor(() -> SyncReceiver.hasSyncCursor() && AccountUtil.getDeviceIden() != null));
         SyncCache.invalidateCaches();
-        RuntimeEnvironment.getApplication().getContentResolver().acquireContentProviderClient("com.cyvirix.android.com.squareup.picasso").close();
         Robolectric.setupService(StreamingService.class);
         assertTrue(waitFor(() -> StreamingService.connected));
         assertTrue(waitFor(() -> {

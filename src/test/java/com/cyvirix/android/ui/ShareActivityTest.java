@@ -13,7 +13,6 @@ import com.cyvirix.android.TestServer;
 import com.cyvirix.android.etc.SyncReceiver;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,14 +27,6 @@ import app.model.push.DefaultUser;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareActivityTest {
-    /** Picasso keeps its instance in a static field, which outlives the application of an earlier test. */
-    @Before
-    public void dropPicassoOfEarlierTests() throws Exception {
-        java.lang.reflect.Field singleton = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
-    }
-
     @Test
     public void sharedTextToAllDevicesIsPosted() throws Exception {
         String apiKey = TestServer.signIn("share@example.com");
