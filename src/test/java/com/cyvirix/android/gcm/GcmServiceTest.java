@@ -6,18 +6,24 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.os.Process;
 import android.util.Base64;
 
 import com.cyvirix.android.TestServer;
+import com.cyvirix.android.etc.Bridge;
 import com.cyvirix.android.etc.ClipboardSync;
+import com.cyvirix.android.etc.LogBroadcastReceiver;
 import com.cyvirix.android.etc.SyncReceiver;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -32,6 +38,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -202,5 +210,69 @@ public class GcmServiceTest {
             }
         }
         return text;
+    }
+
+    /** The host runs the Bridge in the ":mirroring" process and GcmService in the main one. */
+    private static void inProcess(String name) {
+        ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo();
+        info.processName = name;
+        info.pid = Process.myPid();
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(Collections.singletonList(info));
+    }
+
+    /** Waits for the background work of the main process, then runs the queued messages in the ":mirroring" one. */
+    private static boolean deliverToMirroringProcess(BooleanSupplier condition) throws InterruptedException {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 100 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
+            Thread.sleep(50);
+        }
+        // The main process only hands the change on; the ":mirroring" process applies it.
+        assertFalse(condition.getAsBoolean());
+        inProcess("com.cyvirix.android:mirroring");
+        try {
+            return waitFor(condition);
+        } finally {
+            inProcess("com.cyvirix.android");
+        }
+    }
+
+    @Test
+    public void muteAndUnmuteReachTheMirroringProcess() throws Exception {
+        TestServer.signIn("gcm-mute@example.com");
+        Application app = RuntimeEnvironment.getApplication();
+        inProcess("com.cyvirix.android");
+        // The host binds the Bridge service of the ":mirroring" process
+        Bridge bridge = Robolectric.setupService(Bridge.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, Bridge.class), bridge.onBind(null));
+        SharedPreferences disabled = app.getSharedPreferences("mirroring_disabled_apps", 0);
+
+        handIn("json", "{\"type\":\"push\",\"push\":{\"type\":\"mute\",\"package_name\":\"com.example.chatty\"}}");
+        assertTrue(deliverToMirroringProcess(() -> disabled.getBoolean("com.example.chatty", false)));
+
+        handIn("json", "{\"type\":\"push\",\"push\":{\"type\":\"unmute\",\"package_name\":\"com.example.chatty\"}}");
+        assertTrue(deliverToMirroringProcess(() -> !disabled.contains("com.example.chatty")));
+    }
+
+    @Test
+    public void logRequestStoresThisDevicesLogOnTheServer() throws Exception {
+        String apiKey = signInAndSync("gcm-log@example.com");
+        assertTrue(waitFor(() -> AccountUtil.getDeviceIden() != null && LogBroadcastReceiver.getLogFile().exists()));
+        settle();
+
+        handIn("json", "{\"type\":\"push\",\"push\":{\"type\":\"log_request\"}}");
+
+        String key = "log_" + AccountUtil.getDeviceIden();
+        assertTrue(waitFor(() -> {
+            try {
+                return TestServer.server.call(apiKey, "POST", "/v3/get-permanent", new JSONObject().put("key", key)).has("data");
+            } catch (Exception e) {
+                return false;
+            }
+        }));
+        String stored = TestServer.server.call(apiKey, "POST", "/v3/get-permanent", new JSONObject().put("key", key)).getString("data");
+        assertTrue(stored.startsWith("Device: "));
+        String onDevice = new String(Files.readAllBytes(LogBroadcastReceiver.getLogFile().toPath()), StandardCharsets.UTF_8);
+        assertTrue(onDevice.startsWith(stored));
     }
 }

@@ -12,6 +12,7 @@ import android.app.Application;
 import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.RemoteInput;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -19,6 +20,7 @@ import android.os.Bundle;
 import com.cyvirix.android.R;
 import com.cyvirix.android.TestServer;
 import com.cyvirix.android.etc.ApproveDownloadService;
+import com.cyvirix.android.etc.CopyService;
 import com.cyvirix.android.etc.SyncReceiver;
 import com.cyvirix.android.ui.LaunchActivity;
 
@@ -169,5 +171,27 @@ public class NotificationPosterTest {
         DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals("report.pdf", shadowOf(shadowOf(downloads).getRequest(0)).getTitle().toString());
         assertEquals(1, shadowOf(downloads).getRequestCount());
+    }
+
+    @Test
+    public void copyActionPutsThePushTextOnTheClipboard() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String apiKey = signInAndSync("copy@example.com");
+        TestServer.server.call(TestServer.server.createAccount("copy@example.com"), "POST", "/v2/pushes",
+                new JSONObject().put("type", "note").put("title", "Code").put("body", "4711"));
+        SyncReceiver.scheduleSync();
+        assertTrue(waitFor(() -> !notifications().isEmpty()));
+        Notification.Action copy = notifications().get(0).actions[0];
+        assertEquals(app.getString(android.R.string.copy), copy.title.toString());
+
+        // The system starts the service the action names with the action's intent.
+        copy.actionIntent.send();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(CopyService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(CopyService.class, started).create().startCommand(0, 1);
+
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(waitFor(() -> clipboard.hasPrimaryClip()));
+        assertEquals("Code: 4711", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 }
