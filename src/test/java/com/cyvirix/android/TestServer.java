@@ -1,7 +1,12 @@
 package com.cyvirix.android;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.os.AsyncTask;
+import android.os.HandlerThread;
+import android.os.Looper;
 
 import com.cyvirix.stubs.api.ApiServer;
 
@@ -12,6 +17,10 @@ import de.greenrobot.event.EventBus;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import app.util.AccountUtil;
 
@@ -53,5 +62,25 @@ public final class TestServer {
         AccountUtil.setAuthToken2(apiKey);
         AccountUtil.saveProfile(server.call(apiKey, "GET", "/v2/users/me", null));
         return apiKey;
+    }
+
+    /**
+     * Lets the app's background work (sync, notifier, ephemerals, BackgroundTasks) finish, so none of it runs on
+     * into the next test.
+     */
+    public static void settle() throws InterruptedException {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 100; i++) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread instanceof HandlerThread && thread.isAlive() && ((HandlerThread) thread).getLooper() != null
+                        && ("SyncTask".equals(thread.getName()) || "NotifierThread".equals(thread.getName())
+                        || "EphemeralSender".equals(thread.getName()))) {
+                    shadowOf(((HandlerThread) thread).getLooper()).idle();
+                }
+            }
+            if (pool.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle()) return;
+            Thread.sleep(50);
+        }
     }
 }

@@ -2,7 +2,7 @@ package com.cyvirix.android.etc;
 
 import static com.cyvirix.android.gcm.GcmServiceTest.hasEphemeral;
 import static com.cyvirix.android.gcm.GcmServiceTest.notifications;
-import static com.cyvirix.android.gcm.GcmServiceTest.settle;
+import static com.cyvirix.android.TestServer.settle;
 import static com.cyvirix.android.gcm.GcmServiceTest.signInAndSync;
 import static com.cyvirix.android.gcm.GcmServiceTest.waitFor;
 import static org.junit.Assert.assertEquals;

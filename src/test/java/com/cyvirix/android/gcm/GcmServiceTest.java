@@ -67,29 +67,9 @@ public class GcmServiceTest {
         return shadowOf(nm).getAllNotifications();
     }
 
-    /**
-     * Lets the app's background work (sync, notifier, ephemerals, BackgroundTasks) finish, so none of it runs on
-     * into the next test.
-     */
-    public static void settle() throws InterruptedException {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int i = 0; i < 100; i++) {
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-            for (Thread thread : Thread.getAllStackTraces().keySet()) {
-                if (thread instanceof HandlerThread && thread.isAlive() && ((HandlerThread) thread).getLooper() != null
-                        && ("SyncTask".equals(thread.getName()) || "NotifierThread".equals(thread.getName())
-                        || "EphemeralSender".equals(thread.getName()))) {
-                    shadowOf(((HandlerThread) thread).getLooper()).idle();
-                }
-            }
-            if (pool.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle()) return;
-            Thread.sleep(50);
-        }
-    }
-
     @After
     public void tearDown() throws InterruptedException {
-        settle();
+        TestServer.settle();
     }
 
     /** Signs in and runs the first sync, after which new pushes are notified. */
@@ -189,7 +169,7 @@ public class GcmServiceTest {
         handIn("json", "{\"type\":\"push\",\"push\":{\"type\":\"clip\",\"body\":\"own\",\"source_device_iden\":\"" + AccountUtil.getDeviceIden() + "\"}}");
         handIn("json", "{\"type\":\"push\",\"push\":{\"type\":\"clip\",\"body\":\"copied\",\"source_device_iden\":\"desk\"}}");
         assertTrue(waitFor(() -> clipBroadcast(app) != null));
-        settle();
+        TestServer.settle();
         assertEquals("copied", clipBroadcast(app));
     }
 
@@ -258,7 +238,7 @@ public class GcmServiceTest {
     public void logRequestStoresThisDevicesLogOnTheServer() throws Exception {
         String apiKey = signInAndSync("gcm-log@example.com");
         assertTrue(waitFor(() -> AccountUtil.getDeviceIden() != null && LogBroadcastReceiver.getLogFile().exists()));
-        settle();
+        TestServer.settle();
 
         handIn("json", "{\"type\":\"push\",\"push\":{\"type\":\"log_request\"}}");
 

@@ -1,7 +1,7 @@
 package com.cyvirix.android.notifications;
 
 import static com.cyvirix.android.gcm.GcmServiceTest.notifications;
-import static com.cyvirix.android.gcm.GcmServiceTest.settle;
+import static com.cyvirix.android.TestServer.settle;
 import static com.cyvirix.android.gcm.GcmServiceTest.signInAndSync;
 import static com.cyvirix.android.gcm.GcmServiceTest.waitFor;
 import static org.junit.Assert.assertEquals;

@@ -13,6 +13,7 @@ import com.cyvirix.android.TestServer;
 import com.cyvirix.android.etc.SyncReceiver;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,12 @@ import app.model.push.DefaultUser;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareActivityTest {
+    /** Lets this test's background work finish, so none of it runs on into the next test. */
+    @After
+    public void tearDown() throws InterruptedException {
+        TestServer.settle();
+    }
+
     @Test
     public void sharedTextToAllDevicesIsPosted() throws Exception {
         String apiKey = TestServer.signIn("share@example.com");
