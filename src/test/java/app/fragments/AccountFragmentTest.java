@@ -26,6 +26,12 @@ import org.robolectric.shadows.ShadowLooper;
 /** The account tab (MainFragment with AccountFragment): its rows, the feedback mail and the routing extras. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountFragmentTest {
+    /** Lets this test's background work finish, so none of it runs on into the next test. */
+    @org.junit.After
+    public void tearDown() throws InterruptedException {
+        com.cyvirix.android.TestServer.settle();
+    }
+
     /** The account tab of LaunchActivity, started with the intent; the activities it starts itself are passed over. */
     static MainFragment host(Intent intent) {
         intent.setClassName("com.cyvirix.android", LaunchActivity.class.getName());

@@ -36,6 +36,12 @@ import app.sync.SyncCache;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatListFragmentTest {
+    /** Lets this test's background work finish, so none of it runs on into the next test. */
+    @org.junit.After
+    public void tearDown() throws InterruptedException {
+        com.cyvirix.android.TestServer.settle();
+    }
+
 
     static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200; i++) {

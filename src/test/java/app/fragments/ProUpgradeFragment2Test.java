@@ -26,6 +26,12 @@ import app.util.Events;
 /** Pro: the upgrade screen with the real billing client (no Google Play here), the purchase upload, the downgrade. */
 @RunWith(RobolectricTestRunner.class)
 public class ProUpgradeFragment2Test {
+    /** Lets this test's background work finish, so none of it runs on into the next test. */
+    @org.junit.After
+    public void tearDown() throws InterruptedException {
+        com.cyvirix.android.TestServer.settle();
+    }
+
     @Test
     public void upgradeScreenWithoutPlayStaysUnpaid() throws Exception {
         TestServer.signIn("pro@example.com");

@@ -31,6 +31,12 @@ import app.util.Prefs;
 /** The settings screen, shown from the account tab: each switch, the tone, the password and the danger zone. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
+    /** Lets this test's background work finish, so none of it runs on into the next test. */
+    @org.junit.After
+    public void tearDown() throws InterruptedException {
+        com.cyvirix.android.TestServer.settle();
+    }
+
     private SettingsFragment open() {
         MainFragment main = AccountFragmentTest.host(new Intent());
         main.getView().findViewById(R.id.settings).performClick();

@@ -40,6 +40,12 @@ import app.util.AccountUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class SmsSettingsFragmentTest {
+    /** Lets this test's background work finish, so none of it runs on into the next test. */
+    @org.junit.After
+    public void tearDown() throws InterruptedException {
+        com.cyvirix.android.TestServer.settle();
+    }
+
     private static String signInPhone(String email) throws Exception {
         String apiKey = TestServer.signIn(email);
         AccountUtil.setDeviceIden(TestServer.server.call(apiKey, "POST", "/v2/devices", new JSONObject()

@@ -41,6 +41,12 @@ import app.util.ContentResolverHelper;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AccountAuthenticatorHost.class)
 public class SyncTaskTest {
+    /** Lets this test's background work finish, so none of it runs on into the next test. */
+    @org.junit.After
+    public void tearDown() throws InterruptedException {
+        com.cyvirix.android.TestServer.settle();
+    }
+
     @Test
     public void syncPullsServerObjectsAndCreatesThenUpdatesThisDevice() throws Exception {
         String key = signIn("carol@example.com");

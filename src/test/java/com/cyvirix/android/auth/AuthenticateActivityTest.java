@@ -29,6 +29,12 @@ import app.util.AccountUtil;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AccountAuthenticatorHost.class)
 public class AuthenticateActivityTest {
+    /** Lets this test's background work finish, so none of it runs on into the next test. */
+    @org.junit.After
+    public void tearDown() throws InterruptedException {
+        com.cyvirix.android.TestServer.settle();
+    }
+
     @Test
     public void pickedGoogleAccountSignsInThroughTheServer() throws Exception {
         String email = "alice@example.com";

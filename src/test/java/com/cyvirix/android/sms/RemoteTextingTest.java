@@ -41,6 +41,12 @@ import app.util.AccountUtil;
 /** J12: texting from the SMS tab through a phone, the phone sending it, and a failure reported back. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteTextingTest {
+    /** Lets this test's background work finish, so none of it runs on into the next test. */
+    @org.junit.After
+    public void tearDown() throws InterruptedException {
+        com.cyvirix.android.TestServer.settle();
+    }
+
     private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);

@@ -31,6 +31,12 @@ import app.util.AccountUtil;
 /** J11: texts in the host's SMS store reach the stand-in when an SMS arrives. */
 @RunWith(RobolectricTestRunner.class)
 public class SmsSyncTest {
+    /** Lets this test's background work finish, so none of it runs on into the next test. */
+    @org.junit.After
+    public void tearDown() throws InterruptedException {
+        com.cyvirix.android.TestServer.settle();
+    }
+
     static String signInPhone(String email) throws Exception {
         String apiKey = TestServer.signIn(email);
         JSONObject device = TestServer.server.call(apiKey, "POST", "/v2/devices",

@@ -28,6 +28,12 @@ import app.fragments.ParentFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchActivityTest {
+    /** Lets this test's background work finish, so none of it runs on into the next test. */
+    @org.junit.After
+    public void tearDown() throws InterruptedException {
+        com.cyvirix.android.TestServer.settle();
+    }
+
     private static LaunchActivity start(String action) {
         Intent intent = new Intent(action);
         intent.setClassName("com.cyvirix.android", LaunchActivity.class.getName());

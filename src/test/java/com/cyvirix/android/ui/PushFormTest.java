@@ -32,6 +32,12 @@ import okhttp3.Request;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushFormTest {
+    /** Lets this test's background work finish, so none of it runs on into the next test. */
+    @org.junit.After
+    public void tearDown() throws InterruptedException {
+        com.cyvirix.android.TestServer.settle();
+    }
+
     private static void type(ShareActivity activity, String text) {
         EditText message = streamFragment(activity).getView().findViewById(R.id.message);
         message.setText(text);

@@ -40,6 +40,12 @@ import app.util.AccountUtil;
 /** This app instance plays both sides: it browses its own device, whose answers come back over the stand-in's stream. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteFilesFragmentTest {
+    /** Lets this test's background work finish, so none of it runs on into the next test. */
+    @org.junit.After
+    public void tearDown() throws InterruptedException {
+        com.cyvirix.android.TestServer.settle();
+    }
+
 
     private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
