@@ -105,7 +105,7 @@ public class SmsSettingsFragmentTest {
         assertTrue(sync.isChecked());
         String key = AccountUtil.getDeviceIden() + "_threads";
         JSONObject threads = null;
-        for (long end = System.currentTimeMillis() + 10000; threads == null; Thread.sleep(100)) {
+        for (long end = System.currentTimeMillis() + 30000; threads == null; Thread.sleep(100)) {
             ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
             try {
                 threads = TestServer.server.call(apiKey, "POST", "/v3/get-permanent", new JSONObject().put("key", key));

@@ -64,8 +64,13 @@ public final class TestServer {
         return apiKey;
     }
 
+    /** The app's lasting worker threads, each kept in a static field from its first use on. */
+    private static final java.util.Set<String> APP_THREADS = new java.util.HashSet<>(java.util.Arrays.asList("SyncTask",
+            "NotifierThread", "EphemeralSender", "SmsSyncTask", "UploadMmsThread", "UploadFileThread", "AnalyticsHandler",
+            "ChannelInfoRequester"));
+
     /**
-     * Lets the app's background work (sync, notifier, ephemerals, BackgroundTasks) finish, so none of it runs on
+     * Lets the app's background work (its worker threads and BackgroundTasks) finish, so none of it runs on
      * into the next test.
      */
     public static void settle() throws InterruptedException {
@@ -74,8 +79,7 @@ public final class TestServer {
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             for (Thread thread : Thread.getAllStackTraces().keySet()) {
                 if (thread instanceof HandlerThread && thread.isAlive() && ((HandlerThread) thread).getLooper() != null
-                        && ("SyncTask".equals(thread.getName()) || "NotifierThread".equals(thread.getName())
-                        || "EphemeralSender".equals(thread.getName()))) {
+                        && APP_THREADS.contains(thread.getName())) {
                     shadowOf(((HandlerThread) thread).getLooper()).idle();
                 }
             }
