@@ -48,6 +48,9 @@ public class Start {
     public void start() throws Exception {
         android.content.Context context = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + context.getClass().getName());
+        // As the system does at the process start (Robolectric only on first use): Picasso's content provider hands
+        // Picasso.get() the application.
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         String email = System.getProperty("start.account");
         if (email != null && !email.isEmpty()) {
             // The device's Google account, which the sign-in screen's account picker offers.
