@@ -47,9 +47,7 @@ public class SmsSettingsFragmentTest {
     }
 
     private static String signInPhone(String email) throws Exception {
-        String apiKey = TestServer.signIn(email);
-        AccountUtil.setDeviceIden(TestServer.server.call(apiKey, "POST", "/v2/devices", new JSONObject()
-                .put("nickname", "Phone").put("type", "android").put("has_sms", true)).getString("iden"));
+        String apiKey = TestServer.signInPhone(email);
         AccountUtil.UserSettings.putBoolean("onboarded", true);
         return apiKey;
     }

@@ -64,6 +64,14 @@ public final class TestServer {
         return apiKey;
     }
 
+    /** Signs in as signIn does, with this device registered on the stand-in as a phone that has SMS. */
+    public static String signInPhone(String email) throws Exception {
+        String apiKey = signIn(email);
+        AccountUtil.setDeviceIden(server.call(apiKey, "POST", "/v2/devices", new org.json.JSONObject()
+                .put("nickname", "Phone").put("type", "android").put("has_sms", true)).getString("iden"));
+        return apiKey;
+    }
+
     /** The app's lasting worker threads, each kept in a static field from its first use on. */
     private static final java.util.Set<String> APP_THREADS = new java.util.HashSet<>(java.util.Arrays.asList("SyncTask",
             "NotifierThread", "EphemeralSender", "SmsSyncTask", "UploadMmsThread", "UploadFileThread", "AnalyticsHandler",

@@ -144,10 +144,8 @@ public class RemoteTextingTest {
     @Test
     public void failedSendIsReportedBackToTheTexter() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        String apiKey = TestServer.signIn("failing@example.com");
-        String phone = TestServer.server.call(apiKey, "POST", "/v2/devices", new JSONObject()
-                .put("nickname", "Phone").put("type", "android").put("has_sms", true)).getString("iden");
-        AccountUtil.setDeviceIden(phone);
+        String apiKey = TestServer.signInPhone("failing@example.com");
+        String phone = AccountUtil.getDeviceIden();
         shadowOf(app).grantPermissions(Features.SMS_PERMISSIONS);
         synchronized (RemoteTextingService.class) {
             RemoteTextingService.pendingMessages.add(new ThreadMessage(new JSONObject().put("id", "g-1")

@@ -38,10 +38,7 @@ public class SmsSyncTest {
     }
 
     static String signInPhone(String email) throws Exception {
-        String apiKey = TestServer.signIn(email);
-        JSONObject device = TestServer.server.call(apiKey, "POST", "/v2/devices",
-                new JSONObject().put("nickname", "Phone").put("type", "android").put("has_sms", true));
-        AccountUtil.setDeviceIden(device.getString("iden"));
+        String apiKey = TestServer.signInPhone(email);
         AccountUtil.UserSettings.putBoolean("sms_sync_enabled", true);
         return apiKey;
     }
