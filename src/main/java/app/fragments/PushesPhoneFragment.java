@@ -25,7 +25,6 @@ import app.model.push.Chat2;
 import app.model.push.PushTarget;
 import app.sync.SyncCache;
 import app.util.AccountUtil;
-import app.util.Events;
 
 /**
  * Phone home layout: friends, me and following pages in a pager. The tabs are placed in the
@@ -90,17 +89,18 @@ public class PushesPhoneFragment extends BaseFragment implements ViewPager.OnPag
 
             // The user's own account only switches to the me page and opens no conversation.
             if (target instanceof Account2) {
-                pager.setCurrentItem(1);
+                AccountUtil.UserSettings.putInt("last_pushes_mode_phone", 1);
             } else {
                 if (target instanceof Channel2 || target instanceof Chat2) {
-                    pager.setCurrentItem(2);
+                    AccountUtil.UserSettings.putInt("last_pushes_mode_phone", 2);
                 } else {
-                    pager.setCurrentItem(0);
+                    AccountUtil.UserSettings.putInt("last_pushes_mode_phone", 0);
                 }
 
-                // Every other target also has its conversation opened through the event handled
-                // below.
-                Events.post(new ConversationAdapter2.ArchiveRequest(target));
+                // Every other target also has its conversation opened by the handler below, called
+                // directly: this fragment receives events only from onResume, so a posted request
+                // would go unseen.
+                onEventMainThread(new ConversationAdapter2.ArchiveRequest(target));
             }
 
             getActivity().getIntent().removeExtra("stream_key");
@@ -141,11 +141,11 @@ public class PushesPhoneFragment extends BaseFragment implements ViewPager.OnPag
 
     @Override
     public void onPageSelected(int position) {
+        AccountUtil.UserSettings.putInt("last_pushes_mode_phone", position);
     }
 
     @Override
     public void onPageScrollStateChanged(int state) {
-        AccountUtil.UserSettings.putInt("last_pushes_mode_phone", state);
     }
 
     private void updateTitle() {

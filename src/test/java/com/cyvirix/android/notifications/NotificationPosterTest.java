@@ -17,12 +17,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.cyvirix.android.R;
 import com.cyvirix.android.TestServer;
 import com.cyvirix.android.etc.ApproveDownloadService;
 import com.cyvirix.android.etc.CopyService;
 import com.cyvirix.android.etc.SyncReceiver;
 import com.cyvirix.android.ui.LaunchActivity;
+import com.cyvirix.android.ui.StreamTesting;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -79,6 +82,15 @@ public class NotificationPosterTest {
         assertEquals("friends", n.getChannelId());
         assertEquals(1, n.actions.length);
         Notification.Action reply = n.actions[0];
+
+        // A tap opens the friend's stream, and back shows the friends page it lies on.
+        LaunchActivity launched = Robolectric.buildActivity(LaunchActivity.class,
+                (Intent) shadowOf(n.contentIntent).getSavedIntent().getParcelableExtra(Intent.EXTRA_INTENT)).setup().get();
+        assertTrue(waitFor(() -> StreamTesting.streamFragment(launched) != null
+                && StreamTesting.findText(StreamTesting.streamFragment(launched).getView(), "Lunch?") != null));
+        launched.onBackPressed();
+        assertTrue(waitFor(() -> launched.findViewById(R.id.pager) != null));
+        assertEquals(0, ((ViewPager) launched.findViewById(R.id.pager)).getCurrentItem());
 
         // The user types an answer into the notification.
         Intent answer = new Intent();

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.cyvirix.android.R;
 import com.cyvirix.android.TestServer;
 import com.cyvirix.android.auth.AuthenticateActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,5 +80,10 @@ public class LaunchActivityTest {
             ShadowLooper.idleMainLooper();
             assertEquals(fragments[i], shown(activity).getClass());
         }
+        // The home page last picked opens again on the next launch
+        StreamTesting.waitFor(() -> activity.toolbarExtended.getChildAt(0) instanceof TabLayout);
+        ((TabLayout) activity.toolbarExtended.getChildAt(0)).getTabAt(0).select();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, ((ViewPager) start(Intent.ACTION_MAIN).findViewById(R.id.pager)).getCurrentItem());
     }
 }
