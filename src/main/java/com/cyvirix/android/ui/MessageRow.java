@@ -431,7 +431,9 @@ public class MessageRow extends FrameLayout {
         thumbnailParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
         RelativeLayout.LayoutParams backgroundParams = (RelativeLayout.LayoutParams) bubbleBackground.getLayoutParams();
-        backgroundParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        // An anchor of 0 clears the layout's RIGHT_OF rule: the bubble lies left of the thumbnail.
+        backgroundParams.addRule(RelativeLayout.RIGHT_OF, 0);
+        backgroundParams.addRule(RelativeLayout.LEFT_OF, thumbnail.getId());
 
         bubbleBackground.setPadding(bubbleBackground.getPaddingRight(),
                 bubbleBackground.getPaddingTop(), bubbleBackground.getPaddingLeft(),

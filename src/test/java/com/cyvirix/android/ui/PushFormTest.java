@@ -60,7 +60,9 @@ public class PushFormTest {
         type(activity, "https://example.com/page");
         waitFor(() -> findPush(friend, "url", "https://example.com/page") != null);
         assertEquals("link", findPush(friend, "url", "https://example.com/page").getString("type"));
-        waitFor(() -> StreamTesting.findText(activity, "hello pal") != null);
+        // One's own push shows on the right, with room for its text
+        waitFor(() -> StreamTesting.findText(activity, "hello pal") != null
+                && StreamTesting.findText(activity, "hello pal").getWidth() > 0);
     }
 
     @Test
