@@ -8,7 +8,10 @@ import android.content.Intent;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.net.Uri;
+import android.view.View;
+import android.widget.ImageView;
 
+import com.cyvirix.android.R;
 import com.cyvirix.android.TestServer;
 import com.cyvirix.android.etc.SyncReceiver;
 
@@ -20,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -49,6 +53,7 @@ public class ShareActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes the icons as a device does
     public void sharedLinkToADeviceAndSharedFileThroughItsDirectShareShortcut() throws Exception {
         String me = TestServer.signIn("sharer@example.com");
         String desk = TestServer.server.call(me, "POST", "/v2/devices",
@@ -71,6 +76,9 @@ public class ShareActivityTest {
                 .putExtra(Intent.EXTRA_TEXT, "Worth a read https://example.com/article");
         ActivityController<ShareActivity> pickerController = Robolectric.buildActivity(ShareActivity.class, link).setup();
         ShareActivity picker = pickerController.get();
+        // Desk shows its device icon
+        waitFor(() -> StreamTesting.findText(picker, "Desk") != null && ((ImageView) ((View) StreamTesting.findText(picker, "Desk")
+                .getParent()).findViewById(R.id.thumbnail)).getDrawable() != null);
         waitFor(() -> StreamTesting.clickText(picker, "Desk"));
         waitFor(() -> findPush(me, "url", "https://example.com/article") != null);
         JSONObject push = findPush(me, "url", "https://example.com/article");
