@@ -5,13 +5,13 @@ import android.accounts.AccountManager;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 
-import com.cyvirix.android.CyviRixApplication;
+import com.cyvirix.android.CyvirixApplication;
 import com.cyvirix.android.sync.SyncService;
 import com.cyvirix.substruct.app.BaseApplication;
 
 public final class AccountsUtils {
     public static Account[] getAccounts() {
-        return AccountManager.get(CyviRixApplication.INSTANCE).getAccountsByType("com.cyvirix");
+        return AccountManager.get(CyvirixApplication.instance).getAccountsByType("com.cyvirix");
     }
 
     /**
@@ -19,7 +19,7 @@ public final class AccountsUtils {
      * account, or null when there are none.
      */
     public static Account getActiveAccount() {
-        String activeAccountName = PreferenceManager.getDefaultSharedPreferences(CyviRixApplication.INSTANCE).getString("active_account_name", null);
+        String activeAccountName = PreferenceManager.getDefaultSharedPreferences(CyvirixApplication.instance).getString("active_account_name", null);
         // A null stored name never matches, since equals is called on the account's name.
         for (Account account : getAccounts()) {
             if (account.name.equals(activeAccountName)) {
@@ -39,16 +39,16 @@ public final class AccountsUtils {
     public static void setActiveAccount(String accountName) {
         // apply() writes to disk asynchronously, but the new value is visible to getActiveAccount
         // at once.
-        PreferenceManager.getDefaultSharedPreferences(CyviRixApplication.INSTANCE).edit().putString("active_account_name", accountName).apply();
+        PreferenceManager.getDefaultSharedPreferences(CyvirixApplication.instance).edit().putString("active_account_name", accountName).apply();
     }
 
     /**
      * Starts one service request per account; the intent identifies the account by name only.
      */
     public static void startSync(Account account) {
-        Intent intent = new Intent(BaseApplication.INSTANCE, SyncService.class);
+        Intent intent = new Intent(BaseApplication.instance, SyncService.class);
         intent.putExtra(AccountManager.KEY_ACCOUNT_NAME, account.name);
-        BaseApplication.INSTANCE.startService(intent);
+        BaseApplication.instance.startService(intent);
     }
 
     public static void startSync() {

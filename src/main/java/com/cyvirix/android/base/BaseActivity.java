@@ -4,18 +4,18 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.util.TypedValue;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.cyvirix.android.R;
-import com.cyvirix.android.util.AppInfo;
+import com.cyvirix.substruct.util.AndroidUtils;
 import com.cyvirix.android.util.Events;
 import com.cyvirix.android.util.ServerConfig;
 
@@ -75,7 +75,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         // Versions below the required one are sent to the store
-        if (AppInfo.getPackageInfo().versionCode < ServerConfig.getInt("required_version")) {
+        if (AndroidUtils.getPackageInfo2().versionCode < ServerConfig.getInt("required_version")) {
             final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.cyvirix.android"));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);

@@ -13,7 +13,7 @@ import android.text.TextUtils;
 
 import com.cyvirix.substruct.app.BaseApplication;
 import com.cyvirix.substruct.hash.Hasher;
-import com.cyvirix.substruct.util.AppInfo;
+import com.cyvirix.substruct.util.AndroidUtils;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -94,7 +94,7 @@ public abstract class AbstractSyncService extends Service
 
 		PendingIntent pendingIntent = PendingIntent.getService(BaseApplication.instance, Hasher.hash(account.name), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-		final AlarmManager alarmManager = AppInfo.getAlarmManager();
+		final AlarmManager alarmManager = AndroidUtils.getAlarmManager();
 		alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + newBackoff, pendingIntent);
 	}
 }

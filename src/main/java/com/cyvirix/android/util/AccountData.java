@@ -5,7 +5,7 @@ import android.accounts.AccountManager;
 import android.accounts.AuthenticatorException;
 import android.accounts.OperationCanceledException;
 
-import com.cyvirix.android.CyviRixApplication;
+import com.cyvirix.android.CyvirixApplication;
 import com.cyvirix.substruct.app.BaseApplication;
 
 import de.greenrobot.event.EventBus;
@@ -21,12 +21,12 @@ public final class AccountData {
         Account account = AccountUtils.getFirstAccount();
         // Blocks until a token is available, so it must not run on the main thread. Passing true
         // notifies the user if authentication fails.
-        return AccountManager.get(BaseApplication.context).blockingGetAuthToken(account, "default", true);
+        return AccountManager.get(BaseApplication.instance).blockingGetAuthToken(account, "default", true);
     }
 
     public static synchronized void setAuthToken2(String authToken) {
         Account account = AccountUtils.getFirstAccount();
-        AccountManager.get(BaseApplication.context).setAuthToken(account, "default", authToken);
+        AccountManager.get(BaseApplication.instance).setAuthToken(account, "default", authToken);
     }
 
     public static synchronized String getUserId() {
@@ -115,16 +115,23 @@ public final class AccountData {
      */
     private static synchronized String getUserData2(String key) {
         final Account account = AccountUtils.getFirstAccount();
-        return AccountManager.get(CyviRixApplication.context).getUserData(account, key);
+        return AccountManager.get(CyvirixApplication.instance).getUserData(account, key);
     }
 
     /**
-     * Every write hands a new AccountData$AccountDataChangedEvent to the default EventBus, even
+     * Every write hands a new AccountData.AccountDataChangedEvent to the default EventBus, even
      * when the value is unchanged.
      */
     private static synchronized void setUserData2(String key, String value) {
         final Account account = AccountUtils.getFirstAccount();
-        AccountManager.get(CyviRixApplication.context).setUserData(account, key, value);
-        EventBus.getDefault().d(new AccountData$AccountDataChangedEvent());
+        AccountManager.get(CyvirixApplication.instance).setUserData(account, key, value);
+        EventBus.getDefault().d(new AccountData.AccountDataChangedEvent());
+    }
+
+    /**
+     * Carries no data, so listeners re-read the AccountData values they need.
+     */
+    public static class AccountDataChangedEvent {
+
     }
 }

@@ -5,7 +5,7 @@ import android.accounts.AccountManager;
 import android.accounts.AccountManagerCallback;
 import android.accounts.AccountManagerFuture;
 
-import com.cyvirix.android.CyviRixApplication;
+import com.cyvirix.android.CyvirixApplication;
 import com.cyvirix.substruct.app.BaseApplication;
 import com.cyvirix.substruct.track.Analytics;
 
@@ -26,7 +26,7 @@ public final class AccountUtils {
     }
     
     public static synchronized Account[] getAccounts() {
-        return AccountManager.get(CyviRixApplication.context).getAccountsByType("com.cyvirix");
+        return AccountManager.get(CyvirixApplication.instance).getAccountsByType("com.cyvirix");
     }
     
     /**
@@ -42,7 +42,7 @@ public final class AccountUtils {
     }
     
     public static synchronized void removeAccount(final Account account, final String authToken, final String reason) {
-    	final AccountManager accountManager = AccountManager.get(BaseApplication.context);
+    	final AccountManager accountManager = AccountManager.get(BaseApplication.instance);
     	// The token is invalidated before removal is requested.
     	accountManager.invalidateAuthToken("default", authToken);
     	// Removal is asynchronous, and with a null handler the callback runs on the main thread.
@@ -50,9 +50,20 @@ public final class AccountUtils {
     	accountManager.removeAccount(account, new AccountManagerCallback<Boolean>() {
     		@Override
     		public final void run(final AccountManagerFuture<Boolean> future) {
-    			EventBus.getDefault().e(new AccountUtils$AccountRemovedEvent(account));
+    			EventBus.getDefault().e(new AccountUtils.AccountRemovedEvent(account));
     		}
     	}, null);
     	Analytics.event("account_removed").put("reason", reason).send();
+    }
+
+    /**
+     * Carries the removed account so that listeners can check whether it was theirs.
+     */
+    public static class AccountRemovedEvent {
+        public final Account account;
+
+        public AccountRemovedEvent(Account account) {
+            this.account = account;
+        }
     }
 }

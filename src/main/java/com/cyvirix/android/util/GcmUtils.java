@@ -4,11 +4,11 @@ import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Build;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 import android.util.Log;
 
 import com.google.android.gms.iid.InstanceID;
-import com.cyvirix.android.CyviRixApplication;
+import com.cyvirix.android.CyvirixApplication;
 import com.cyvirix.android.R;
 import com.cyvirix.android.sync.SyncService;
 import com.cyvirix.android.ui.GcmErrorActivity;
@@ -66,9 +66,9 @@ public class GcmUtils extends BaseIntentService {
      * The static methods are synchronized, so they share the class lock with each other.
      */
     public static synchronized void startVerification() {
-        Intent intent = new Intent(CyviRixApplication.instance, GcmUtils.class);
+        Intent intent = new Intent(CyvirixApplication.instance, GcmUtils.class);
         intent.setAction(verifyAction);
-        CyviRixApplication.instance.startService(intent);
+        CyvirixApplication.instance.startService(intent);
     }
 
     public static synchronized String getToken() {

@@ -1,6 +1,6 @@
 package com.cyvirix.android.util;
 
-import com.cyvirix.android.CyviRixApplication;
+import com.cyvirix.android.CyvirixApplication;
 import com.cyvirix.substruct.util.L;
 import com.squareup.okhttp.Interceptor;
 import com.squareup.okhttp.Interceptor.Chain;
@@ -17,7 +17,7 @@ public class NetworkInterceptors {
         public Response intercept(Chain chain) throws IOException {
             // Each request is rebuilt from the original through newBuilder before being passed on.
             return chain.proceed(chain.request().newBuilder()
-                    .a("User-Agent", CyviRixApplication.instance.userAgent())
+                    .a("User-Agent", CyvirixApplication.instance.userAgent())
                     .a("Accept", "application/json; charset=utf-8")
                     .a("Accept-Encoding", "gzip")
                     .build());

@@ -12,6 +12,7 @@ import android.preference.PreferenceManager;
 import com.cyvirix.substruct.app.BaseApplication;
 import com.cyvirix.substruct.etc.ErrorService;
 import com.cyvirix.substruct.util.AndroidUtils;
+import com.cyvirix.substruct.util.DeviceUtils;
 
 import java.util.Locale;
 
@@ -45,9 +46,9 @@ public class Analytics
             if (sSuperProperties == null)
             {
                 sSuperProperties = getSuperProperties();
-                Intent cleanup = new Intent(BaseApplication.INSTANCE, AnalyticsService.class);
+                Intent cleanup = new Intent(BaseApplication.instance, AnalyticsService.class);
                 cleanup.setAction(AnalyticsService.ACTION_CLEANUP);
-                BaseApplication.INSTANCE.startService(cleanup);
+                BaseApplication.instance.startService(cleanup);
             }
             // Super properties are written over the caller's, so an event property with the same
             // key is replaced.
@@ -58,17 +59,17 @@ public class Analytics
             // Read on every event rather than cached, because the orientation can change between
             // events.
             properties.put("screen_orientation",
-                    AndroidUtils.isLandscape(BaseApplication.INSTANCE) ? "landscape" : "portrait");
+                    DeviceUtils.isLandscape() ? "landscape" : "portrait");
 
             JSONObject event = new JSONObject();
             event.put("event", eventName);
             event.put("properties", properties.asJSONObject());
 
-            Intent track = new Intent(BaseApplication.INSTANCE, AnalyticsService.class);
+            Intent track = new Intent(BaseApplication.instance, AnalyticsService.class);
             track.setAction(AnalyticsService.ACTION_TRACK_EVENT);
             track.putExtra(AnalyticsService.EXTRA_EVENT_NAME, eventName);
             track.putExtra(AnalyticsService.EXTRA_EVENT_DATA, event.toString());
-            BaseApplication.INSTANCE.startService(track);
+            BaseApplication.instance.startService(track);
         }
         catch (Exception e)
         {
@@ -79,9 +80,9 @@ public class Analytics
 
     private static EventProperties getSuperProperties()
     {
-        PackageInfo packageInfo = AndroidUtils.getPackageInfo();
+        PackageInfo packageInfo = AndroidUtils.getPackageInfo2();
         Locale locale = Locale.getDefault();
-        ConnectivityManager connectivity = (ConnectivityManager) BaseApplication.INSTANCE.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivity = (ConnectivityManager) BaseApplication.instance.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkinfo = connectivity.getActiveNetworkInfo();
 
         EventProperties superProperties = new EventProperties();
@@ -93,9 +94,9 @@ public class Analytics
         superProperties.put("brand", Build.BRAND);
         superProperties.put("manufacturer", Build.MANUFACTURER);
         superProperties.put("model", Build.MODEL);
-        superProperties.put("distinct_id", BaseApplication.getInstallationId());
-        superProperties.put("debuggable", AndroidUtils.isDebug());
-        superProperties.put("screen_layout", AndroidUtils.getScreenLayout());
+        superProperties.put("distinct_id", BaseApplication.getInstallId());
+        superProperties.put("debuggable", AndroidUtils.isDebuggable());
+        superProperties.put("screen_layout", DeviceUtils.getScreenSizeName());
 
         if (networkinfo != null)
         {
@@ -105,7 +106,7 @@ public class Analytics
         }
 
         // Campaign tracking parameters
-        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(BaseApplication.INSTANCE);
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(BaseApplication.instance);
         // Campaign keys that were never stored are sent as "undefined".
         superProperties.put("utm_source",   sp.getString("utm_source", "undefined"));
         superProperties.put("utm_medium",   sp.getString("utm_medium", "undefined"));
@@ -121,8 +122,8 @@ public class Analytics
      */
     public static void flush()
     {
-        Intent intent = new Intent(BaseApplication.INSTANCE, AnalyticsService.class);
+        Intent intent = new Intent(BaseApplication.instance, AnalyticsService.class);
         intent.setAction(AnalyticsService.ACTION_FLUSH);
-        BaseApplication.INSTANCE.startService(intent);
+        BaseApplication.instance.startService(intent);
     }
 }

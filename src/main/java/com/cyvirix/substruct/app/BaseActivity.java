@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.cyvirix.substruct.modules.ActivityModule;
-import com.cyvirix.substruct.reporting.Analytics;
+import com.cyvirix.substruct.track.Analytics;
 
 import java.util.Set;
 
@@ -47,7 +47,7 @@ public abstract class BaseActivity extends InjectingActivity {
         }
 
         if (savedInstanceState == null) {
-            Analytics.sendEvent("android_active");
+            Analytics.trackEvent("android_active");
         }
     }
 

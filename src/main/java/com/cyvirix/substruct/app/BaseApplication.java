@@ -4,7 +4,8 @@ import android.app.Application;
 import android.text.TextUtils;
 
 import com.squareup.okhttp.OkHttpClient;
-import com.cyvirix.substruct.services.CrashHandler;
+import com.squareup.okhttp.OkUrlFactory;
+import com.cyvirix.substruct.etc.ErrorService;
 import com.cyvirix.substruct.util.AppSetup;
 
 import java.net.URL;
@@ -22,12 +23,12 @@ public abstract class BaseApplication extends Application {
         BaseApplication.instance = this;
 
         // Register crash handler
-        Thread.setDefaultUncaughtExceptionHandler(new CrashHandler());
+        Thread.setDefaultUncaughtExceptionHandler(new ErrorService.UncaughtExceptionReporter());
 
         // Register URLStreamHandler factory
         this.streamHandlerFactory = new OkHttpClient();
         try {
-            URL.setURLStreamHandlerFactory(streamHandlerFactory);
+            URL.setURLStreamHandlerFactory(new OkUrlFactory(streamHandlerFactory));
         } catch (Throwable t) {
             // Probably a different URLStreamHandlerFactory was installed. :/
         }

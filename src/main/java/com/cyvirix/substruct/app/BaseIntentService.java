@@ -30,6 +30,7 @@ public abstract class BaseIntentService extends IntentService {
         try {
             wakeLock.acquire();
             doWork(intent);
+            handleIntent(intent);
         } catch (Throwable t) {
             if (this instanceof LogService) {
                 t.printStackTrace();
@@ -41,5 +42,12 @@ public abstract class BaseIntentService extends IntentService {
         }
     }
 
-    protected abstract void doWork(Intent intent) throws AuthenticatorException, OperationCanceledException, IOException, DataFormatException, JSONException;
+    /**
+     * Subclasses do their work here or in handleIntent; both run, in this order.
+     */
+    protected void doWork(Intent intent) throws AuthenticatorException, OperationCanceledException, IOException, DataFormatException, JSONException {
+    }
+
+    protected void handleIntent(Intent intent) throws Exception {
+    }
 }

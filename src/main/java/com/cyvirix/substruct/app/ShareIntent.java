@@ -6,7 +6,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.cyvirix.substruct.util.Strings;
-import com.cyvirix.substruct.util.UrlMatcher;
+import android.util.Patterns;
 
 import java.io.File;
 import java.util.regex.Matcher;
@@ -45,7 +45,7 @@ public class ShareIntent implements Parcelable {
         subject = Strings.nullToEmpty(intent.getStringExtra(Intent.EXTRA_SUBJECT));
 
         String inputText = Strings.nullToEmpty(intent.getCharSequenceExtra(Intent.EXTRA_TEXT));
-        Matcher matcher = UrlMatcher.PATTERN.matcher(inputText);
+        Matcher matcher = Patterns.WEB_URL.matcher(inputText);
         // When the whole text is a URL, it all goes into url and text stays empty.
         if (matcher.matches()) {
             candidateUrl = inputText;

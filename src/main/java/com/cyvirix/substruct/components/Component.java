@@ -1,5 +1,6 @@
 package com.cyvirix.substruct.components;
 
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -26,6 +27,9 @@ public class Component {
     }
 
     public void onPostCreate(Bundle savedInstanceState) {
+    }
+
+    public void onConfigurationChanged(Configuration newConfig) {
     }
 
     /**

@@ -3,8 +3,8 @@ package com.cyvirix.substruct.components;
 import android.app.ActionBar;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v4.app.ActionBarDrawerToggle;
-import android.support.v4.widget.DrawerLayout;
+import androidx.legacy.app.ActionBarDrawerToggle;
+import androidx.drawerlayout.widget.DrawerLayout;
 import android.view.MenuItem;
 
 import com.cyvirix.android.R;
@@ -16,6 +16,7 @@ public final class DrawerComponent extends Component {
     private final BaseActivity mActivity;
 
     public DrawerComponent(BaseActivity activity) {
+        super(activity);
         mActivity = activity;
     }
 

@@ -18,11 +18,11 @@ public class GooglePlayServicesComponent extends Component {
     public final void onResume() {
         super.onResume();
 
-        int statusCode = GooglePlayServicesUtil.a(this.activity);
+        int statusCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this.activity);
         // Any nonzero status shows the returned dialog. Cancelling that dialog dismisses it and
         // finishes the activity.
         if (statusCode != 0) {
-            Dialog errorDialog = GooglePlayServicesUtil.a(statusCode, activity, new DialogInterface.OnCancelListener() {
+            Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(statusCode, activity, 0, new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     dialog.dismiss();

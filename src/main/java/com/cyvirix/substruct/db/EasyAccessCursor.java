@@ -17,34 +17,34 @@ class EasyAccessCursor extends WrappedCursor {
 
     public final String readString(String columnName) {
         ensureNotNull(columnName);
-        return getString(indexOfColumn(columnName));
+        return getString(findColumnIndex(columnName));
     }
 
     public final String readStringOrEmpty(String columnName) {
-        final int columnIndex = indexOfColumn(columnName);
+        final int columnIndex = findColumnIndex(columnName);
         // A NULL value yields "" rather than null.
         return !isNull(columnIndex) ? getString(columnIndex) : "";
     }
 
     public final int readInt(String columnName) {
         ensureNotNull(columnName);
-        return getInt(indexOfColumn(columnName));
+        return getInt(findColumnIndex(columnName));
     }
 
     public final int readIntOrDefault(String columnName) {
-        final int columnIndex = indexOfColumn(columnName);
+        final int columnIndex = findColumnIndex(columnName);
         // A NULL value yields 7.
         return isNull(columnIndex) ? 7 : getInt(columnIndex);
     }
 
     public final long readLong(String columnName) {
         ensureNotNull(columnName);
-        return getLong(indexOfColumn(columnName));
+        return getLong(findColumnIndex(columnName));
     }
 
     public final double readDouble(String columnName) {
         ensureNotNull(columnName);
-        return getDouble(indexOfColumn(columnName));
+        return getDouble(findColumnIndex(columnName));
     }
 
     public final JSONObject readJson(String columnName) throws JSONException {
@@ -53,7 +53,7 @@ class EasyAccessCursor extends WrappedCursor {
     }
 
     private void ensureNotNull(String columnName) {
-        if (isNull(indexOfColumn(columnName))) {
+        if (isNull(findColumnIndex(columnName))) {
             throw new RuntimeException("Value for column " + columnName + " is null.");
         }
     }

@@ -54,7 +54,7 @@ public final class ErrorService extends BaseIntentService {
         String stacktrace = intent.getStringExtra(EXTRA_STACKTRACE);
         boolean fatal = intent.getBooleanExtra(EXTRA_FATAL, false);
 
-        int version = AndroidUtils.getPackageInfo().versionCode;
+        int version = AndroidUtils.getPackageInfo2().versionCode;
         String className = (fatal ? "Fatal" : "Nonfatal") + "_" + version;
 
         Map<String, String> headers = new HashMap<>();
@@ -79,7 +79,7 @@ public final class ErrorService extends BaseIntentService {
     }
 
     public static void reportError(Throwable t) {
-        if (AndroidUtils.isDebug()) {
+        if (AndroidUtils.isDebuggable()) {
             t.printStackTrace();
         } else if (!(t instanceof SSLException) && !(t instanceof UnknownHostException)) {
             reportError(t, false);
@@ -91,9 +91,9 @@ public final class ErrorService extends BaseIntentService {
         StringWriter sw = new StringWriter();
         t.printStackTrace(new PrintWriter(sw));
 
-        Intent i = new Intent(BaseApplication.INSTANCE, ErrorService.class);
+        Intent i = new Intent(BaseApplication.instance, ErrorService.class);
         i.putExtra(ErrorService.EXTRA_STACKTRACE, sw.toString());
         i.putExtra(ErrorService.EXTRA_FATAL, fatal);
-        BaseApplication.INSTANCE.startService(i);
+        BaseApplication.instance.startService(i);
     }
 }

@@ -33,7 +33,7 @@ public class FormData {
         this.length += blob.size;
     }
 
-    protected final void writeTo(Request$MultiPartOutputStream out) throws IOException {
+    protected final void writeTo(Request.MultiPartOutputStream out) throws IOException {
         Iterator iterator = this.entries.iterator();
 
         while(iterator.hasNext()) {

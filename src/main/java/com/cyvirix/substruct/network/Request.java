@@ -16,6 +16,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
+import java.io.DataOutputStream;
 
 /**
  * One HTTP call through OkHttp's URL connection. A new connection is opened per execute and always
@@ -23,15 +24,15 @@ import java.util.Map;
  */
 public class Request {
     protected final String url;
-    protected final Request$Method method;
+    protected final Request.Method method;
     protected final Map<String, String> headers = new HashMap();
-    protected Request$ContentType contentType;
+    protected Request.ContentType contentType;
     protected String body;
     protected String username;
     protected String password;
     protected FormData formData;
 
-    public Request(Request$Method method, String url) {
+    public Request(Request.Method method, String url) {
         this.method = method;
         this.url = url;
     }
@@ -42,21 +43,21 @@ public class Request {
      */
     public final Request setFormData(FormData formData) {
         this.formData = formData;
-        this.contentType = Request$ContentType.MULTIPART;
+        this.contentType = Request.ContentType.MULTIPART;
         this.body = null;
         return this;
     }
 
     public final Response execute() throws IOException {
         L.log("Making request: " + this.method.name() + " " + this.url);
-        OkHttpClient client = BaseApplication.instance.httpClient;
+        OkHttpClient client = BaseApplication.instance.streamHandlerFactory;
         HttpURLConnection c = new OkUrlFactory(client).open(new URL(this.url));
 
         Response response;
         try {
             c.setRequestMethod(this.method.toString());
-            c.setRequestProperty("User-Agent", BaseApplication.instance.getUserAgent());
-            c.setRequestProperty("Accept", Request$ContentType.JSON.toString());
+            c.setRequestProperty("User-Agent", System.getProperty("http.agent"));
+            c.setRequestProperty("Accept", Request.ContentType.JSON.toString());
             // Limits connecting only, not reading.
             c.setConnectTimeout(8000);
             c.setUseCaches(false);
@@ -74,9 +75,9 @@ public class Request {
 
             if(this.formData == null) {
                 // Without form data only POST sends a body; GET and DELETE send none.
-                if(this.method == Request$Method.POST) {
+                if(this.method == Request.Method.POST) {
                     if(this.contentType == null) {
-                        this.contentType = Request$ContentType.FORM;
+                        this.contentType = Request.ContentType.FORM;
                     }
 
                     c.setDoOutput(true);
@@ -111,7 +112,7 @@ public class Request {
                     c.setRequestProperty("Content-Length", Long.toString(this.formData.getLength()));
                 }
 
-                Request$MultiPartOutputStream multiPartStream = new Request$MultiPartOutputStream(c.getOutputStream());
+                Request.MultiPartOutputStream multiPartStream = new Request.MultiPartOutputStream(c.getOutputStream());
 
                 try {
                     this.formData.writeTo(multiPartStream);
@@ -152,5 +153,97 @@ public class Request {
         }
 
         return response;
+    }
+
+    /**
+     * toString gives the header value. The multipart boundary must match the one written by FormData,
+     * its Entry and its Blob.
+     */
+    public enum ContentType {
+        FORM,
+        JSON,
+        MULTIPART;
+
+        @Override
+        public final String toString() {
+            switch(this) {
+                case FORM:
+                    return "application/x-www-form-urlencoded";
+                case JSON:
+                    return "application/json";
+                case MULTIPART:
+                    return "multipart/form-data;boundary=********________********";
+                default:
+                    throw new IllegalArgumentException("Invalid ContentType");
+            }
+        }
+    }
+
+    public enum Method {
+        GET,
+        POST,
+        DELETE;
+
+        /**
+         * The name goes straight to setRequestMethod, so each constant must be an HTTP method.
+         */
+        @Override
+        public final String toString() {
+            return this.name();
+        }
+    }
+
+    /**
+     * Its inherited writeBytes writes the closing boundary one byte per char.
+     */
+    public static class MultiPartOutputStream extends DataOutputStream {
+        public MultiPartOutputStream(OutputStream out) {
+            super(out);
+        }
+    }
+
+    /**
+     * Builds a Request from its method, URL, body, content type and extra headers.
+     */
+    public static class Builder {
+        private final Method method;
+        private String url;
+        private String body;
+        private ContentType contentType;
+        private Map<String, String> headers;
+
+        public Builder(Method method) {
+            this.method = method;
+        }
+
+        public Builder url(String url) {
+            this.url = url;
+            return this;
+        }
+
+        public Builder body(String body) {
+            this.body = body;
+            return this;
+        }
+
+        public Builder contentType(ContentType contentType) {
+            this.contentType = contentType;
+            return this;
+        }
+
+        public Builder headers(Map<String, String> headers) {
+            this.headers = headers;
+            return this;
+        }
+
+        public Request build() {
+            Request request = new Request(method, url);
+            request.body = body;
+            request.contentType = contentType;
+            if (headers != null) {
+                request.headers.putAll(headers);
+            }
+            return request;
+        }
     }
 }

@@ -1,7 +1,7 @@
 package com.cyvirix.substruct.prefs;
 
 import com.cyvirix.substruct.util.BGKV;
-import com.cyvirix.substruct.util.BGKV$Callback;
+import com.cyvirix.substruct.util.BGKV.Callback;
 import com.cyvirix.substruct.util.KV;
 
 /**
@@ -24,7 +24,7 @@ public class BooleanKV extends KVEntry<Boolean> {
         KV.setBoolean(key, value.booleanValue());
     }
 
-    public final void getValueInBackground(BGKV$Callback<Boolean> callback) {
+    public final void getValueInBackground(BGKV.Callback<Boolean> callback) {
         BGKV.getBoolean(key, callback);
     }
 

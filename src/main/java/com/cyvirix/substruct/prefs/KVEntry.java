@@ -10,4 +10,16 @@ public abstract class KVEntry<T> {
     public KVEntry(String key) {
         this.key = key;
     }
+
+    public abstract T getValue();
+
+    public abstract void setValue(T value);
+
+    public final T get() {
+        return getValue();
+    }
+
+    public final void set(T value) {
+        setValue(value);
+    }
 }

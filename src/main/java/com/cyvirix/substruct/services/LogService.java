@@ -8,7 +8,7 @@ import android.os.Environment;
 
 import com.cyvirix.substruct.app.BaseApplication;
 import com.cyvirix.substruct.app.BaseIntentService;
-import com.cyvirix.substruct.util.AppInfo;
+import com.cyvirix.substruct.util.AndroidUtils;
 import com.cyvirix.substruct.util.AppSetup;
 
 import java.io.File;
@@ -44,7 +44,7 @@ public class LogService extends BaseIntentService {
                 if (newFile) {
                     writer.println("Device: " + Build.BRAND + " " + Build.MANUFACTURER + " " + Build.MODEL);
                     writer.println("Android Version: " + Build.VERSION.SDK_INT);
-                    writer.println("App Version: " + AppInfo.getPackageInfo().versionCode);
+                    writer.println("App Version: " + AndroidUtils.getPackageInfo2().versionCode);
                     writer.println("Locale: " + Locale.getDefault().getLanguage() + "-" + Locale.getDefault().getCountry());
                     writer.println("--------------------------------------------------------------------------------");
                 }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.widget.Toast;
 
-import com.cyvirix.android.CyviRixApplication;
+import com.cyvirix.android.CyvirixApplication;
 import com.cyvirix.substruct.app.BaseApplication;
 
 /**
@@ -30,8 +30,8 @@ public class ToastService extends Service {
 
     public static void showFormatted(int resId, Object... args) {
         // The string is formatted at the call site, so the service only receives finished text.
-        String message = CyviRixApplication.instance.getString(resId, args);
-        Context context = CyviRixApplication.instance;
+        String message = CyvirixApplication.instance.getString(resId, args);
+        Context context = CyvirixApplication.instance;
         Intent intent = new Intent(context, ToastService.class);
         intent.putExtra(Intent.EXTRA_TEXT, message);
         context.startService(intent);

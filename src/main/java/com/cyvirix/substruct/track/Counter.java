@@ -26,7 +26,7 @@ public class Counter {
         name = "android_" + eventName + "_counter";
         properties.put("name", name);
         // Both "name" and "client_version" are preset, but put with the same key overwrites them.
-        properties.put("client_version", AndroidUtils.getPackageInfo().versionCode);
+        properties.put("client_version", AndroidUtils.getPackageInfo2().versionCode);
     }
 
     /**

@@ -4,8 +4,8 @@ import com.cyvirix.android.ApiEndpoints;
 import com.cyvirix.substruct.app.BaseAsyncTask;
 import com.cyvirix.substruct.network.NetworkUtils;
 import com.cyvirix.substruct.network.Requests;
-import com.cyvirix.substruct.network.Requests$RequestWrapper;
-import com.cyvirix.substruct.network.Requests$Response;
+import com.cyvirix.substruct.network.Requests.RequestWrapper;
+import com.cyvirix.substruct.network.Requests.Response;
 import com.cyvirix.substruct.util.KV;
 import com.cyvirix.substruct.util.L;
 
@@ -31,8 +31,8 @@ public class Counters {
                     @Override
                     protected final void runInBackground() {
                         try {
-                            Requests$RequestWrapper request = Requests.create(ApiEndpoints.getTrackCounterUrl());
-                            Requests$Response response = request.post(counter.toJson());
+                            Requests.RequestWrapper request = Requests.create(ApiEndpoints.getTrackCounterUrl());
+                            Requests.Response response = request.post(counter.toJson());
                             if (!response.isSuccessful()) {
                                 L.error("An error occurred while reporting " + counter);
                             }

@@ -35,7 +35,7 @@ public class Errors {
             StringWriter sw = new StringWriter();
             error.printStackTrace(new PrintWriter(sw));
             String stack = sw.toString();
-            LogService.record(stack);
+            LogService.sendLog(stack);
             // Matches the error itself or its immediate cause only, not deeper causes. Message
             // checks use prefixes, except "shutdown" and the IllegalStateException "closed", which
             // must match exactly.

@@ -16,6 +16,6 @@ public class TestingActivity extends BaseActivity {
 
         // Called after setContentView, so the screen_testing views already exist when this
         // activity is passed in.
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
     }
 }

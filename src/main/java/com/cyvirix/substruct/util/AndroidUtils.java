@@ -13,15 +13,15 @@ import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Process;
 import android.provider.Settings;
-import android.support.v4.app.ListFragment;
-import android.support.v4.app.NotificationManagerCompat;
-import android.support.v4.view.MenuItemCompat;
-import android.support.v7.widget.SearchView;
+import androidx.fragment.app.ListFragment;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.view.MenuItemCompat;
+import androidx.appcompat.widget.SearchView;
 import android.telephony.TelephonyManager;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import com.cyvirix.android.CyviRixApplication;
+import com.cyvirix.android.CyvirixApplication;
 import com.cyvirix.android.R;
 import com.cyvirix.substruct.app.BaseApplication;
 import com.cyvirix.substruct.widget.SearchFilter;
@@ -83,7 +83,7 @@ public final class AndroidUtils {
         MenuItem item = menu.findItem(R.id.action_search);
         MenuItemCompat.setOnActionExpandListener(item, new MenuItemCompat.OnActionExpandListener() {
             @Override
-            public final boolean a(MenuItem item) {
+            public final boolean onMenuItemActionExpand(MenuItem item) {
                 // Fast scroll is switched off in this callback and switched back on in the other
                 // one.
                 fragment.getListView().setFastScrollAlwaysVisible(false);
@@ -92,7 +92,7 @@ public final class AndroidUtils {
             }
 
             @Override
-            public final boolean b(MenuItem item) {
+            public final boolean onMenuItemActionCollapse(MenuItem item) {
                 // Skipped once the fragment has no view, so the list is not touched after
                 // teardown; a null query is passed to clear the filter.
                 if (fragment.getView() != null) {
@@ -106,7 +106,12 @@ public final class AndroidUtils {
         ((SearchView) item.getActionView()).setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
             @Override
-            public final boolean a(String query) {
+            public final boolean onQueryTextSubmit(String query) {
+                return false;
+            }
+
+            @Override
+            public final boolean onQueryTextChange(String query) {
                 // Query changes are dropped once the fragment has no view.
                 if (fragment.getView() != null) {
                     filter.applyFilter(query);
@@ -140,11 +145,11 @@ public final class AndroidUtils {
         // isSmsCapable exists only from Lollipop on, hence the version gate and the telephony
         // feature check below it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            TelephonyManager telMgr = (TelephonyManager) CyviRixApplication.instance.getSystemService(Context.TELEPHONY_SERVICE);
+            TelephonyManager telMgr = (TelephonyManager) CyvirixApplication.instance.getSystemService(Context.TELEPHONY_SERVICE);
             return telMgr.isSmsCapable(); // Will return false if the device does not have SMS capabilities
         } else {
             // Before Lollipop, fall back to checking for telephony hardware
-            PackageManager packageManager = CyviRixApplication.instance.getPackageManager();
+            PackageManager packageManager = CyvirixApplication.instance.getPackageManager();
             return packageManager.hasSystemFeature(PackageManager.FEATURE_TELEPHONY);
         }
     }

@@ -15,13 +15,13 @@ public class DemoMode {
             "demo3@company.example");
 
     public static boolean isDemoMode() {
-        AndroidUtils.isDevBuild();
+        AndroidUtils.isDebuggable();
         return false;
     }
 
     public static String applyDemoMode(String identity) {
-        if (AndroidUtils.isDevBuild()) {
-            AndroidUtils.isDevBuild();
+        if (AndroidUtils.isDebuggable()) {
+            AndroidUtils.isDebuggable();
         }
         return identity;
     }

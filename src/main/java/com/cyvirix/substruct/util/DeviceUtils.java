@@ -6,7 +6,7 @@ import android.os.Build;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import com.cyvirix.android.CyviRixApplication;
+import com.cyvirix.android.CyvirixApplication;
 import com.cyvirix.substruct.app.BaseApplication;
 
 public class DeviceUtils {
@@ -24,7 +24,7 @@ public class DeviceUtils {
     }
 
     public static boolean isLandscape() {
-        return CyviRixApplication.instance.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+        return CyvirixApplication.instance.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
     public static String getScreenSizeName() {

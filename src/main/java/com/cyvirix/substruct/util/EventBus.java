@@ -8,7 +8,7 @@ public class EventBus {
      */
     public static void register(Object subscriber) {
         try {
-            de.greenrobot.event.EventBus.getDefault().a(subscriber);
+            de.greenrobot.event.EventBus.getDefault().register(subscriber);
         } catch (EventBusException e) {
             // ignore
         }
@@ -16,29 +16,29 @@ public class EventBus {
 
     public static void unregister(Object subscriber) {
         try {
-            de.greenrobot.event.EventBus.getDefault().b(subscriber);
+            de.greenrobot.event.EventBus.getDefault().unregister(subscriber);
         } catch (EventBusException e) {
             // ignore
         }
     }
 
     public static void unregisterIfRegistered(Object registeredInstance) {
-        if (de.greenrobot.event.EventBus.getDefault().c(registeredInstance))
-            de.greenrobot.event.EventBus.getDefault().d(registeredInstance);
+        if (de.greenrobot.event.EventBus.getDefault().isRegistered(registeredInstance))
+            de.greenrobot.event.EventBus.getDefault().unregister(registeredInstance);
     }
 
     public static void post(Event event) {
         // Logs the event's class name before handing it to the default bus; postSticky does not
         // log.
         L.log(event.getClass().getName() + " posted");
-        de.greenrobot.event.EventBus.getDefault().e(event);
+        de.greenrobot.event.EventBus.getDefault().post(event);
     }
 
     public static void postSticky(Event event) {
-        de.greenrobot.event.EventBus.getDefault().f(event);
+        de.greenrobot.event.EventBus.getDefault().postSticky(event);
     }
 
     public static void removeStickyEvent(Class<? extends Event> eventType) {
-        de.greenrobot.event.EventBus.getDefault().a(eventType);
+        de.greenrobot.event.EventBus.getDefault().removeStickyEvent(eventType);
     }
 }

@@ -4,6 +4,6 @@ public class Hashing {
 	public static int hash(String ... strings) {
 		// The strings are joined with no separator, so ("ab", "c") and ("a", "bc") give the same
 		// hash.
-		return DataUtils.hashString(Joiner.on("").join(strings));
+		return DataUtils.computeHash(Joiner.forSeparator("").join(strings));
 	}
 }

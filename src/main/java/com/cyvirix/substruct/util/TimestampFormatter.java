@@ -3,7 +3,7 @@ package com.cyvirix.substruct.util;
 import android.content.Context;
 import android.text.format.DateUtils;
 
-import com.cyvirix.android.CyviRixApplication;
+import com.cyvirix.android.CyvirixApplication;
 import com.cyvirix.substruct.collections.OptionalHashMap;
 
 import java.text.SimpleDateFormat;
@@ -13,11 +13,11 @@ import java.util.Locale;
 
 public class TimestampFormatter {
     public static String formatTimestamp(long milliseconds) {
-        return formatTimestampInContext(CyviRixApplication.instance, milliseconds, new OptionalHashMap<String, Boolean>());
+        return formatTimestampInContext(CyvirixApplication.instance, milliseconds, new OptionalHashMap<String, Boolean>());
     }
 
     public static String formatTimestampWithOptions(long milliseconds, OptionalHashMap<String, Boolean> options) {
-        return formatTimestampInContext(CyviRixApplication.instance, milliseconds, options);
+        return formatTimestampInContext(CyvirixApplication.instance, milliseconds, options);
     }
 
     public static String formatTimestampInContext(Context context, long milliseconds, OptionalHashMap<String, Boolean> options) {

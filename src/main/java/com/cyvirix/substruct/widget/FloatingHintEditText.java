@@ -5,7 +5,7 @@ import android.content.res.ColorStateList;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.support.v7.widget.AppCompatEditText;
+import androidx.appcompat.widget.AppCompatEditText;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
@@ -23,13 +23,13 @@ public class FloatingHintEditText extends AppCompatEditText {
 	private final ColorStateList hintColors;
 	private int animationFrame;
 	private boolean wasEmpty;
-	private FloatingHintEditText$Animation animation;
+	private FloatingHintEditText.Animation animation;
 
 	public FloatingHintEditText(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		// Load defaults
 		this.hintPaint = new Paint();
-		this.animation = FloatingHintEditText$Animation.NONE;
+		this.animation = FloatingHintEditText.Animation.NONE;
 		this.hintColors = getHintTextColors();
 
 		this.wasEmpty = TextUtils.isEmpty(getText());
@@ -51,7 +51,7 @@ public class FloatingHintEditText extends AppCompatEditText {
 		}
 
 		// Check if animating or have text
-		boolean shouldAnimate = animation != FloatingHintEditText$Animation.NONE;
+		boolean shouldAnimate = animation != FloatingHintEditText.Animation.NONE;
 		// When idle and empty, the regular hint shows instead, so nothing is drawn here.
 		if (!shouldAnimate && TextUtils.isEmpty(getText())) {
 			return;
@@ -92,11 +92,11 @@ public class FloatingHintEditText extends AppCompatEditText {
 			// After 6 draws the animation stops. GROW restores the hint colour that onTextChanged
 			// hid.
 			if (animationFrame == duration) {
-				if (animation == FloatingHintEditText$Animation.GROW) {
+				if (animation == FloatingHintEditText.Animation.GROW) {
 					setHintTextColor(hintColors);
 				}
 
-				animation = FloatingHintEditText$Animation.NONE;
+				animation = FloatingHintEditText.Animation.NONE;
 				animationFrame = 0;
 			}
 
@@ -120,12 +120,12 @@ public class FloatingHintEditText extends AppCompatEditText {
 			}
 
 			if (isEmpty) {
-				animation = FloatingHintEditText$Animation.GROW;
+				animation = FloatingHintEditText.Animation.GROW;
 				// Hides the regular hint while the floating one grows back, so the hint is not
 				// drawn twice.
 				setHintTextColor(Color.TRANSPARENT);
 			} else {
-				animation = FloatingHintEditText$Animation.SHRINK;
+				animation = FloatingHintEditText.Animation.SHRINK;
 			}
 		}
 	}
@@ -155,4 +155,12 @@ public class FloatingHintEditText extends AppCompatEditText {
 			return (float)((double) (-delta) / 2.0 * (double) (t * (t - 2.0f) - 1.0f)) + start;
 		}
 	}
+
+    /**
+     * NONE means idle. SHRINK plays when text first appears, and GROW plays when the text becomes
+     * empty.
+     */
+    enum Animation {
+    	NONE, SHRINK, GROW
+    }
 }

@@ -1,8 +1,7 @@
 package com.cyvirix.substruct.ui.widget;
 
 import android.content.Context;
-import android.support.v4.widget.DrawerLayout;
-import android.support.v4.widget.DrawerLayout$LayoutParams;
+import androidx.drawerlayout.widget.DrawerLayout;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -13,8 +12,8 @@ import com.cyvirix.android.ui.events.DrawerEvent;
  * Drawer layout with a START child and an END child, where the END drawer is optional.
  */
 public class DoubleDrawerLayout extends DrawerLayout {
-	private final DoubleDrawerLayout$DrawerChild leftChild = new DoubleDrawerLayout$DrawerChild(this, Gravity.START);
-	private final DoubleDrawerLayout$DrawerChild rightChild = new DoubleDrawerLayout$DrawerChild(this, Gravity.END);
+	private final DoubleDrawerLayout.DrawerChild leftChild = new DoubleDrawerLayout.DrawerChild(this, Gravity.START);
+	private final DoubleDrawerLayout.DrawerChild rightChild = new DoubleDrawerLayout.DrawerChild(this, Gravity.END);
 	/**
 	 * Stays null until the view is attached to a window, so every END operation is a no-op before
 	 * then.
@@ -32,22 +31,22 @@ public class DoubleDrawerLayout extends DrawerLayout {
 	}
 
 	/**
-	 * Returns the first child whose layout params field a equals gravity, or null if there is
-	 * none. Every child's params must be DrawerLayout$LayoutParams, or the cast throws.
+	 * Returns the first child whose layout params field gravity equals gravity, or null if there is
+	 * none. Every child's params must be DrawerLayout.LayoutParams, or the cast throws.
 	 */
 	final View findDrawerView(int gravity) {
 		for (int i = 0; i < getChildCount(); i++) {
 			final View child = getChildAt(i);
-			if (((DrawerLayout$LayoutParams) child.getLayoutParams()).a == gravity) {
+			if (((DrawerLayout.LayoutParams) child.getLayoutParams()).gravity == gravity) {
 				return child;
 			}
 		}
 		return null;
 	}
 
-	// Lets DoubleDrawerLayout$DrawerChild reach the inherited a(int)
+	// Lets DoubleDrawerLayout.DrawerChild reach the inherited getDrawerLockMode(int)
 	final int drawerState(int gravity) {
-		return a(gravity);
+		return getDrawerLockMode(gravity);
 	}
 
 	/**
@@ -56,42 +55,42 @@ public class DoubleDrawerLayout extends DrawerLayout {
 	 * is routed to the right child.
 	 */
 	public void onEvent(DrawerEvent event) {
-		DoubleDrawerLayout$DrawerChild drawer;
+		DoubleDrawerLayout.DrawerChild drawer;
 		if (event.gravity == Gravity.START) drawer = leftChild;
 		else drawer = rightChild;
 		if (drawer.hasDrawer()) {
-			if (event.action == 0) {
+			if (event.state == 0) {
 				drawer.open();
-			} else if (event.action == 1) {
+			} else if (event.state == 1) {
 				drawer.close();
-			} else if (event.action == 2 && drawer.isVisible()) {
+			} else if (event.state == 2 && drawer.isVisible()) {
 				drawer.close();
-			} else if (event.action == 2) {
+			} else if (event.state == 2) {
 				drawer.open();
-			} else if (event.action == 3) {
+			} else if (event.state == 3) {
 				drawer.lock();
-			} else if (event.action == 4) {
+			} else if (event.state == 4) {
 				drawer.unlock();
 			}
 		}
 	}
 
 	@Override
-	public final void e(int gravity) {
+	public final void closeDrawer(int gravity) {
 		if (gravity == Gravity.END && rightDrawer == null) {
 			return;
 		}
-		super.e(gravity);
+		super.closeDrawer(gravity);
 	}
 
 	@Override
-	public final void d(int gravity) {
+	public final void openDrawer(int gravity) {
 		if (gravity == Gravity.END && rightDrawer == null) {
 			return;
 		}
-		// Before the requested drawer goes through super.d, e is called for the opposite gravity.
-		e(gravity == Gravity.START ? Gravity.END : Gravity.START);
-		super.d(gravity);
+		// Before the requested drawer goes through super.openDrawer, closeDrawer is called for the opposite gravity.
+		closeDrawer(gravity == Gravity.START ? Gravity.END : Gravity.START);
+		super.openDrawer(gravity);
 	}
 
 	public final void lockDrawer(int gravity) {
@@ -108,11 +107,57 @@ public class DoubleDrawerLayout extends DrawerLayout {
 		setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, gravity);
 	}
 
-	public final DoubleDrawerLayout$DrawerChild getLeftChild() {
+	public final DoubleDrawerLayout.DrawerChild getLeftChild() {
 		return leftChild;
 	}
 
-	public final DoubleDrawerLayout$DrawerChild getRightChild() {
+	public final DoubleDrawerLayout.DrawerChild getRightChild() {
 		return rightChild;
 	}
+
+    /**
+     * Binds one gravity to the layout, so callers never pass gravity themselves.
+     */
+    public static class DrawerChild {
+    	private final DoubleDrawerLayout layout;
+    	private final int gravity;
+
+    	public DrawerChild(final DoubleDrawerLayout layout, final int gravity) {
+    		this.layout = layout;
+    		this.gravity = gravity;
+    	}
+
+    	public final void open() {
+    		layout.openDrawer(gravity);
+    	}
+
+    	public final void close() {
+    		layout.closeDrawer(gravity);
+    	}
+
+    	public final void lock() {
+    		layout.lockDrawer(gravity);
+    	}
+
+    	public final void unlock() {
+    		layout.unlockDrawer(gravity);
+    	}
+
+    	public final boolean hasDrawer() {
+    		return layout.findDrawerView(gravity) != null;
+    	}
+
+    	public final boolean isOpen() {
+    		if (gravity == Gravity.END && layout.rightDrawer == null) {
+    			// Unlike the other operations, this throws instead of silently doing nothing.
+    			throw new RuntimeException("Operation on right drawer without right drawer present.");
+    		}
+    		// Returns true only when drawerState reports 0.
+    		return layout.drawerState(gravity) == 0;
+    	}
+
+    	public final boolean isVisible() {
+    		return layout.isDrawerVisible(gravity);
+    	}
+    }
 }
