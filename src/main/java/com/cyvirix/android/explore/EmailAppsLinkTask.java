@@ -13,7 +13,7 @@ import com.cyvirix.substruct.services.ToastService;
 public class EmailAppsLinkTask extends BaseAsyncTask {
     @Override
     protected final void runInBackground() {
-        if (Requests.createAuthenticated(ApiEndpoints.getSendAppLinksUrl()).execute().isSuccessful()) {
+        if (Requests.createAuthenticated(ApiEndpoints.getSendAppLinksUrl()).postEmpty().isSuccessful()) {
             ToastService.showFormatted(R.string.message_explore_sent);
         } else {
             ToastService.showFormatted(R.string.message_explore_not_sent);

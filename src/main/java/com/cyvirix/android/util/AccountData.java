@@ -125,7 +125,7 @@ public final class AccountData {
     private static synchronized void setUserData2(String key, String value) {
         final Account account = AccountUtils.getFirstAccount();
         AccountManager.get(CyvirixApplication.instance).setUserData(account, key, value);
-        EventBus.getDefault().d(new AccountData.AccountDataChangedEvent());
+        EventBus.getDefault().post(new AccountData.AccountDataChangedEvent());
     }
 
     /**

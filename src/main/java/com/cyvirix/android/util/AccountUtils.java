@@ -50,10 +50,10 @@ public final class AccountUtils {
     	accountManager.removeAccount(account, new AccountManagerCallback<Boolean>() {
     		@Override
     		public final void run(final AccountManagerFuture<Boolean> future) {
-    			EventBus.getDefault().e(new AccountUtils.AccountRemovedEvent(account));
+    			EventBus.getDefault().postSticky(new AccountUtils.AccountRemovedEvent(account));
     		}
     	}, null);
-    	Analytics.event("account_removed").put("reason", reason).send();
+    	Analytics.newEvent("account_removed").putString("reason", reason).report();
     }
 
     /**

@@ -2,6 +2,7 @@ package com.cyvirix.substruct.util;
 
 import android.app.ActivityManager;
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -57,6 +58,19 @@ public final class AndroidUtils {
 
     public static NotificationManagerCompat getNotificationManager() {
         return NotificationManagerCompat.from(BaseApplication.instance);
+    }
+
+    /**
+     * Gives the dialog's buttons the color once it shows.
+     */
+    public static void tintDialog(Context context, final AlertDialog dialog, final int color) {
+        dialog.setOnShowListener(shown -> {
+            for (int which : new int[]{AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL}) {
+                if (dialog.getButton(which) != null) {
+                    dialog.getButton(which).setTextColor(color);
+                }
+            }
+        });
     }
 
     public static AlarmManager getAlarmManager() {
