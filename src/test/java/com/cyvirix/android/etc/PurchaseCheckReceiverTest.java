@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.util.AccountUtil;
 
-/** The launch-time purchase check with the real billing client, which finds no Google Play here. */
+/** The launch-time purchase check with the billing stand-in, which holds no purchase. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseCheckReceiverTest {
     @Test
