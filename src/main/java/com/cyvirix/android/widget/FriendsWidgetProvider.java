@@ -31,7 +31,7 @@ public class FriendsWidgetProvider extends AppWidgetProvider {
 		// Rows supply a stream_key fill-in that merges into this template. The negative request
 		// codes keep these PendingIntents apart from each other and from the inbox widget's
 		// positive ones.
-		views.setPendingIntentTemplate(android.R.id.list, PendingIntents.createActivity(context, -100, new Intent(context, LaunchActivity.class), PendingIntent.FLAG_UPDATE_CURRENT));
+		views.setPendingIntentTemplate(android.R.id.list, PendingIntents.createActivity(context, -100, new Intent(context, LaunchActivity.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE));
 
 		views.setOnClickPendingIntent(R.id.title, PendingIntents.createActivity(context, -101, new Intent(context, LaunchActivity.class), PendingIntent.FLAG_UPDATE_CURRENT));
 		views.setOnClickPendingIntent(R.id.add_friend, PendingIntents.createActivity(context, -200, new Intent(context, StartChatActivity.class), PendingIntent.FLAG_UPDATE_CURRENT));

@@ -31,7 +31,7 @@ public class InboxWidgetProvider extends AppWidgetProvider {
 		// The template has an empty Intent because each row fills in a complete one: URL, file or
 		// stream view. Request codes 100, 101 and 200 differ from the friends widget's negative
 		// codes.
-		views.setPendingIntentTemplate(android.R.id.list, PendingIntents.createActivity(context, 100, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT));
+		views.setPendingIntentTemplate(android.R.id.list, PendingIntents.createActivity(context, 100, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE));
 
 		views.setOnClickPendingIntent(R.id.title, PendingIntents.createActivity(context, 101, new Intent(context, LaunchActivity.class), PendingIntent.FLAG_UPDATE_CURRENT));
 		views.setOnClickPendingIntent(R.id.new_push, PendingIntents.createActivity(context, 200, new Intent(context, ShareActivity.class), PendingIntent.FLAG_UPDATE_CURRENT));

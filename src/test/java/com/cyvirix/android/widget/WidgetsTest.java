@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
@@ -55,6 +56,12 @@ public class WidgetsTest {
         return null;
     }
 
+    /** Taps the row as the host does: the list's template (the tag its apply left) sent with the row's fill-in. */
+    private Intent tap(ShadowAppWidgetManager widgets, int widgetId, RemoteViews row) throws Exception {
+        ((PendingIntent) widgets.getViewFor(widgetId).findViewById(android.R.id.list).getTag()).send(context, 0, fillIn(row));
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
     private static String text(RemoteViews row, Context context, int id) {
         return ((TextView) row.apply(context, new FrameLayout(context)).findViewById(id)).getText().toString();
     }
@@ -80,7 +87,7 @@ public class WidgetsTest {
         assertEquals(2, factory.getCount());
         RemoteViews row = factory.getViewAt(1);
         assertEquals(new Chat(chat).getName(), text(row, context, R.id.label));
-        assertEquals("pal@example.com", fillIn(row).getStringExtra("stream_key"));
+        assertEquals("pal@example.com", tap(widgets, widgetId, row).getStringExtra("stream_key"));
     }
 
     @Test
@@ -107,7 +114,7 @@ public class WidgetsTest {
         assertEquals(3, factory.getCount());
         // Newest first: the link opens its URL, the friend's note opens the friend's stream, the own note comes last.
         assertEquals(Intent.ACTION_VIEW, fillIn(factory.getViewAt(0)).getAction());
-        Intent fromFriend = fillIn(factory.getViewAt(1));
+        Intent fromFriend = tap(widgets, widgetId, factory.getViewAt(1));
         assertEquals("com.cyvirix.android.VIEW_STREAM", fromFriend.getAction());
         assertEquals("pal2@example.com", fromFriend.getStringExtra("stream_key"));
         assertEquals("self", text(factory.getViewAt(2), context, R.id.description));
