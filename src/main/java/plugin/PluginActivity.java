@@ -20,6 +20,8 @@ public abstract class PluginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setResult(RESULT_CANCELED);
         setContentView(R.layout.activity_plugin);
+        // The app theme has no action bar: the toolbar carries the Save and Don't save menu.
+        setSupportActionBar(findViewById(R.id.toolbar));
     }
 
     /**

@@ -43,8 +43,8 @@ public class ActionConfigFragment extends Fragment {
 
     ViewGroup inflated = (ViewGroup) inflater.inflate(R.layout.tasker_fragment_action_configuration, container, false);
 
-    // Extras carry the previously saved configuration when an existing action is edited.
-    Bundle bundle = requireActivity().getIntent().getExtras();
+    // The host's BUNDLE extra carries the previously saved configuration when an existing action is edited.
+    Bundle bundle = requireActivity().getIntent().getBundleExtra("com.twofortyfouram.locale.intent.extra.BUNDLE");
 
     if (bundle != null) {
       targetIden = bundle.getString("com.cyvirix.android.tasker.TARGET_IDEN");
@@ -95,7 +95,7 @@ public class ActionConfigFragment extends Fragment {
     PushType pushType;
 
     // The type is LINK only when the body is a URL or ends with one. The full body text is still
-    // saved unchanged.
+    // saved unchanged; FireReceiver splits the URL off it.
     if (TextUtils.isEmpty(splitLink(body).body)) {
       pushType = PushType.NOTE;
     } else {
@@ -151,7 +151,7 @@ public class ActionConfigFragment extends Fragment {
     populateTargets();
   }
 
-  private static ParsedMessage splitLink(String message) {
+  static ParsedMessage splitLink(String message) {
     // Empty input gives an empty body, which saveSettings treats as a note.
     if (TextUtils.isEmpty(message)) return new ParsedMessage(null, message);
     Matcher matcher = Patterns.WEB_URL.matcher(message);
@@ -172,7 +172,7 @@ public class ActionConfigFragment extends Fragment {
     return new ParsedMessage(message, null);
   }
 
-  private static class ParsedMessage {
+  static class ParsedMessage {
     public final String title;
     public final String body;
 

@@ -55,8 +55,9 @@ public class FireReceiver extends BroadcastReceiver {
     if (pushType == Push.PushType.NOTE) {
       pushBuilder.setBody(bundle.getString("com.cyvirix.android.tasker.BODY"));
     } else {
-      // Every type other than NOTE treats the stored body as the link URL.
-      pushBuilder.setUrl(bundle.getString("com.cyvirix.android.tasker.BODY"));
+      // Every type other than NOTE takes the URL that ends the stored body as the link, the text before it as the body.
+      ActionConfigFragment.ParsedMessage link = ActionConfigFragment.splitLink(bundle.getString("com.cyvirix.android.tasker.BODY"));
+      pushBuilder.setBody(link.title).setUrl(link.body);
     }
 
     // When the target is the signed-in user's own iden, nothing is sent here.

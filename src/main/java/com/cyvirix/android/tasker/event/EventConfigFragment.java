@@ -113,8 +113,8 @@ public class EventConfigFragment extends Fragment {
     };
     thenSpinner.setAdapter(thenAdapter);
 
-    // Restores a previously saved configuration from the same keys that saveAndDescribe writes.
-    Bundle bundle = requireActivity().getIntent().getExtras();
+    // Restores a previously saved configuration (the host's BUNDLE extra) from the same keys that saveAndDescribe writes.
+    Bundle bundle = requireActivity().getIntent().getBundleExtra("com.twofortyfouram.locale.intent.extra.BUNDLE");
     if (bundle != null) {
       String pushType = bundle.getString("com.cyvirix.android.tasker.PUSH_TYPE");
       String textFilterValue = bundle.getString("com.cyvirix.android.tasker.TEXT_FILTER");

@@ -55,7 +55,7 @@ public class QueryReceiver extends BroadcastReceiver {
       }
     }
 
-    // Cases fall through into the following checks when they don't match
+    // Each case checks its own type; a push of another type does not match
     switch (pushType) {
       case LINK:
         if (push.type == Push.PushType.LINK && (TextUtils.isEmpty(textFilter)
@@ -66,6 +66,7 @@ public class QueryReceiver extends BroadcastReceiver {
           applyThenAction(then, push);
           return;
         }
+        break;
       case FILE:
         if (push.type == Push.PushType.FILE && (TextUtils.isEmpty(textFilter)
             || push.fileName.contains(textFilter)
@@ -74,6 +75,7 @@ public class QueryReceiver extends BroadcastReceiver {
           applyThenAction(then, push);
           return;
         }
+        break;
       case NOTE:
         if (TextUtils.isEmpty(textFilter) || push.title.contains(textFilter) || push.body.contains(textFilter)) {
           setResultCode(16);

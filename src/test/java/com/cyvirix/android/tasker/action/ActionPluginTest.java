@@ -13,6 +13,8 @@ import android.os.Looper;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
+
 import com.cyvirix.android.R;
 import com.cyvirix.android.TestServer;
 import com.cyvirix.android.providers.quatedor.QuatedorProvider;
@@ -24,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -58,16 +59,21 @@ public class ActionPluginTest {
 
         EditActivity activity = Robolectric.buildActivity(EditActivity.class, new Intent()).setup().get();
         ((TextView) activity.findViewById(R.id.title)).setText("From Tasker");
-        ((TextView) activity.findViewById(R.id.body)).setText("Battery low");
+        ((TextView) activity.findViewById(R.id.body)).setText("Battery low http://status.test/");
         Spinner to = activity.findViewById(R.id.to);
         for (int i = 0; i < to.getCount(); i++) {
             if (device.getString("iden").equals(((TargetSpinnerAdapter) to.getAdapter()).getItem(i).getIden())) to.setSelection(i);
         }
         shadowOf(Looper.getMainLooper()).idle();
-        activity.onOptionsItemSelected(new RoboMenuItem(R.id.twofortyfouram_locale_menu_save));
+        // Save, as a user taps it in the screen's toolbar.
+        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.twofortyfouram_locale_menu_save, 0);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         Bundle saved = shadowOf(activity).getResultIntent().getBundleExtra("com.twofortyfouram.locale.intent.extra.BUNDLE");
-        assertEquals("note", saved.getString("com.cyvirix.android.tasker.PUSH_TYPE"));
+        assertEquals("link", saved.getString("com.cyvirix.android.tasker.PUSH_TYPE"));
+
+        // Editing it again, the host hands the saved settings back in its BUNDLE extra.
+        EditActivity again = Robolectric.buildActivity(EditActivity.class, new Intent().putExtra("com.twofortyfouram.locale.intent.extra.BUNDLE", saved)).setup().get();
+        assertEquals("Battery low http://status.test/", ((TextView) again.findViewById(R.id.body)).getText().toString());
 
         // Tasker fires the saved action; the push goes out through the app's send path.
         fire(saved);
@@ -79,6 +85,7 @@ public class ActionPluginTest {
             if (sent == null) Thread.sleep(50);
         }
         assertEquals("Battery low", sent.getString("body"));
+        assertEquals("http://status.test/", sent.getString("url"));
         assertEquals(device.getString("iden"), sent.getString("target_device_iden"));
 
         // A bundle without an account name is not acted on.

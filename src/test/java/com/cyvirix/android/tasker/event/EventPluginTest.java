@@ -15,6 +15,8 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import androidx.appcompat.widget.Toolbar;
+
 import com.cyvirix.android.R;
 import com.cyvirix.android.TestServer;
 import com.cyvirix.android.providers.pushes.PushesProvider;
@@ -26,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.List;
 
@@ -42,7 +43,7 @@ public class EventPluginTest {
         ((Spinner) activity.findViewById(R.id.push_type)).setSelection(type);
         ((EditText) activity.findViewById(R.id.text_filter)).setText(filter);
         ((Spinner) activity.findViewById(R.id.source)).setSelection(source);
-        activity.onOptionsItemSelected(new RoboMenuItem(R.id.twofortyfouram_locale_menu_save));
+        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.twofortyfouram_locale_menu_save, 0);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         Intent result = shadowOf(activity).getResultIntent();
         assertTrue(result.getStringExtra("com.twofortyfouram.locale.intent.extra.BLURB").contains(filter));
@@ -65,6 +66,15 @@ public class EventPluginTest {
         return code[0];
     }
 
+    /** The app asks the host to query for this push (as a push arrives); returns the request it broadcast. */
+    private Intent requestQuery(JSONObject json) throws Exception {
+        Push push = new Push(json);
+        PushesProvider.insertPush(push, json);
+        QueryReceiver.requestQuery(push);
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        return sent.get(sent.size() - 1);
+    }
+
     @Test
     public void receivedLinkMatchesTheSavedEventAndSourceRules() throws Exception {
         String apiKey = TestServer.signIn("tasker-event@example.com");
@@ -72,13 +82,7 @@ public class EventPluginTest {
         TestServer.server.call(friendKey, "POST", "/v2/pushes", new JSONObject().put("type", "link").put("title", "Daily news")
                 .put("url", "http://news.test/").put("email", "tasker-event@example.com"));
         JSONArray pushes = TestServer.server.call(apiKey, "GET", "/v2/pushes", null).getJSONArray("pushes");
-        JSONObject json = pushes.getJSONObject(0);
-        Push push = new Push(json);
-        PushesProvider.insertPush(push, json);
-
-        QueryReceiver.requestQuery(push);
-        List<Intent> sent = shadowOf(app).getBroadcastIntents();
-        Intent request = sent.get(sent.size() - 1);
+        Intent request = requestQuery(pushes.getJSONObject(0));
         assertEquals("com.twofortyfouram.locale.intent.action.REQUEST_QUERY", request.getAction());
 
         // LINK from a friend with "news" in it: satisfied (16); the same link asked as from myself: not (17).
@@ -88,5 +92,17 @@ public class EventPluginTest {
         assertEquals(17, query(configure(1, "weather", 2), request));
         // A query whose id the app never handed out: not satisfied.
         assertEquals(17, query(configure(1, "news", 1), new Intent()));
+
+        // Editing the saved event again, the host hands the settings back in its BUNDLE extra.
+        EditActivity again = Robolectric.buildActivity(EditActivity.class,
+                new Intent().putExtra("com.twofortyfouram.locale.intent.extra.BUNDLE", configure(1, "news", 1))).setup().get();
+        assertEquals("news", ((EditText) again.findViewById(R.id.text_filter)).getText().toString());
+        assertEquals(1, ((Spinner) again.findViewById(R.id.push_type)).getSelectedItemPosition());
+
+        // A LINK event on a friend's note with the same text: not satisfied.
+        TestServer.server.call(friendKey, "POST", "/v2/pushes", new JSONObject().put("type", "note").put("title", "Daily news")
+                .put("body", "no link").put("email", "tasker-event@example.com"));
+        assertEquals(17, query(configure(1, "news", 1), requestQuery(TestServer.server.call(apiKey, "GET", "/v2/pushes", null)
+                .getJSONArray("pushes").getJSONObject(0))));
     }
 }
