@@ -123,10 +123,9 @@ public class AuthorizeFragment extends Fragment implements LoaderManager.LoaderC
     @Override
     public void onStop() {
         super.onStop();
-        // Every stop without approval reports a deny. That covers the deny button, back, a failed
-        // load, and leaving the screen, because onStop also runs when the app only goes to the
-        // background.
-        if (!approved) {
+        // A stop without approval reports a deny once the screen is finishing. That covers the deny
+        // button, back and a failed load, but not the app only going to the background.
+        if (!approved && requireActivity().isFinishing()) {
             AuthorizeService.deny(token);
         }
     }

@@ -1,6 +1,7 @@
 package com.cyvirix.android.auth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +65,12 @@ public class AuthorizeActivityTest {
         ActivityController<AuthorizeActivity> controller = open("push", "tok-approve", clientId);
         AuthorizeActivity activity = controller.get();
         assertTrue(((TextView) activity.findViewById(android.R.id.text1)).getText().toString().contains("Chat app"));
+        // Leaving the app for a moment answers nothing; the user approves after coming back.
+        controller.pause().stop();
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            assertNotEquals(AuthorizeService.class.getName(), started.getComponent().getClassName());
+        }
+        controller.restart().resume();
         activity.findViewById(R.id.approve).performClick();
         assertTrue(activity.isFinishing());
         controller.pause().stop();
