@@ -50,7 +50,8 @@ import org.json.JSONObject;
  *
  * Routes match the path with its leading /v2 or /v3 dropped, so either version prefix reaches the same handler.
  * Without a key: POST authenticate; GET websocket/{api key} (the stream); POST upload-piece/{id}/{n};
- * PUT mms-upload/{id}; GET files/{id}/{name}; GET clients/{client_id}; POST|GET oauth2/requests/{token}.
+ * PUT mms-upload/{id}; GET files/{id}/{name}; GET clients/{client_id}; POST|GET oauth2/requests/{token};
+ * POST events (the app's analytics events, kept in the order received).
  * With "Authorization: Bearer {api key}": GET|DELETE users/me; POST|GET sync (alias everything);
  * GET|POST devices, POST|DELETE devices/{iden}; POST set-app-state; GET|POST|DELETE pushes,
  * POST|DELETE pushes/{iden}; POST delete-pushes; GET|POST chats (alias POST contacts), POST|DELETE chats/{iden};
@@ -80,6 +81,7 @@ public final class ApiServer {
     private final Map<String, JSONObject> authorizationRequests = new HashMap<>();
     private final Map<String, Upload> uploads = new HashMap<>();
     private final Map<String, StoredFile> files = new HashMap<>();
+    private final List<JSONObject> events = new ArrayList<>();
     private double lastTime;
     private String baseUrl;
 
@@ -228,6 +230,11 @@ public final class ApiServer {
         return account == null ? new ArrayList<>() : new ArrayList<>(account.ephemerals);
     }
 
+    /** The analytics events received on POST /events, oldest first. */
+    public synchronized List<JSONObject> getEvents() {
+        return new ArrayList<>(events);
+    }
+
     /** Number of stream WebSockets open for the account. */
     public synchronized int getStreamCount(String apiKey) {
         Account account = accountsByKey.get(apiKey);
@@ -298,6 +305,10 @@ public final class ApiServer {
                 return ok(uploadMms(iden, request.getBody().readByteArray()));
             case "files":
                 return file(iden);
+            case "events":
+                requireMethod(method, "POST");
+                events.add(body(request));
+                return ok(new JSONObject());
             case "clients":
                 if (iden != null && "GET".equals(method)) {
                     return ok(publicClient(iden));

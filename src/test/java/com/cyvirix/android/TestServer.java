@@ -25,7 +25,7 @@ import java.util.concurrent.TimeUnit;
 import app.util.AccountUtil;
 
 /**
- * Test support: the API server stand-in on 127.0.0.1, with the app's API and stream settings pointed at it, and a
+ * Test support: the API server stand-in on 127.0.0.1, with the app's API, stream and events settings pointed at it, and a
  * signed-in account stored the way CreateAccountTask stores it.
  */
 public final class TestServer {
@@ -36,6 +36,7 @@ public final class TestServer {
             String url = server.start();
             System.setProperty("cyvirix.api", url);
             System.setProperty("cyvirix.stream", url.replace("http://", "ws://"));
+            System.setProperty("cyvirix.events", url + "/events");
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }

@@ -11,34 +11,22 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.cyvirix.android.TestServer;
+import com.cyvirix.android.Wait;
+
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.util.concurrent.TimeUnit;
-
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class CrashReceiverTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final MockWebServer events = new MockWebServer();
-
-    @After
-    public void tearDown() throws Exception {
-        System.clearProperty("cyvirix.events");
-        events.shutdown();
-    }
 
     @Test
     public void uncaughtCrashIsReportedByTheAlarmBroadcast() throws Exception {
-        events.enqueue(new MockResponse());
-        System.setProperty("cyvirix.events", events.url("/events").toString());
         Thread.setDefaultUncaughtExceptionHandler((thread, error) -> { });
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 
@@ -51,8 +39,9 @@ public class CrashReceiverTest {
         app.sendBroadcast(report);
         shadowOf(Looper.getMainLooper()).idle();
 
-        JSONObject event = new JSONObject(events.takeRequest(10, TimeUnit.SECONDS).getBody().readUtf8());
-        assertEquals("android_error", event.getString("name"));
+        // The report goes to the events stand-in, where the tests point cyvirix.events.
+        Wait.until(() -> TestServer.server.getEvents().stream().anyMatch(e -> "android_error".equals(e.optString("name"))));
+        JSONObject event = TestServer.server.getEvents().stream().filter(e -> "android_error".equals(e.optString("name"))).findFirst().get();
         assertEquals("boom", event.getString("message"));
         assertTrue(event.getBoolean("fatal"));
         assertTrue(event.getString("stack").contains("IllegalStateException"));
