@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import com.cyvirix.android.TestServer;
 import com.cyvirix.android.Wait;
+import com.cyvirix.stubs.api.ApiServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -24,6 +25,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 @RunWith(RobolectricTestRunner.class)
 public class CrashReceiverTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    /** The API stand-in, where TestServer points cyvirix.events before the test sends anything. */
+    private final ApiServer events = TestServer.server;
 
     @Test
     public void uncaughtCrashIsReportedByTheAlarmBroadcast() throws Exception {
@@ -39,9 +42,8 @@ public class CrashReceiverTest {
         app.sendBroadcast(report);
         shadowOf(Looper.getMainLooper()).idle();
 
-        // The report goes to the events stand-in, where the tests point cyvirix.events.
-        Wait.until(() -> TestServer.server.getEvents().stream().anyMatch(e -> "android_error".equals(e.optString("name"))));
-        JSONObject event = TestServer.server.getEvents().stream().filter(e -> "android_error".equals(e.optString("name"))).findFirst().get();
+        Wait.until(() -> events.getEvents().stream().anyMatch(e -> "android_error".equals(e.optString("name"))));
+        JSONObject event = events.getEvents().stream().filter(e -> "android_error".equals(e.optString("name"))).findFirst().get();
         assertEquals("boom", event.getString("message"));
         assertTrue(event.getBoolean("fatal"));
         assertTrue(event.getString("stack").contains("IllegalStateException"));
