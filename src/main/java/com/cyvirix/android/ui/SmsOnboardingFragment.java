@@ -70,8 +70,9 @@ public class SmsOnboardingFragment extends BaseFragment {
 	public void onEventMainThread(BaseActivity.ActivityResultEvent e) {
 		Events.unregisterClass(BaseActivity.ActivityResultEvent.class);
 		// 40 must match the request code in requestSmsPermission. Listening ends on the first
-		// result event, whatever its code.
-		if (e.requestCode == 40) {
+		// result event, whatever its code. Sync is turned on only when every permission was
+		// granted; otherwise the user stays on this step.
+		if (e.requestCode == 40 && Permissions.areAllGranted(Features.SMS_PERMISSIONS)) {
 			AccountUtil.UserSettings.putBoolean("sms_sync_enabled", true);
 			checkProtectedApps();
 		}
@@ -120,9 +121,8 @@ public class SmsOnboardingFragment extends BaseFragment {
 	}
 
 	private void requestSmsPermission(MaterialDialog dialog, DialogAction which) {
-		// The check covers only SMS_READ_PERMISSIONS, while the request asks for SMS_PERMISSIONS.
-		// Once the read set is held, no prompt appears.
-		if (!Permissions.areAllGranted(Features.SMS_READ_PERMISSIONS)) {
+		// Sync needs all of SMS_PERMISSIONS, so the prompt is skipped only once all are held.
+		if (!Permissions.areAllGranted(Features.SMS_PERMISSIONS)) {
 			Permissions.requestPermissions(getActivity(), Features.SMS_PERMISSIONS, 40);
 		} else {
 			AccountUtil.UserSettings.putBoolean("sms_sync_enabled", true);

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.fragments.OnboardCompleteFragment;
+import app.resources.Features;
 import app.util.AccountUtil;
 
 /** Onboarding: mirroring -> SMS -> done, and the remote files step with its permission request. */
@@ -52,16 +53,24 @@ public class OnboardingActivityTest {
 
         click(activity, R.id.skip);
         assertFalse(AccountUtil.UserSettings.getBoolean("mirroring_enabled"));
-        assertTrue(shown(activity) instanceof SmsOnboardingFragment);
 
-        click(activity, R.id.enable);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        // The disclosure accepted, the SMS permissions are asked for with code 40; the user grants them.
-        assertEquals(40, shadowOf(activity).getLastRequestedPermission().requestCode);
-        shadowOf(CyvirixApplication.instance).grantPermissions(Manifest.permission.READ_SMS, Manifest.permission.SEND_SMS,
-                Manifest.permission.RECEIVE_SMS, Manifest.permission.RECEIVE_MMS, Manifest.permission.READ_CONTACTS);
-        activity.onRequestPermissionsResult(40, new String[] {Manifest.permission.READ_SMS}, new int[] {0});
+        // Reading was allowed before; sync also needs sending and receiving. The disclosure accepted, the SMS
+        // permissions are asked for with code 40; the user first denies them (sync stays off, the step stays),
+        // then grants them.
+        shadowOf(CyvirixApplication.instance).grantPermissions(Manifest.permission.READ_SMS,
+                Manifest.permission.READ_CONTACTS);
+        for (int grant : new int[] {-1, 0}) {
+            assertTrue(shown(activity) instanceof SmsOnboardingFragment);
+            click(activity, R.id.enable);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals(40, shadowOf(activity).getLastRequestedPermission().requestCode);
+            assertFalse(AccountUtil.UserSettings.getBoolean("sms_sync_enabled"));
+            if (grant == 0) {
+                shadowOf(CyvirixApplication.instance).grantPermissions(Features.SMS_PERMISSIONS);
+            }
+            activity.onRequestPermissionsResult(40, new String[] {Manifest.permission.SEND_SMS}, new int[] {grant});
+        }
         assertTrue(AccountUtil.UserSettings.getBoolean("sms_sync_enabled"));
         assertTrue(shown(activity) instanceof OnboardCompleteFragment);
 
