@@ -116,8 +116,8 @@ public class SmsSettingsFragment extends BaseFragment {
      */
     private void handleSmsSyncToggle(CompoundButton compoundButton, boolean isChecked) {
         if (isChecked) {
-            // When protected apps are available, only that dialog is shown and sync is not enabled
-            // on this path.
+            // When protected apps are available, that dialog is shown too, beneath the consent
+            // dialog that turns sync on.
             if (HuaweiProtectedApps.isAvailable()) {
                 new MaterialDialog.Builder(requireActivity())
                         .content(R.string.desc_huawei_protected_apps)
@@ -126,19 +126,18 @@ public class SmsSettingsFragment extends BaseFragment {
                         .onNeutral(new DismissCallback())
                         .build()
                         .show();
-            } else {
-                new MaterialDialog.Builder(requireActivity())
-                        .iconRes(R.drawable.ic_sms)
-                        .contentColor(getResources().getColor(R.color.text_primary))
-                        .title(R.string.label_sms_sync)
-                        .content(R.string.desc_sms_disclosure)
-                        .positiveText(R.string.label_accept)
-                        .negativeText(R.string.label_deny)
-                        .onPositive(new ConsentDialogListener(this))
-                        .onNegative((dialog, which) -> onConsentDenied(dialog, which))
-                        .build()
-                        .show();
             }
+            new MaterialDialog.Builder(requireActivity())
+                    .iconRes(R.drawable.ic_sms)
+                    .contentColor(getResources().getColor(R.color.text_primary))
+                    .title(R.string.label_sms_sync)
+                    .content(R.string.desc_sms_disclosure)
+                    .positiveText(R.string.label_accept)
+                    .negativeText(R.string.label_deny)
+                    .onPositive(new ConsentDialogListener(this))
+                    .onNegative((dialog, which) -> onConsentDenied(dialog, which))
+                    .build()
+                    .show();
         } else {
             disableSmsSync();
         }

@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.provider.Settings;
 import android.provider.Telephony;
@@ -94,10 +97,18 @@ public class SmsSettingsFragmentTest {
         sms.put("type", Telephony.Sms.MESSAGE_TYPE_INBOX);
         app.getContentResolver().insert(Uri.parse("content://sms"), sms);
         syncOnce();
+        // A Huawei phone: its protected-apps screen is offered as well, beneath the consent dialog.
+        ResolveInfo protectedApps = new ResolveInfo();
+        protectedApps.activityInfo = new ActivityInfo();
+        protectedApps.activityInfo.packageName = "com.huawei.systemmanager";
+        protectedApps.activityInfo.name = "com.huawei.systemmanager.optimize.process.ProtectActivity";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent().setClassName(
+                protectedApps.activityInfo.packageName, protectedApps.activityInfo.name), protectedApps);
         LaunchActivity activity = openSmsTab();
 
         CompoundButton sync = toggle(activity, R.id.sms_sync);
         assertFalse(AccountUtil.UserSettings.getBoolean("sms_sync_enabled"));
+        assertEquals(2, ShadowAlertDialog.getShownDialogs().size());
         acceptConsent();
         assertTrue(AccountUtil.UserSettings.getBoolean("sms_sync_enabled"));
         assertTrue(sync.isChecked());
