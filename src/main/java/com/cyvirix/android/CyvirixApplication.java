@@ -286,7 +286,8 @@ public class CyvirixApplication extends Application {
         // These two run in every process, before the main-process check.
         SmsObserverReceiver.sendRefresh();
         ClipboardSync.triggerSync();
-        // The main process sets up UI state. Other processes only watch connectivity and contacts.
+        // The main process, where SMS sync runs, sets up UI state and watches connectivity and
+        // contacts.
         if (AndroidUtils.isMainProcess()) {
             createNotificationChannels();
             Notifier.init();
@@ -299,7 +300,7 @@ public class CyvirixApplication extends Application {
                 NightModeDelegate.setDefaultNightMode(1);
             }
             FirebaseMessaging.getInstance().getToken().addOnSuccessListener(new PushTokenListener());
-        } else {
+
             // Monitor changes in connectivity state to enable SMS syncing
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NetworkCallbacks.registerDefaultNetworkCallback(AndroidUtils.getConnectivityManager(),

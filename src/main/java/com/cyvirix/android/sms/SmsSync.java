@@ -340,7 +340,7 @@ public class SmsSync {
 				continue;
 			}
 			boolean alreadyNotified = oldConv != null && oldConv.latest != null
-					&& (oldConv.latest.id.equals(newConv.iden)
+					&& (oldConv.latest.id.equals(newMsg.id)
 					|| oldConv.latest.timestamp >= newMsg.timestamp);
 			if (!alreadyNotified) {
 				changed.add(newConv);

@@ -10,6 +10,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.Telephony;
 
@@ -21,7 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.concurrent.TimeUnit;
 
@@ -93,6 +97,34 @@ public class SmsSyncTest {
             Thread.sleep(50);
         }
         assertTrue("sms_changed push", changed);
+
+        // A later text in the thread is notified to the other devices, though the thread's id is that of its first.
+        sms.put("body", "Second text");
+        sms.put("date", System.currentTimeMillis() + 5000);
+        app.getContentResolver().insert(Uri.parse("content://sms"), sms);
+        new SmsReceiver().onReceive(app, new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION));
+        String notified = null;
+        for (end = System.currentTimeMillis() + 10000; notified == null && System.currentTimeMillis() < end; ) {
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+            for (JSONObject e : TestServer.server.getEphemerals(apiKey)) {
+                JSONArray list = e.getJSONObject("push").optJSONArray("notifications");
+                if (list != null && list.length() > 0) notified = list.getJSONObject(0).getString("body");
+            }
+        }
+        assertEquals("Second text", notified);
+
+        // Wi-Fi returns: the system calls the default network callback (first on registration) and a sync follows.
+        TestServer.settle();
+        ShadowConnectivityManager network = shadowOf(app.getSystemService(ConnectivityManager.class));
+        network.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
+        shadowOf(app).clearBroadcastIntents();
+        for (ConnectivityManager.NetworkCallback callback : network.getNetworkCallbacks()) {
+            callback.onAvailable(null);
+            callback.onAvailable(null);
+        }
+        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> i.getComponent() != null
+                && i.getComponent().getClassName().equals(SmsSyncReceiver.class.getName())));
     }
 
     @Test
