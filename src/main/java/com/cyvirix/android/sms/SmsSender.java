@@ -323,9 +323,9 @@ public final class SmsSender {
 
 		Intent intent = new Intent(CyvirixApplication.instance, SmsSentReceiver.class);
 		intent.putExtra(Intent.EXTRA_TEXT, guid);
-		// PendingIntent equality ignores extras. With request code 0 and FLAG_UPDATE_CURRENT,
-		// every send shares one PendingIntent carrying the latest guid.
-		PendingIntent sentPendingIntent = PendingIntents.createBroadcast(CyvirixApplication.instance, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		// PendingIntent equality ignores extras, so the request code is the guid's hash: each
+		// message keeps its own PendingIntent carrying its own guid.
+		PendingIntent sentPendingIntent = PendingIntents.createBroadcast(CyvirixApplication.instance, guid.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		try {
 			SmsManager.getDefault().sendMultimediaMessage(context, contentUri, null, null, sentPendingIntent);
 		} catch (Exception e) {
@@ -385,7 +385,7 @@ public final class SmsSender {
 		for (int i = 0; i < messageBodies.size(); i++) {
 			Intent intent = new Intent(CyvirixApplication.instance, SmsSentReceiver.class);
 			intent.putExtra(Intent.EXTRA_TEXT, guid);
-			sentPendingIntents.add(PendingIntents.createBroadcast(CyvirixApplication.instance, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+			sentPendingIntents.add(PendingIntents.createBroadcast(CyvirixApplication.instance, guid.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT));
 		}
 
 		try {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.telephony.SmsManager;
 import android.view.View;
@@ -160,8 +161,14 @@ public class RemoteTextingTest {
         ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
         waitFor("SmsManager send", () -> sms.getLastSentTextMessageParams() != null
                 && "Will fail".equals(sms.getLastSentTextMessageParams().getText()));
-        // The radio reports the failure through the sent PendingIntent.
-        sms.getLastSentTextMessageParams().getSentIntent().send(app, SmsManager.RESULT_ERROR_GENERIC_FAILURE, null);
+        PendingIntent sent = sms.getLastSentTextMessageParams().getSentIntent();
+        // A group text (an MMS) follows before the radio reports on the first.
+        deliver(new JSONObject().put("type", "push").put("push", new JSONObject().put("type", "text_message")
+                .put("target_device_iden", phone).put("addresses", new JSONArray().put("+15550002222").put("+15550003333"))
+                .put("message", "Goes out").put("guid", "g-2").put("source_user_iden", AccountUtil.getUserIden())));
+        waitFor("SmsManager MMS send", () -> sms.getLastSentMultimediaMessageParams() != null);
+        // The radio reports the failure through the first text's sent PendingIntent.
+        sent.send(app, SmsManager.RESULT_ERROR_GENERIC_FAILURE, null);
 
         waitFor("sms_send_failed on the stand-in", () -> lastEphemeral(apiKey, "sms_send_failed") != null);
         JSONObject failed = lastEphemeral(apiKey, "sms_send_failed");
