@@ -136,7 +136,6 @@ final class MmsCache {
                 // No file url yet, copy the part and upload it
 
                 Intent successIntent = new Intent(CyvirixApplication.instance, FileUploadedReceiver.class);
-                // Only the success intent carries "thread_id".
                 successIntent.putExtra("type", 2);
                 successIntent.putExtra("thread_id", threadId);
                 successIntent.putExtra(Intent.EXTRA_TEXT, messageId);
@@ -146,6 +145,7 @@ final class MmsCache {
 
                 Intent failureIntent = new Intent(CyvirixApplication.instance, FileUploadedReceiver.class);
                 failureIntent.putExtra("type", 2);
+                failureIntent.putExtra("thread_id", threadId);
                 failureIntent.putExtra(Intent.EXTRA_TEXT, messageId);
                 failureIntent.putExtra(Intent.EXTRA_STREAM, filePart);
                 failureIntent.putExtra("kv_key", cacheKey);

@@ -7,14 +7,19 @@ import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 
 import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.io.FileNotFoundException;
 
 /**
  * Test support: the host's SMS store (authorities "sms" and "mms-sms"), which Robolectric lacks. Texts inserted
  * into content://sms get a thread per address as the platform does; the app reads them back through
  * content://mms-sms/conversations (the thread list with ?simple=true, one thread's messages by id) and
- * content://mms-sms/canonical-addresses.
+ * content://mms-sms/canonical-addresses. MMS picture parts inserted into content://mms/part (mid, ct, _data: the
+ * picture's file) are read back by message (mid) and opened by their own URI.
  */
 public class TelephonyStore extends ContentProvider {
     private SQLiteDatabase db;
@@ -22,7 +27,7 @@ public class TelephonyStore extends ContentProvider {
     /** Registers a fresh, empty store for both authorities. */
     public static TelephonyStore install() {
         ProviderInfo info = new ProviderInfo();
-        info.authority = "sms;mms-sms";
+        info.authority = "sms;mms-sms;mms";
         return Robolectric.buildContentProvider(TelephonyStore.class).create(info).get();
     }
 
@@ -34,6 +39,7 @@ public class TelephonyStore extends ContentProvider {
         db.execSQL("CREATE TABLE sms (_id INTEGER PRIMARY KEY, thread_id INTEGER, address TEXT, body TEXT,"
                 + " date INTEGER, date_sent INTEGER DEFAULT 0, read INTEGER DEFAULT 0, type INTEGER DEFAULT 1,"
                 + " status INTEGER DEFAULT -1, error_code INTEGER DEFAULT 0)");
+        db.execSQL("CREATE TABLE part (_id INTEGER PRIMARY KEY, mid INTEGER, ct TEXT, text TEXT, cl TEXT, _data TEXT)");
         return true;
     }
 
@@ -61,6 +67,9 @@ public class TelephonyStore extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
+        if ("mms".equals(uri.getAuthority())) {
+            return ContentUris.withAppendedId(uri, db.insert("part", null, values));
+        }
         ContentValues row = new ContentValues(values);
         row.put("thread_id", threadFor(values.getAsString("address")));
         if (!row.containsKey("date")) {
@@ -76,6 +85,11 @@ public class TelephonyStore extends ContentProvider {
         String path = uri.getPath();
         String order = sortOrder == null ? "" : " ORDER BY " + sortOrder;
         String where = selection == null ? "" : " WHERE " + selection;
+        if ("mms".equals(uri.getAuthority())) {
+            // A message's parts; no sender addresses are kept (content://mms/{id}/addr is empty).
+            return "/part".equals(path) ? db.rawQuery("SELECT * FROM part" + where, args)
+                    : db.rawQuery("SELECT * FROM part WHERE 0", null);
+        }
         if ("/canonical-addresses".equals(path)) {
             return db.rawQuery("SELECT _id, address FROM canonical_addresses" + where, args);
         }
@@ -91,6 +105,14 @@ public class TelephonyStore extends ContentProvider {
                     + Long.parseLong(uri.getLastPathSegment()) + order, null);
         }
         return db.rawQuery("SELECT * FROM sms" + where + order, args);
+    }
+
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        try (Cursor c = db.rawQuery("SELECT _data FROM part WHERE _id = ?", new String[]{uri.getLastPathSegment()})) {
+            if (!c.moveToFirst()) throw new FileNotFoundException(uri.toString());
+            return ParcelFileDescriptor.open(new File(c.getString(0)), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
     }
 
     @Override
