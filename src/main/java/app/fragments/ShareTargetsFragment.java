@@ -82,7 +82,7 @@ public class ShareTargetsFragment extends DeferredLoadFragment {
     }
 
     public void onEventMainThread(ConversationAdapter2.ArchiveRequest archiveRequest) {
-        getChildFragmentManager().beginTransaction().replace(R.id.content, StreamFragment.newInstance(archiveRequest.conversation)).setTransition(4097).commitAllowingStateLoss();
+        getChildFragmentManager().beginTransaction().replace(R.id.content, StreamFragment.newInstance(archiveRequest.conversation)).setTransition(4097).commitNowAllowingStateLoss();
         updateHolderVisibility();
     }
 

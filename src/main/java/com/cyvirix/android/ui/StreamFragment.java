@@ -174,10 +174,11 @@ public class StreamFragment extends BaseFragment implements LoaderManager.Loader
       }
 
       this.emptyView.setVisibility(visibility);
+      this.emptyButton.setVisibility(8);
       PushTarget stream = this.getCurrentStream();
       if (stream instanceof Account2) {
          this.emptyText.setText(this.getString(com.cyvirix.android.R.string.label_no_pushes_self));
-         // With 0 or 1 device the "what now" button is offered. With 2 or more it is not set up.
+         // With 0 or 1 device the "what now" button is offered. With 2 or more it stays hidden.
          if (SyncCache.devices.getAll().size() < 2) {
             this.emptyButton.setVisibility(0);
             this.emptyButton.setText(this.getString(com.cyvirix.android.R.string.label_what_now));
