@@ -32,6 +32,10 @@ public final class WakeLocks {
         return acquireWakeLock(durationMillis);
     }
 
+    public static PowerManager.WakeLock create() {
+        return createWakeLock();
+    }
+
     @SuppressLint({"InvalidWakeLockTag"})
     private static PowerManager.WakeLock createWakeLock() {
         PowerManager powerManager = AndroidUtils.getPowerManager();

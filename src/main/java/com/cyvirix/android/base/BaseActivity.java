@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.cyvirix.android.R;
 import com.cyvirix.substruct.util.AndroidUtils;
-import com.cyvirix.android.util.Events;
+import app.util.Events;
 import com.cyvirix.android.util.ServerConfig;
 
 /**
@@ -99,17 +99,17 @@ public abstract class BaseActivity extends AppCompatActivity {
                                                      @NonNull int[] grantResults) {
         // Reposted as a sticky event, so a receiver that registers later still gets the latest
         // result.
-        Events.postSticky(new PermissionsResult(requestCode, permissions, grantResults));
+        Events.dispatch(new PermissionsResult(requestCode, permissions, grantResults));
     }
 
     @Override public void onResume() {
         super.onResume();
         Events.register(this);
 
-        final com.google.android.gms.common.c api = com.google.android.gms.common.c.a();
-        final int code = api.a(this);
+        final com.google.android.gms.common.GoogleApiAvailability api = com.google.android.gms.common.GoogleApiAvailability.getInstance();
+        final int code = api.isGooglePlayServicesAvailable(this);
         if (code != 0) {
-            api.a(this, code);
+            api.showErrorNotification(this, code);
         }
 
         // Set last, after registration, so isActivityResumed() is true only once onResume has

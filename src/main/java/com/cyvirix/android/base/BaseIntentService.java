@@ -7,14 +7,15 @@ import android.os.PowerManager;
 import android.os.RemoteException;
 
 import com.cyvirix.android.util.ErrorReporter;
-import com.cyvirix.android.util.WakeLocks;
 import com.cyvirix.android.util.WorkerNames;
 
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.util.concurrent.TimeUnit;
 
-import org.a.a.g_2;
+import app.util.WakeLocks;
+import crypto.CryptoException;
+
 import org.json.JSONException;
 
 /**
@@ -42,5 +43,5 @@ public abstract class BaseIntentService extends IntentService {
 
     protected abstract void processIntent(Intent intent) throws OperationApplicationException,
             RemoteException, IOException, IllegalAccessException, NoSuchMethodException,
-            InvocationTargetException, g_2, JSONException;
+            InvocationTargetException, CryptoException, JSONException;
 }

@@ -50,7 +50,7 @@ public class Contact extends PushTarget implements Comparable<Contact>
      */
     private Contact(Parcel source)
     {
-        final Bundle state = source.readBundle(BaseApplication.INSTANCE.getClassLoader());
+        final Bundle state = source.readBundle(BaseApplication.instance.getClassLoader());
         this.id = state.getLong(STATE_ID);
         this.name = state.getString(STATE_NAME);
         this.email = state.getString(STATE_EMAIL);

@@ -60,7 +60,7 @@ public class Device extends PushTarget
 
     protected Device(Parcel source)
     {
-        final Bundle state = source.readBundle(BaseApplication.INSTANCE.getClassLoader());
+        final Bundle state = source.readBundle(BaseApplication.instance.getClassLoader());
         this.id = state.getLong(STATE_ID);
         this.manufacturer = state.getString(STATE_MANUFACTURER);
         this.model = state.getString(STATE_MODEL);

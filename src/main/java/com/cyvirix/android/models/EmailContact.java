@@ -66,7 +66,7 @@ public class EmailContact
     public int hashCode() {
         // The modulo keeps the id term below Integer.MAX_VALUE before the sum is narrowed to int.
         // For example, id 2147483648 contributes 1.
-        return (int)(DataUtils.hash(this.email) + this.contactId % Integer.MAX_VALUE);
+        return (int)(DataUtils.computeHash(this.email) + this.contactId % Integer.MAX_VALUE);
     }
 
     public boolean equals(Object object) {

@@ -12,7 +12,7 @@ import android.os.IBinder;
 import android.text.TextUtils;
 
 import com.cyvirix.substruct.app.BaseApplication;
-import com.cyvirix.substruct.hash.Hasher;
+import com.cyvirix.substruct.util.Hashing;
 import com.cyvirix.substruct.util.AndroidUtils;
 
 import java.io.IOException;
@@ -92,7 +92,7 @@ public abstract class AbstractSyncService extends Service
 		long newBackoff = Math.max(Math.min(lastBackoff * 6, 86400000L), 10000L);
 		intent.putExtra("last_backoff", newBackoff);
 
-		PendingIntent pendingIntent = PendingIntent.getService(BaseApplication.instance, Hasher.hash(account.name), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getService(BaseApplication.instance, Hashing.hash(account.name), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		final AlarmManager alarmManager = AndroidUtils.getAlarmManager();
 		alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + newBackoff, pendingIntent);

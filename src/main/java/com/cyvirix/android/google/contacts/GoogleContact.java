@@ -47,7 +47,7 @@ public class GoogleContact implements Comparable<GoogleContact>, Parcelable
     private GoogleContact(Parcel source)
     {
         // The application class loader is needed to rebuild the Uri stored in the bundle.
-        final Bundle state = source.readBundle(BaseApplication.INSTANCE.getClassLoader());
+        final Bundle state = source.readBundle(BaseApplication.instance.getClassLoader());
         this.name = state.getString(STATE_NAME);
         this.email = state.getString(STATE_EMAIL);
         this.thumbnail = state.getParcelable(STATE_THUMBNAIL);
