@@ -21,10 +21,10 @@ abstract class BaseGcmService extends BaseIntentService {
 
 	@Override
 	protected final void handleIntent(Intent intent) throws DataFormatException, JSONException {
-		GoogleCloudMessaging gcm = GoogleCloudMessaging.a(this);
+		GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(this);
 		try {
 			if (!intent.getExtras().isEmpty()) {
-				String messageType = GoogleCloudMessaging.a(intent);
+				String messageType = gcm.getMessageType(intent);
 				if (("gcm")
 						.equals(messageType)) {
 					String base64Payload = intent.getStringExtra("payload");
@@ -51,7 +51,7 @@ abstract class BaseGcmService extends BaseIntentService {
 			}
 		} finally {
 			// Runs whether or not decoding or parsing throws.
-			gcm.a();
+			gcm.close();
 		}
 	}
 

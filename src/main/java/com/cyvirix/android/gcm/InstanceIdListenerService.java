@@ -10,6 +10,6 @@ public class InstanceIdListenerService extends InstanceIDListenerService {
 		super.onTokenRefresh();
 
 		GcmRegistration.register();
-		SyncReceiver.requestSync();
+		SyncReceiver.scheduleSync();
 	}
 }
