@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.provider.ContactsContract.CommonDataKinds;
 import android.text.TextUtils;
 
-import com.cyvirix.substruct.app.BaseAsyncTaskLoader;
+import app.base.BaseLoader;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Loads device email contacts, one per email, sorted with GoogleContact's ordering.
  */
-public class GoogleContactsLoader extends BaseAsyncTaskLoader<List<GoogleContact>>
+public class GoogleContactsLoader extends BaseLoader<List<GoogleContact>>
 {
     public GoogleContactsLoader(final Context context)
     {
