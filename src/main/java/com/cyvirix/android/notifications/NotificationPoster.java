@@ -310,7 +310,7 @@ final public class NotificationPoster {
                 NotificationActions.addReplyAction(builder, push.senderEmail);
 
             } else {
-                if (!TextUtils.isEmpty(push.fileUrl)) { // push with file
+                if (TextUtils.isEmpty(push.fileUrl)) { // no copy action for a file
                     NotificationActions.addCopyAction(builder, push.getDisplayText(), pushId);
                 }
                 NotificationActions.addShareAction(builder, push.createShareIntent(), pushId);

@@ -138,6 +138,8 @@ public class NotificationPosterTest {
             assertEquals("channels2", n.getChannelId());
             assertEquals(notifications().get(0).getGroup(), n.getGroup());
             if ((n.flags & Notification.FLAG_GROUP_SUMMARY) != 0) summary = n;
+            // A channel's note offers Copy first.
+            else assertEquals(RuntimeEnvironment.getApplication().getString(android.R.string.copy), n.actions[0].title.toString());
         }
         assertEquals("2 new pushes", summary.extras.getString(Notification.EXTRA_TITLE));
 

@@ -141,7 +141,15 @@ public class MessageListAdapterTest {
         shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         new DownloadStatusReceiver().onReceive(activity, new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
                 .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        String cached = "push_" + findPush(me, "file_name", "doc.txt").getString("iden");
+        assertTrue(Prefs.getString(cached) != null);
 
+        // Deleting the push removes its downloaded file and the setting that points to it.
+        View bubble = row(list, "doc.txt").findViewById(R.id.bubble);
+        bubble.performLongClick();
+        invoke((MessageListAdapter) ((androidx.recyclerview.widget.RecyclerView) list.findViewById(R.id.list)).getAdapter(),
+                R.id.menu_delete);
+        waitFor(() -> !saved.exists() && Prefs.getString(cached) == null);
     }
 
     @Test

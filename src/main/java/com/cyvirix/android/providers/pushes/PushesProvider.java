@@ -249,10 +249,10 @@ public class PushesProvider extends BaseContentProvider {
                         result = database.delete("pushes", "push_iden=?", new String[]{pushIden});
                         database.setTransactionSuccessful();
                         try {
-                            String mediaUri = Prefs.getString(pushIden);
+                            String mediaUri = Prefs.getString("push_" + pushIden);
                             if (!TextUtils.isEmpty(mediaUri)) {
-                                FileCopyTask.cleanUpFile(new File(mediaUri));
-                                Prefs.remove(pushIden);
+                                FileCopyTask.cleanUpFile(new File(Uri.parse(mediaUri).getPath()));
+                                Prefs.remove("push_" + pushIden);
                             }
                         } catch (Exception e) {
                             CrashReporter.reportException(e);
