@@ -38,11 +38,6 @@ public class ClipboardSync extends BroadcastReceiver {
         // Removed before setting the clip, so our own clip change is not mirrored back. Removing
         // first also prevents registering the listener twice.
         clipboardManager.removePrimaryClipChangedListener(listener);
-        // From Android 10 on, the method returns after removal, so the listener is never
-        // registered there.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            return;
-        }
 
         // Without an account, the setting or pro, the listener also stays removed, so mirroring
         // stops.
@@ -51,7 +46,7 @@ public class ClipboardSync extends BroadcastReceiver {
         }
         String text = intent.getStringExtra(Intent.EXTRA_TEXT);
         // Missing or empty text leaves the clipboard unchanged, but the listener is still
-        // re-registered.
+        // re-registered (below Android 10).
         if (!TextUtils.isEmpty(text)) {
             ClipData clip = ClipData.newPlainText("", text);
             try {
@@ -62,6 +57,11 @@ public class ClipboardSync extends BroadcastReceiver {
             }
         }
 
+        // From Android 10 on, the app may write the clipboard but not read it in the background,
+        // so the listener is not registered there.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            return;
+        }
         clipboardManager.addPrimaryClipChangedListener(listener);
     }
 

@@ -10,6 +10,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -171,6 +172,12 @@ public class GcmServiceTest {
         assertTrue(waitFor(() -> clipBroadcast(app) != null));
         TestServer.settle();
         assertEquals("copied", clipBroadcast(app));
+        // For a pro account with clipboard sync on, the receiver puts it on the clipboard.
+        AccountUtil.UserSettings.putBoolean("clipboard_sync_enabled", true);
+        AccountUtil.saveProfile(TestServer.server.call(AccountUtil.getAuthToken(), "GET", "/v2/users/me", null).put("pro", true));
+        new ClipboardSync().onReceive(app, new Intent(app, ClipboardSync.class).putExtra(Intent.EXTRA_TEXT, "copied"));
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("copied", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     private static Intent dismissal(Application app) {
