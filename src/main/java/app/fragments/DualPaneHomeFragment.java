@@ -105,11 +105,6 @@ public class DualPaneHomeFragment extends BaseFragment {
                 // Posted so the stream opens after the current pass, not during onStart.
                 getView().post(new StreamOpenRunnable(target));
             }
-        } else {
-            // With no stream to restore, the last spinner position is used, defaulting to 0
-            // (people).
-            int index = AccountUtil.UserSettings.getIntOr("last_pushes_mode_tablet", 0);
-            spinner.setSelection(index);
         }
     }
 
@@ -132,10 +127,12 @@ public class DualPaneHomeFragment extends BaseFragment {
                 });
         adapter.setDropDownViewResource(R.layout.stub_toolbar_spinner_row);
         spinner.setAdapter(adapter);
+        // The new spinner starts at the last position used, defaulting to 0 (people).
+        spinner.setSelection(AccountUtil.UserSettings.getIntOr("last_pushes_mode_tablet", 0));
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // The stored position becomes the default in onStart and is reported in the screen
+                // The stored position becomes the default in onResume and is reported in the screen
                 // event.
                 AccountUtil.UserSettings.putInt("last_pushes_mode_tablet", position);
                 showLeftMode(modeForPosition(position));

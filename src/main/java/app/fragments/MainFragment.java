@@ -30,9 +30,11 @@ public class MainFragment extends app.base.BaseFragment {
 
     @Override // androidx.fragment.app.Fragment
     public void onStart() {
-        // Routing runs on every start, so it repeats whenever the fragment starts again with the
-        // same intent.
+        // Routing runs once for each intent: the intent is marked, so a later start with the same
+        // intent (a return to the app) does not stack the screen again.
         super.onStart();
+        if (requireActivity().getIntent().getBooleanExtra("routed", false)) return;
+        requireActivity().getIntent().putExtra("routed", true);
         if (this.requireActivity().getIntent().getBooleanExtra("end_to_end_password_mismatch", false)) {
             showSettings();
         } else if (requireActivity().getIntent().getBooleanExtra("end_to_end_no_password", false)) {

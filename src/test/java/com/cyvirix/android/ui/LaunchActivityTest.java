@@ -16,15 +16,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.fragments.ChannelsFragment;
+import app.fragments.DualPaneHomeFragment;
 import app.fragments.ContainerFragment;
 import app.fragments.HomeParentFragment;
 import app.fragments.MainFragment;
 import app.fragments.ParentFragment;
+import app.util.AccountUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchActivityTest {
@@ -62,6 +65,21 @@ public class LaunchActivityTest {
         assertTrue(shown(start("com.cyvirix.android.VIEW_PRO")) instanceof MainFragment);
         assertTrue(shown(start("com.cyvirix.android.VIEW_REMOTE_FILES")) instanceof MainFragment);
         assertTrue(shown(start(Intent.ACTION_MAIN)) instanceof HomeParentFragment);
+
+        // Coming back to the app does not open the Pro screen a second time.
+        ActivityController<LaunchActivity> pro = Robolectric.buildActivity(LaunchActivity.class,
+                new Intent("com.cyvirix.android.VIEW_PRO").setClassName("com.cyvirix.android", LaunchActivity.class.getName())).setup();
+        pro.pause().stop().restart().start().resume();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, shown(pro.get()).getChildFragmentManager().getBackStackEntryCount());
+
+        // On a tablet, home is the two-pane screen, its mode spinner at the mode last picked.
+        AccountUtil.UserSettings.putInt("last_pushes_mode_tablet", 1);
+        RuntimeEnvironment.setQualifiers("sw800dp-w1280dp-h800dp-land");
+        LaunchActivity tablet = start(Intent.ACTION_MAIN);
+        TestServer.settle();
+        assertTrue(shown(tablet).getChildFragmentManager().findFragmentById(R.id.content) instanceof DualPaneHomeFragment);
+        assertEquals(1, ((android.widget.Spinner) tablet.toolbarContainer.getChildAt(0)).getSelectedItemPosition());
     }
 
     @Test
