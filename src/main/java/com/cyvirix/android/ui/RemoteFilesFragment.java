@@ -170,12 +170,12 @@ public class RemoteFilesFragment extends BaseFragment2 {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item){
-        // If a fragment tagged with the parent path is still in the manager, pop back to that back
-        // stack entry. Flags of 0 leave that entry on top. Otherwise post an event that opens the
-        // parent fresh.
+        // If a fragment tagged with the parent path is still in the manager holding this one, pop
+        // back to that back stack entry. Flags of 0 leave that entry on top. Otherwise post an
+        // event that opens the parent fresh.
         if(item.getItemId() == R.id.menu_parent){
-            if(requireActivity().getSupportFragmentManager().findFragmentByTag(parentPathCache.get(streamDevice.iden + "_" + directoryPath)) != null){
-                requireActivity().getSupportFragmentManager().popBackStack(
+            if(requireFragmentManager().findFragmentByTag(parentPathCache.get(streamDevice.iden + "_" + directoryPath)) != null){
+                requireFragmentManager().popBackStack(
                     parentPathCache.get(streamDevice.iden + "_" + directoryPath),
                     0
                 );
@@ -305,8 +305,8 @@ public class RemoteFilesFragment extends BaseFragment2 {
 
     /**
      * Listings from other devices are ignored. The file list is stored under the path named in the
-     * reply, while the parent path is stored under this fragment's directoryPath. A parse failure
-     * is reported and dropped, which leaves the spinner showing.
+     * reply, and so is its parent path. A parse failure is reported and dropped, which leaves the
+     * spinner showing.
      */
     public void onEventMainThread(StreamingService.RemoteDirectoryEvent event){
         try{
@@ -324,7 +324,7 @@ public class RemoteFilesFragment extends BaseFragment2 {
             // menu item stays hidden.
             final String parentPath = event.payload.optString("parent_path", null);
             if(parentPath != null){
-                parentPathCache.put(streamDevice.iden + "_" + directoryPath, parentPath);
+                parentPathCache.put(streamDevice.iden + "_" + event.payload.getString("path"), parentPath);
             }
             refreshContent();
         }

@@ -163,6 +163,12 @@ public class RemoteFilesFragmentTest {
         app.util.Events.post(new DeviceListAdapter.DeviceSelectedEvent(device));
         RemoteFilesFragment rootScreen = shown(host);
         assertTrue(waitFor(() -> names(rootScreen.recyclerView).contains("Trip")));
+        // Another of the account's devices lists Trip: the phone's reply reaches this screen too.
+        TestServer.server.call(apiKey, "POST", "/v2/ephemerals", new JSONObject().put("type", "push").put("push", new JSONObject()
+                .put("type", "remote_directory_request").put("source_user_iden", AccountUtil.getUserIden())
+                .put("target_device_iden", device.iden).put("path", trip.getPath())));
+        assertTrue(waitFor(() -> ephemeralTypes(apiKey).stream().filter("remote_directory"::equals).count() == 2));
+        for (int i = 0; i < 10; i++) { ShadowLooper.idleMainLooper(); Thread.sleep(100); }
 
         clickRow(rootScreen.recyclerView, "Trip");
         RemoteFilesFragment tripScreen = shown(host);
@@ -190,6 +196,11 @@ public class RemoteFilesFragmentTest {
             deliverBroadcasts();
             return pushedFile(apiKey, "note.txt");
         }));
+
+        // "Up" goes back to the listing it came from, not to a new copy of it.
+        tripScreen.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(com.cyvirix.android.R.id.menu_parent));
+        assertEquals(rootScreen, shown(host));
+        assertEquals(1, host.getChildFragmentManager().getBackStackEntryCount());
     }
 
     @Test
