@@ -246,7 +246,7 @@ public class SettingsFragment extends BaseFragment {
         intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, 2);
         intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, getString(R.string.label_select_tone));
         intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, currentTone);
-        intent.putExtra(RingtoneManager.EXTRA_RINGTONE_DEFAULT_URI, currentTone);
+        intent.putExtra(RingtoneManager.EXTRA_RINGTONE_DEFAULT_URI, RingtoneManager.getDefaultUri(2));
         intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_DEFAULT, true);
         intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_SILENT, true);
         // The result arrives in onActivityResult, where it is saved to Prefs.

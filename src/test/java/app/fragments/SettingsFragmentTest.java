@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.media.RingtoneManager;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 
@@ -112,6 +113,13 @@ public class SettingsFragmentTest {
         assertNull(Prefs.getString("notification_tone_uri"));
         f.onActivityResult(39, Activity.RESULT_OK, new Intent());
         assertEquals("silent", Prefs.getString("notification_tone_uri"));
+        // With silent chosen, the picker still offers the system's tone as its default.
+        SettingsFragment again = open();
+        click(again, R.id.notification_sound);
+        Intent picker = shadowOf(again.getActivity()).getNextStartedActivity();
+        assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, picker.getAction());
+        assertEquals(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION),
+                picker.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_DEFAULT_URI));
     }
 
     @Test
