@@ -4,7 +4,6 @@ import android.content.Intent;
 
 import com.cyvirix.substruct.app.BaseIntentService;
 import com.cyvirix.substruct.network.Requests;
-import com.cyvirix.substruct.network.Requests$Response;
 import com.cyvirix.substruct.util.QuietException;
 
 /**
@@ -18,7 +17,7 @@ public class DeleteStreamService extends BaseIntentService {
     @Override
     protected final void handleIntent(Intent intent) throws QuietException {
         String url = intent.getStringExtra(Intent.EXTRA_TEXT);
-        Requests$Response response = Requests.createAuthenticated(url).delete();
+        Requests.Response response = Requests.createAuthenticated(url).delete();
 
         // Any unsuccessful status becomes a QuietException that includes the status code.
         if (!response.isSuccessful()) {

@@ -4,7 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.cyvirix.substruct.app.BaseApplication;
+import com.cyvirix.android.CyvirixApplication;
+import com.cyvirix.substruct.util.Event;
 import com.cyvirix.substruct.util.EventBus;
 
 /**
@@ -16,7 +17,7 @@ public class MirroringStatusChangedReceiver extends BroadcastReceiver {
      */
     @Override
     public void onReceive(Context context, Intent intent) {
-        EventBus.post(new MirroringStatusChangedReceiver$MirroringStatusEvent());
+        EventBus.post(new MirroringStatusEvent());
     }
 
     /**
@@ -25,7 +26,13 @@ public class MirroringStatusChangedReceiver extends BroadcastReceiver {
     public static void sendStatusChangedBroadcast() {
         // The explicit component means only this receiver gets the broadcast. Using the
         // application context lets callers send it without holding a Context.
-        Intent statusChangedIntent = new Intent(BaseApplication.context, MirroringStatusChangedReceiver.class);
-        BaseApplication.context.sendBroadcast(statusChangedIntent);
+        Intent statusChangedIntent = new Intent(CyvirixApplication.instance, MirroringStatusChangedReceiver.class);
+        CyvirixApplication.instance.sendBroadcast(statusChangedIntent);
+    }
+
+    /**
+     * An empty marker event. It only signals that the mirroring status changed.
+     */
+    public static class MirroringStatusEvent extends Event {
     }
 }

@@ -5,7 +5,6 @@ import android.content.Intent;
 import com.cyvirix.android.ApiEndpoints;
 import com.cyvirix.substruct.app.BaseIntentService;
 import com.cyvirix.substruct.network.Requests;
-import com.cyvirix.substruct.network.Requests$Response;
 import com.cyvirix.substruct.util.AndroidConstants;
 import com.cyvirix.substruct.util.QuietException;
 import com.cyvirix.substruct.util.Strings;
@@ -20,7 +19,7 @@ public class RenameDeviceService extends BaseIntentService {
     /**
      * The device iden should be passed with this extra.
      */
-    public static final String deviceIdenExtra = AndroidConstants.extra("device_iden");
+    public static final String deviceIdenExtra = AndroidConstants.extraKey("device_iden");
 
     public RenameDeviceService() {
         super("RenameDeviceService");
@@ -39,7 +38,7 @@ public class RenameDeviceService extends BaseIntentService {
             JSONObject post = new JSONObject();
             post.put("nickname", name);
 
-            Requests$Response response = Requests.createAuthenticated(ApiEndpoints.getDeviceUrl(deviceIden)).post(post);
+            Requests.Response response = Requests.createAuthenticated(ApiEndpoints.getDeviceUrl(deviceIden)).post(post);
 
             // A rejected rename throws a QuietException with the status code. Nothing is thrown
             // when the name was empty.

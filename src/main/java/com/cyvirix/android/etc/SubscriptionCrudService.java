@@ -3,15 +3,15 @@ package com.cyvirix.android.etc;
 import android.content.Intent;
 
 import com.cyvirix.android.ApiEndpoints;
-import com.cyvirix.android.CyviRixApplication;
+import com.cyvirix.android.CyvirixApplication;
 import com.cyvirix.android.auth.User;
 import com.cyvirix.android.util.WebSetup;
 import com.cyvirix.substruct.app.BaseIntentService;
 import com.cyvirix.substruct.network.Requests;
-import com.cyvirix.substruct.network.Requests$Response;
 import com.cyvirix.substruct.track.Analytics;
 import com.cyvirix.substruct.track.Errors;
 import com.cyvirix.substruct.util.AndroidConstants;
+import com.cyvirix.substruct.util.Event;
 import com.cyvirix.substruct.util.EventBus;
 import com.cyvirix.substruct.util.L;
 
@@ -19,15 +19,15 @@ import org.json.JSONObject;
 
 public class SubscriptionCrudService extends BaseIntentService {
 
-    public static final String createAction = AndroidConstants.action("create");
-    public static final String deleteAction = AndroidConstants.action("delete");
+    public static final String createAction = AndroidConstants.actionKey("create");
+    public static final String deleteAction = AndroidConstants.actionKey("delete");
 
     /**
      * Both extras resolve to the same key, so either constant reads the tag regardless of the
      * action.
      */
-    public static final String createTagExtra = AndroidConstants.extra("tag");
-    public static final String deleteTagExtra = AndroidConstants.extra("tag");
+    public static final String createTagExtra = AndroidConstants.extraKey("tag");
+    public static final String deleteTagExtra = AndroidConstants.extraKey("tag");
 
     public SubscriptionCrudService() {
         super("ChannelCrudService");
@@ -38,18 +38,18 @@ public class SubscriptionCrudService extends BaseIntentService {
      */
     public static void subscribe(String tag) {
         L.info("Attempting to subscribe to channel %s", tag);
-        Intent intent = new Intent(CyviRixApplication.context, SubscriptionCrudService.class);
+        Intent intent = new Intent(CyvirixApplication.instance, SubscriptionCrudService.class);
         intent.setAction(createAction);
         intent.putExtra(createTagExtra, tag);
-        CyviRixApplication.context.startService(intent);
+        CyvirixApplication.instance.startService(intent);
     }
 
     public static void unsubscribe(String tag) {
         L.info("Attempting to remove subscription %s", tag);
-        Intent intent = new Intent(CyviRixApplication.context, SubscriptionCrudService.class);
+        Intent intent = new Intent(CyvirixApplication.instance, SubscriptionCrudService.class);
         intent.setAction(deleteAction);
         intent.putExtra(deleteTagExtra, tag);
-        CyviRixApplication.context.startService(intent);
+        CyvirixApplication.instance.startService(intent);
     }
 
     @Override
@@ -63,7 +63,7 @@ public class SubscriptionCrudService extends BaseIntentService {
                 JSONObject post = new JSONObject();
                 post.put("channel_tag", tag);
 
-                Requests$Response response = Requests.createAuthenticated(ApiEndpoints.getSubscriptionsUrl()).post(post);
+                Requests.Response response = Requests.createAuthenticated(ApiEndpoints.getSubscriptionsUrl()).post(post);
 
                 if (response.isSuccessful()) {
                     L.info("Subscription created successfully");
@@ -71,31 +71,49 @@ public class SubscriptionCrudService extends BaseIntentService {
                     response.getJson().put("owner_iden", User.getUserIden());
 
                     Analytics.newEvent("subscribed")
-                            .put("channel_tag", tag)
-                            .send();
+                            .putString("channel_tag", tag)
+                            .report();
 
-                    WebSetup.channelsEntry.markDone();
-                    EventBus.post(new SubscriptionCrudService$SubscriptionOperationEvent(this, intent, true));
+                    WebSetup.channelsEntry.runSetupTask();
+                    EventBus.post(new SubscriptionOperationEvent(this, intent, true));
                 } else {
                     L.error("Subscribing failed");
-                    EventBus.post(new SubscriptionCrudService$SubscriptionOperationEvent(this, intent, false));
+                    EventBus.post(new SubscriptionOperationEvent(this, intent, false));
                 }
             } else if (intent.getAction().equals(deleteAction)) {
                 L.info("Deleting subscription");
                 String url = ApiEndpoints.getSubscriptionUrl(intent.getStringExtra(deleteTagExtra));
-                Requests$Response response = Requests.createAuthenticated(url).delete();
+                Requests.Response response = Requests.createAuthenticated(url).delete();
 
                 // A 404 means the subscription is already gone
                 if (!response.isSuccessful() && response.getStatusCode() != 404) {
                     L.error("Unfollowing failed, url : %s", url);
-                    EventBus.post(new SubscriptionCrudService$SubscriptionOperationEvent(this, intent, false));
+                    EventBus.post(new SubscriptionOperationEvent(this, intent, false));
                 } else {
                     L.info("Subscription deleted successfully");
-                    EventBus.post(new SubscriptionCrudService$SubscriptionOperationEvent(this, intent, true));
+                    EventBus.post(new SubscriptionOperationEvent(this, intent, true));
                 }
             }
         } catch (Exception e) {
             Errors.reportThrowable(e);
+        }
+    }
+
+    /**
+     * Carries the original intent so listeners can read its action and tag, together with the outcome.
+     */
+    public static class SubscriptionOperationEvent extends Event {
+        /**
+         * Package-private, so only code in this package can reach the service that posted the event.
+         */
+        final SubscriptionCrudService service;
+        public final Intent intent;
+        public final boolean success;
+
+        public SubscriptionOperationEvent(SubscriptionCrudService service, Intent intent, boolean success) {
+            this.service = service;
+            this.intent = intent;
+            this.success = success;
         }
     }
 }
