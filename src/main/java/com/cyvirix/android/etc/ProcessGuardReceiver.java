@@ -7,9 +7,11 @@ import android.os.Build;
 
 import com.cyvirix.android.CyvirixApplication;
 import com.cyvirix.android.R;
-import com.cyvirix.android.util.AppState;
-import com.cyvirix.android.util.SmsUtils;
-import com.cyvirix.android.notifications.mirroring.MirroringState;
+import com.cyvirix.android.notifications.mirroring.NotificationMirrorer;
+
+import app.util.AccountUtil;
+import app.util.AccountUtil.UserSettings;
+import app.util.AndroidUtils;
 
 import java.util.ArrayList;
 
@@ -19,26 +21,26 @@ import java.util.ArrayList;
  */
 public class ProcessGuardReceiver extends BroadcastReceiver {
     private static void stopGuardService() {
-        CyvirixApplication.app.stopService(ProcessGuardService.createIntent());
+        CyvirixApplication.instance.stopService(ProcessGuardService.createIntent());
     }
 
     /**
      * Explicit intent, so only this receiver gets it; repeated calls just rerun the same check.
      */
     public static void requestCheck() {
-        CyvirixApplication.app.sendBroadcast(new Intent(CyvirixApplication.app, ProcessGuardReceiver.class));
+        CyvirixApplication.instance.sendBroadcast(new Intent(CyvirixApplication.instance, ProcessGuardReceiver.class));
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
         //If logged out, stop the guard service
-        if (!AppState.isLoggedIn()) {
+        if (!AccountUtil.hasAccount()) {
             stopGuardService();
             return;
         }
 
         //Unless a foreground service is forced, stop the guard while mirroring is active
-        if (!AppState.prefs.getBoolean("force_foreground_service") && MirroringState.isActive()) {
+        if (!UserSettings.getBoolean("force_foreground_service") && NotificationMirrorer.isListenerEnabled()) {
             stopGuardService();
             return;
         }
@@ -46,20 +48,20 @@ public class ProcessGuardReceiver extends BroadcastReceiver {
         //Add active services to array
         ArrayList<String> services = new ArrayList<>();
         // SMS sync is guarded only while this app is not the default SMS app.
-        if (SmsUtils.isAvailable() && !SmsUtils.isDefault() && AppState.prefs.getBoolean("sms_sync_enabled")) {
+        if (AndroidUtils.isSmsCapable() && !AndroidUtils.isDefaultSmsApp(context.getPackageName()) && UserSettings.getBoolean("sms_sync_enabled")) {
             services.add(context.getString(R.string.label_sms_sync));
         }
-        if (AppState.prefs.getBoolean("mirroring_enabled")) {
+        if (UserSettings.getBoolean("mirroring_enabled")) {
             services.add(context.getString(R.string.label_notification_mirroring));
         }
-        if (AppState.prefs.getBoolean("clipboard_sync_enabled"))
+        if (UserSettings.getBoolean("clipboard_sync_enabled"))
         {
             //We check if we can read the clipboard
-            if (AppState.canSyncClipboard()) {
+            if (AccountUtil.isPro()) {
                 services.add(context.getString(R.string.label_clipboard_sync));
             }else{
                 //Disable clipboard sync, can't access the clipboard
-                AppState.prefs.putBoolean("clipboard_sync_enabled",false);
+                UserSettings.putBoolean("clipboard_sync_enabled",false);
             }
 
         }
