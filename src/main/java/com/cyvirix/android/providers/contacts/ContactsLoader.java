@@ -3,7 +3,7 @@ package com.cyvirix.android.providers.contacts;
 import android.content.Context;
 import android.database.Cursor;
 import android.provider.ContactsContract;
-import android.support.v4.content.CursorLoader;
+import androidx.loader.content.CursorLoader;
 
 import com.cyvirix.substruct.db.BaseCursor;
 import com.cyvirix.substruct.db.DB;
