@@ -9,17 +9,16 @@ import android.text.TextUtils;
 
 import com.cyvirix.android.models.Contact;
 import com.cyvirix.android.ui.ContactsHelper;
-import com.cyvirix.android.util.AccountUtil;
-import com.cyvirix.android.util.ApiRequest;
+import com.cyvirix.android.util.AccountUtils;
 import com.cyvirix.substruct.app.BaseApplication;
 import com.cyvirix.substruct.app.BaseIntentService;
-import com.cyvirix.substruct.net.ContentType;
-import com.cyvirix.substruct.net.HttpMethod;
-import com.cyvirix.substruct.net.HttpResponse;
-import com.cyvirix.substruct.net.Network;
-import com.cyvirix.substruct.util.Logger;
+import com.cyvirix.substruct.network.NetworkUtils;
+import com.cyvirix.substruct.network.Request;
+import com.cyvirix.substruct.network.Response;
+import com.cyvirix.substruct.util.L;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -42,7 +41,7 @@ public class SyncPeopleService extends BaseIntentService {
 		final Set<Account> accountsToSync = new HashSet<Account>();
 		final AccountManager accountManager = AccountManager.get(this);
 
-		for (final Account account : AccountUtil.getAccounts()) {
+		for (final Account account : AccountUtils.getAccounts()) {
 			// An account is synced only while its flag is missing or empty, so a failed upload is
 			// retried on a later start.
 			if (TextUtils.isEmpty(accountManager.getUserData(account, "has_synced_people2"))) accountsToSync.add(account);
@@ -50,11 +49,11 @@ public class SyncPeopleService extends BaseIntentService {
 
 		// Consider syncing people complete if there are no accounts that require syncing
 		if (accountsToSync.size() == 0) {
-			Logger.info("People have been synced for all accounts");
+			L.info("People have been synced for all accounts");
 		}
 
 		// Don't attempt syncing people if we have no Internet connection
-		else if (Network.isConnected()) {
+		else if (NetworkUtils.isConnected()) {
 			// The payload holds only contacts whose id appears in the phone map, which is why
 			// has_phone_number is always true.
 			JSONArray people = new JSONArray();
@@ -78,17 +77,17 @@ public class SyncPeopleService extends BaseIntentService {
 
 			for (final Account account : accountsToSync) {
 				String accessToken = accountManager.blockingGetAuthToken(account, "default", true);
-				final HttpResponse response = new ApiRequest(HttpMethod.POST, "https://api.cyvirix.com/v2/contacts", account)
-						.authorize(accessToken)
-						.withBody(ContentType.JSON, json.toString())
-						.execute();
+				final Response response = new Request.Builder(Request.Method.POST).url("https://api.cyvirix.com/v2/contacts")
+						.headers(Collections.singletonMap("Authorization", "Bearer " + accessToken))
+						.contentType(Request.ContentType.JSON).body(json.toString())
+						.build().execute();
 
 				if (response.statusCode == 200) {
-					Logger.info("People synced successfully for account " + account);
+					L.info("People synced successfully for account " + account);
 					// The flag is set only on a 200. Any other status leaves it unset.
 					accountManager.setUserData(account, "has_synced_people2", "1");
 				} else {
-					Logger.warn("Syncing people failed for account " + account);
+					L.warn("Syncing people failed for account " + account);
 				}
 			}
 		}
