@@ -6,8 +6,8 @@ import android.os.Build;
 import android.os.Parcelable;
 import android.view.accessibility.AccessibilityEvent;
 
-import com.cyvirix.substruct.errors.ErrorLogger;
-import com.cyvirix.substruct.logging.Logger;
+import com.cyvirix.substruct.reporting.ErrorLogger;
+import app.util.Logger;
 
 import java.util.concurrent.RejectedExecutionException;
 
@@ -35,7 +35,7 @@ public class CompatNotificationMirroringService extends AccessibilityService {
 	public void onTrimMemory(int level) {
 		// On JELLY_BEAN_MR2 and later, trimming is left to NotificationMirroringService while it
 		// runs.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && NotificationMirroringService.running) return;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && NotificationMirrorer.isListenerEnabled()) return;
 
 		NotificationRelay.trimMemory(level);
 	}
@@ -50,15 +50,15 @@ public class CompatNotificationMirroringService extends AccessibilityService {
 				// On JELLY_BEAN_MR2 and later this service mirrors only when
 				// NotificationMirroringService is not running, so one notification is not mirrored
 				// twice.
-				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && NotificationMirroringService.running) {
-					Logger.verbose("Compat service not mirroring since modern service is running");
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && NotificationMirrorer.isListenerEnabled()) {
+					Logger.logVerbose("Compat service not mirroring since modern service is running");
 				} else {
 					NotificationRelay.mirror(packageName, -387475950, null, notification);
 				}
 			} catch (Throwable t) {
 				// RejectedExecutionException drops the event without a report; any other failure
 				// is reported.
-				if (!(t instanceof RejectedExecutionException)) ErrorLogger.report(t);
+				if (!(t instanceof RejectedExecutionException)) ErrorLogger.logException(t);
 			}
 		}
 	}

@@ -14,7 +14,7 @@ public class Filter {
      * notifications always pass, even at minimum priority or off WiFi.
      */
     static boolean shouldMirror(NotificationSpec notificationSpec) {
-        if (KV.getBoolean("mirroring_disabled") || !User.isSignedIn() || !NetworkUtils.isConnected()) {
+        if (KV.getBoolean("mirroring_disabled") || !User.hasAccount() || !NetworkUtils.isConnected()) {
             return false;
         }
         if (Filter.isOwnAppNotification(notificationSpec)) {
@@ -24,7 +24,7 @@ public class Filter {
         if (notificationSpec.notification != null && Build.VERSION.SDK_INT >= 16 && notificationSpec.notification.priority == -2) {
             return false;
         }
-        if (KV.getBoolean("only_mirror_on_wifi") && !NetworkUtils.isWifiConnected()) {
+        if (KV.getBoolean("only_mirror_on_wifi") && !NetworkUtils.isOnWifi()) {
             L.log("Mirroring disabled when not on WiFi");
             return false;
         }

@@ -18,19 +18,18 @@ import android.util.SparseArray;
 import android.widget.RemoteViews;
 
 import com.cyvirix.android.ApiEndpoints;
-import com.cyvirix.android.auth.User;
+import com.cyvirix.android.CyvirixApplication;
 import com.cyvirix.android.sms.SmsReceiver;
-import com.cyvirix.android.util.EndToEnd;
-import com.cyvirix.android.util.ReplyToAllApps;
-import com.cyvirix.substruct.app.BaseApplication;
-import com.cyvirix.substruct.network.Requests;
 import com.cyvirix.substruct.track.Counter;
 import com.cyvirix.substruct.track.Counters;
-import com.cyvirix.substruct.util.AndroidUtils;
 import com.cyvirix.substruct.util.AndroidVersion;
 import com.cyvirix.substruct.util.JsonUtils;
 import com.cyvirix.substruct.util.L;
 import com.cyvirix.substruct.util.Strings;
+
+import app.util.AccountUtil;
+import app.util.EndToEndCrypto;
+import app.util.HttpClient;
 
 import java.io.FileNotFoundException;
 import java.io.InputStream;
@@ -51,29 +50,29 @@ import org.json.JSONObject;
 class Mirror {
     static void mirrorNotification(NotificationSpec spec) throws PackageManager.NameNotFoundException, FileNotFoundException, IllegalAccessException, JSONException {
         if (Mirroring.isDefaultSmsPackage(spec.packageName) && !spec.packageName.equals("com.google.android.talk")) {
-            L.d("Skipping notification from default SMS app");
+            L.debug("Skipping notification from default SMS app");
             synchronized (Mirroring.class) { Mirroring.pendingSpecs.add(spec); }
             return;
         }
 
-        Collection<RemoteViewsAction> actions;
+        Collection<RemoteAction> actions;
         if (Build.VERSION.SDK_INT >= 16 && spec.notification.bigContentView != null) {
-            actions = RemoteViewsParser.getActions(spec.notification.bigContentView, true);
+            actions = RemoteViewsParser.getRemoteActions(spec.packageName, spec.notification.bigContentView);
         } else {
-            actions = RemoteViewsParser.getActions(spec.notification.contentView, true);
+            actions = RemoteViewsParser.getRemoteActions(spec.packageName, spec.notification.contentView);
         }
 
         ArrayList<NotificationButton> notificationButtons = new ArrayList<>();
         WearReplyAction wearReplyAction = null;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2
-                && NotificationMirroringService.connected) {
-            for (RemoteViewsAction action : actions) {
+                && NotificationMirrorer.isListenerEnabled()) {
+            for (RemoteAction action : actions) {
                 if (action.value instanceof RemoteViews) {
-                    Collection<RemoteViewsAction> subActions = RemoteViewsParser.getActions((RemoteViews) action.value, false);
+                    Collection<RemoteAction> subActions = RemoteViewsParser.getRemoteActions(spec.packageName, (RemoteViews) action.value);
                     String buttonLabel = null;
                     PendingIntent buttonPendingIntent = null;
-                    for (RemoteViewsAction subAction : subActions) {
+                    for (RemoteAction subAction : subActions) {
                         if (subAction.type == 9 || subAction.type == 10) {
                             buttonLabel = subAction.value.toString();
                         } else if (subAction.type == 0 && subAction.value instanceof PendingIntent) {
@@ -87,7 +86,7 @@ class Mirror {
             }
         }
 
-        if (AndroidVersion.isSdkAtLeast(19) && NotificationMirroringService.connected) {
+        if (AndroidVersion.isSdkAtLeast(19) && NotificationMirrorer.isListenerEnabled()) {
             Bundle extras = spec.notification.extras;
 
             if (extras != null && extras.containsKey("android.wearable.EXTENSIONS")) {
@@ -96,7 +95,7 @@ class Mirror {
                 if (wearable.containsKey("actions")) {
                     wearReplyAction = findWearReplyAction(wearable);
 
-                    if (!ReplyToAllApps.isAllowed(spec.packageName) && !Mirroring.isDefaultSmsPackage(spec.packageName)) {
+                    if (!MessagingAppRegistry.isMessagingPackage(spec.packageName) && !Mirroring.isDefaultSmsPackage(spec.packageName)) {
                         Counters.report(Counter.create("wear_action_filtered").put("package_name", spec.packageName));
 
                         wearReplyAction = null;
@@ -105,7 +104,7 @@ class Mirror {
             }
         }
 
-        SparseArray<String> textActions = RemoteViewsParser.extractTextActions(actions);
+        SparseArray<String> textActions = RemoteViewsParser.buildTextMap(actions);
 
         String title = textActions.get(android.R.id.title);
         String text = collectText(spec.packageName, textActions);
@@ -119,7 +118,7 @@ class Mirror {
         }
 
         if (spec.packageName.equals("com.google.android.gm") && Strings.isEmpty(title)) {
-            L.i("Skipping Gmail undo notification");
+            L.info("Skipping Gmail undo notification");
             return;
         }
 
@@ -130,15 +129,15 @@ class Mirror {
 
         if (spec.packageName.equals("com.google.android.talk")) {
             synchronized (SmsReceiver.class) {
-                Iterator<SmsReceiver.IncomingSms> it = SmsReceiver.recentMessages.iterator();
+                Iterator<SmsReceiver.ReceivedSms> it = SmsReceiver.recentMessages.iterator();
                 while (it.hasNext()) {
-                    SmsReceiver.IncomingSms sms = it.next();
+                    SmsReceiver.ReceivedSms sms = it.next();
 
-                    if (System.currentTimeMillis() - sms.timestamp > 15000L) {
+                    if (System.currentTimeMillis() - sms.timestampMillis > 15000L) {
                         it.remove();
                     } else if (text.contains(sms.body)) {
                         // Hangouts shows an SMS received in the last 15 seconds
-                        L.i("Skipping SMS notification from Hangouts");
+                        L.info("Skipping SMS notification from Hangouts");
                         return;
                     }
                 }
@@ -161,7 +160,7 @@ class Mirror {
         }
 
         ApplicationInfo rawAppInfo;
-        PackageManager pm = BaseApplication.context.getPackageManager();
+        PackageManager pm = CyvirixApplication.instance.getPackageManager();
         String packageName = spec.packageName;
         PackageInfo appInfo = pm.getPackageInfo(packageName, 0);
         rawAppInfo = appInfo.applicationInfo;
@@ -170,9 +169,9 @@ class Mirror {
 
         JSONObject notification = new JSONObject();
         notification.put("type", "mirror");
-        notification.put("source_device_iden", User.getDeviceIden());
-        notification.put("source_user_iden", User.getUserIden());
-        notification.put("client_version", AndroidUtils.getOwnPackageInfo().versionCode);
+        notification.put("source_device_iden", AccountUtil.getDeviceIden());
+        notification.put("source_user_iden", AccountUtil.getUserIden());
+        notification.put("client_version", pm.getPackageInfo(CyvirixApplication.instance.getPackageName(), 0).versionCode);
         notification.put("dismissible", true);
         notification.put("title", title);
         notification.put("body", text);
@@ -212,11 +211,11 @@ class Mirror {
         }
 
         // Skip notifications identical to the one recently mirrored under the same key
-        if (wearReplyAction == null && !spec.packageName.equals(BaseApplication.context.getPackageName())) {
+        if (wearReplyAction == null && !spec.packageName.equals(CyvirixApplication.instance.getPackageName())) {
             synchronized (RecentlyMirrored.class) {
                 JSONObject recent = RecentlyMirrored.getRecent(spec.key);
                 if (recent != null && JsonUtils.matchesSubset(notification, recent)) {
-                    L.i("Skipping identical notification for app " + spec.packageName);
+                    L.info("Skipping identical notification for app " + spec.packageName);
 
                     RecentlyMirrored.putRecent(spec.key, notification);
                     return;
@@ -228,15 +227,15 @@ class Mirror {
 
         JSONObject fullNotification = new JSONObject(notification, JsonUtils.getKeys(notification));
         fullNotification.put("icon", icon);
-        L.i("Mirroring notification for " + spec.packageName + " (icon size = " + icon.length() + ")");
+        L.info("Mirroring notification for " + spec.packageName + " (icon size = " + icon.length() + ")");
 
         JSONObject push = new JSONObject();
         push.put("type", "push");
 
-        if (EndToEnd.isEnabled()) {
+        if (EndToEndCrypto.isEncryptionEnabled()) {
             JSONObject encryptedPush = new JSONObject();
             encryptedPush.put("encrypted", true);
-            encryptedPush.put("ciphertext", EndToEnd.encrypt(fullNotification.toString()));
+            encryptedPush.put("ciphertext", EndToEndCrypto.encrypt(fullNotification.toString()));
             push.put("push", encryptedPush);
         } else {
             push.put("push", fullNotification);
@@ -259,8 +258,8 @@ class Mirror {
 
         JSONObject dismissal = new JSONObject();
         dismissal.put("type", "dismissal");
-        dismissal.put("source_device_iden", User.getDeviceIden());
-        dismissal.put("source_user_iden", User.getUserIden());
+        dismissal.put("source_device_iden", AccountUtil.getDeviceIden());
+        dismissal.put("source_user_iden", AccountUtil.getUserIden());
 
         if (Mirroring.isDefaultSmsPackage(spec.packageName) && !spec.packageName.equals("com.google.android.talk")) {
             dismissal.put("package_name", "sms");
@@ -269,16 +268,16 @@ class Mirror {
             dismissal.put("package_name", spec.packageName);
             dismissal.put("notification_id", Integer.toString(spec.id));
             dismissal.put("notification_tag", spec.tag);
-            L.i("Dismissing notification for package " + spec.packageName);
+            L.info("Dismissing notification for package " + spec.packageName);
         }
 
         JSONObject push = new JSONObject();
         push.put("type", "push");
 
-        if (EndToEnd.isEnabled()) {
+        if (EndToEndCrypto.isEncryptionEnabled()) {
             JSONObject encryptedPush = new JSONObject();
             encryptedPush.put("encrypted", true);
-            encryptedPush.put("ciphertext", EndToEnd.encrypt(dismissal.toString()));
+            encryptedPush.put("ciphertext", EndToEndCrypto.encrypt(dismissal.toString()));
             push.put("push", encryptedPush);
         } else {
             push.put("push", dismissal);
@@ -292,7 +291,7 @@ class Mirror {
     }
 
     private static void postEphemeral(JSONObject json) {
-        Requests.Response response = Requests.createAuthenticated(ApiEndpoints.getEphemeralsUrl()).post(json);
+        HttpClient.HttpResponse response = HttpClient.newAuthorizedRequest(ApiEndpoints.getEphemeralsUrl()).post(json);
 
         if (!response.isSuccessful()) {
             L.e("POST to /v2/ephemerals failed, server returned " + response.getStatusCode());
@@ -368,20 +367,20 @@ class Mirror {
         return builder.toString();
     }
 
-    private static String extractIcon(NotificationSpec spec, Collection<RemoteViewsAction> actions) throws PackageManager.NameNotFoundException, FileNotFoundException {
+    private static String extractIcon(NotificationSpec spec, Collection<RemoteAction> actions) throws PackageManager.NameNotFoundException, FileNotFoundException {
         if (spec.packageName.equals("com.google.android.music") || spec.packageName.equals("com.spotify.mobile.android.ui")) {
             Bitmap art = null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && spec.notification.bigContentView != null) {
-                art = RemoteViewsParser.getBitmap(spec.notification.bigContentView);
+                art = RemoteViewsParser.getBitmap(spec.packageName, spec.notification.bigContentView);
             }
             if (art != null) {
                 return Icon.encodeIcon(art);
             }
         } else if (spec.packageName.equals("com.rdio.android.ui")) {
-            for (RemoteViewsAction action : actions) {
+            for (RemoteAction action : actions) {
                 if (action.type == 11) {
                     Uri iconUri = (Uri) action.value;
-                    InputStream inputStream = BaseApplication.context.getContentResolver().openInputStream(iconUri);
+                    InputStream inputStream = CyvirixApplication.instance.getContentResolver().openInputStream(iconUri);
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inSampleSize = 2;
                     Bitmap icon = BitmapFactory.decodeStream(inputStream, null, options);
@@ -395,7 +394,7 @@ class Mirror {
         if (spec.notification.largeIcon != null) {
             return Icon.encodeIcon(spec.notification.largeIcon);
         } else {
-            Context packageContext = BaseApplication.context.createPackageContext(spec.packageName, 0);
+            Context packageContext = CyvirixApplication.instance.createPackageContext(spec.packageName, 0);
             Drawable iconDrawable = packageContext.getResources().getDrawable(spec.notification.icon);
 
             if (iconDrawable instanceof AnimationDrawable) {

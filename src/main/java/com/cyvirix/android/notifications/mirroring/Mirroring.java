@@ -12,12 +12,10 @@ import android.provider.Telephony;
 import android.service.notification.StatusBarNotification;
 import android.util.Log;
 
-import com.cyvirix.android.auth.User;
+import com.cyvirix.android.CyvirixApplication;
+import com.cyvirix.android.etc.Bridge;
 import com.cyvirix.android.extensions.MessagingExtensionsManager;
-import com.cyvirix.android.util.Bridge;
-import com.cyvirix.android.util.ReplyToAllApps;
 import com.cyvirix.android.util.WebSetup;
-import com.cyvirix.substruct.app.BaseApplication;
 import com.cyvirix.substruct.app.BaseAsyncTask;
 import com.cyvirix.substruct.network.NetworkUtils;
 import com.cyvirix.substruct.track.Counter;
@@ -26,9 +24,12 @@ import com.cyvirix.substruct.track.Errors;
 import com.cyvirix.substruct.util.AndroidUtils;
 import com.cyvirix.substruct.util.AndroidVersion;
 import com.cyvirix.substruct.util.InstalledApps;
-import com.cyvirix.substruct.util.KV;
 import com.cyvirix.substruct.util.L;
 import com.cyvirix.substruct.util.Strings;
+
+import app.util.AccountUtil;
+
+import notification.ExcludedPackages;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -79,8 +80,8 @@ public class Mirroring {
             boolean isSummary = (sbn.getNotification().flags & Notification.FLAG_GROUP_SUMMARY) != 0;
             // On API 21 and above, group children are dropped so only the summary is mirrored.
             // Apps with reply support keep their children.
-            if (grouped && !isSummary && !ReplyToAllApps.supportsReply(packageName)) {
-                L.d("Skip stacked notification, using summary");
+            if (grouped && !isSummary && !MessagingAppRegistry.isMessagingPackage(packageName)) {
+                L.debug("Skip stacked notification, using summary");
                 return;
             }
 
@@ -99,16 +100,16 @@ public class Mirroring {
                             (!isWatchApp && hasWhatsAppSummary && isSummary)
                     );
             if (isValidWhatsApp){
-                L.d("Skipping WhatsApp group summary in favor of individual notification");
+                L.debug("Skipping WhatsApp group summary in favor of individual notification");
                 return;
             }
 
             // Reply-capable apps are mirrored from their children, so their summaries are dropped.
             // WhatsApp and GroupMe are excluded from this rule.
-            boolean isDefaultApp = !isWhatsApp && ReplyToAllApps.supportsReply(packageName)
+            boolean isDefaultApp = !isWhatsApp && MessagingAppRegistry.isMessagingPackage(packageName)
                     && !packageName.equals("com.groupme.android");
             if (isSummary && isDefaultApp) {
-                L.d("Skip group summary from app supporting reply");
+                L.debug("Skip group summary from app supporting reply");
                 return;
             }
         }
@@ -133,7 +134,7 @@ public class Mirroring {
     synchronized static void mirrorSpec(final NotificationSpec spec) {
         if (shouldSkip(spec, false)) return;
 
-        if (!RateLimiting.allowNotification(spec.packageName)) {
+        if (!RateLimiter.isWithinRateLimit(spec.packageName)) {
             L.e("Rate limiting " + spec.packageName);
             Counters.report(Counter.create("app_ratelimited")
                     .put("package_name", spec.packageName));
@@ -219,11 +220,11 @@ public class Mirroring {
      * only while SMS sync is off.
      */
     public static boolean shouldSkip(NotificationSpec n, boolean force) {
-        if (KV.mirroringDisabled.get()) return true;
+        if (!AccountUtil.UserSettings.getBoolean("mirroring_enabled")) return true;
 
-        if (!User.hasAccount()) return true;
+        if (!AccountUtil.hasAccount()) return true;
         if (!NetworkUtils.isConnected()) return true;
-        if (KV.wifiOnly.get() && !NetworkUtils.isOnWifi()) {
+        if (AccountUtil.UserSettings.getBoolean("mirroring_wifi_only") && !NetworkUtils.isOnWifi()) {
             L.info("Mirroring disabled when not on WiFi");
             return true;
         }
@@ -246,27 +247,27 @@ public class Mirroring {
             // Ongoing notifications from these apps are ignored
             return true;
         }
-        if ((n.packageName.equals(BaseApplication.instance.getPackageName())
+        if ((n.packageName.equals(CyvirixApplication.instance.getPackageName())
                 && ((n.notification != null && n.notification.icon == 2130837697)
                         || n.id == 3))) {
             // These notifications of this app are let through before the squelch check
             return false;
         }
 
-        if (n.packageName.equals(BaseApplication.instance.getPackageName()) && n.id == 6) {
+        if (n.packageName.equals(CyvirixApplication.instance.getPackageName()) && n.id == 6) {
             return false;
         }
 
         // The squelch list contains this app's own package, so the exceptions for this app's
         // notifications must be checked above this point.
-        if (SquelchedApps.squelchedPackages.contains(n.packageName)
-                || DisabledApps.isDisabled(n.packageName)) {
+        if (ExcludedPackages.isExcluded(n.packageName)
+                || MirroringDisabledApps.isDisabled(n.packageName)) {
             return true;
         }
         // Apps with a messaging extension are skipped unless forced, the default SMS app or com.disa
         return !force
                 && MessagingExtensionsManager.INSTANCE.getExtensions().get(n.packageName) != null
-                && !(!KV.smsSyncEnabled.get() && isDefaultSmsPackage(n.packageName))
+                && !(!AccountUtil.UserSettings.getBoolean("sms_sync_enabled") && isDefaultSmsPackage(n.packageName))
                 && !n.packageName.equals("com.disa");
     }
 
@@ -292,8 +293,8 @@ public class Mirroring {
      */
     public static boolean isDefaultSmsPackage(final String packageName) {
         return AndroidVersion.isSdkAtLeast(19)
-                && BaseApplication.instance.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY)
-                && packageName.equals(Telephony.Sms.getDefaultSmsPackage(BaseApplication.instance));
+                && CyvirixApplication.instance.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY)
+                && packageName.equals(Telephony.Sms.getDefaultSmsPackage(CyvirixApplication.instance));
     }
 
     /**
@@ -301,9 +302,9 @@ public class Mirroring {
      * 18 and above.
      */
     public static boolean isRunning() {
-        if (AndroidUtils.isMainProcess())
+        if (app.util.AndroidUtils.isMainProcess())
             throw new RuntimeException("Don't call this from the main process, call getIsRunning");
-        return (Build.VERSION.SDK_INT >= 18 && NotificationMirroringService.running
+        return (Build.VERSION.SDK_INT >= 18 && NotificationMirrorer.isListenerEnabled()
                 || CompatNotificationMirroringService.running);
     }
 
@@ -311,14 +312,14 @@ public class Mirroring {
         Message m = Message.obtain();
         m.what = 7;
         m.obj = messenger;
-        Bridge.send(m);
+        Bridge.connectAndSend(m);
     }
 
     public static synchronized void unregisterMessenger(final Messenger messenger) {
         Message m = Message.obtain();
         m.what = 16;
         m.obj = messenger;
-        Bridge.send(m);
+        Bridge.connectAndSend(m);
     }
 
     /**
@@ -326,10 +327,10 @@ public class Mirroring {
      * on and 0 for off.
      */
     public static synchronized void sendMirroringToggle(final boolean on) {
-        if (on) WebSetup.notificationsEntry.markComplete();
+        if (on) WebSetup.notificationsEntry.runSetupTask();
         Message m = Message.obtain();
         m.what = 8;
         m.arg1 = on ? 1 : 0;
-        Bridge.send(m);
+        Bridge.connectAndSend(m);
     }
 }

@@ -1,5 +1,6 @@
 package com.cyvirix.android.notifications.mirroring;
 
+import android.graphics.Bitmap;
 import android.util.Log;
 import android.util.SparseArray;
 import android.widget.RemoteViews;
@@ -46,6 +47,16 @@ final class RemoteViewsParser {
             remoteViewsClazz = remoteViewsClazz.getSuperclass();
         }
         return remoteActions;
+    }
+
+    /**
+     * The first bitmap that the views set, such as a player's album art, or null.
+     */
+    static Bitmap getBitmap(String packageName, RemoteViews remoteViews) {
+        for (RemoteAction action : getRemoteActions(packageName, remoteViews)) {
+            if (action.value instanceof Bitmap) return (Bitmap) action.value;
+        }
+        return null;
     }
 
     static SparseArray<String> buildTextMap(Collection<RemoteAction> remoteActions) {
