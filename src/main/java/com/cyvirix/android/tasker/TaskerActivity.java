@@ -2,7 +2,7 @@ package com.cyvirix.android.tasker;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.ViewGroup;
@@ -18,7 +18,7 @@ public abstract class TaskerActivity extends AuthenticatedActivity {
 
         setContentView(R.layout.activity_toolbar);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        extendedToolbar = (ViewGroup) findViewById(R.id.toolbar_extended);
+        toolbarExtended = (ViewGroup) findViewById(R.id.toolbar_extended);
         setSupportActionBar(toolbar);
     }
 

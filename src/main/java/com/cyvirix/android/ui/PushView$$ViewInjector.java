@@ -10,7 +10,7 @@ import butterknife.ButterKnife$Finder;
 import butterknife.ButterKnife$Injector;
 
 import com.cyvirix.android.R;
-import com.cyvirix.android.widget.PushPreviewImageView;
+import com.cyvirix.substruct.ui.widget.PushPreviewImageView;
 
 /**
  * Binds each view id of the inflated layout into the matching PushView field. Each field's type

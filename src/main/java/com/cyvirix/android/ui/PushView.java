@@ -22,7 +22,7 @@ import com.cyvirix.android.models.streams.Stream;
 import com.cyvirix.android.sync.StreamCache;
 import com.cyvirix.android.util.TextFormatters;
 import com.cyvirix.android.util.ThumbnailUtils;
-import com.cyvirix.android.widget.PushPreviewImageView;
+import com.cyvirix.substruct.ui.widget.PushPreviewImageView;
 import com.cyvirix.substruct.app.BaseApplication;
 import com.cyvirix.substruct.collections.OptionalHashMap;
 import com.cyvirix.substruct.ui.RecyclableView;
