@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.cyvirix.android.CyvirixApplication;
-import com.cyvirix.android.util.ErrorReporter;
+import app.util.CrashReporter;
 
 import java.util.Objects;
 
@@ -16,10 +16,10 @@ public class NotificationTappedReceiver extends BroadcastReceiver {
      * PendingIntent; FLAG_UPDATE_CURRENT refreshes extras on reuse.
      */
     public static PendingIntent createPendingIntent(String notificationIdentifier, Intent intent) {
-        Intent sendIntent = new Intent(CyvirixApplication.app, NotificationTappedReceiver.class);
+        Intent sendIntent = new Intent(CyvirixApplication.instance, NotificationTappedReceiver.class);
         sendIntent.putExtra(Intent.EXTRA_INTENT, intent);
         sendIntent.putExtra(Intent.EXTRA_TEXT, notificationIdentifier);
-        return PendingIntent.getBroadcast(CyvirixApplication.app, Objects.hash(notificationIdentifier), sendIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(CyvirixApplication.instance, Objects.hash(notificationIdentifier), sendIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     @Override
@@ -28,9 +28,9 @@ public class NotificationTappedReceiver extends BroadcastReceiver {
         try {
             context.startActivity(intent.getParcelableExtra(Intent.EXTRA_INTENT));
         } catch (Exception e) {
-            ErrorReporter.report(e);
+            CrashReporter.reportException(e);
         }
 
-        context.sendBroadcast(NotificationDismissedReceiver.createIntent(intent.getStringExtra(Intent.EXTRA_TEXT)));
+        context.sendBroadcast(NotificationDismissedReceiver.createDismissIntent(intent.getStringExtra(Intent.EXTRA_TEXT)));
     }
 }
