@@ -5,18 +5,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.os.EnvironmentCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.os.EnvironmentCompat;
 import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.MimeTypeMap;
 
 import com.cyvirix.android.CyvirixApplication;
 import com.cyvirix.android.base.BaseIntentService;
-import com.cyvirix.android.util.CursorUtils;
-import com.cyvirix.android.util.Database;
-import com.cyvirix.android.util.Log2;
-import com.cyvirix.android.util.RequestCodes;
+import app.util.CursorUtil;
+import app.util.ContentResolverHelper;
+import com.cyvirix.substruct.util.L;
+import app.util.StringUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -45,15 +45,15 @@ public class CopyFileService extends BaseIntentService {
             if (scheme.equals("content")) {
                 Cursor cursor = null;
                 try {
-                    cursor = Database.query(fileUri, null, null, null, null);
+                    cursor = ContentResolverHelper.queryRows(fileUri, null, null, null, null);
                     if (cursor != null && cursor.moveToFirst()) {
-                        fileName = CursorUtils.getString(cursor, "_display_name", null);
+                        fileName = CursorUtil.getStringOrDefault(cursor, "_display_name", null);
                         if (!TextUtils.isEmpty(fileName)) {
                             return fileName;
                         }
                     }
                 } catch (Exception e) {
-                    Log2.warn(Log.getStackTraceString(e));
+                    L.warn(Log.getStackTraceString(e));
                 } finally {
                     if (cursor != null) {
                         cursor.close();
@@ -73,12 +73,12 @@ public class CopyFileService extends BaseIntentService {
      * candidate each time.
      */
     public static String getMimeType(Uri imageUri) {
-        ContentResolver contentResolver = CyvirixApplication.context.getContentResolver();
+        ContentResolver contentResolver = CyvirixApplication.instance.getContentResolver();
         String mimeType = contentResolver.getType(imageUri);
         if (TextUtils.isEmpty(mimeType)) {
-            String fileExtension = RequestCodes.firstNonEmpty(new CharSequence[]{MimeTypeMap.getFileExtensionFromUrl(imageUri.toString()), ""});
+            String fileExtension = StringUtils.firstNonEmpty(new CharSequence[]{MimeTypeMap.getFileExtensionFromUrl(imageUri.toString()), ""});
             MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
-            mimeType = RequestCodes.firstNonEmpty(new CharSequence[]{mimeTypeMap.getMimeTypeFromExtension(fileExtension), ""});
+            mimeType = StringUtils.firstNonEmpty(new CharSequence[]{mimeTypeMap.getMimeTypeFromExtension(fileExtension), ""});
         }
         return mimeType;
     }
@@ -87,8 +87,8 @@ public class CopyFileService extends BaseIntentService {
      * Returns the first external cache dir whose storage is mounted, skipping null entries, else
      * the internal cache dir.
      */
-    private static File getExternalCacheDir() {
-        Context context = CyvirixApplication.context;
+    private static File getMountedCacheDir() {
+        Context context = CyvirixApplication.instance;
         File[] externalCacheDirs = ContextCompat.getExternalCacheDirs(context);
         if (externalCacheDirs != null) {
             int length = externalCacheDirs.length;
@@ -103,7 +103,7 @@ public class CopyFileService extends BaseIntentService {
     }
 
     public static File getUploadsDir() {
-        return new File(getExternalCacheDir(), "uploads");
+        return new File(getMountedCacheDir(), "uploads");
     }
 
     /**
@@ -116,7 +116,7 @@ public class CopyFileService extends BaseIntentService {
     }
 
     public static File getCameraCaptureFile() {
-        return new File(CyvirixApplication.context.getCacheDir(), "camera_capture.jpg");
+        return new File(CyvirixApplication.instance.getCacheDir(), "camera_capture.jpg");
     }
 
     /**
@@ -125,16 +125,16 @@ public class CopyFileService extends BaseIntentService {
      */
     public static void cleanUp(File file) {
         if (file.exists()) {
-            Log2.info("Cleaning up " + file.getAbsolutePath());
+            L.info("Cleaning up " + file.getAbsolutePath());
             file.delete();
             file.getParentFile().delete();
         }
     }
 
-    @Override protected final void handleIntent(Intent intent) throws IOException {
+    @Override protected final void processIntent(Intent intent) throws IOException {
         Uri contentUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
         if (contentUri == null) {
-            Log2.warn("No contentUri, unable to copy");
+            L.warn("No contentUri, unable to copy");
             return;
         }
         BufferedSource source = null;
@@ -144,12 +144,12 @@ public class CopyFileService extends BaseIntentService {
             // A random folder per copy, so two files with the same name never overwrite each
             // other.
             String uniqueFolderName = UUID.randomUUID().toString();
-            source = Okio.buffer(Okio.source(Database.openInputStream(contentUri)));
+            source = Okio.buffer(Okio.source(ContentResolverHelper.openStream(contentUri)));
             File uploadsDir = new File(getUploadsDir(), uniqueFolderName);
             File targetFile = new File(uploadsDir, fileName);
             // Checked before mkdirs, so a rejected name creates no folder.
             if (!isInsideDir(uploadsDir, targetFile)) {
-                Log2.warn("Couldn't copy " + contentUri + ", invalid file name");
+                L.warn("Couldn't copy " + contentUri + ", invalid file name");
                 return;
             }
             uploadsDir.mkdirs();
@@ -157,7 +157,7 @@ public class CopyFileService extends BaseIntentService {
             try {
                 sink = Okio.buffer(Okio.sink(targetFile));
                 sink.writeAll(source);
-                Log2.info("File copied to " + targetFile.getAbsolutePath());
+                L.info("File copied to " + targetFile.getAbsolutePath());
 
                 Intent successIntent = intent.getParcelableExtra("success_intent");
                 if (successIntent != null) {
@@ -179,12 +179,12 @@ public class CopyFileService extends BaseIntentService {
                 throw th;
             }
         } catch (FileNotFoundException e) {
-            Log2.warn("Couldn't copy " + contentUri + ", not found");
+            L.warn("Couldn't copy " + contentUri + ", not found");
         } catch (IllegalArgumentException e2) {
             // Okio.source rejects a null stream with this message, which happens when the resolver
             // returns no input stream.
             if (e2.getMessage() != null && e2.getMessage().equals("in == null")) {
-                Log2.warn("Couldn't copy " + contentUri + ", unable to open input stream");
+                L.warn("Couldn't copy " + contentUri + ", unable to open input stream");
             }
             if (source != null) {
                 source.close();

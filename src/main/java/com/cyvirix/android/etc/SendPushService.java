@@ -4,28 +4,29 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.cyvirix.android.analytics.Analytics;
-import com.cyvirix.android.models.entities.PushDirection;
-import com.cyvirix.android.models.entities.PushObject;
-import com.cyvirix.android.models.entities.PushType;
+import app.analytics.Analytics;
+import com.cyvirix.android.models.pushes.PushDirection;
+import app.model.push.Push;
+import com.cyvirix.android.models.pushes.PushType;
 import com.cyvirix.android.base.BaseIntentService;
-import com.cyvirix.android.util.EventBus;
-import com.cyvirix.android.util.KeyValueStore;
-import com.cyvirix.android.util.Log2;
-import com.cyvirix.android.util.Prefs;
+import com.cyvirix.substruct.util.EventBus;
+import com.cyvirix.substruct.util.KV;
+import com.cyvirix.substruct.util.L;
+import app.util.Prefs;
 import com.cyvirix.android.providers.pushes.PushesProvider;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SendPushService extends BaseIntentService {
+    public static final String EXTRA_FILE_URL = "file_url";
 
     @Override
-    protected final void handleIntent(Intent intent) throws JSONException {
+    protected final void processIntent(Intent intent) throws JSONException {
         String iden = intent.getStringExtra("iden");
 
         if (TextUtils.isEmpty(iden)) {
-            Log2.warn("Bailing out of sending push without guid");
+            L.warn("Bailing out of sending push without guid");
         } else {
 
             PushType type = (PushType) intent.getSerializableExtra("type");
@@ -84,14 +85,14 @@ public class SendPushService extends BaseIntentService {
                 push.put("file_url", fileUrl);
                 push.put("show_toast", showToast);
 
-                PushesProvider.insertLocal(new PushObject(push), push);
+                PushesProvider.insertPush(new Push(push), push);
 
-                SyncService.requestSync();
+                SyncReceiver.scheduleSync();
                 if (!TextUtils.isEmpty(filePath)) {
-                    KeyValueStore.setString(iden, filePath);
+                    KV.setString(iden, filePath);
                 }
 
-                Analytics.trackPushSent();
+                Analytics.trackEvent("push_sent");
             }
         }
     }

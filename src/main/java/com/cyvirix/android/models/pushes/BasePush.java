@@ -2,7 +2,7 @@ package com.cyvirix.android.models.pushes;
 
 import android.net.Uri;
 
-import com.cyvirix.android.CyviRixApplication;
+import com.cyvirix.android.CyvirixApplication;
 import com.cyvirix.android.R;
 import com.cyvirix.android.models.Syncable;
 import com.cyvirix.substruct.util.Code;
@@ -96,7 +96,7 @@ public abstract class BasePush extends Syncable implements Comparable {
             thumbnailUrl = "";
         } else {
             int thumbnailSize =
-                    (int) CyviRixApplication.instance.getResources().getDimension(R.dimen.notificationBigPictureSize);
+                    (int) CyvirixApplication.instance.getResources().getDimension(R.dimen.notificationBigPictureSize);
             String thumbnailSizeString = Integer.toString(thumbnailSize);
             Uri imageUri = Uri.parse(imageUrl);
             String host = imageUri.getHost();

@@ -12,10 +12,9 @@ import com.cyvirix.android.models.pushes.actions.PushActions;
 import com.cyvirix.android.models.streams.Device;
 import com.cyvirix.android.models.streams.Me;
 import com.cyvirix.android.models.streams.Stream;
-import com.cyvirix.android.notifications.Notifier;
 import com.cyvirix.android.providers.pushes.PushesContract;
 import com.cyvirix.android.sync.StreamCache;
-import com.cyvirix.android.sync.SyncService;
+import com.cyvirix.android.etc.SyncReceiver;
 import com.cyvirix.android.ui.FriendReferralActivity;
 import com.cyvirix.android.ui.LaunchActivity;
 import com.cyvirix.android.util.TextFormatters;
@@ -47,7 +46,7 @@ public class Push extends BasePush {
         BaseCursor baseCursor = BaseCursor.wrap(cursor);
         // The cursor must include the "data" and "sync_state" columns.
         Push push = new Push(baseCursor.getJson("data"));
-        push.syncState = baseCursor.getInt2("sync_state");
+        push.syncState = baseCursor.getIntOrDefault("sync_state");
         return push;
     }
 
@@ -229,7 +228,7 @@ public class Push extends BasePush {
                 // the content resolver is not hit on the calling thread.
                 values.put("sync_state", -1);
                 BaseApplication.instance.getContentResolver().update(getUri(), values, null, null);
-                SyncService.requestSync();
+                SyncReceiver.scheduleSync();
             }
         }.executeSerially();
     }
@@ -243,7 +242,7 @@ public class Push extends BasePush {
             String personIden = url.substring(35, url.length());
             openIntent = new Intent(BaseApplication.instance, FriendReferralActivity.class);
             openIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            openIntent.putExtra(FriendReferralActivity.EXTRA_PERSON, personIden);
+            openIntent.putExtra(Intent.EXTRA_TEXT, personIden);
         } else {
             String uri = url.contains("://") ? url : "http://" + url;
             openIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri.trim())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -260,9 +259,9 @@ public class Push extends BasePush {
                 openIntent = new Intent(BaseApplication.instance, LaunchActivity.class);
                 openIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 if (isIncoming()) {
-                    openIntent.putExtra(LaunchActivity.EXTRA_STREAM_KEY, Notifier.getGroupKey(this));
+                    openIntent.putExtra("stream_key", getStreamIden());
                 } else {
-                    openIntent.putExtra(LaunchActivity.EXTRA_STREAM_KEY, new Me().key());
+                    openIntent.putExtra("stream_key", new Me().key());
                 }
             }
         }
@@ -272,14 +271,14 @@ public class Push extends BasePush {
     public final Uri getFileUri() {
         // The local path is kept in KV under "push_" plus the iden. If that file no longer exists,
         // the entry is cleared and null is returned.
-        String savedFileUri = KV.get("push_" + iden);
+        String savedFileUri = KV.getString("push_" + iden);
         if (savedFileUri != null) {
             Uri localUri = Uri.parse(savedFileUri);
             File file = new File(localUri.getPath());
             if (file.exists()) {
                 return localUri;
             } else {
-                KV.put("push_" + iden, null);
+                KV.setString("push_" + iden, null);
             }
         }
         return null;

@@ -42,7 +42,7 @@ public class AllOfMyDevices implements Stream {
 
     @Override
     public final String getName() {
-        return BaseApplication.context.getString(2131165510);
+        return BaseApplication.instance.getString(2131165510);
     }
 
     @Override

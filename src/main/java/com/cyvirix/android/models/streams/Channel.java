@@ -2,7 +2,7 @@ package com.cyvirix.android.models.streams;
 
 import android.net.Uri;
 
-import com.cyvirix.android.providers.quatedor.QuatedorContract$Channels;
+import quatedor.QuatedorContract;
 
 import org.json.JSONObject;
 
@@ -33,7 +33,7 @@ public class Channel extends SyncableStream {
     @Override
     public final Uri getUri() {
         // Row URI: the channels content URI with the iden appended as the last path segment.
-        return Uri.withAppendedPath(QuatedorContract$Channels.contentUri, iden);
+        return Uri.withAppendedPath(QuatedorContract.Channels.CONTENT_URI, iden);
     }
 
     @Override

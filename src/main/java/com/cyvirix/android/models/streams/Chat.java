@@ -2,7 +2,7 @@ package com.cyvirix.android.models.streams;
 
 import android.net.Uri;
 
-import com.cyvirix.android.providers.quatedor.QuatedorContract$Chats;
+import quatedor.QuatedorContract;
 import com.cyvirix.substruct.util.Strings;
 
 import org.json.JSONException;
@@ -35,7 +35,7 @@ public class Chat extends SyncableStream {
 
     @Override
     public final Uri getUri() {
-        return Uri.withAppendedPath(QuatedorContract$Chats.contentUri, iden);
+        return Uri.withAppendedPath(QuatedorContract.Contacts.CONTENT_URI, iden);
     }
 
     @Override
@@ -78,5 +78,13 @@ public class Chat extends SyncableStream {
     @Override
     public final boolean hasPushes() {
         return true;
+    }
+
+    /**
+     * Parsed from the upper-cased "type" of a chat partner; any other value throws.
+     */
+    public enum Type {
+        EMAIL,
+        USER
     }
 }

@@ -10,10 +10,10 @@ public class ChatWith {
     public final String iden;
     public final String imageUrl;
     public final String name;
-    public final Chat$Type type;
+    public final Chat.Type type;
 
     /**
-     * Missing string fields default to "" and the type defaults to EMAIL. A type not in Chat$Type
+     * Missing string fields default to "" and the type defaults to EMAIL. A type not in Chat.Type
      * makes valueOf throw IllegalArgumentException.
      */
     public ChatWith(JSONObject o) {
@@ -22,6 +22,6 @@ public class ChatWith {
         this.iden = o.optString("iden", "");
         this.imageUrl = o.optString("image_url", "");
         this.name = o.optString("name", "");
-        this.type = Chat$Type.valueOf(o.optString("type", "email").toUpperCase(Locale.US));
+        this.type = Chat.Type.valueOf(o.optString("type", "email").toUpperCase(Locale.US));
     }
 }

@@ -2,7 +2,7 @@ package com.cyvirix.android.models.streams;
 
 import android.net.Uri;
 
-import com.cyvirix.android.providers.quatedor.QuatedorContract$Devices;
+import quatedor.QuatedorContract;
 import com.cyvirix.substruct.util.Strings;
 
 import java.util.Locale;
@@ -20,11 +20,11 @@ public class Device extends SyncableStream {
     public final String model;
     public final String nickname;
     public final boolean generatedNickname;
-    public Device$Type type;
+    public Device.Type type;
     public final String pushToken;
-    public final Device$Fingerprint fingerprint;
+    public final Device.Fingerprint fingerprint;
     public final int appVersion;
-    private final Device$Icon icon;
+    private final Device.Icon icon;
 
     /**
      * Ordered by recency, except that AllOfMyDevices always comes first.
@@ -44,21 +44,21 @@ public class Device extends SyncableStream {
         this.pushToken = o.optString("push_token");
         // A missing or empty fingerprint gives null. Text that is not valid JSON throws
         // JSONException out of this constructor.
-        this.fingerprint = Device$Fingerprint.parse(o.optString("fingerprint", null));
+        this.fingerprint = Device.Fingerprint.parse(o.optString("fingerprint", null));
         this.appVersion = o.optInt("app_version", 0);
 
         String type = o.optString("type", null);
         if (type != null) {
             // Upper-cased with Locale.US so locale rules such as the Turkish dotted i can't alter
             // the enum name. Unknown names throw IllegalArgumentException.
-            this.type = Device$Type.valueOf(type.toUpperCase(Locale.US));
+            this.type = Device.Type.valueOf(type.toUpperCase(Locale.US));
         } else {
             this.type = null;
         }
 
         String icon = o.optString("icon", null);
         if (icon != null) {
-            this.icon = Device$Icon.valueOf(icon.toUpperCase(Locale.US));
+            this.icon = Device.Icon.valueOf(icon.toUpperCase(Locale.US));
         } else {
             this.icon = null;
         }
@@ -71,7 +71,7 @@ public class Device extends SyncableStream {
 
     @Override
     public final Uri getUri() {
-        return Uri.withAppendedPath(QuatedorContract$Devices.contentUri, iden);
+        return Uri.withAppendedPath(QuatedorContract.Devices.CONTENT_URI, iden);
     }
 
     @Override
@@ -96,15 +96,15 @@ public class Device extends SyncableStream {
                 case LAPTOP:
                     return 2130837754;
                 default:
-                    // Reached only if Device$Icon gains a value not listed above.
+                    // Reached only if Device.Icon gains a value not listed above.
                     throw new RuntimeException("Logic above not covering all the cases");
             }
-        } else if (type == Device$Type.CHROME
-                || type == Device$Type.FIREFOX
-                || type == Device$Type.SAFARI
-                || type == Device$Type.OPERA) {
+        } else if (type == Device.Type.CHROME
+                || type == Device.Type.FIREFOX
+                || type == Device.Type.SAFARI
+                || type == Device.Type.OPERA) {
             return 2130837751;
-        } else if (type == Device$Type.WINDOWS || type == Device$Type.MAC) {
+        } else if (type == Device.Type.WINDOWS || type == Device.Type.MAC) {
             return 2130837754;
         }
 
@@ -166,5 +166,59 @@ public class Device extends SyncableStream {
     public final int compareByRecency(Stream other) {
         // Returning 1 puts this device after AllOfMyDevices, matching its compareTo of -1.
         return other instanceof AllOfMyDevices ? 1 : super.compareByRecency(other);
+    }
+
+    /**
+     * Device fingerprint reduced to its "android_id", which may be null.
+     */
+    public static class Fingerprint {
+        public final String androidId;
+
+        private Fingerprint(String androidId) {
+            this.androidId = androidId;
+        }
+
+        public final boolean matches(JSONObject other) {
+            Fingerprint fingerprint = fromJson(other);
+            // A fingerprint without an android id matches nothing, not even another one without an id.
+            return androidId != null && androidId.equals(fingerprint.androidId);
+        }
+
+        public static Fingerprint parse(String raw) throws JSONException {
+            // Null or empty text gives null instead of a fingerprint. Malformed JSON throws
+            // JSONException.
+            return Strings.isEmpty(raw) ? null : fromJson(new JSONObject(raw));
+        }
+
+        private static Fingerprint fromJson(JSONObject o) {
+            String androidId = o.optString("android_id", null);
+            return new Fingerprint(androidId);
+        }
+    }
+
+    /**
+     * toString gives the lower-case name, e.g. LAPTOP becomes "laptop", the reverse of the
+     * upper-casing used when parsing.
+     */
+    public enum Icon {
+        DESKTOP, BROWSER, WEBSITE, LAPTOP, TABLET, PHONE, WATCH, SYSTEM;
+
+        @Override
+        public final String toString() {
+            return name().toLowerCase(Locale.US);
+        }
+    }
+
+    /**
+     * toString gives the lower-case name, e.g. WINDOWS becomes "windows", the reverse of the
+     * upper-casing used when parsing.
+     */
+    public enum Type {
+        ANDROID, CHROME, FIREFOX, IOS, WINDOWS, STREAM, SAFARI, MAC, OPERA, WEBSITE;
+
+        @Override
+        public final String toString() {
+            return name().toLowerCase(Locale.US);
+        }
     }
 }

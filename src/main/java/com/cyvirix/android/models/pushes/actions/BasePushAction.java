@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.cyvirix.android.models.pushes.Push;
 import com.cyvirix.substruct.track.Analytics;
-import com.cyvirix.substruct.track.Analytics$EventBuilder;
 import com.cyvirix.substruct.util.Strings;
 
 import java.util.List;
@@ -40,7 +39,7 @@ public abstract class BasePushAction implements PushAction {
     }
 
     private void trackAction(String from) {
-        Analytics$EventBuilder event = Analytics.newEvent("push_action").putString("type", getActionType());
+        Analytics.EventBuilder event = Analytics.newEvent("push_action").putString("type", getActionType());
 
         // "from" is added only when it is non-empty; null or "" leaves it out of the event.
         if (!Strings.isEmpty(from)) {

@@ -57,7 +57,7 @@ public class CopyAction extends BasePushAction {
 
         // The intent targets the application context; the caller's context is used only to start
         // the service.
-        Intent intent = new Intent(BaseApplication.context, CopyService.class);
+        Intent intent = new Intent(BaseApplication.instance, CopyService.class);
         intent.putExtra(Intent.EXTRA_TEXT, getPush().getDisplayText());
         context.startService(intent);
     }

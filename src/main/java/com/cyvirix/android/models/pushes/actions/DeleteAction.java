@@ -3,8 +3,7 @@ package com.cyvirix.android.models.pushes.actions;
 import android.content.Context;
 import android.view.MenuItem;
 
-import com.afollestad.materialdialogs.MaterialDialog$ButtonCallback;
-import com.afollestad.materialdialogs.MaterialDialog$Builder;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.cyvirix.android.R;
 import com.cyvirix.android.models.pushes.Push;
 
@@ -72,15 +71,15 @@ public class DeleteAction extends BasePushAction {
         // pushes use the plural form with "3".
         String message = context.getResources().getQuantityString(2131230722, pushes.size(), pushes.size());
 
-        new MaterialDialog$Builder(context).b(message).e(2131165331).c(2131558545).f(2131165321).a(new MaterialDialog$ButtonCallback() {
+        new MaterialDialog.Builder(context).content(message).positiveText(2131165331).negativeText(2131165321).callback(new MaterialDialog.ButtonCallback() {
             @Override
-            public final void a() {
+            public final void onPositive(MaterialDialog dialog) {
                 // Pushes are only marked for resync here; nothing is removed from the list
                 // directly.
                 for (Push push : pushes) {
                     push.markForResync();
                 }
             }
-        }).h().show();
+        }).build().show();
     }
 }

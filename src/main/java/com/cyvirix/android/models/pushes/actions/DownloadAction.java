@@ -52,7 +52,7 @@ public class DownloadAction extends BasePushAction {
     public final void perform(Context context, String from) {
         super.perform(context, from);
 
-        Intent i = new Intent(BaseApplication.context, ApproveDownloadService.class);
+        Intent i = new Intent(BaseApplication.instance, ApproveDownloadService.class);
         // The service receives the push URI as the intent data, not as an extra.
         i.setData(getPush().getUri());
         context.startService(i);

@@ -1,0 +1,25 @@
+package com.cyvirix.android.models.streams;
+
+import android.net.Uri;
+
+import com.cyvirix.android.models.pushes.Push;
+
+/**
+ * A stream of pushes the user can open: the user's own, a device, a chat or a channel. Streams
+ * sort through compareTo; getSelection with getSelectionArgs picks the stream's pushes.
+ */
+public interface Stream extends Comparable {
+    String getIdentifier();
+    String getType();
+    String getIden();
+    int getIconResBase();
+    int getActiveIconResBase();
+    String getImageUrl();
+    String getName();
+    String getSubtitle();
+    String getSelection();
+    String[] getSelectionArgs();
+    boolean hasPushes();
+    Push getLatestPush();
+    void setLatestPush(Push push);
+}
