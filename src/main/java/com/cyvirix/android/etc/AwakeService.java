@@ -3,14 +3,13 @@ package com.cyvirix.android.etc;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.cyvirix.android.ApiConfig;
+import app.resources.ApiClient;
 import com.cyvirix.android.CyvirixApplication;
 import com.cyvirix.android.base.BaseIntentService;
-import com.cyvirix.android.util.ApiClient;
-import com.cyvirix.android.util.ApiResponse;
-import com.cyvirix.android.util.Log2;
-import com.cyvirix.android.util.Prefs;
-import com.cyvirix.android.util.UserAccount;
+import app.util.HttpClient;
+import com.cyvirix.substruct.util.L;
+import app.util.Prefs;
+import app.util.AccountUtil;
 
 import java.io.IOException;
 
@@ -23,25 +22,25 @@ import org.json.JSONObject;
 public class AwakeService extends BaseIntentService {
     public static boolean awake;
 
-    @Override protected final void handleIntent(Intent intent) throws IOException, JSONException {
+    @Override protected final void processIntent(Intent intent) throws IOException, JSONException {
         boolean newValue = intent.getBooleanExtra("awake", false);
         // The static flag is updated even when no account or device iden exists, so local readers
         // see it whether or not a request is sent.
         if (newValue) awake = true;
         else awake = false;
 
-        if (UserAccount.exists()) {
+        if (AccountUtil.hasAccount()) {
             String deviceIden = Prefs.getString("device_iden");
             // The device iden goes out as "guid". Without one, nothing is sent.
             if (!TextUtils.isEmpty(deviceIden)) {
-                Log2.info("Setting awake to " + awake);
+                L.info("Setting awake to " + awake);
                 JSONObject requestJson = new JSONObject();
                 requestJson.put("guid", deviceIden);
                 requestJson.put("awake", awake);
 
-                ApiResponse response = ApiClient.authenticated(ApiConfig.awakeUrl()).post(requestJson);
+                HttpClient.HttpResponse response = HttpClient.newAuthorizedRequest(ApiClient.deviceUrl()).post(requestJson);
                 // A failed update is only logged, with no retry.
-                if (!response.isSuccessful()) Log2.warn("Failed to update awake state to " + awake);
+                if (!response.isSuccessful()) L.warn("Failed to update awake state to " + awake);
             }
         }
     }
@@ -50,8 +49,8 @@ public class AwakeService extends BaseIntentService {
      * Runs the update in the service, off the caller's thread.
      */
     public static void setAwake(boolean awake) {
-        Intent intent = new Intent(CyvirixApplication.context, AwakeService.class);
+        Intent intent = new Intent(CyvirixApplication.instance, AwakeService.class);
         intent.putExtra("awake", awake);
-        CyvirixApplication.context.startService(intent);
+        CyvirixApplication.instance.startService(intent);
     }
 }

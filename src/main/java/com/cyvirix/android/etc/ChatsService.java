@@ -2,12 +2,12 @@ package com.cyvirix.android.etc;
 
 import android.content.Intent;
 
-import com.cyvirix.android.ApiConfig;
 import com.cyvirix.android.CyvirixApplication;
 import com.cyvirix.android.base.BaseIntentService;
-import com.cyvirix.android.data.ChatLookup;
-import com.cyvirix.android.util.ApiClient;
-import com.cyvirix.android.util.EventBus;
+import app.sync.SyncCache;
+import app.util.Events;
+import app.util.HttpClient;
+import com.cyvirix.android.ApiEndpoints;
 
 import java.io.IOException;
 
@@ -15,15 +15,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ChatsService extends BaseIntentService {
-    @Override protected final void handleIntent(Intent intent) throws IOException, JSONException {
+    @Override protected final void processIntent(Intent intent) throws IOException, JSONException {
         String email = intent.getStringExtra(Intent.EXTRA_TEXT);
         // A chat already known locally only posts a StreamEvent. Otherwise the server is asked to
         // create one by email, and its response is ignored.
-        if (ChatLookup.chats.find(email) != null) EventBus.post(new StreamEvent());
+        if (SyncCache.chats.find(email) != null) Events.post(new SyncReceiver.SyncEvent());
         else {
             JSONObject requestJson = new JSONObject();
             requestJson.put("email", email);
-            ApiClient.authenticated(ApiConfig.chatsUrl()).post(requestJson);
+            HttpClient.newAuthorizedRequest(ApiEndpoints.getChatsUrl()).post(requestJson);
         }
     }
 
@@ -31,8 +31,8 @@ public class ChatsService extends BaseIntentService {
      * The email travels as EXTRA_TEXT.
      */
     public static void startChat(String email) {
-        Intent intent = new Intent(CyvirixApplication.context, ChatsService.class);
+        Intent intent = new Intent(CyvirixApplication.instance, ChatsService.class);
         intent.putExtra(Intent.EXTRA_TEXT, email);
-        CyvirixApplication.context.startService(intent);
+        CyvirixApplication.instance.startService(intent);
     }
 }

@@ -3,10 +3,10 @@ package com.cyvirix.android.etc;
 import android.content.Intent;
 
 import com.cyvirix.android.CyvirixApplication;
-import com.cyvirix.android.Urls;
+import app.resources.ApiClient;
 import com.cyvirix.android.base.BaseIntentService;
-import com.cyvirix.android.util.ApiRequest;
-import com.cyvirix.android.util.Prefs;
+import app.util.HttpClient;
+import app.util.Prefs;
 
 import java.io.IOException;
 
@@ -18,12 +18,12 @@ import org.json.JSONObject;
  */
 public class PongService extends BaseIntentService {
     public static void start() {
-        Intent intent = new Intent(CyvirixApplication.context, PongService.class);
-        CyvirixApplication.context.startService(intent);
+        Intent intent = new Intent(CyvirixApplication.instance, PongService.class);
+        CyvirixApplication.instance.startService(intent);
     }
 
     @Override
-    protected final void handleIntent(Intent intent) throws IOException, JSONException {
+    protected final void processIntent(Intent intent) throws IOException, JSONException {
         JSONObject push = new JSONObject();
         push.put("type", "pong");
         push.put("device_iden", Prefs.getString("device_iden"));
@@ -33,6 +33,6 @@ public class PongService extends BaseIntentService {
         pushRequestJson.put("type", "push");
         pushRequestJson.put("push", push);
 
-        ApiRequest.create(Urls.ephemeralsUrl()).post(pushRequestJson);
+        HttpClient.newAuthorizedRequest(ApiClient.ephemeralsUrl()).post(pushRequestJson);
     }
 }

@@ -2,13 +2,13 @@ package com.cyvirix.android.etc;
 
 import android.content.Intent;
 
-import com.cyvirix.android.ApiConfig;
+import app.resources.ApiClient;
 import com.cyvirix.android.CyvirixApplication;
 import com.cyvirix.android.R;
 import com.cyvirix.android.base.BaseIntentService;
-import com.cyvirix.android.util.ApiClient;
-import com.cyvirix.android.util.ApiResponse;
-import com.cyvirix.android.util.NetworkState;
+import app.util.HttpClient;
+import com.cyvirix.substruct.network.NetworkUtils;
+import com.cyvirix.substruct.services.ToastService;
 
 import java.io.IOException;
 
@@ -18,16 +18,16 @@ import org.json.JSONObject;
 public class SendEphemeralService extends BaseIntentService {
 
     @Override
-    protected final void handleIntent(Intent intent) throws IOException, JSONException {
+    protected final void processIntent(Intent intent) throws IOException, JSONException {
         JSONObject ephemeral = new JSONObject(intent.getStringExtra(Intent.EXTRA_TEXT));
 
         boolean showErrorToast = intent.getBooleanExtra("show_error_toast", false);
-        if (!NetworkState.isConnected() && showErrorToast) {
-            ToastService.show(R.string.toast_no_connectivity);
+        if (!NetworkUtils.isConnected() && showErrorToast) {
+            ToastService.showFormatted(R.string.toast_no_connectivity);
         } else {
-            ApiResponse apiResponse = ApiClient.request(ApiConfig.getEphemeralsUrl()).post(ephemeral);
+            HttpClient.HttpResponse apiResponse = HttpClient.newAuthorizedRequest(ApiClient.getEphemeralsUrl()).post(ephemeral);
             if (!apiResponse.isSuccessful() && showErrorToast) {
-                ToastService.show(R.string.toast_error);
+                ToastService.showFormatted(R.string.toast_error);
             }
         }
     }
@@ -38,10 +38,10 @@ public class SendEphemeralService extends BaseIntentService {
 
     public static void sendEphemeralWithErrorToast(JSONObject ephemeral, boolean showErrorToast) {
         try {
-            Intent intent = new Intent(CyvirixApplication.context, SendEphemeralService.class);
+            Intent intent = new Intent(CyvirixApplication.instance, SendEphemeralService.class);
             intent.putExtra(Intent.EXTRA_TEXT, ephemeral.toString());
             intent.putExtra("show_error_toast", showErrorToast);
-            CyvirixApplication.context.startService(intent);
+            CyvirixApplication.instance.startService(intent);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

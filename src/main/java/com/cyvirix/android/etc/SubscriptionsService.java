@@ -2,12 +2,11 @@ package com.cyvirix.android.etc;
 
 import android.content.Intent;
 
-import com.cyvirix.android.ApiConfig;
+import app.resources.ApiClient;
 import com.cyvirix.android.CyvirixApplication;
-import com.cyvirix.android.analytics.Analytics;
+import app.analytics.Analytics;
 import com.cyvirix.android.base.BaseIntentService;
-import com.cyvirix.android.util.ApiClient;
-import com.cyvirix.android.util.ApiResponse;
+import app.util.HttpClient;
 
 import java.io.IOException;
 
@@ -20,7 +19,7 @@ import org.json.JSONObject;
  */
 public class SubscriptionsService extends BaseIntentService {
     @Override
-    protected final void handleIntent(Intent intent) throws IOException, JSONException {
+    protected final void processIntent(Intent intent) throws IOException, JSONException {
         // Any action other than "subscribe" is handled as an unsubscribe, so a new action must be
         // matched before this else branch.
         if (intent.getAction().equals("subscribe")) {
@@ -29,28 +28,28 @@ public class SubscriptionsService extends BaseIntentService {
             JSONObject request = new JSONObject();
             request.put("channel_tag", channel_tag);
 
-            ApiResponse response = ApiClient.request(ApiConfig.subscriptionsUrl()).post(request);
+            HttpClient.HttpResponse response = HttpClient.newAuthorizedRequest(ApiClient.subscriptionsUrl()).post(request);
             // The analytics event is sent only when the server accepts the subscription.
-            if (response.isSuccess()) {
-                Analytics.send(Analytics.createEvent("subscribed", 0L).put("channel_tag", channel_tag));
+            if (response.isSuccessful()) {
+                Analytics.send(Analytics.newThrottledEvent("subscribed", 0L).put("channel_tag", channel_tag));
             }
         } else {
             String subscription_iden = intent.getStringExtra(Intent.EXTRA_TEXT);
-            ApiClient.request(ApiConfig.subscriptionUrl(subscription_iden)).delete();
+            HttpClient.newAuthorizedRequest(ApiClient.getDeleteSubscriptionUrl(subscription_iden)).delete();
         }
     }
 
     public static void subscribe(String channel_tag) {
-        Intent intent = new Intent(CyvirixApplication.context, SubscriptionsService.class);
+        Intent intent = new Intent(CyvirixApplication.instance, SubscriptionsService.class);
         intent.setAction("subscribe");
         intent.putExtra(Intent.EXTRA_TEXT, channel_tag);
-        CyvirixApplication.context.startService(intent);
+        CyvirixApplication.instance.startService(intent);
     }
 
     public static void unsubscribe(String subscription_iden) {
-        Intent intent = new Intent(CyvirixApplication.context, SubscriptionsService.class);
+        Intent intent = new Intent(CyvirixApplication.instance, SubscriptionsService.class);
         intent.setAction("unsubscribe");
         intent.putExtra(Intent.EXTRA_TEXT, subscription_iden);
-        CyvirixApplication.context.startService(intent);
+        CyvirixApplication.instance.startService(intent);
     }
 }

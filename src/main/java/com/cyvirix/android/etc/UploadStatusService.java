@@ -6,9 +6,10 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.cyvirix.android.base.BaseIntentService;
-import com.cyvirix.android.util.CursorUtils;
-import com.cyvirix.android.util.Database;
-import com.cyvirix.android.util.Log2;
+import app.util.CursorUtil;
+import app.util.ContentResolverHelper;
+import app.sync2.SyncTask;
+import com.cyvirix.substruct.util.L;
 
 import org.json.JSONObject;
 
@@ -18,15 +19,15 @@ import org.json.JSONObject;
  */
 public class UploadStatusService extends BaseIntentService {
     @Override
-    protected final void handleIntent(Intent intent) {
+    protected final void processIntent(Intent intent) {
         Uri row_uri = intent.getData();
         // Status 1 means success and 0 means failure. Anything else is logged as canceled, and -1
         // is also the value when the extra is missing.
         int status = intent.getIntExtra("status", -1);
-        Log2.log("Upload for " + row_uri + " " + ((status == 1) ? "succeeded" : (status == 0) ? " failed" : " canceled"));
+        L.log("Upload for " + row_uri + " " + ((status == 1) ? "succeeded" : (status == 0) ? " failed" : " canceled"));
         // A canceled upload, or one with no status, removes the row entirely.
         if (status == -1) {
-            Database.delete(row_uri);
+            ContentResolverHelper.deleteRows(row_uri, null, null);
             return;
         }
 
@@ -38,9 +39,9 @@ public class UploadStatusService extends BaseIntentService {
             if (status == 1) {
                 try {
                     String[] projection = {"data"};
-                    cursor = Database.query(row_uri, projection, null, null, null);
+                    cursor = ContentResolverHelper.queryRows(row_uri, projection, null, null, null);
                     cursor.moveToFirst();
-                    JSONObject file_data = new JSONObject(CursorUtils.getString(cursor, "data"));
+                    JSONObject file_data = new JSONObject(CursorUtil.getString(cursor, "data"));
                     file_data.put("file_name", intent.getStringExtra("file_name"));
                     file_data.put("file_type", intent.getStringExtra("file_type"));
                     file_data.put("file_url", intent.getStringExtra("file_url"));
@@ -54,16 +55,16 @@ public class UploadStatusService extends BaseIntentService {
                 // On failure, the row is kept and marked with sync state 4.
                 values.put("sync_state", 4);
             }
-            Database.update(row_uri, values, null, null);
+            ContentResolverHelper.updateRows(row_uri, values, null, null);
         } catch (Exception e) {
-            Database.delete(row_uri);
+            ContentResolverHelper.deleteRows(row_uri, null, null);
         }
 
-        // The set is shared with SyncService and is changed under its own lock. The URI is
+        // The set is shared with SyncTask and is changed under its own lock. The URI is
         // released in every outcome before a new sync is requested.
-        synchronized (SyncService.uploadingUris) {
-            SyncService.uploadingUris.remove(row_uri);
+        synchronized (SyncTask.pendingUploads) {
+            SyncTask.pendingUploads.remove(row_uri);
         }
-        SyncService.requestSync();
+        SyncReceiver.scheduleSync();
     }
 }
