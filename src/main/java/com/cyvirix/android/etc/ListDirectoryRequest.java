@@ -5,20 +5,21 @@ import android.net.Uri;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.cyvirix.android.ApiConfig;
+import app.resources.ApiClient;
 import com.cyvirix.android.CyvirixApplication;
 import com.cyvirix.android.base.BaseIntentService;
-import com.cyvirix.android.util.ApiClient;
-import com.cyvirix.android.util.Crypto;
-import com.cyvirix.android.util.DigestUtils;
-import com.cyvirix.android.util.Prefs;
+import app.util.HttpClient;
+import app.util.EndToEndCrypto;
+import app.util.StringUtils;
+import app.sync2.FileComparator;
+import app.util.Prefs;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.Collections;
 
-import org.a.a.g_2;
+import crypto.CryptoException;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,9 +27,9 @@ import org.json.JSONObject;
 public class ListDirectoryRequest extends BaseIntentService {
 
     @Override
-    protected final void handleIntent(Intent intent) throws IOException, g_2, JSONException {
+    protected final void processIntent(Intent intent) throws IOException, CryptoException, JSONException {
         if (Prefs.getBoolean("remote_files_enabled")) {
-            String filePath = DigestUtils.firstNonEmpty(new CharSequence[]{intent.getStringExtra("file_path")});
+            String filePath = StringUtils.firstNonEmpty(new CharSequence[]{intent.getStringExtra("file_path")});
             String realPath = filePath;
             if (filePath.equals("~")) {
                 realPath = Environment.getExternalStorageDirectory().getPath();
@@ -47,7 +48,7 @@ public class ListDirectoryRequest extends BaseIntentService {
                 File file = new File(realPath);
                 File[] files = file.listFiles();
                 if (files != null) {
-                    Collections.sort(Arrays.asList(files), new FileComparator(this));
+                    Collections.sort(Arrays.asList(files), new FileComparator());
                     for (File child : files) {
                         if (!child.isHidden()) {
                             boolean directory = child.isDirectory();
@@ -61,7 +62,7 @@ public class ListDirectoryRequest extends BaseIntentService {
                             childJson.put("is_directory", directory);
                             childJson.put("modified", child.lastModified() / 1000);
                             if (!directory) {
-                                childJson.put("mime_type", DigestUtils.firstNonEmpty(new CharSequence[]{CopyFileService.getMimeType(Uri.fromFile(child)), "application/octet-stream"}));
+                                childJson.put("mime_type", StringUtils.firstNonEmpty(new CharSequence[]{CopyFileService.getMimeType(Uri.fromFile(child)), "application/octet-stream"}));
                                 childJson.put("size", child.length());
                             }
                             listing.put(childJson);
@@ -85,10 +86,10 @@ public class ListDirectoryRequest extends BaseIntentService {
             }
             JSONObject remoteListingWrapper = new JSONObject();
             remoteListingWrapper.put("type", "push");
-            if (Crypto.isEnabled()) {
+            if (EndToEndCrypto.isEncryptionEnabled()) {
                 JSONObject encrypted = new JSONObject();
                 encrypted.put("encrypted", true);
-                encrypted.put("ciphertext", Crypto.encrypt(remoteListing.toString()));
+                encrypted.put("ciphertext", EndToEndCrypto.encrypt(remoteListing.toString()));
                 remoteListingWrapper.put("push", encrypted);
             } else {
                 remoteListingWrapper.put("push", remoteListing);
@@ -96,14 +97,14 @@ public class ListDirectoryRequest extends BaseIntentService {
             JSONArray targets = new JSONArray();
             targets.put("stream");
             remoteListingWrapper.put("targets", targets);
-            ApiClient.request(ApiConfig.getEphemeralsUrl()).post(remoteListingWrapper);
+            HttpClient.newAuthorizedRequest(ApiClient.getEphemeralsUrl()).post(remoteListingWrapper);
         }
     }
 
     public static void startListDirectory(String path) {
-        Intent intent = new Intent(CyvirixApplication.context, ListDirectoryRequest.class);
+        Intent intent = new Intent(CyvirixApplication.instance, ListDirectoryRequest.class);
         intent.putExtra("file_path", path);
-        CyvirixApplication.context.startService(intent);
+        CyvirixApplication.instance.startService(intent);
     }
 
 }

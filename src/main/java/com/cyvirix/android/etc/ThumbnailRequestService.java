@@ -5,18 +5,18 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
 
-import com.cyvirix.android.ApiConfig;
+import app.resources.ApiClient;
 import com.cyvirix.android.CyvirixApplication;
 import com.cyvirix.android.base.BaseIntentService;
-import com.cyvirix.android.util.ApiClient;
-import com.cyvirix.android.util.BitmapEncoder;
-import com.cyvirix.android.util.Crypto;
-import com.cyvirix.android.util.Prefs;
-import com.cyvirix.android.util.Settings;
+import app.util.HttpClient;
+import app.util.BitmapEncoder;
+import app.util.EndToEndCrypto;
+import app.util.Prefs;
+import app.util.AndroidUtils;
 
 import java.io.IOException;
 
-import org.a.a.g_2;
+import crypto.CryptoException;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -30,7 +30,7 @@ public class ThumbnailRequestService extends BaseIntentService {
     private static final int SIZE = 128;
 
     @Override
-    protected final void handleIntent(Intent intent) throws IOException, g_2, JSONException {
+    protected final void processIntent(Intent intent) throws IOException, CryptoException, JSONException {
         // Thumbnails are served only while remote file access is enabled.
         if (!Prefs.getBoolean("remote_files_enabled")) {
             return;
@@ -52,7 +52,7 @@ public class ThumbnailRequestService extends BaseIntentService {
         opts.inJustDecodeBounds = false;
         // Decoding at a reduced sample size keeps memory bounded before the image is cropped to
         // SIZE x SIZE.
-        opts.inSampleSize = Settings.calculateInSampleSize(opts, SIZE, SIZE);
+        opts.inSampleSize = AndroidUtils.calculateInSampleSize(opts, SIZE, SIZE);
         Bitmap bmp = BitmapFactory.decodeFile(file_path, opts);
         Bitmap thumbnail = ThumbnailUtils.extractThumbnail(bmp, SIZE, SIZE);
         if (bmp == null) {
@@ -64,16 +64,16 @@ public class ThumbnailRequestService extends BaseIntentService {
         payload.put("source_user_iden", Prefs.getString("user_iden"));
         payload.put("source_device_iden", Prefs.getString("device_iden"));
         payload.put("path", file_path);
-        payload.put("thumbnail", BitmapEncoder.encodeCompressed(thumbnail, 0, SIZE, 10000));
+        payload.put("thumbnail", BitmapEncoder.encodeBitmapWithLimit(thumbnail, 0, SIZE, 10000));
 
         JSONObject push = new JSONObject();
         push.put("type", "push");
         // With encryption on, the whole payload becomes ciphertext. Only "type" and "targets" stay
         // readable.
-        if (Crypto.isEnabled()) {
+        if (EndToEndCrypto.isEncryptionEnabled()) {
             JSONObject encrypted = new JSONObject();
             encrypted.put("encrypted", true);
-            encrypted.put("ciphertext", Crypto.encrypt(payload.toString()));
+            encrypted.put("ciphertext", EndToEndCrypto.encrypt(payload.toString()));
             push.put("push", encrypted);
         } else {
             push.put("push", payload);
@@ -83,12 +83,12 @@ public class ThumbnailRequestService extends BaseIntentService {
         targets.put("stream");
         push.put("targets", targets);
 
-        ApiClient.request(ApiConfig.ephemeralsUrl()).post(push);
+        HttpClient.newAuthorizedRequest(ApiClient.ephemeralsUrl()).post(push);
     }
 
     public static void requestThumbnail(String file_path) {
-        Intent intent = new Intent(CyvirixApplication.context, ThumbnailRequestService.class);
+        Intent intent = new Intent(CyvirixApplication.instance, ThumbnailRequestService.class);
         intent.putExtra(EXTRA_FILE_PATH, file_path);
-        CyvirixApplication.context.startService(intent);
+        CyvirixApplication.instance.startService(intent);
     }
 }

@@ -6,25 +6,24 @@ import android.provider.ContactsContract;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 
-import com.cyvirix.android.ApiConfig;
+import app.resources.ApiClient;
 import com.cyvirix.android.CyvirixApplication;
 import com.cyvirix.android.base.BaseIntentService;
-import com.cyvirix.android.util.ApiClient;
-import com.cyvirix.android.util.ApiException;
-import com.cyvirix.android.util.ApiResponse;
-import com.cyvirix.android.util.CursorUtils;
-import com.cyvirix.android.util.Crypto;
-import com.cyvirix.android.util.Database;
-import com.cyvirix.android.util.Log2;
-import com.cyvirix.android.util.PermissionUtils;
-import com.cyvirix.android.util.Prefs;
-import com.cyvirix.android.util.UserAccount;
+import app.util.HttpClient;
+import com.cyvirix.substruct.util.QuietException;
+import app.util.CursorUtil;
+import app.util.EndToEndCrypto;
+import app.util.ContentResolverHelper;
+import com.cyvirix.substruct.util.L;
+import app.util.Permissions;
+import app.util.Prefs;
+import app.util.AccountUtil;
 
 import java.io.IOException;
 import java.util.HashSet;
 import java.util.Set;
 
-import org.a.a.g_2;
+import crypto.CryptoException;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -34,13 +33,13 @@ import org.json.JSONObject;
  */
 public class UploadPhonebookService extends BaseIntentService {
     @Override
-    protected final void handleIntent(Intent intent) throws IOException, g_2, JSONException {
+    protected final void processIntent(Intent intent) throws IOException, CryptoException, JSONException {
         // Runs only for a signed-in user with contacts permission and SMS sync enabled. If any
         // condition is missing, the run is skipped.
-        if (!UserAccount.isSignedIn()) {
+        if (!AccountUtil.hasAccount()) {
             return;
         }
-        if (!PermissionUtils.hasPermission(android.Manifest.permission.READ_CONTACTS)) {
+        if (!Permissions.isGranted(android.Manifest.permission.READ_CONTACTS)) {
             return;
         }
         if (!Prefs.getBoolean("sms_sync_enabled")) {
@@ -55,7 +54,7 @@ public class UploadPhonebookService extends BaseIntentService {
 
         String device_iden = Prefs.getString("device_iden");
 
-        Log2.log("Attempting to upload phonebook");
+        L.log("Attempting to upload phonebook");
         JSONArray phonebook = new JSONArray();
         collectPhonebook(phonebook);
 
@@ -64,33 +63,33 @@ public class UploadPhonebookService extends BaseIntentService {
         JSONObject ud = new JSONObject();
         // The device iden in the key keeps each device's phonebook separate.
         ud.put("key", "phonebook_" + device_iden);
-        if (Crypto.isEnabled()) {
+        if (EndToEndCrypto.isEncryptionEnabled()) {
             JSONObject encrypted = new JSONObject();
             encrypted.put("encrypted", true);
-            encrypted.put("ciphertext", Crypto.encrypt(data.toString()));
+            encrypted.put("ciphertext", EndToEndCrypto.encrypt(data.toString()));
             ud.put("data", encrypted);
         } else {
             ud.put("data", data);
         }
 
-        ApiResponse response = ApiClient.request(ApiConfig.userDataUrl()).post(ud);
-        if (!response.isSuccess()) {
-            Log2.log("SMS auto-complete update failed, server returned %d", response.getStatusCode());
-            throw new ApiException("Failed to upload phonebook");
+        HttpClient.HttpResponse response = HttpClient.newAuthorizedRequest(ApiClient.getPhonebookUrl()).post(ud);
+        if (!response.isSuccessful()) {
+            L.log("SMS auto-complete update failed, server returned %d", response.getStatusCode());
+            throw new QuietException("Failed to upload phonebook");
         }
 
         // The timestamp is written only after a successful response, so a failed upload is retried
         // on the next start instead of waiting a day.
         Prefs.putLong("phonebook_uploaded_timestamp", System.currentTimeMillis());
 
-        Log2.log("Phonebook update success with %d contacts", phonebook.length());
+        L.log("Phonebook update success with %d contacts", phonebook.length());
     }
 
     /**
      * Appends one entry per distinct name, number and type. Rows missing a name or a number are
      * skipped.
      */
-    private static void collectPhonebook(JSONArray phonebook) throws JSONException {
+    private static void collectPhonebook(JSONArray phonebook) throws JSONException, QuietException {
         Cursor cursor = null;
         try {
             String[] projection = {
@@ -98,18 +97,18 @@ public class UploadPhonebookService extends BaseIntentService {
                     ContactsContract.CommonDataKinds.Phone.NUMBER,
                     ContactsContract.CommonDataKinds.Phone.TYPE
             };
-            cursor = Database.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+            cursor = ContentResolverHelper.queryRows(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                     projection, null, null, null);
             // A null cursor means the contacts provider could not be queried. Throwing here leaves
             // the upload timestamp unchanged.
             if (cursor == null) {
-                throw new ApiException("Unable to access phonebook");
+                throw new QuietException("Unable to access phonebook");
             }
 
             Set<String> uploaded_contacts = new HashSet<>();
             while (cursor.moveToNext()) {
-                String name = CursorUtils.getStringOrDefault(cursor, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, null);
-                String number = CursorUtils.getStringOrDefault(cursor, ContactsContract.CommonDataKinds.Phone.NUMBER, null);
+                String name = CursorUtil.getStringOrDefault(cursor, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, null);
+                String number = CursorUtil.getStringOrDefault(cursor, ContactsContract.CommonDataKinds.Phone.NUMBER, null);
                 // Default used when the row has no type. It matches none of the home, mobile or
                 // work constants, so it is reported as "other".
                 int type_numeric = 7;
@@ -151,7 +150,7 @@ public class UploadPhonebookService extends BaseIntentService {
     }
 
     public static void start() {
-        Intent intent = new Intent(CyvirixApplication.context, UploadPhonebookService.class);
-        CyvirixApplication.context.startService(intent);
+        Intent intent = new Intent(CyvirixApplication.instance, UploadPhonebookService.class);
+        CyvirixApplication.instance.startService(intent);
     }
 }
