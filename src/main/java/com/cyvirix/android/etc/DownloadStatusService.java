@@ -4,24 +4,24 @@ import android.app.DownloadManager;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.database.Cursor;
-import android.support.v4.app.NotificationCompat;
-import android.support.v4.app.NotificationManagerCompat;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 import android.text.TextUtils;
 
 import com.cyvirix.android.CyvirixApplication;
 import com.cyvirix.android.R;
-import com.cyvirix.android.analytics.Analytics;
+import app.analytics.Analytics;
 import com.cyvirix.android.base.BaseIntentService;
-import com.cyvirix.android.data.model.PushObject;
-import com.cyvirix.android.notifications.NotificationBuilders;
-import com.cyvirix.android.notifications.NotificationHelper;
+import app.model.push.Push;
+import com.cyvirix.android.notifications.NotificationPoster;
+import com.cyvirix.android.notifications.Notifier;
 import com.cyvirix.android.providers.pushes.PushesContract;
-import com.cyvirix.android.util.Database;
-import com.cyvirix.android.util.KeyValueStore;
-import com.cyvirix.android.util.Log2;
-import com.cyvirix.android.util.RequestCodes;
-import com.cyvirix.android.util.Settings;
-import com.cyvirix.android.util.StringUtils;
+import app.util.ContentResolverHelper;
+import app.util.Prefs;
+import com.cyvirix.substruct.util.L;
+import java.util.Objects;
+import app.util.AndroidUtils;
+import app.util.LocaleFormat;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -30,17 +30,17 @@ import java.util.Map.Entry;
 import org.json.JSONException;
 
 /**
- * Tracks push downloads through KeyValueStore. "download_<id>" maps a download to a push iden,
+ * Tracks push downloads through Prefs. "download_<id>" maps a download to a push iden,
  * "push_<iden>" holds the local URI, and "queued_", "approved_" and "canceled_" flag state.
  */
 public class DownloadStatusService extends BaseIntentService {
-    @Override protected final void handleIntent(Intent intent) throws JSONException {
+    @Override protected final void processIntent(Intent intent) throws JSONException {
         String action = intent.getAction();
         if (action != null) {
             if (action.equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
                 // Defaults to -1, which matches no download, so the cursor comes back empty.
                 long downloadId = intent.getLongExtra("extra_download_id", -1);
-                DownloadManager downloadManager = Settings.downloadManager();
+                DownloadManager downloadManager = AndroidUtils.getDownloadManager();
                 DownloadManager.Query query = new DownloadManager.Query();
                 query.setFilterById(downloadId);
                 Cursor cursor = null;
@@ -51,44 +51,44 @@ public class DownloadStatusService extends BaseIntentService {
                         String localUri = cursor.getString(cursor.getColumnIndexOrThrow("local_uri"));
                         int reason = cursor.getInt(cursor.getColumnIndexOrThrow("reason"));
                         // Only downloads this app recorded are handled; all others are ignored.
-                        String localIden = KeyValueStore.getString("download_" + Long.toString(downloadId));
+                        String localIden = Prefs.getString("download_" + Long.toString(downloadId));
 
                         if (!TextUtils.isEmpty(localIden)) {
-                            PushObject push = PushObject.fromLocalId(PushObject.getLocalId(localIden));
+                            Push push = Push.load(Push.pushUri(localIden));
                             if (status == DownloadManager.STATUS_SUCCESSFUL) {
-                                Log2.info("Download finished for push " + localIden);
+                                L.info("Download finished for push " + localIden);
                                 // On success the local URI is stored and the download mapping
                                 // dropped. The change notification refreshes push lists.
-                                KeyValueStore.putString("push_" + localIden, localUri);
-                                KeyValueStore.remove("download_" + Long.toString(downloadId));
-                                KeyValueStore.remove("queued_" + localIden);
-                                KeyValueStore.remove("approved_" + localIden); // Cleanup
-                                KeyValueStore.remove("canceled_" + localIden); // Cleanup
+                                Prefs.putString("push_" + localIden, localUri);
+                                Prefs.remove("download_" + Long.toString(downloadId));
+                                Prefs.remove("queued_" + localIden);
+                                Prefs.remove("approved_" + localIden); // Cleanup
+                                Prefs.remove("canceled_" + localIden); // Cleanup
 
-                                NotificationHelper.showPushNotification(push);
-                                Database.notifyChange(PushesContract.CONTENT_URI);
+                                Notifier.markNotified(push);
+                                ContentResolverHelper.notifyUri(PushesContract.CONTENT_URI, null, false);
                             } else {
-                                Log2.warn("Download failed with status " + status + " for push " + localIden + " (reason=" + reason + ")");
+                                L.warn("Download failed with status " + status + " for push " + localIden + " (reason=" + reason + ")");
                                 // On failure "push_" is removed so the push is not shown as
                                 // downloaded. Unlike success, "approved_" is left in place.
-                                KeyValueStore.remove("push_" + localIden);
-                                KeyValueStore.remove("download_" + Long.toString(downloadId));
-                                KeyValueStore.remove("queued_" + localIden);
+                                Prefs.remove("push_" + localIden);
+                                Prefs.remove("download_" + Long.toString(downloadId));
+                                Prefs.remove("queued_" + localIden);
 
-                                NotificationHelper.cancelDownloadNotification(push);
-                                Intent approveIntent = new Intent(CyvirixApplication.context, ApproveDownloadService.class);
+                                Notifier.dismiss(push);
+                                Intent approveIntent = new Intent(CyvirixApplication.instance, ApproveDownloadService.class);
                                 approveIntent.setData(push.getUri());
                                 // The request code comes from the iden, so each push gets its own
                                 // PendingIntent. FLAG_UPDATE_CURRENT refreshes its extras. The
                                 // notification id 4 is fixed, so a newer failure replaces an older
                                 // one.
-                                PendingIntent approvePendingIntent = PendingIntent.getService(this, RequestCodes.fromString(localIden), approveIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                                String title = StringUtils.format(getString(R.string.label_download_failed), push.fileName);
-                                NotificationCompat.Builder approveFailBuilder = NotificationBuilders.newBuilder().setContentTitle(title).setContentText(getString(R.string.desc_download_failed)).setContentIntent(approvePendingIntent).setCategory(NotificationCompat.CATEGORY_ERROR);
-                                NotificationManagerCompat.from(CyvirixApplication.context).notify(4, approveFailBuilder.build());
+                                PendingIntent approvePendingIntent = PendingIntent.getService(this, Objects.hash(localIden), approveIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                                String title = LocaleFormat.format(getString(R.string.label_download_failed), push.fileName);
+                                NotificationCompat.Builder approveFailBuilder = NotificationPoster.createBuilder().setContentTitle(title).setContentText(getString(R.string.desc_download_failed)).setContentIntent(approvePendingIntent).setCategory(NotificationCompat.CATEGORY_ERROR);
+                                NotificationManagerCompat.from(CyvirixApplication.instance).notify(4, approveFailBuilder.build());
                                 // Reason and status are both reported, since DownloadManager gives
                                 // the cause in "reason".
-                                Analytics.send(Analytics.newEvent("file_download_failed", 0).put("reason", reason).put("status", status));
+                                Analytics.send(Analytics.newThrottledEvent("file_download_failed", 0).put("reason", reason).put("status", status));
                             }
                         }
                     }
@@ -112,7 +112,7 @@ public class DownloadStatusService extends BaseIntentService {
         long[] props = intent.getLongArrayExtra("extra_click_download_ids");
         Map<Long, String> downloadIdentMap = new HashMap();
         for (long downloadId : props) {
-            String pushIden = KeyValueStore.getString("download_" + downloadId);
+            String pushIden = Prefs.getString("download_" + downloadId);
             if (!TextUtils.isEmpty(pushIden)) {
                 downloadIdentMap.put(downloadId, pushIden);
             }
@@ -125,19 +125,19 @@ public class DownloadStatusService extends BaseIntentService {
             for (int i = 0; i < ids.length; i++) {
                 ids[i] = (long) downloadIds[i];
             }
-            Settings.downloadManager().remove(ids);
+            AndroidUtils.getDownloadManager().remove(ids);
             for (Entry<Long, String> entry : downloadIdentMap.entrySet()) {
                 long downloadId = (long) entry.getKey();
                 String localIden = (String) entry.getValue();
-                Log2.warn("Canceling download for push " + localIden);
-                KeyValueStore.putBoolean("canceled_" + localIden, true);
-                KeyValueStore.remove("push_" + localIden);
-                KeyValueStore.remove("download_" + Long.toString(downloadId));
-                KeyValueStore.remove("queued_" + localIden);
-                KeyValueStore.remove("approved_" + localIden); // Cleanup
-                PushObject push = PushObject.fromLocalId(PushObject.getLocalId(localIden));
-                NotificationHelper.cancelDownloadNotification(push);
-                NotificationHelper.showPushNotification(push);
+                L.warn("Canceling download for push " + localIden);
+                Prefs.putBoolean("canceled_" + localIden, true);
+                Prefs.remove("push_" + localIden);
+                Prefs.remove("download_" + Long.toString(downloadId));
+                Prefs.remove("queued_" + localIden);
+                Prefs.remove("approved_" + localIden); // Cleanup
+                Push push = Push.load(Push.pushUri(localIden));
+                Notifier.dismiss(push);
+                Notifier.markNotified(push);
             }
         }
     }

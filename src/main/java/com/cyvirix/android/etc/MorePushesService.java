@@ -3,24 +3,23 @@ package com.cyvirix.android.etc;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.cyvirix.android.ApiConfig;
+import app.resources.ApiClient;
 import com.cyvirix.android.CyvirixApplication;
-import com.cyvirix.android.models.ChatLookup;
-import com.cyvirix.android.models.SyncableType;
-import com.cyvirix.android.models.entities.ChannelStream;
-import com.cyvirix.android.models.entities.ChatStream;
-import com.cyvirix.android.models.entities.FollowingStream;
-import com.cyvirix.android.models.entities.PushObject;
-import com.cyvirix.android.models.entities.PushableStream;
-import com.cyvirix.android.models.entities.SelfStream;
-import com.cyvirix.android.models.entities.Stream;
+import app.sync.SyncCache;
+import app.sync.SyncType;
+import app.model.push.Chat2;
+import app.model.push.Chat;
+import app.model.push.Channel2;
+import app.model.push.Push;
+import app.model.push.Channel;
+import app.model.push.Account2;
+import app.model.push.PushTarget;
 import com.cyvirix.android.base.BaseIntentService;
-import com.cyvirix.android.util.ApiClient;
-import com.cyvirix.android.util.ApiResponse;
-import com.cyvirix.android.util.Log2;
-import com.cyvirix.android.util.NetworkState;
-import com.cyvirix.android.util.Prefs;
-import com.cyvirix.android.util.UserAccount;
+import app.util.HttpClient;
+import com.cyvirix.substruct.util.L;
+import com.cyvirix.substruct.network.NetworkUtils;
+import app.util.Prefs;
+import app.util.AccountUtil;
 import com.cyvirix.android.providers.pushes.PushesProvider;
 
 import java.io.IOException;
@@ -34,11 +33,11 @@ import org.json.JSONObject;
 public class MorePushesService extends BaseIntentService {
 
     @Override
-    protected final void handleIntent(Intent intent) throws IOException, JSONException {
-        if (UserAccount.isSignedIn() && NetworkState.isConnected()) {
-            Stream stream = ChatLookup.findStream(intent.getStringExtra("stream_key"));
+    protected final void processIntent(Intent intent) throws IOException, JSONException {
+        if (AccountUtil.hasAccount() && NetworkUtils.isConnected()) {
+            PushTarget stream = SyncCache.findSyncable(intent.getStringExtra("stream_key"));
             if (stream == null) {
-                Log2.warn("Stream not found, can't get more pushes");
+                L.warn("Stream not found, can't get more pushes");
                 return;
             }
             int desiredLimit = intent.getIntExtra("limit", 0);
@@ -50,23 +49,23 @@ public class MorePushesService extends BaseIntentService {
                 cursors = new JSONObject(all);
             }
             String url;
-            if (stream instanceof SelfStream) {
-                url = ApiConfig.getPushesUrl() + "?self=true";
-            } else if (stream instanceof ChatStream) {
-                url = ApiConfig.getPushesUrl() + "?email=" + ((ChatStream) stream).contact.email;
-            } else if (stream instanceof ChannelStream) {
-                url = ApiConfig.getPushesUrl() + "?client_iden=" + ((ChannelStream) stream).client.iden;
-            } else if (stream instanceof FollowingStream) {
-                url = ApiConfig.getPushesUrl() + "?channel_tag=" + ((FollowingStream) stream).channel.tag;
-            } else if (stream instanceof PushableStream) {
-                url = ApiConfig.getPushesUrl() + "?channel_tag=" + ((PushableStream) stream).tag;
+            if (stream instanceof Account2) {
+                url = ApiClient.getPushesUrl() + "?self=true";
+            } else if (stream instanceof Chat) {
+                url = ApiClient.getPushesUrl() + "?email=" + ((Chat) stream).contact.email;
+            } else if (stream instanceof Chat2) {
+                url = ApiClient.getPushesUrl() + "?client_iden=" + ((Chat2) stream).client.iden;
+            } else if (stream instanceof Channel2) {
+                url = ApiClient.getPushesUrl() + "?channel_tag=" + ((Channel2) stream).profile.tag;
+            } else if (stream instanceof Channel) {
+                url = ApiClient.getPushesUrl() + "?channel_tag=" + ((Channel) stream).tag;
             } else {
-                Log2.warn("Cannot get more pushes for " + stream);
+                L.warn("Cannot get more pushes for " + stream);
                 return;
             }
             String cursor = cursors.optString(stream.getKey());
             if ("done".equals(cursor)) {
-                Log2.info("No more pushes for " + stream);
+                L.info("No more pushes for " + stream);
                 return;
             }
             if (!TextUtils.isEmpty(cursor)) {
@@ -77,39 +76,39 @@ public class MorePushesService extends BaseIntentService {
             } else {
                 url += "&limit=100";
             }
-            ApiResponse response = ApiClient.request(url).get();
+            HttpClient.HttpResponse response = HttpClient.newAuthorizedRequest(url).get();
             if (!response.isSuccessful()) {
-                Log2.warn("Failed to get more pushes");
+                L.warn("Failed to get more pushes");
                 return;
             }
             JSONObject content = response.getJson();
-            JSONArray pushesArray = content.getJSONArray(SyncableType.PUSHES.getJsonKey());
+            JSONArray pushesArray = content.getJSONArray(SyncType.PUSHES.getApiName());
             String newCursor = content.optString("cursor");
-            List<PushObject> pushes = new ArrayList<PushObject>(pushesArray.length());
+            List<Push> pushes = new ArrayList<Push>(pushesArray.length());
             List<JSONObject> pushesJson = new ArrayList<JSONObject>(pushesArray.length());
             for (int i = 0; i < pushesArray.length(); i++) {
                 JSONObject pushJson = pushesArray.getJSONObject(i);
-                pushes.add((PushObject) SyncableType.PUSHES.fromJson(pushJson));
+                pushes.add((Push) SyncType.PUSHES.parse(pushJson));
                 pushesJson.add(pushJson);
             }
             for (int i = 0; i < pushes.size(); i++) {
-                PushesProvider.insertSynced(pushes.get(i), pushesJson.get(i));
+                PushesProvider.insertSyncedPush(pushes.get(i), pushesJson.get(i));
             }
 
             cursors.put(stream.getKey(), TextUtils.isEmpty(newCursor) ? "done" : newCursor);
-            Prefs.setString("cursors", cursors.toString());
+            Prefs.putString("cursors", cursors.toString());
         }
     }
 
-    public static void loadMorePushes(Stream stream) {
+    public static void loadMorePushes(PushTarget stream) {
         loadMorePushesWithLimit(stream, 0);
     }
 
-    public static void loadMorePushesWithLimit(Stream stream, int limit) {
-        Intent intent = new Intent(CyvirixApplication.context, MorePushesService.class);
+    public static void loadMorePushesWithLimit(PushTarget stream, int limit) {
+        Intent intent = new Intent(CyvirixApplication.instance, MorePushesService.class);
         intent.putExtra("stream_key", stream.getKey());
         intent.putExtra("limit", limit);
-        CyvirixApplication.context.startService(intent);
+        CyvirixApplication.instance.startService(intent);
     }
 
 }
