@@ -7,10 +7,9 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.cyvirix.android.providers.pushes.PushesProvider;
-import com.cyvirix.android.util.AccountUtil;
 import com.cyvirix.substruct.app.BaseIntentService;
-import com.cyvirix.substruct.d.Analytics;
-import com.cyvirix.substruct.e.Logger;
+import com.cyvirix.substruct.track.Analytics;
+import com.cyvirix.substruct.util.L;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -26,7 +25,7 @@ public class EditListService extends BaseIntentService {
 
     @Override
     protected final void doWork(Intent intent) throws JSONException {
-        Logger.log("Editing list");
+        L.log("Editing list");
         Uri uri = intent.getData();
         // EXTRA_TEXT holds the complete new items as a JSON array string; it replaces the old
         // array rather than merging with it.
@@ -60,7 +59,7 @@ public class EditListService extends BaseIntentService {
                 }
             }
         }
-        AccountUtil.invalidateAllPushes();
-        Analytics.track("android_update_push");
+        SyncReceiver.scheduleSync();
+        Analytics.trackEvent("android_update_push");
     }
 }

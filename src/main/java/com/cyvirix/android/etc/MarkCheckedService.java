@@ -7,9 +7,8 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.cyvirix.android.providers.pushes.PushesProvider;
-import com.cyvirix.android.util.AccountUtil;
 import com.cyvirix.substruct.app.BaseIntentService;
-import com.cyvirix.substruct.d.Analytics;
+import com.cyvirix.substruct.track.Analytics;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -61,7 +60,7 @@ public class MarkCheckedService extends BaseIntentService {
         }
         // Only this account's pushes are invalidated, whereas EditListService invalidates all of
         // them.
-        AccountUtil.invalidatePushes(account);
-        Analytics.track("android_update_push");
+        SyncReceiver.scheduleSync();
+        Analytics.trackEvent("android_update_push");
     }
 }
