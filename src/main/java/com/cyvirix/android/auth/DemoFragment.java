@@ -2,7 +2,7 @@ package com.cyvirix.android.auth;
 
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,7 +34,7 @@ public class DemoFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(2130903097, container, false);
-        ButterKnife.inject(this, view);
+        ButterKnife.bind(this, view);
 
         int position = getArguments().getInt("position");
         // Pager positions 1 to 3 map to indexes 0 to 2, e.g. position 2 uses index 1. A missing or
