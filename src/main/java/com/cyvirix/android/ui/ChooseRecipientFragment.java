@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.cyvirix.substruct.ui.BaseFragment;
+import base.BaseFragment;
 
 /**
  * Adds nothing beyond BaseFragment; its view comes entirely from the base onCreateView.

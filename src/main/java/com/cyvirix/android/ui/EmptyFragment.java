@@ -1,6 +1,6 @@
 package com.cyvirix.android.ui;
 
-import com.cyvirix.substruct.ui.BaseFragment;
+import base.BaseFragment;
 
 /**
  * Fragment that adds no view or behaviour of its own to BaseFragment.

@@ -4,7 +4,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.os.AsyncTask;
 
-import com.cyvirix.android.CyviRixApplication;
+import com.cyvirix.android.CyvirixApplication;
 import com.cyvirix.android.models.Contact;
 import com.cyvirix.substruct.etc.ErrorService;
 import com.cyvirix.substruct.network.Request;
@@ -29,7 +29,7 @@ public class LoadContactsTask extends AsyncTask<Account, Void, List<Contact>> {
 
 		try {
 			final Account account = params[0];
-			final AccountManager accountManager = AccountManager.get(CyviRixApplication.INSTANCE);
+			final AccountManager accountManager = AccountManager.get(CyvirixApplication.instance);
 			// Blocking call, so it has to stay on the background thread. params must hold at least
 			// one Account.
 			final String authToken = accountManager.blockingGetAuthToken(account, "default", true);
@@ -47,7 +47,7 @@ public class LoadContactsTask extends AsyncTask<Account, Void, List<Contact>> {
 	public static List<Contact> blockingLoadContacts(Account account, String authToken) throws Exception {
 		final Request request = new Request.Builder(Request.Method.GET)
 				.url("https://api.cyvirix.com/v2/contacts")
-				.authToken(account, authToken)
+				.headers(Collections.singletonMap("Authorization", "Bearer " + authToken))
 				.build();
 		final Response response = request.execute();
 		if (response.statusCode != 200) {

@@ -4,7 +4,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.os.AsyncTask;
 
-import com.cyvirix.android.CyviRixApplication;
+import com.cyvirix.android.CyvirixApplication;
 import com.cyvirix.android.models.Device;
 import com.cyvirix.substruct.etc.ErrorService;
 import com.cyvirix.substruct.network.Request;
@@ -12,6 +12,7 @@ import com.cyvirix.substruct.network.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -27,7 +28,7 @@ public class LoadDevicesTask extends AsyncTask<Account, Void, List<Device>> {
 
 		try {
 			final Account account = params[0];
-			final AccountManager accountManager = AccountManager.get(CyviRixApplication.INSTANCE);
+			final AccountManager accountManager = AccountManager.get(CyvirixApplication.instance);
 			final String authToken = accountManager.blockingGetAuthToken(account, "default", true);
 			result = blockingLoadDevices(account, authToken);
 		} catch (Exception e) {
@@ -43,7 +44,7 @@ public class LoadDevicesTask extends AsyncTask<Account, Void, List<Device>> {
 	public static List<Device> blockingLoadDevices(Account account, String authToken) throws Exception {
 		final Request request = new Request.Builder(Request.Method.GET)
 				.url("https://api.cyvirix.com/v2/devices")
-				.authToken(account, authToken)
+				.headers(Collections.singletonMap("Authorization", "Bearer " + authToken))
 				.build();
 		final Response response = request.execute();
 		if (response.statusCode != 200) {
