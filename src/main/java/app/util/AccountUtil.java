@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.cyvirix.android.CyvirixApplication;
+import com.cyvirix.substruct.util.KV;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -111,6 +112,13 @@ public final class AccountUtil {
 
     public static void setDeviceIden(String deviceIden) {
         UserSettings.putString("device_iden", deviceIden);
+    }
+
+    /**
+     * The push registration failed and its screen was opened: the stored token is dropped, so the next sync registers again.
+     */
+    public static void handleGcmError() {
+        KV.gcmToken.set(null);
     }
 
     /**

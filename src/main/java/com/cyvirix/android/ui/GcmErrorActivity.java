@@ -4,9 +4,10 @@ import android.app.ActionBar;
 import android.os.Bundle;
 
 import com.cyvirix.android.R;
-import com.cyvirix.android.util.AccountUtil;
 import com.cyvirix.substruct.analytics.Analytics;
-import com.cyvirix.substruct.analytics.AnalyticsEvent;
+import com.cyvirix.substruct.analytics.EventProperties;
+
+import app.util.AccountUtil;
 
 /**
  * Screen shown for a GCM error.
@@ -26,9 +27,9 @@ public class GcmErrorActivity extends CyvirixActivity
 
 		if (savedInstanceState == null)
 		{
-			AnalyticsEvent event = new AnalyticsEvent("android_goto");
-			event.addProperty("screen", "gcm_error");
-			Analytics.track(event);
+			EventProperties event = new EventProperties();
+			event.put("screen", "gcm_error");
+			Analytics.track("android_goto", event);
 
 			AccountUtil.handleGcmError();
 		}
