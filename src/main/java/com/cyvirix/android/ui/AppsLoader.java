@@ -5,9 +5,10 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 
-import com.cyvirix.android.notifications.mirroring.SquelchedApps;
-import com.cyvirix.substruct.app.BaseAsyncTaskLoader;
 import com.cyvirix.substruct.track.Errors;
+
+import app.base.BaseLoader;
+import notification.ExcludedPackages;
 
 import java.text.Collator;
 import java.util.HashSet;
@@ -17,18 +18,18 @@ import java.util.Set;
 /**
  * Collects installed apps that are not squelched and have an icon resource.
  */
-public class AppsLoader extends BaseAsyncTaskLoader {
+public class AppsLoader extends BaseLoader {
     public AppsLoader(Context context) {
         super(context);
     }
 
     @Override
-    public final Object d() {
+    public final Object loadInBackground() {
         PackageManager packageManager;
 
         // Because App equality is by package name, each package appears at most once.
         Set<App> apps = new HashSet<App>();
-        packageManager = j().getPackageManager();
+        packageManager = getContext().getPackageManager();
 
         // One try block covers the whole scan. Any exception stops it, reports the error, and
         // returns the apps collected so far.
@@ -36,7 +37,7 @@ public class AppsLoader extends BaseAsyncTaskLoader {
             List<ApplicationInfo> packages = packageManager.getInstalledApplications(0);
             String label;
             for(ApplicationInfo info : packages) {
-                if (!SquelchedApps.squelchedPackages.contains(info.packageName)) {
+                if (!ExcludedPackages.EXCLUDED_PACKAGES.contains(info.packageName)) {
                     ApplicationInfo appView = packageManager.getApplicationInfo(info.packageName, PackageManager.GET_META_DATA);
                     label = appView.loadLabel(packageManager).toString();
                     // An icon id of 0 means there is no icon resource. Such packages are left out.

@@ -5,12 +5,13 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 
 import com.cyvirix.android.models.EmailContact;
-import com.cyvirix.substruct.app.BaseAsyncTaskLoader;
 import com.cyvirix.substruct.db.BaseCursor;
 import com.cyvirix.substruct.db.DB;
 import com.cyvirix.substruct.db.QueryConditions;
 import com.cyvirix.substruct.track.Errors;
 import com.cyvirix.substruct.util.Strings;
+
+import app.base.BaseLoader;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -22,7 +23,7 @@ import java.util.Map;
  * Loads contacts that have an email address from the Android contacts provider, on the loader's
  * background thread.
  */
-public class EmailContactsLoader extends BaseAsyncTaskLoader {
+public class EmailContactsLoader extends BaseLoader {
     /**
      * Volatile because it is set on the constructing thread and read in loadInBackground.
      */
@@ -42,7 +43,7 @@ public class EmailContactsLoader extends BaseAsyncTaskLoader {
             contacts = queryContacts(visibleGroupOnly);
             Collections.sort(contacts);
         } catch (Exception e) {
-            Errors.log(e);
+            Errors.reportThrowable(e);
             contacts = new ArrayList<EmailContact>();
         }
         return contacts;
@@ -52,9 +53,9 @@ public class EmailContactsLoader extends BaseAsyncTaskLoader {
         Map<String, EmailContact> emailContacts = new HashMap<String, EmailContact>();
         // Rows with an empty address are excluded. The visible-group filter applies only when
         // requested.
-        QueryConditions dataConditions = new QueryConditions().notEqual(ContactsContract.CommonDataKinds.Email.DATA1, "");
+        QueryConditions dataConditions = new QueryConditions().whereNotLike(ContactsContract.CommonDataKinds.Email.DATA1, "");
         if (visibleGroupOnly) {
-            dataConditions.equal(ContactsContract.CommonDataKinds.Email.IN_VISIBLE_GROUP, 1);
+            dataConditions.whereIntEquals(ContactsContract.CommonDataKinds.Email.IN_VISIBLE_GROUP, 1);
         }
 
         BaseCursor emailCursor = DB.query(ContactsContract.CommonDataKinds.Email.CONTENT_URI)
@@ -66,10 +67,10 @@ public class EmailContactsLoader extends BaseAsyncTaskLoader {
                 .execute();
         try {
             while (emailCursor.moveToNext()) {
-                long id = emailCursor.getLong(ContactsContract.CommonDataKinds.Email.CONTACT_ID);
-                String displayName = emailCursor.getString("display_name");
-                String email = emailCursor.getString(ContactsContract.CommonDataKinds.Email.DATA1);
-                String thumbnail = emailCursor.getOptionalString(ContactsContract.CommonDataKinds.Email.PHOTO_THUMBNAIL_URI);
+                long id = emailCursor.getNonNullLong(ContactsContract.CommonDataKinds.Email.CONTACT_ID);
+                String displayName = emailCursor.getStringOrDefault("display_name", null);
+                String email = emailCursor.getStringOrDefault(ContactsContract.CommonDataKinds.Email.DATA1, null);
+                String thumbnail = emailCursor.getStringOrDefault(ContactsContract.CommonDataKinds.Email.PHOTO_THUMBNAIL_URI, null);
                 // Guard for rows the query filter still lets through.
                 if (Strings.isEmpty(email)) {
                     continue;
