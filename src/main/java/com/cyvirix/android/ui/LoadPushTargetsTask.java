@@ -5,7 +5,7 @@ import android.accounts.AccountManager;
 import android.os.AsyncTask;
 import android.os.Parcel;
 
-import com.cyvirix.android.CyviRixApplication;
+import com.cyvirix.android.CyvirixApplication;
 import com.cyvirix.android.R;
 import com.cyvirix.android.models.Contact;
 import com.cyvirix.android.models.Device;
@@ -38,7 +38,7 @@ public class LoadPushTargetsTask extends AsyncTask<Account, Void, List<PushTarge
 
 		@Override
 		public String getName() {
-			return BaseApplication.INSTANCE.getString(R.string.label_add_friend_target);
+			return BaseApplication.instance.getString(R.string.label_add_friend_target);
 		}
 
 		@Override
@@ -58,7 +58,7 @@ public class LoadPushTargetsTask extends AsyncTask<Account, Void, List<PushTarge
 
 		try {
 			final Account account = params[0];
-			final AccountManager accountManager = AccountManager.get(CyviRixApplication.INSTANCE);
+			final AccountManager accountManager = AccountManager.get(CyvirixApplication.instance);
 			final String authToken = accountManager.blockingGetAuthToken(account, "default", true);
 			final PushTargets targetsHolder = new PushTargets();
 			// The count is 2, one per load. Each load counts down in finally, so await returns

@@ -17,4 +17,11 @@ public final class MorePreconditions {
         else
             return reference;
     }
+
+    public static int checkNonNegative(int value) {
+        if (value < 0)
+            throw new IllegalArgumentException("Negative: " + value);
+        else
+            return value;
+    }
 }
