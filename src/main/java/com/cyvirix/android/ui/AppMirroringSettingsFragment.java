@@ -7,9 +7,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Messenger;
-import android.support.v4.app.ListFragment;
-import android.support.v4.app.LoaderManager;
-import android.support.v4.content.Loader;
+import androidx.fragment.app.ListFragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -23,11 +23,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cyvirix.android.R;
-import com.cyvirix.android.notifications.mirroring.DisabledApps;
-import com.cyvirix.android.notifications.mirroring.SquelchedApps;
+import com.cyvirix.android.notifications.mirroring.MirroringDisabledApps;
 import com.cyvirix.android.ui.AppsLoader.App;
 import com.cyvirix.substruct.app.BaseActivity;
-import com.cyvirix.substruct.collections.Lists;
 import com.cyvirix.substruct.util.AndroidUtils;
 import com.cyvirix.substruct.util.DataUtils;
 import com.cyvirix.substruct.util.L;
@@ -35,11 +33,14 @@ import com.cyvirix.substruct.util.Strings;
 import com.cyvirix.substruct.widget.SearchFilter;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+
+import notification.ExcludedPackages;
 
 /**
  * Lists installed apps with a checkbox each. An unchecked box means the package is in
@@ -49,7 +50,7 @@ public class AppMirroringSettingsFragment extends ListFragment implements Loader
     /**
      * Packages that "select all" disables again right after enabling every listed app.
      */
-    private static final List<String> DEFAULT_DISABLED_APPS = Lists.asList(new String[]{
+    private static final List<String> DEFAULT_DISABLED_APPS = Arrays.asList(new String[]{
             "com.google.android.googlequicksearchbox",
             "com.android.vending",
             "com.google.android.apps.maps",
@@ -71,7 +72,7 @@ public class AppMirroringSettingsFragment extends ListFragment implements Loader
      * installed here are merged in, then the result is sorted and shown.
      */
     @Override
-    public final void a(Object o) {
+    public final void onLoadFinished(Loader loader, Object o) {
         final Set<App> value = (Set<App>) o;
 
         // The disabled packages arrive asynchronously through the reply messenger
@@ -79,7 +80,7 @@ public class AppMirroringSettingsFragment extends ListFragment implements Loader
             @Override
             public void handleMessage(Message msg) {
                 BaseActivity activity;
-                ArrayList<String> disabledApps = msg.getData().getStringArrayList(DisabledApps.PACKAGE_NAMES_KEY);
+                ArrayList<String> disabledApps = msg.getData().getStringArrayList("package_names");
                 activity = (BaseActivity) getActivity();
                 if (activity != null) {
                     activity.findViewById(R.id.progress_indicator).setVisibility(View.GONE);
@@ -96,7 +97,7 @@ public class AppMirroringSettingsFragment extends ListFragment implements Loader
 
                     PackageManager packageManager = activity.getPackageManager();
                     for (String packageName : packagesOnAllDevices) {
-                        if (!SquelchedApps.squelchedPackages.contains(packageName)) {
+                        if (!ExcludedPackages.EXCLUDED_PACKAGES.contains(packageName)) {
                             try {
                                 // Throws NameNotFoundException for packages not installed on this
                                 // device. Those disabled entries are skipped and not listed.
@@ -121,7 +122,7 @@ public class AppMirroringSettingsFragment extends ListFragment implements Loader
                 }
             }
         });
-        DisabledApps.setMessenger(replyMessenger);
+        MirroringDisabledApps.registerMessenger(replyMessenger);
     }
 
     @Override
@@ -179,7 +180,7 @@ public class AppMirroringSettingsFragment extends ListFragment implements Loader
                 // Every listed app is enabled first, then the defaults are disabled again. After
                 // "select all", the default apps end up unchecked.
                 for (App app : apps) {
-                    DisabledApps.enableApp(app.packageName);
+                    MirroringDisabledApps.enable(app.packageName);
                 };
 
                 disableDefaultApps();
@@ -190,7 +191,7 @@ public class AppMirroringSettingsFragment extends ListFragment implements Loader
 
             case R.id.select_none_action:
                 for (App app : apps) {
-                    DisabledApps.disableApp(app.packageName);
+                    MirroringDisabledApps.disable(app.packageName);
                 };
                 reloadApps();
                 break;
@@ -210,21 +211,21 @@ public class AppMirroringSettingsFragment extends ListFragment implements Loader
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        this.a(new AppsAdapter(getActivity()));
+        setListAdapter(new AppsAdapter(getActivity()));
     }
 
     @Override
-    public final Loader<Set<App>> d_() {
+    public final Loader<Set<App>> onCreateLoader(int id, Bundle args) {
         return new AppsLoader(getActivity());
     }
 
     @Override
-    public final void b_() {
-        this.a(null);
+    public final void onLoaderReset(Loader loader) {
+        setListAdapter(null);
     }
 
     public final AppsAdapter getAdapter() {
-        return (AppsAdapter)super.c();
+        return (AppsAdapter)super.getListAdapter();
     }
 
 
@@ -235,7 +236,7 @@ public class AppMirroringSettingsFragment extends ListFragment implements Loader
     private void reloadApps() {
         getAdapter().setApps(null);
         getView().findViewById(R.id.progress_indicator).setVisibility(View.VISIBLE);
-        getLoaderManager().a(getArguments(), this);
+        getLoaderManager().restartLoader(0, getArguments(), this);
     }
 
     /**
@@ -243,7 +244,7 @@ public class AppMirroringSettingsFragment extends ListFragment implements Loader
      */
     public static void disableDefaultApps() {
         for (String defaultApp : DEFAULT_DISABLED_APPS) {
-            DisabledApps.disableApp(defaultApp);
+            MirroringDisabledApps.disable(defaultApp);
         };
     }
 
@@ -314,10 +315,10 @@ public class AppMirroringSettingsFragment extends ListFragment implements Loader
                     // Updating the local list as well means rebinding shows the new state without
                     // a reload.
                     if (!isChecked) {
-                        DisabledApps.disableApp(app.packageName);
+                        MirroringDisabledApps.disable(app.packageName);
                         disabledPackages.add(app.packageName);
                     } else {
-                        DisabledApps.enableApp(app.packageName);
+                        MirroringDisabledApps.enable(app.packageName);
                         disabledPackages.remove(app.packageName);
                     }
                 }
