@@ -2,7 +2,7 @@ package com.cyvirix.android.ui;
 
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
-import androidx.fragment.app.Fragment;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,7 +34,7 @@ public class DemoFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(2130903094, container, false);
-        ButterKnife.bind(this, view);
+        ButterKnife.inject(this, view);
 
         // Position is 1-based. A missing value reads as 0 and clamps to the first page. For
         // example, position 3 gives index 2. Values above 4 go past the arrays.

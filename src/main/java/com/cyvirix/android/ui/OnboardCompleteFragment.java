@@ -9,8 +9,8 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.cyvirix.android.R;
-import app.analytics.Analytics;
-import base.BaseFragment;
+import com.cyvirix.android.analytics.Analytics;
+import com.cyvirix.android.base.BaseFragment;
 
 /**
  * Last onboarding step. Its only action closes the hosting activity.

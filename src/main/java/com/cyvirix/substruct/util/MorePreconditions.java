@@ -17,11 +17,4 @@ public final class MorePreconditions {
         else
             return reference;
     }
-
-    public static int checkNonNegative(int value) {
-        if (value < 0)
-            throw new IllegalArgumentException("Negative: " + value);
-        else
-            return value;
-    }
 }
