@@ -2,7 +2,7 @@ package com.cyvirix.android.ui;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,15 +10,17 @@ import android.view.ViewGroup;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.cyvirix.android.Permissions;
 import com.cyvirix.android.R;
-import com.cyvirix.android.analytics.Analytics;
-import com.cyvirix.android.base.BaseFragment;
-import com.cyvirix.android.base.ResultEvent;
-import com.cyvirix.android.etc.SyncService;
-import com.cyvirix.android.util.EventBusUtils;
-import com.cyvirix.android.util.PermissionUtils;
-import com.cyvirix.android.util.Prefs;
+import com.cyvirix.android.base.PermissionsResult;
+import com.cyvirix.android.etc.SyncReceiver;
+
+import app.analytics.Analytics;
+import app.fragments.OnboardCompleteFragment;
+import app.resources.Features;
+import app.util.Events;
+import app.util.Permissions;
+import app.util.Prefs;
+import base.BaseFragment;
 
 /**
  * Remote files step. It runs either inside OnboardingActivity or nested in another fragment, and
@@ -45,28 +47,28 @@ public class OnboardRemoteAccessFragment extends BaseFragment {
         Activity activity = getActivity();
         activity.setTitle(R.string.label_remote_files);
 
-        // When nested in RemoteAccessFragment, the layout's padding is removed.
-        if (getParentFragment() instanceof RemoteAccessFragment) {
+        // When nested in OnboardingHostFragment, the layout's padding is removed.
+        if (getParentFragment() instanceof OnboardingHostFragment) {
             getView().setPadding(0, 0, 0, 0);
         }
     }
 
     @SuppressWarnings("unused")
-    public void onEventMainThread(ResultEvent event) {
-        EventBusUtils.removeSticky(ResultEvent.class);
+    public void onEventMainThread(PermissionsResult event) {
+        Events.unregisterClass(PermissionsResult.class);
 
         // Code 42 answers the request made in enable. The stored flag reflects whether the
         // permission is now held, and onboarding finishes either way.
         switch (event.requestCode) {
             case 42:
-                Prefs.putBoolean("remote_files_enabled", PermissionUtils.hasPermissions(Permissions.REMOTE_FILES));
+                Prefs.putBoolean("remote_files_enabled", Permissions.areAllGranted(Features.REMOTE_FILES_PERMISSIONS));
                 finishOnboarding();
         }
     }
 
     @OnClick(R.id.enable) public void enable() {
-        if (!PermissionUtils.hasPermissions(Permissions.REMOTE_FILES)) {
-            PermissionUtils.requestPermissions(getActivity(), Permissions.REMOTE_FILES, 42);
+        if (!Permissions.areAllGranted(Features.REMOTE_FILES_PERMISSIONS)) {
+            Permissions.requestPermissions(getActivity(), Features.REMOTE_FILES_PERMISSIONS, 42);
         } else {
             Prefs.putBoolean("remote_files_enabled", true);
             finishOnboarding();
@@ -85,7 +87,7 @@ public class OnboardRemoteAccessFragment extends BaseFragment {
         // Outside OnboardingActivity the else branch relies on a parent fragment, and swaps this
         // step for the device list in the parent's content area.
         if (getActivity() instanceof OnboardingActivity) {
-            ((OnboardingActivity) getActivity()).showStep(new OnboardCompleteFragment());
+            ((OnboardingActivity) getActivity()).showFragment(new OnboardCompleteFragment());
         } else {
             getParentFragment().getChildFragmentManager().beginTransaction()
                     .replace(R.id.content, new RemoteDevicesFragment())
@@ -93,6 +95,6 @@ public class OnboardRemoteAccessFragment extends BaseFragment {
         }
 
         // A sync is requested after every choice, once the screen change has been committed.
-        SyncService.syncRequested();
+        SyncReceiver.scheduleSync();
     }
 }
