@@ -2,7 +2,7 @@ package com.cyvirix.android.ui;
 
 import android.content.Context;
 import android.net.Uri;
-import android.support.v4.content.CursorLoader;
+import androidx.loader.content.CursorLoader;
 
 public class PushLoader extends CursorLoader {
     public PushLoader(Context context, Uri uri) {

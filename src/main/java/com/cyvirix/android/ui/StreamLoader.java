@@ -1,10 +1,10 @@
 package com.cyvirix.android.ui;
 
-import android.support.v4.content.CursorLoader;
+import androidx.loader.content.CursorLoader;
 import android.text.TextUtils;
 
 import com.cyvirix.android.models.pushes.PushType;
-import com.cyvirix.android.providers.pushes.PushesContract.Pushes;
+import com.cyvirix.android.providers.pushes.PushesContract;
 import com.cyvirix.substruct.app.BaseActivity;
 import com.cyvirix.substruct.util.Joiner;
 
@@ -21,7 +21,7 @@ public class StreamLoader extends CursorLoader {
     public StreamLoader(BaseActivity context, String selection, String[] selectionArgs) {
         // Types come from PushType.values(); for example, values A and B give type IN ('A', 'B').
         // Sort order: higher sync_state first, then newest, with _id breaking ties.
-        super(context, PushesContract.Pushes.CONTENT_URI,
+        super(context, PushesContract.CONTENT_URI,
                 new String[]{"_id", "push_iden", "data", "sync_state"},
                 Joiner.forSeparator(" AND ").skipEmpty().join(
                         "sync_state>=0 AND type IN ('" + TextUtils.join("', '", PushType.values()) + "')",

@@ -18,7 +18,7 @@ public class WebViewActivity extends BaseActivity {
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_view);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         // Without a URL there is nothing to show, so the activity closes itself.
         if (getIntent().hasExtra(EXTRA_URL)) {
