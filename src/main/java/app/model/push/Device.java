@@ -27,8 +27,8 @@ public final class Device extends AbstractTarget {
     public final boolean hasMms;
     public final FingerprintInfo fingerprint;
     public final RemoteFilesState remoteFiles;
-    private final DeviceIcon icon;
-    private final DeviceType type;
+    public final DeviceIcon icon;
+    public final DeviceType type;
 
     public Device(JSONObject json) {
         super(json);

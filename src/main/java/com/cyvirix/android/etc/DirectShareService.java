@@ -9,14 +9,16 @@ import android.os.Bundle;
 import android.service.chooser.ChooserTarget;
 import android.service.chooser.ChooserTargetService;
 
-import c.e.a.d.a.Everything;
-import c.e.a.d.a.Device;
-import c.e.a.d.a.Target;
-import c.e.a.d.DeviceRegistry;
-import c.e.a.g.a.Utils;
-import c.e.a.m.Platform;
-import c.e.a.m.TargetSize;
-import c.f.b.ImageRequest;
+import app.model.push.DefaultUser;
+import app.model.push.Device;
+import app.model.push.PushTarget;
+import app.sync.SyncCache;
+import app.util.AccountUtil;
+import app.util.CrashReporter;
+import app.util.RoundIconTransformation;
+
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.cyvirix.android.R;
 import com.cyvirix.android.ui.ShareActivity;
@@ -33,40 +35,40 @@ public class DirectShareService extends ChooserTargetService {
         // targets added before the failure.
         final List<ChooserTarget> targets = new ArrayList<>();
         try {
-            if (Platform.supportsDirectShare() && !Utils.getFlag("hide_direct_share")) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !AccountUtil.UserSettings.getBoolean("hide_direct_share")) {
                 final ComponentName shareComponent = new ComponentName(getPackageName(), ShareActivity.class.getCanonicalName());
-                final List<Target> list = new ArrayList<>();
+                final List<PushTarget> list = new ArrayList<>();
                 // Copied into a fresh list so the sort and the insert below never modify the
                 // collection the registry returned.
-                list.addAll(DeviceRegistry.INSTANCE.getDevices());
+                list.addAll(SyncCache.devices.copyAll());
                 Collections.sort(list);
                 // Inserted after sorting so the "everything" target always comes first, whatever
                 // the device ordering.
-                list.add(0, Everything.INSTANCE);
+                list.add(0, DefaultUser.INSTANCE);
                 // At most four targets: "everything" plus the first three sorted devices. With
                 // five devices the list holds six and only four are offered; with no devices only
                 // "everything" is offered.
-                final List<Target> subList = list.subList(0, Math.min(list.size(), 4));
-                for (final Target shareTarget : subList) {
+                final List<PushTarget> subList = list.subList(0, Math.min(list.size(), 4));
+                for (final PushTarget shareTarget : subList) {
                     // Phone icon is the fallback when a device has no type and its platform
                     // matches none of the checks below.
                     int iconRes = R.drawable.device_phone;
                     if (shareTarget instanceof Device) {
                         final Device device = (Device)shareTarget;
-                        if (device.type == null) {
-                            if (device.platform == null) {
+                        if (device.icon == null) {
+                            if (device.type == null) {
                                 iconRes = R.drawable.device_system;
                             }
-                            else if (device.platform == Device.Platform.CHROME || device.platform == Device.Platform.FIREFOX || device.platform == Device.Platform.SAFARI || device.platform == Device.Platform.OPERA || device.platform == Device.Platform.EDGE) {
+                            else if (device.type == Device.DeviceType.CHROME || device.type == Device.DeviceType.FIREFOX || device.type == Device.DeviceType.SAFARI || device.type == Device.DeviceType.OPERA || device.type == Device.DeviceType.EDGE) {
                                 iconRes = R.drawable.device_browser;
                             }
-                            else if (device.platform == Device.Platform.WINDOWS || device.platform == Device.Platform.MAC) {
+                            else if (device.type == Device.DeviceType.WINDOWS || device.type == Device.DeviceType.MAC) {
                                 iconRes = R.drawable.device_laptop;
                             }
                         }
                         else {
                             // Icon chosen by the position of the device type in its enum
-                            switch (device.type.ordinal()) {
+                            switch (device.icon.ordinal()) {
                                 // Reordering the device type enum changes which icon each type
                                 // gets.
                                 case 0: {
@@ -104,19 +106,19 @@ public class DirectShareService extends ChooserTargetService {
                     else {
                         iconRes = R.drawable.ic_everything;
                     }
-                    final ImageRequest load = Utils.loadIcon(iconRes);
+                    final RequestCreator load = Picasso.get().load(iconRes);
                     // Scaled to 144x144 before conversion, so every target icon has the same size.
-                    load.request.transform(new TargetSize(144, 144));
+                    load.transform(new RoundIconTransformation(144, 144));
                     final Bundle extras = new Bundle();
                     // The chooser hands this key back to ShareActivity to identify the selected
                     // target.
                     extras.putString("stream_key", shareTarget.getKey());
-                    targets.add(new ChooserTarget(shareTarget.getName(), Icon.createWithBitmap(load.toBitmap()), 0.75f, shareComponent, extras));
+                    targets.add(new ChooserTarget(shareTarget.getName(), Icon.createWithBitmap(load.get()), 0.75f, shareComponent, extras));
                 }
             }
         }
         catch (Exception ex) {
-            Utils.logError(ex);
+            CrashReporter.reportException(ex);
         }
         return targets;
     }
