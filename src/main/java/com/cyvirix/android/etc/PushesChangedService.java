@@ -7,25 +7,20 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.cyvirix.android.CyvirixApplication;
-import com.cyvirix.android.models.ChatLookup;
-import com.cyvirix.android.models.StreamStore;
-import com.cyvirix.android.models.entities.PushObject;
-import com.cyvirix.android.models.entities.SelfStream;
-import com.cyvirix.android.models.entities.Stream;
 import com.cyvirix.android.base.BaseIntentService;
-import com.cyvirix.android.util.CursorUtils;
-import com.cyvirix.android.util.Database;
-import com.cyvirix.android.util.EventBus;
-import com.cyvirix.android.util.Log2;
-import com.cyvirix.android.util.Prefs;
-import com.cyvirix.android.util.UserAccount;
-import com.cyvirix.android.notifications.NotificationHelper;
+import app.model.push.Account2;
+import app.model.push.Push;
+import app.model.push.PushTarget;
+import app.sync.SyncCache;
+import app.sync.SyncType;
+import app.util.Events;
+import com.cyvirix.android.notifications.Notifier;
+import app.util.CursorUtil;
+import app.util.ContentResolverHelper;
+import com.cyvirix.substruct.util.L;
+import app.util.Prefs;
+import app.util.AccountUtil;
 import com.cyvirix.android.providers.pushes.PushesContract;
-import com.cyvirix.android.providers.quatedor.ChannelsContract;
-import com.cyvirix.android.providers.quatedor.ChatsContract;
-import com.cyvirix.android.providers.quatedor.ClientsContract;
-import com.cyvirix.android.providers.quatedor.DevicesContract;
-import com.cyvirix.android.providers.quatedor.SubscriptionsContract;
 import com.cyvirix.android.widget.FriendsWidgetProvider;
 import com.cyvirix.android.widget.InboxWidgetProvider;
 
@@ -37,16 +32,16 @@ import org.json.JSONException;
 public class PushesChangedService extends BaseIntentService {
 
     @Override
-    protected final void handleIntent(Intent intent) throws JSONException {
-        if (SyncService.isSynced()) {
-            List<PushObject> pushesToNotify = new ArrayList<PushObject>();
-            double notifyAfter = Prefs.getDouble("notify_after");
+    protected final void processIntent(Intent intent) throws JSONException {
+        if (SyncReceiver.hasSyncCursor()) {
+            List<Push> pushesToNotify = new ArrayList<Push>();
+            double notifyAfter = AccountUtil.UserSettings.getDouble("notify_after");
             Cursor cursor = null;
             try {
-                cursor = Database.query(PushesContract.CONTENT_URI, new String[]{"data"}, "modified>? AND needs_notification=?",
+                cursor = ContentResolverHelper.queryRows(PushesContract.CONTENT_URI, new String[]{"data"}, "modified>? AND needs_notification=?",
                         new String[]{Double.toString(notifyAfter), "1"}, null);
                 while (cursor.moveToNext()) {
-                    pushesToNotify.add(PushObject.fromCursor(cursor));
+                    pushesToNotify.add(Push.fromCursor(cursor));
                 }
             } finally {
                 if (cursor != null) {
@@ -55,61 +50,61 @@ public class PushesChangedService extends BaseIntentService {
             }
             if (pushesToNotify.size() > 0) {
                 double maxModified = Double.MAX_VALUE;
-                for (PushObject pushToNotify : pushesToNotify) {
+                for (Push pushToNotify : pushesToNotify) {
                     maxModified = Math.min(maxModified, pushToNotify.modified);
                 }
-                Prefs.setDouble("notify_after", maxModified - 1);
+                AccountUtil.UserSettings.putDouble("notify_after", maxModified - 1);
             }
-            NotificationHelper.notifyPushes(pushesToNotify);
+            Notifier.sync(pushesToNotify);
         }
         handlePushesUri(intent.getData());
 
-        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(CyvirixApplication.context);
+        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(CyvirixApplication.instance);
         int[] inboxIds =
-                appWidgetManager.getAppWidgetIds(new ComponentName(CyvirixApplication.context, InboxWidgetProvider.class));
+                appWidgetManager.getAppWidgetIds(new ComponentName(CyvirixApplication.instance, InboxWidgetProvider.class));
         if (inboxIds != null) {
             appWidgetManager.notifyAppWidgetViewDataChanged(inboxIds, android.R.id.list);
         }
         int[] friendIds =
-                appWidgetManager.getAppWidgetIds(new ComponentName(CyvirixApplication.context, FriendsWidgetProvider.class));
+                appWidgetManager.getAppWidgetIds(new ComponentName(CyvirixApplication.instance, FriendsWidgetProvider.class));
         if (friendIds != null) {
             appWidgetManager.notifyAppWidgetViewDataChanged(friendIds, android.R.id.list);
         }
     }
 
     public static void handlePushesUri(Uri uri) throws JSONException {
-        if (uri != null && UserAccount.isSignedIn()) {
+        if (uri != null && AccountUtil.hasAccount()) {
             if (uri.equals(PushesContract.CONTENT_URI)) {
-                List<Stream> streams = new ArrayList<Stream>();
-                streams.add(SelfStream.INSTANCE);
-                streams.addAll(ChatLookup.chats.getAll());
-                streams.addAll(ChatLookup.channels.getAll());
-                streams.addAll(ChatLookup.subscriptions.getAll());
-                streams.addAll(ChatLookup.clients.getAll());
-                streams.addAll(ChatLookup.devices.getAll());
+                List<PushTarget> streams = new ArrayList<PushTarget>();
+                streams.add(Account2.INSTANCE);
+                streams.addAll(SyncCache.chats.copyAll());
+                streams.addAll(SyncCache.channels.copyAll());
+                streams.addAll(SyncCache.subscriptions.copyAll());
+                streams.addAll(SyncCache.grants.copyAll());
+                streams.addAll(SyncCache.devices.copyAll());
                 refreshStreams(streams);
             } else {
                 try {
-                    PushObject pushObject = PushObject.fromUri(uri);
-                    for (Stream stream : pushObject.getStreams()) {
-                        PushObject streamLatestPushObject = stream.getLatestPush();
+                    Push pushObject = Push.load(uri);
+                    for (PushTarget stream : pushObject.getTargets()) {
+                        Push streamLatestPushObject = stream.getLatestPush();
                         if (streamLatestPushObject == null ||
                                 streamLatestPushObject.created < pushObject.created) {
                             stream.setLatestPush(pushObject);
-                            EventBus.post(new StreamEvent());
+                            Events.post(new SyncReceiver.SyncEvent());
                         }
                     }
                 } catch (IllegalArgumentException e) {
                     // The push is gone; refresh every stream whose latest push it was
                     String iden = uri.getLastPathSegment();
-                    Log2.info("Updating for deleted push " + iden);
-                    List<Stream> streams = getStreamsForLatestPush(ChatLookup.chats, ChatsContract.CONTENT_URI, iden);
-                    streams.addAll(getStreamsForLatestPush(ChatLookup.channels, ChannelsContract.CONTENT_URI, iden));
-                    streams.addAll(getStreamsForLatestPush(ChatLookup.subscriptions, SubscriptionsContract.CONTENT_URI, iden));
-                    streams.addAll(getStreamsForLatestPush(ChatLookup.clients, ClientsContract.CONTENT_URI, iden));
-                    streams.addAll(getStreamsForLatestPush(ChatLookup.devices, DevicesContract.CONTENT_URI, iden));
-                    if (iden.equals(Prefs.getString("latest_self_push_iden"))) {
-                        streams.add(SelfStream.INSTANCE);
+                    L.info("Updating for deleted push " + iden);
+                    List<PushTarget> streams = getStreamsForLatestPush(SyncCache.chats, SyncType.CHATS.getTableUri(), iden);
+                    streams.addAll(getStreamsForLatestPush(SyncCache.channels, SyncType.CHANNELS.getTableUri(), iden));
+                    streams.addAll(getStreamsForLatestPush(SyncCache.subscriptions, SyncType.SUBSCRIPTIONS.getTableUri(), iden));
+                    streams.addAll(getStreamsForLatestPush(SyncCache.grants, SyncType.GRANTS.getTableUri(), iden));
+                    streams.addAll(getStreamsForLatestPush(SyncCache.devices, SyncType.DEVICES.getTableUri(), iden));
+                    if (iden.equals(AccountUtil.UserSettings.getString("latest_self_push_iden"))) {
+                        streams.add(Account2.INSTANCE);
                     }
                     refreshStreams(streams);
                 }
@@ -117,13 +112,13 @@ public class PushesChangedService extends BaseIntentService {
         }
     }
 
-    private static List<Stream> getStreamsForLatestPush(StreamStore lookup, Uri uri, String iden) {
-        List<Stream> streams = new ArrayList<Stream>();
+    private static List<PushTarget> getStreamsForLatestPush(SyncCache.EntityCache<?> lookup, Uri uri, String iden) {
+        List<PushTarget> streams = new ArrayList<PushTarget>();
         Cursor cursor = null;
         try {
-            cursor = Database.query(uri, new String[]{"iden"}, "latest_push_iden=?", new String[]{iden}, null);
+            cursor = ContentResolverHelper.queryRows(uri, new String[]{"iden"}, "latest_push_iden=?", new String[]{iden}, null);
             while (cursor.moveToNext()) {
-                Stream stream = lookup.get(CursorUtils.getString(cursor, "iden", null));
+                PushTarget stream = lookup.getByKey(CursorUtil.getStringOrDefault(cursor, "iden", null));
                 if (stream != null) {
                     streams.add(stream);
                 }
@@ -136,14 +131,14 @@ public class PushesChangedService extends BaseIntentService {
         return streams;
     }
 
-    private static void refreshStreams(List<Stream> streams) throws JSONException {
-        for (Stream stream : streams) {
+    private static void refreshStreams(List<PushTarget> streams) throws JSONException {
+        for (PushTarget stream : streams) {
             Cursor cursor = null;
             try {
-                cursor = Database.query(PushesContract.CONTENT_URI, new String[]{"data", "sync_state"},
+                cursor = ContentResolverHelper.queryRows(PushesContract.CONTENT_URI, new String[]{"data", "sync_state"},
                         stream.getSelection(), stream.getSelectionArgs(), "created DESC LIMIT 1");
                 if (cursor != null && cursor.moveToFirst()) {
-                    stream.setLatestPush(PushObject.fromCursor(cursor));
+                    stream.setLatestPush(Push.fromCursor(cursor));
                 } else {
                     stream.setLatestPush(null);
                 }
@@ -153,13 +148,13 @@ public class PushesChangedService extends BaseIntentService {
                 }
             }
         }
-        EventBus.post(new StreamEvent());
+        Events.post(new SyncReceiver.SyncEvent());
     }
 
     public static void requestUpdate(Uri uri) {
-        Intent intent = new Intent(CyvirixApplication.context, PushesChangedService.class);
+        Intent intent = new Intent(CyvirixApplication.instance, PushesChangedService.class);
         intent.setData(uri);
-        CyvirixApplication.context.startService(intent);
+        CyvirixApplication.instance.startService(intent);
     }
 
 }
