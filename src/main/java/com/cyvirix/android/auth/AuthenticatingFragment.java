@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.cyvirix.substruct.app.BaseActivity;
 import com.cyvirix.substruct.track.Analytics;
-import com.cyvirix.substruct.ui.BaseFragment;
+import base.BaseFragment;
 import com.cyvirix.substruct.util.AndroidConstants;
 
 public class AuthenticatingFragment extends BaseFragment {
@@ -19,7 +19,7 @@ public class AuthenticatingFragment extends BaseFragment {
 
         // Logged only on first creation, not when restored from saved state.
         if (savedInstanceState == null) {
-            Analytics.newScreenEvent("authenticating").send();
+            Analytics.newScreenEvent("authenticating").report();
         }
     }
 

@@ -4,6 +4,7 @@ import de.greenrobot.event.EventBus;
 import de.greenrobot.event.EventBusException;
 
 import android.os.Build;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.TypedValue;
@@ -49,6 +50,17 @@ public abstract class BaseActivity extends InjectingActivity {
         if (savedInstanceState == null) {
             Analytics.trackEvent("android_active");
         }
+    }
+
+    /**
+     * Colours the action bar (when there is one) and the status bar with a colour resource.
+     */
+    public final void setThemeColor(int colorRes) {
+        int color = getResources().getColor(colorRes, getTheme());
+        if (getActionBar() != null) {
+            getActionBar().setBackgroundDrawable(new ColorDrawable(color));
+        }
+        getWindow().setStatusBarColor(color);
     }
 
     @Override
