@@ -19,6 +19,7 @@ public final class KV {
     public static final BooleanKV clipboardSync = new BooleanKV("clipboard_sync");
     public static final BooleanKV smsDisabled = new BooleanKV("sms_disabled");
     public static final StringKV gcmToken = new StringKV("gcm_token");
+    public static final LongKV latestVersionCode = new LongKV("latest_version_code");
 
     public static String getString(String key) {
         return Prefs.getString(key);

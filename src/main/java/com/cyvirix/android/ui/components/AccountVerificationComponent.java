@@ -3,7 +3,7 @@ package com.cyvirix.android.ui.components;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.cyvirix.android.auth.AuthenticationActivity;
+import com.cyvirix.android.auth.AuthenticateActivity;
 import com.cyvirix.android.auth.User;
 import com.cyvirix.substruct.app.BaseActivity;
 import com.cyvirix.substruct.components.Component;
@@ -26,7 +26,7 @@ public class AccountVerificationComponent extends Component
         // "success_intent". It returns true only in that case.
         if (!User.hasAccount())
         {
-            Intent intent = new Intent(activity, AuthenticationActivity.class);
+            Intent intent = new Intent(activity, AuthenticateActivity.class);
             intent.putExtra("success_intent", activity.getIntent());
             activity.startActivity(intent);
             return true;

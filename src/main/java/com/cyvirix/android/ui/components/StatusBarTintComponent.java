@@ -11,7 +11,7 @@ import butterknife.ButterKnife;
 import com.cyvirix.android.R;
 import com.cyvirix.substruct.app.BaseActivity;
 import com.cyvirix.substruct.components.Component;
-import com.cyvirix.substruct.ui.widget.DrawerLayout;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 /** Tints the status bar based on the nav drawer */
 public class StatusBarTintComponent extends Component
@@ -29,12 +29,12 @@ public class StatusBarTintComponent extends Component
 		super.onPostCreate(savedInstanceState);
 		// Injection must run before drawerLayout is read below. It fills drawerLayout from the
 		// view with id drawer.
-		ButterKnife.inject(this, activity);
+		ButterKnife.bind(this, activity);
 		
 		Resources resources = activity.getResources();
 		// Without a navigation_drawer view, the closed color is used as the default tint.
 		if(activity.findViewById(R.id.navigation_drawer) != null)
-			if(drawerLayout.isDrawerOpen())
+			if(drawerLayout.isDrawerOpen(activity.findViewById(R.id.navigation_drawer)))
 				setStatusBarColor2(resources.getColor(R.color.navigation_drawer_background_open));
 			else
 				setStatusBarColor2(resources.getColor(R.color.navigation_drawer_background_closed));

@@ -1,7 +1,10 @@
 package com.cyvirix.android.ui.components;
 
 import android.content.Context;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
 
 import com.cyvirix.android.etc.StreamingService;
 import com.cyvirix.substruct.app.BaseActivity;
@@ -13,12 +16,12 @@ public class StreamingServiceComponent extends Component
      * Created once, so unbindService in onStop receives the same connection that was bound in
      * onStart.
      */
-    protected final StreamingServiceComponent$StreamingServiceConnection connection;
+    protected final StreamingServiceConnection connection;
 
     public StreamingServiceComponent(BaseActivity activity)
     {
         super(activity);
-        this.connection = new StreamingServiceComponent$StreamingServiceConnection(this);
+        this.connection = new StreamingServiceConnection(this);
     }
 
     @Override
@@ -36,5 +39,33 @@ public class StreamingServiceComponent extends Component
     {
         super.onStop();
         activity.unbindService(connection);
+    }
+
+    public static class StreamingServiceConnection implements ServiceConnection
+    {
+        final StreamingServiceComponent component;
+        /**
+         * Null until the service connects and again after it disconnects, so callers must check it
+         * before use.
+         */
+        public StreamingService.LocalBinder binder;
+
+        public StreamingServiceConnection(StreamingServiceComponent component)
+        {
+            this.component = component;
+        }
+
+        @Override
+        public void onServiceConnected(ComponentName componentName, IBinder binder)
+        {
+            // The cast assumes StreamingService hands back this binder type.
+            this.binder = (StreamingService.LocalBinder)binder;
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName componentName)
+        {
+            binder = null;
+        }
     }
 }

@@ -1,6 +1,6 @@
 package com.cyvirix.android.ui.events;
 
-import android.support.v4.view.GravityCompat;
+import androidx.core.view.GravityCompat;
 
 /**
  * Drawer event aimed at the start-side drawer.

@@ -34,11 +34,19 @@ public class ChipView extends LinearLayout {
 
         inflate(context, R.layout.view_chip, this);
         // Views are bound before the style is applied, because root and label are used below.
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         final TypedArray styledAttributes = context.obtainStyledAttributes(attrs, R.styleable.ChipView, 0, 0);
         // Defaults to 0, the standard chip style, when the attribute is unset.
-        style = styledAttributes.getInt(0, 0);
+        setMode(styledAttributes.getInt(0, 0));
+        styledAttributes.recycle();
+    }
+
+    /**
+     * Sets the style attribute's value (1 = compact) and applies its background and font size.
+     */
+    protected final void setMode(int mode) {
+        style = mode;
 
         Resources res = getContext().getResources();
         // Compact style has no chip background and uses the list-item font size. Every other value
@@ -52,7 +60,5 @@ public class ChipView extends LinearLayout {
             root.setBackgroundResource(R.drawable.chip_background);
             label.setTextSize(0, res.getDimension(R.dimen.font_size_chip));
         }
-
-        styledAttributes.recycle();
     }
 }

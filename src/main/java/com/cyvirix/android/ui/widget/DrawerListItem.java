@@ -45,7 +45,7 @@ public class DrawerListItem extends LinearLayout implements RecyclableView {
         // The binding call and every later use of mImage and mTitle depend on this layout already
         // being inflated into this view.
         inflate(context, 2130903189, this);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.DrawerListItem, 0, 0);
         Drawable imageDrawable = attributes.getDrawable(0);
         String titleString = attributes.getString(1);

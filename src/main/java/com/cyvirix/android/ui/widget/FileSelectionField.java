@@ -14,7 +14,7 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 
 import com.cyvirix.android.R;
-import com.cyvirix.android.etc.CopyFileService;
+import app.sync2.FileCopyTask;
 import com.cyvirix.substruct.util.Event;
 import com.cyvirix.substruct.util.EventBus;
 import com.cyvirix.substruct.util.Strings;
@@ -40,7 +40,7 @@ public class FileSelectionField extends FrameLayout implements View.OnClickListe
         @SuppressWarnings("ConstantConditions") public FileSelectionField(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		inflate(context, R.layout.widget_file_selection_field, this);
-		ButterKnife.a(this);
+		ButterKnife.bind(this);
 
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FileSelectionField, 0, 0);
 		// Mode is 0 when the attribute is absent. Only MODE_SHARE_FILE changes the selector icons
@@ -49,17 +49,17 @@ public class FileSelectionField extends FrameLayout implements View.OnClickListe
 		a.recycle();
 
 		if (mode == FileUriRequestedEvent.MODE_SHARE_FILE) {
-			ButterKnife.a(fileSelectorIcons, new ButterKnife.Action<ImageView>() {
+			ButterKnife.apply(fileSelectorIcons, new ButterKnife.Action<ImageView>() {
 				@Override
-				public void a(ImageView view) {
+				public void apply(ImageView view, int index) {
 					view.setImageResource(R.drawable.ic_action_share_file);
 				}
 			});
 		}
 
-		ButterKnife.a(fileSelectors, new ButterKnife.Action<View>() {
+		ButterKnife.apply(fileSelectors, new ButterKnife.Action<View>() {
 			@Override
-			public void a(View view) {
+			public void apply(View view, int index) {
                 view.setOnClickListener(FileSelectionField.this);
 			}
 		});
@@ -106,7 +106,7 @@ public class FileSelectionField extends FrameLayout implements View.OnClickListe
 			fileType = Strings.nullToEmpty(getContext().getContentResolver().getType(fileUri));
 		}
 
-		fileName = CopyFileService.getFileName(uri);
+		fileName = FileCopyTask.getFileName(uri);
 		refreshViews();
 	}
 
@@ -122,7 +122,7 @@ public class FileSelectionField extends FrameLayout implements View.OnClickListe
 		if (fileType.contains("image")) {
 			previewRoot.setAlpha(0.0F);
 			previewRoot.animate().alpha(1.0F).start();
-			Picasso.a(getContext()).a(fileUri).a().d().a(previewImage);
+			Picasso.get().load(fileUri).fit().centerCrop().into(previewImage);
 		} else {
 			previewImage.setVisibility(View.INVISIBLE);
 		}

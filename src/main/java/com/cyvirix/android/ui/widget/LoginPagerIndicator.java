@@ -15,7 +15,7 @@ public class LoginPagerIndicator extends FrameLayout {
     public LoginPagerIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
         inflate(context, 2130903174, this);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
     }
 
     @Override

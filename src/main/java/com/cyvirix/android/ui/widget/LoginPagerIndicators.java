@@ -1,7 +1,7 @@
 package com.cyvirix.android.ui.widget;
 
 import android.content.Context;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
@@ -11,8 +11,8 @@ public class LoginPagerIndicators extends LinearLayout {
     }
 
     public void setPager(ViewPager pager) {
-        int pageCount = pager.a().b();
-        int currentPage = pager.b();
+        int pageCount = pager.getAdapter().getCount();
+        int currentPage = pager.getCurrentItem();
         // Existing indicators are removed first, so repeated calls do not stack indicators.
         removeAllViews();
         for (int i = 0; i < pageCount; i++) {

@@ -2,7 +2,7 @@ package com.cyvirix.android.ui.widget;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.support.v7.widget.SwitchCompat;
+import androidx.appcompat.widget.SwitchCompat;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -31,7 +31,7 @@ public class SettingOption extends FrameLayout {
 
         // Setting option layout
         inflate(context, 2130903151, this);
-        ButterKnife.inject(this);
+        ButterKnife.bind(this);
 
         // Attributes: 0 title, 1 description, 2 switch visibility, 3 title color
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.SettingOption, 0, 0);

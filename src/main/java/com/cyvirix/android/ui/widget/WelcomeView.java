@@ -17,7 +17,7 @@ public class WelcomeView extends FrameLayout {
 
         // Welcome layout
         inflate(context, 2130903181, this);
-        ButterKnife.inject(this);
+        ButterKnife.bind(this);
     }
 
     /**

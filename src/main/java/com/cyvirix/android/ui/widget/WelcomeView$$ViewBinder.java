@@ -9,8 +9,8 @@ import com.cyvirix.android.R;
 /**
  * Binds the WelcomeView fields. A missing id fails with the quoted field name.
  */
-public class WelcomeView$$ViewInjector<T extends WelcomeView> implements ButterKnife.Injector<T> {
-  @Override public void inject(ButterKnife.Finder finder, T target, Object source) {
+public class WelcomeView$$ViewBinder<T extends WelcomeView> implements ButterKnife.ViewBinder<T> {
+  @Override public void bind(ButterKnife.Finder finder, T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.logo, "field 'mLogo'");
     target.logo = view;
@@ -21,7 +21,7 @@ public class WelcomeView$$ViewInjector<T extends WelcomeView> implements ButterK
   /**
    * Clears the references. setProgress would throw a NullPointerException afterwards.
    */
-  @Override public void reset(T target) {
+  @Override public void unbind(T target) {
     target.logo = null;
     target.copy = null;
   }
