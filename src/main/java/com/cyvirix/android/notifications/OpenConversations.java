@@ -1,5 +1,7 @@
 package com.cyvirix.android.notifications;
 
+import com.cyvirix.android.CyvirixApplication;
+
 import java.util.HashSet;
 import java.util.Set;
 
@@ -15,7 +17,7 @@ public class OpenConversations {
     public static void open(String groupKey) {
         synchronized (OpenConversations.lock) {
             OpenConversations.openConversations.add(groupKey);
-            NotificationDismissedService.dismiss(groupKey);
+            CyvirixApplication.instance.sendBroadcast(NotificationDismissedReceiver.createDismissIntent(groupKey));
         }
     }
 

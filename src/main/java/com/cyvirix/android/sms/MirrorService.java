@@ -14,6 +14,7 @@ import com.cyvirix.substruct.app.BaseApplication;
 import com.cyvirix.substruct.app.BaseIntentService;
 import com.cyvirix.substruct.db.BaseCursor;
 import com.cyvirix.substruct.db.DB;
+import com.cyvirix.substruct.util.Cursors;
 import com.cyvirix.substruct.util.DataUtils;
 import com.cyvirix.substruct.util.KV;
 import com.cyvirix.substruct.util.L;
@@ -45,8 +46,8 @@ public class MirrorService extends BaseIntentService {
             // The cursor is closed even if loading the photo or mirroring throws.
             try {
                 if (cursor.moveToFirst()) {
-                    long id = cursor.getLong("_id");
-                    String name = cursor.getString(ContactsContract.PhoneLookup.DISPLAY_NAME);
+                    long id = Cursors.getLong(cursor, "_id");
+                    String name = Cursors.getString(cursor, ContactsContract.PhoneLookup.DISPLAY_NAME);
 
                     // Load photo
                     Bitmap photo = loadContactPhoto(id);
@@ -58,13 +59,13 @@ public class MirrorService extends BaseIntentService {
 
                     // The last argument is a hash of the number, so every text from one number
                     // gets the same value whether or not a contact matched.
-                    MessagingExtension.mirrorMessage(this, number, name, message, photo, DataUtils.hash(number));
+                    MessagingExtension.mirrorMessage(this, number, name, message, photo, DataUtils.computeHash(number));
                 } else {
                     // No contact details found, we need to create something anyway
                     Bitmap photo = createDefaultAvatar();
 
                     // Unknown sender: the number doubles as the display name.
-                    MessagingExtension.mirrorMessage(this, number, number, message, photo, DataUtils.hash(number));
+                    MessagingExtension.mirrorMessage(this, number, number, message, photo, DataUtils.computeHash(number));
                 }
             } finally {
                 if (cursor != null) {

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
+import app.model.push.Recipient;
 import com.cyvirix.android.notifications.mirroring.Icon;
 import com.cyvirix.substruct.app.BaseApplication;
 import com.cyvirix.substruct.track.Errors;
@@ -42,7 +43,7 @@ class RecipientCache {
      * itself is returned.
      */
     private static String queryAddress(String addressId) {
-        try (Cursor cursor = BaseApplication.context.getContentResolver().query(canonicalAddressesUri, new String[]{"address"}, "_id=?", new String[]{addressId}, null)) {
+        try (Cursor cursor = BaseApplication.instance.getContentResolver().query(canonicalAddressesUri, new String[]{"address"}, "_id=?", new String[]{addressId}, null)) {
             if (cursor != null && cursor.moveToFirst()) {
                 return Cursors.getString(cursor, "address");
             }
@@ -56,7 +57,7 @@ class RecipientCache {
             // The address is URI-encoded so characters such as '+' or '#' stay inside one path
             // segment.
             Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(address));
-            try (Cursor cursor = BaseApplication.context.getContentResolver().query(uri, new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME, ContactsContract.PhoneLookup.NUMBER, ContactsContract.PhoneLookup.PHOTO_THUMBNAIL_URI}, null, null, null)) {
+            try (Cursor cursor = BaseApplication.instance.getContentResolver().query(uri, new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME, ContactsContract.PhoneLookup.NUMBER, ContactsContract.PhoneLookup.PHOTO_THUMBNAIL_URI}, null, null, null)) {
                 if (cursor != null && cursor.moveToFirst()) {
                     // A missing name or number falls back to the raw address.
                     String name = Cursors.getStringOrDefault(cursor, ContactsContract.PhoneLookup.DISPLAY_NAME, address);
@@ -66,7 +67,7 @@ class RecipientCache {
                     // Try to get thumbnail
                     if (!Strings.isEmpty(photoThumbUri)) {
                         try {
-                            Bitmap bitmap = BitmapFactory.decodeStream(BaseApplication.context
+                            Bitmap bitmap = BitmapFactory.decodeStream(BaseApplication.instance
                                     .getContentResolver().openInputStream(Uri.parse(photoThumbUri)));
 
                             // The thumbnail is encoded at size 60. Any failure reading or encoding
