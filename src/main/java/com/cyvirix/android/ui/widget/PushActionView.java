@@ -34,7 +34,7 @@ public class PushActionView extends LinearLayout {
 		super(context, attrs);
 		setOrientation(VERTICAL);
 		inflate(context, R.layout.widget_push_action, this);
-		ButterKnife.a(this);
+		ButterKnife.bind(this);
 	}
 
 	public final void bind(final Push push, final BaseActivity activity) {

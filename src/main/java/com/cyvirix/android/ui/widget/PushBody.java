@@ -49,12 +49,12 @@ public class PushBody extends LinearLayout {
 
 		// Compact mode binds other view ids and leaves actions null.
 		if (compact) {
-			title = (TextView) ButterKnife.a(this, R.id.title_compact);
-			subtitle = (TextView) ButterKnife.a(this, R.id.subtitle_compact);
+			title = (TextView) ButterKnife.findById(this, R.id.title_compact);
+			subtitle = (TextView) ButterKnife.findById(this, R.id.subtitle_compact);
 		} else {
-			title = (TextView) ButterKnife.a(this, R.id.title);
-			subtitle = (TextView) ButterKnife.a(this, R.id.subtitle);
-			actions = (LinearLayout) ButterKnife.a(this, R.id.actions);
+			title = (TextView) ButterKnife.findById(this, R.id.title);
+			subtitle = (TextView) ButterKnife.findById(this, R.id.subtitle);
+			actions = (LinearLayout) ButterKnife.findById(this, R.id.actions);
 		}
 	}
 

@@ -16,7 +16,6 @@ import com.cyvirix.android.R;
 import com.cyvirix.android.models.pushes.Push;
 import com.cyvirix.android.models.pushes.PushType;
 import com.cyvirix.android.ui.ImageViewerActivity;
-import com.cyvirix.substruct.app.BaseApplication;
 import com.cyvirix.substruct.ui.SimpleAnimatorListener;
 import com.cyvirix.substruct.util.Strings;
 import com.squareup.picasso.Callback;
@@ -35,7 +34,7 @@ public class PushPreview extends FrameLayout {
         // Inflation must come before inject, because the injector looks up R.id.image_preview and
         // R.id.error_state among the children added here.
         inflate(context, R.layout.view_push_preview, this);
-        ButterKnife.inject(this);
+        ButterKnife.bind(this);
     }
 
     /**
@@ -46,21 +45,21 @@ public class PushPreview extends FrameLayout {
         final String imageUrl = getImageUrl(push);
         if (!Strings.isEmpty(imageUrl)) {
             this.setVisibility(View.VISIBLE);
-            Picasso.with(BaseApplication.context)
+            Picasso.get()
                     .load(imageUrl)
-                    .a()
-                    .d()
+                    .fit()
+                    .centerCrop()
                     .into(mImagePreview, new Callback() {
                         @Override
-                        public void a() {
-                            // Callback a() fades the error view out and b() fades it in. Both go
+                        public void onSuccess() {
+                            // onSuccess fades the error view out and onError fades it in. Both go
                             // through the shared static actions, which skip a null view.
-                            fadeOutAction.a(mErrorState);
+                            fadeOutAction.apply(mErrorState, 0);
                         }
 
                         @Override
-                        public void b() {
-                            fadeInAction.a(mErrorState);
+                        public void onError(Exception e) {
+                            fadeInAction.apply(mErrorState, 0);
                         }
                     });
         }
@@ -98,7 +97,7 @@ public class PushPreview extends FrameLayout {
      */
     static final ButterKnife.Action<View> fadeInAction = new ButterKnife.Action<View>() {
         @Override
-        public void a(View object) {
+        public void apply(View object, int index) {
             if (object != null) {
             // Alpha is reset to 0 so the 300 ms fade always starts from transparent, even when an
             // earlier fade was midway. The view becomes VISIBLE only once the animation starts.
@@ -120,7 +119,7 @@ public class PushPreview extends FrameLayout {
 
     static final ButterKnife.Action<View> fadeOutAction = new ButterKnife.Action<View>() {
         @Override
-        public void a(View object){
+        public void apply(View object, int index){
 
             if (object != null) {
                 // Starts from fully opaque. The view turns GONE only at the end, so it stays laid
