@@ -1,17 +1,18 @@
 package com.cyvirix.android.ui.widget;
 
 import android.content.Context;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import base.BaseFragment;
 import butterknife.ButterKnife;
 
 import com.cyvirix.android.auth.DemoFragment;
 import com.cyvirix.android.auth.LoginPagerAdapter;
-import com.cyvirix.substruct.ui.BaseFragment;
 import com.cyvirix.substruct.util.Code;
 
 /**
@@ -32,7 +33,7 @@ public class LoginPager extends FrameLayout implements ViewPager.OnPageChangeLis
     public LoginPager(Context context, AttributeSet attrs) {
         super(context, attrs);
         inflate(context, 2130903173, this);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         mGestureCatcher.setOnTouchListener(new LoginPager$1(this));
     }
 
@@ -44,14 +45,14 @@ public class LoginPager extends FrameLayout implements ViewPager.OnPageChangeLis
             adapter = new LoginPagerAdapter(fragment.getChildFragmentManager());
             mPager.setOnPageChangeListener(this);
             mPager.setAdapter(adapter);
-            // Keeping pages alive lets b() find the demo fragments by tag.
+            // Keeping pages alive lets onPageSelected find the demo fragments by tag.
             mPager.setOffscreenPageLimit(4);
             mPageIndicators.setPager(mPager);
         }
     }
 
     @Override
-    public final void a(int i, float positionOffset) {
+    public final void onPageScrolled(int i, float positionOffset, int positionOffsetPixels) {
         // The welcome screen is visible only while position 0 is the left page, and follows the
         // scroll offset.
         if (i == 0) {
@@ -83,12 +84,12 @@ public class LoginPager extends FrameLayout implements ViewPager.OnPageChangeLis
     }
 
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         // Only the demo on the selected page keeps animating
         for (int i = 1; i < 4; i++) {
             // The tag follows FragmentPagerAdapter's "android:switcher:<pager id>:<page id>"
             // naming.
-            DemoFragment demoFragment = (DemoFragment) fragment.getChildFragmentManager().a(Code.format("android:switcher:%1$s:%2$s", mPager.getId(), LoginPagerAdapter.getPageId(i)));
+            DemoFragment demoFragment = (DemoFragment) fragment.getChildFragmentManager().findFragmentByTag(Code.format("android:switcher:%1$s:%2$s", mPager.getId(), adapter.getItemId(i)));
             if (i == position)
                 demoFragment.startAnimation();
             else
@@ -106,11 +107,28 @@ public class LoginPager extends FrameLayout implements ViewPager.OnPageChangeLis
      * Scroll state changes are ignored.
      */
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     static {
         // One caption per demo page, pages 1 to 3.
         demoCopyIds = new int[]{2131165335, 2131165336, 2131165337};
+    }
+
+    static class LoginPager$1 implements View.OnTouchListener {
+        final LoginPager pager;
+
+        LoginPager$1(LoginPager pager) {
+            super();
+            this.pager = pager;
+        }
+
+        /**
+         * Every touch goes to mPager and is reported as consumed.
+         */
+        @Override public boolean onTouch(View view, MotionEvent event) {
+            pager.mPager.onTouchEvent(event);
+            return true;
+        }
     }
 }
