@@ -11,16 +11,18 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.afollestad.materialdialogs.m;
-import com.cyvirix.android.Permissions;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.cyvirix.android.R;
-import com.cyvirix.android.analytics.Analytics;
-import com.cyvirix.android.base.BaseFragment;
-import com.cyvirix.android.base.ResultEvent;
-import com.cyvirix.android.util.EventBusUtils;
-import com.cyvirix.android.util.PermissionUtils;
-import com.cyvirix.android.util.Prefs;
-import com.cyvirix.android.util.ProtectedAppsCheck;
+import com.cyvirix.android.base.PermissionsResult;
+
+import app.analytics.Analytics;
+import app.fragments.OnboardCompleteFragment;
+import app.resources.Features;
+import app.util.Events;
+import app.util.HuaweiProtectedApps;
+import app.util.Permissions;
+import app.util.Prefs;
+import base.BaseFragment;
 
 /**
  * SMS sync onboarding step. Enabling may request permissions and show a protected-apps dialog
@@ -69,8 +71,8 @@ public class OnboardSmsFragment extends BaseFragment {
     }
 
     @SuppressWarnings("unused")
-    public void onEventMainThread(ResultEvent event) {
-        EventBusUtils.removeSticky(ResultEvent.class);
+    public void onEventMainThread(PermissionsResult event) {
+        Events.unregisterClass(PermissionsResult.class);
 
         switch (event.requestCode) {
             // Code 40 answers the request made in enable and continues on the same path as when
@@ -83,8 +85,8 @@ public class OnboardSmsFragment extends BaseFragment {
 
     @OnClick(R.id.enable) public void enable() {
         // The check uses SMS_CHECK, while the request asks for SMS_REQUEST under code 40.
-        if (!PermissionUtils.hasPermissions(Permissions.SMS_CHECK)) {
-            PermissionUtils.requestPermissions(getActivity(), Permissions.SMS_REQUEST, 40);
+        if (!Permissions.areAllGranted(Features.requiredSmsPermissions)) {
+            Permissions.requestPermissions(getActivity(), Features.requestedSmsPermissions, 40);
         } else {
             Prefs.putBoolean("sms_sync_enabled", true);
             checkProtectedApps();
@@ -101,17 +103,17 @@ public class OnboardSmsFragment extends BaseFragment {
     private void checkProtectedApps() {
         // When a check is needed, a dialog is shown first and its callback decides what follows.
         // Otherwise the flow completes at once.
-        if (ProtectedAppsCheck.isNeeded()) {
-            new m(getActivity())
-                    .c(R.string.desc_huawei_protected_apps)
-                    .d(getResources().getColor(R.color.text_primary))
-                    .c().c(new ProtectedAppsDialogCallback(this)).f().show();
+        if (HuaweiProtectedApps.isAvailable()) {
+            new MaterialDialog.Builder(getActivity())
+                    .content(R.string.desc_huawei_protected_apps)
+                    .contentColor(getResources().getColor(R.color.text_primary))
+                    .positiveText(R.string.label_manage).callback(new ProtectedAppsDialogCallback(this)).build().show();
         } else {
             showCompleteStep();
         }
     }
 
     private void showCompleteStep() {
-        ((OnboardingActivity) getActivity()).showStep(new OnboardCompleteFragment());
+        ((OnboardingActivity) getActivity()).showFragment(new OnboardCompleteFragment());
     }
 }
