@@ -10,18 +10,21 @@ import android.widget.ImageView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.afollestad.materialdialogs.m;
-import com.cyvirix.android.Permissions;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.cyvirix.android.R;
-import com.cyvirix.android.analytics.Analytics;
-import com.cyvirix.android.base.BaseFragment;
-import com.cyvirix.android.base.ResultEvent;
-import com.cyvirix.android.notifications.mirroring.MirroringService;
-import com.cyvirix.android.notifications.mirroring.MirroringSupport;
-import com.cyvirix.android.util.EventBusUtils;
-import com.cyvirix.android.util.PermissionUtils;
-import com.cyvirix.android.util.Prefs;
-import com.cyvirix.android.util.Settings;
+import com.cyvirix.android.base.PermissionsResult;
+import com.cyvirix.android.etc.ProcessGuardService;
+import com.cyvirix.android.notifications.mirroring.NotificationMirrorer;
+
+import app.analytics.Analytics;
+import app.fragments.CrossfadeDrawable;
+import app.fragments.OnboardCompleteFragment;
+import app.resources.Features;
+import app.util.AndroidUtils;
+import app.util.Events;
+import app.util.Permissions;
+import app.util.Prefs;
+import base.BaseFragment;
 
 /**
  * Onboarding step that asks for notification access. Once mirroring is available, it offers the
@@ -52,11 +55,11 @@ public class OnboardMirroringFragment extends BaseFragment {
                 getResources().getDrawable(R.drawable.notification_access2)
         };
 
-        FrameAnimationDrawable drawable = new FrameAnimationDrawable(d);
+        CrossfadeDrawable drawable = new CrossfadeDrawable(d);
         ImageView image = (ImageView) ret.findViewById(R.id.tutorial);
         image.setBackgroundResource(R.drawable.notification_access1);
         image.setImageDrawable(drawable);
-        drawable.start();
+        drawable.start(320, 2000 - 320 - 424);
 
         return ret;
     }
@@ -66,23 +69,23 @@ public class OnboardMirroringFragment extends BaseFragment {
 
         // Nothing happens until MirroringSupport reports availability, so the user stays on this
         // step.
-        if (MirroringSupport.isAvailable()) {
+        if (NotificationMirrorer.isListenerEnabled()) {
             // The phone permission dialog is offered only once before moving on
-            if (!Prefs.getBoolean("mirroring_enabled") || !PermissionUtils.hasPermissions(Permissions.PHONE)) {
+            if (!Prefs.getBoolean("mirroring_enabled") || !Permissions.areAllGranted(Features.PHONE_PERMISSIONS)) {
                 // With the phone permission held, this branch is reached only when mirroring is
                 // not enabled, and the step stays put.
-                if (PermissionUtils.hasPermissions(Permissions.PHONE)) {
+                if (Permissions.areAllGranted(Features.PHONE_PERMISSIONS)) {
                     return;
                 } else if (!phonePermissionShown) {
                     // Set before showing, so a later resume still without the permission advances
                     // instead of asking again.
                     phonePermissionShown = true;
-                    new m(getActivity())
-                            .b(R.drawable.ic_phone)
-                            .a(R.string.label_phone_permissions)
-                            .c(R.string.desc_phone_permissions)
-                            .e(android.R.string.ok)
-                            .a(new PhonePermissionDialogCallback(this)).f().show();
+                    new MaterialDialog.Builder(getActivity())
+                            .iconRes(R.drawable.ic_phone)
+                            .title(R.string.label_phone_permissions)
+                            .content(R.string.desc_phone_permissions)
+                            .positiveText(android.R.string.ok)
+                            .callback(new PhonePermissionDialogCallback(this)).build().show();
                     return;
                 }
             }
@@ -95,9 +98,9 @@ public class OnboardMirroringFragment extends BaseFragment {
      * Request code 41 advances to the next step whether or not the permission was granted.
      */
     @SuppressWarnings("unused")
-    public void onEventMainThread(ResultEvent event) {
+    public void onEventMainThread(PermissionsResult event) {
         // The sticky event is removed first so the same result is not delivered again later.
-        EventBusUtils.removeSticky(ResultEvent.class);
+        Events.unregisterClass(PermissionsResult.class);
 
         switch (event.requestCode) {
             case 41:
@@ -109,8 +112,8 @@ public class OnboardMirroringFragment extends BaseFragment {
         // Stored before opening system settings, so onResume sees mirroring as enabled when the
         // user returns.
         Prefs.putBoolean("mirroring_enabled", true);
-        MirroringService.update();
-        Settings.openNotificationAccessSettings();
+        ProcessGuardService.update(getActivity());
+        AndroidUtils.openNotificationListenerSettings();
     }
 
     @OnClick(R.id.skip) public void skip() {
@@ -123,12 +126,12 @@ public class OnboardMirroringFragment extends BaseFragment {
         BaseFragment nextStep;
 
         // Devices without SMS support go straight to the completion step.
-        if (!Settings.supportsSms()) {
+        if (!AndroidUtils.isSmsCapable2()) {
             nextStep = new OnboardCompleteFragment();
         } else {
             nextStep = new OnboardSmsFragment();
         }
 
-        ((OnboardingActivity) getActivity()).showStep(nextStep);
+        ((OnboardingActivity) getActivity()).showFragment(nextStep);
     }
 }
