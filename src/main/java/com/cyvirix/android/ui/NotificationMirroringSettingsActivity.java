@@ -11,7 +11,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.cyvirix.android.R;
-import com.cyvirix.android.notifications.mirroring.DisabledApps;
+import com.cyvirix.android.notifications.mirroring.MirroringDisabledApps;
 import com.cyvirix.substruct.analytics.Analytics;
 import com.cyvirix.substruct.app.BaseActivity;
 
@@ -77,7 +77,7 @@ public class NotificationMirroringSettingsActivity extends BaseActivity {
 				if (mApplications != null) {
 					for (PackageInfo application : mApplications) {
 						// Select all means removing every listed app from the disabled set.
-						DisabledApps.remove(application.packageName);
+						MirroringDisabledApps.enable(application.packageName);
 					}
 					adapter.notifyDataSetChanged();
 				}
@@ -87,7 +87,7 @@ public class NotificationMirroringSettingsActivity extends BaseActivity {
 				if (mApplications != null) {
 					for (PackageInfo application : mApplications) {
 						// Unselect all means adding every listed app to the disabled set.
-						DisabledApps.add(application.packageName);
+						MirroringDisabledApps.disable(application.packageName);
 					}
 					adapter.notifyDataSetChanged();
 				}
