@@ -9,7 +9,10 @@ import android.os.Bundle;
 import com.cyvirix.android.auth.AuthenticationActivity;
 import com.cyvirix.android.ui.navigation.NavigationItem;
 import com.cyvirix.android.ui.navigation.SettingsItem;
-import com.cyvirix.android.util.AccountUtil;
+
+import app.util.AccountUtil;
+import app.util.AccountUtil.AccountChangedEvent;
+import de.greenrobot.event.EventBus;
 
 import java.util.Set;
 
@@ -22,7 +25,7 @@ public class AuthenticatedActivity extends CyvirixActivity
 	private Account account;
 
 	@Override
-	protected final void addComponents(Set set)
+	protected final void addModules(Set set)
 	{
 		set.add(new NavigationItem(this));
 		set.add(new SettingsItem(this));
@@ -48,8 +51,17 @@ public class AuthenticatedActivity extends CyvirixActivity
 		}
 		else
 		{
-			account = AccountUtil.getCurrentAccount();
+			account = AccountUtil.getAccount();
 		}
+
+		onAuthenticated(savedInstanceState);
+	}
+
+	/**
+	 * Runs at the end of onCreate, once the account is known: subclasses set up their content here.
+	 */
+	protected void onAuthenticated(Bundle savedInstanceState)
+	{
 	}
 
 	@Override
@@ -83,6 +95,6 @@ public class AuthenticatedActivity extends CyvirixActivity
 	{
 		this.account = account;
 		getIntent().putExtra("authAccount", account.name);
-		a.a.a.c.a().d(new AccountChangedEvent());
+		EventBus.getDefault().post(new AccountChangedEvent());
 	}
 }

@@ -18,7 +18,7 @@ public class ChooseRecipientActivity extends AuthenticatedActivity {
     protected final void onAuthenticated(Bundle savedInstanceState) {
         // Skipped when restoring from saved state, so recreation doesn't add a second copy.
         if (savedInstanceState == null) {
-            getSupportFragmentManager().a().a(new ChooseRecipientFragment()).a();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, new ChooseRecipientFragment()).commit();
         }
     }
 }
