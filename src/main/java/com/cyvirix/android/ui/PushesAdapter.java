@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.widget.CursorAdapter;
 
-import com.cyvirix.android.models.pushes.Push;
+import com.cyvirix.android.models.pushes.PushType;
 
 import java.util.Locale;
 
@@ -30,19 +30,19 @@ public abstract class PushesAdapter extends CursorAdapter {
     }
 
     /**
-     * Push.Type has at least the five constants handled in getRowType, so this count covers
+     * PushType has at least the five constants handled in getRowType, so this count covers
      * ROW_TYPE_NOTE through ROW_TYPE_FILE (0 to 4).
      */
     @Override
     public int getViewTypeCount() {
-        return Push.Type.values().length;
+        return PushType.values().length;
     }
 
     public static int getRowType(Cursor cursor) {
         // The stored type is upper-cased to match enum names, e.g. "note" becomes NOTE. Locale.US
         // keeps the letter mapping the same on every device locale. An unknown name makes valueOf
         // throw IllegalArgumentException.
-        final Push.Type type = Push.Type.valueOf(cursor.getString(cursor.getColumnIndexOrThrow("type")).toUpperCase(Locale.US));
+        final PushType type = PushType.valueOf(cursor.getString(cursor.getColumnIndexOrThrow("type")).toUpperCase(Locale.US));
         switch (type) {
             case NOTE: return ROW_TYPE_NOTE;
             case ADDRESS: return ROW_TYPE_ADDRESS;
@@ -51,7 +51,7 @@ public abstract class PushesAdapter extends CursorAdapter {
             case FILE: return ROW_TYPE_FILE;
         }
 
-        // Reached only for a Push.Type constant that has no row type above.
+        // Reached only for a PushType constant that has no row type above.
         throw new IllegalArgumentException("Unsupported push type");
     }
 }

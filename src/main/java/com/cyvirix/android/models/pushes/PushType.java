@@ -3,7 +3,7 @@ package com.cyvirix.android.models.pushes;
 import java.util.Locale;
 
 public enum PushType {
-    NOTE, LINK, FILE;
+    NOTE, LINK, FILE, ADDRESS, LIST;
 
     /**
      * Returns false when called with no arguments.
