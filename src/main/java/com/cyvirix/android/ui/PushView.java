@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -12,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import app.util.PlaceholderDrawable;
 import butterknife.ButterKnife;
 
 import com.cyvirix.android.models.pushes.Push;
@@ -23,7 +25,6 @@ import com.cyvirix.android.sync.StreamCache;
 import com.cyvirix.android.util.TextFormatters;
 import com.cyvirix.android.util.ThumbnailUtils;
 import com.cyvirix.substruct.ui.widget.PushPreviewImageView;
-import com.cyvirix.substruct.app.BaseApplication;
 import com.cyvirix.substruct.collections.OptionalHashMap;
 import com.cyvirix.substruct.ui.RecyclableView;
 import com.cyvirix.substruct.util.Strings;
@@ -38,7 +39,7 @@ import java.util.List;
  * background and listener that binding changes is reset in recycle().
  */
 public class PushView extends FrameLayout implements RecyclableView {
-    private final SizeableDrawable previewDrawable;
+    private final PlaceholderDrawable previewDrawable;
     View root;
     ImageView thumbnail;
     View clickLayer;
@@ -61,12 +62,12 @@ public class PushView extends FrameLayout implements RecyclableView {
     public PushView(Context context, AttributeSet attrs) {
         super(context, attrs);
         View.inflate(context, 2130903195, this);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         // Left-side defaults. setRightToLeft replaces both, and recycle and showTimestamp rely on
         // the current values.
         this.bubbleBackgroundRes = 2130837572;
         this.altBubbleBackgroundRes = 2130837573;
-        this.previewDrawable = new SizeableDrawable();
+        this.previewDrawable = new PlaceholderDrawable();
     }
 
     @Override
@@ -191,9 +192,20 @@ public class PushView extends FrameLayout implements RecyclableView {
 
 
             // Each bind makes a new listener pair that shares the long-press flag.
-            final PushView$LinkifyFixingLongClickListener longClickListener = new PushView$LinkifyFixingLongClickListener(this, (byte) 0);
+            final LinkifyFixingLongClickListener longClickListener = new LinkifyFixingLongClickListener(this, (byte) 0);
             this.body.setOnLongClickListener(longClickListener);
-            this.body.setOnTouchListener(new PushView$1(this, longClickListener));
+            this.body.setOnTouchListener(new View.OnTouchListener() {
+                @Override
+                public boolean onTouch(View view, MotionEvent event) {
+                    // 1 is MotionEvent.ACTION_UP. The release after a handled long press is consumed and the
+                    // flag cleared, so a link under the finger is not also followed.
+                    if ((event.getAction() == 1) && (longClickListener.longClickHandled)) {
+                        longClickListener.longClickHandled = false;
+                        return true;
+                    }
+                    return view.onTouchEvent(event);
+                }
+            });
             if (Strings.isEmpty(push.imageUrl)) {
                 showText(push.fileName, this.fileName);
                 // The file icon follows the file name's visibility. The type is matched by
@@ -240,7 +252,7 @@ public class PushView extends FrameLayout implements RecyclableView {
             this.previewDrawable.setSize(push.imageWidth, push.imageHeight);
             this.imagePreview.setImageDrawable(this.previewDrawable);
         }
-        Picasso.a(BaseApplication.appContext).a(push.thumbnailUrl).a().a(this.imagePreview);
+        Picasso.get().load(push.thumbnailUrl).noPlaceholder().into(this.imagePreview);
     }
 
     private static void showText(String text, TextView textView) {
@@ -347,5 +359,35 @@ public class PushView extends FrameLayout implements RecyclableView {
         this.bubble.setOnClickListener(null);
         this.bubble.setOnLongClickListener(null);
         this.share.setOnClickListener(null);
+    }
+
+    static class LinkifyFixingLongClickListener
+    implements View.OnLongClickListener
+    {
+    	public boolean longClickHandled;
+    	final PushView pushView;
+
+    	private LinkifyFixingLongClickListener(PushView pushView)
+    	{
+    		this.pushView = pushView;
+    	}
+
+    	// Package-visible entry point; the byte argument is ignored
+    	LinkifyFixingLongClickListener(PushView pushView, byte ignored)
+    	{
+    		this(pushView);
+    	}
+
+    	/**
+    	 * Passes a long press on the body to the bubble's long-click listener. It flags the press so
+    	 * the touch listener drops the release that follows.
+    	 */
+    	@Override
+    	public boolean onLongClick(View view)
+    	{
+    		this.longClickHandled = true;
+    		pushView.bubble.performLongClick();
+    		return true;
+    	}
     }
 }
