@@ -24,6 +24,7 @@ import android.widget.ListView;
 
 import com.cyvirix.android.R;
 import com.cyvirix.android.TestServer;
+import com.cyvirix.android.Wait;
 import com.cyvirix.android.etc.Bridge;
 import com.cyvirix.android.notifications.mirroring.NotificationMirroringService;
 import com.cyvirix.android.ui.LaunchActivity;
@@ -43,6 +44,7 @@ import java.util.Collections;
 import java.util.List;
 
 import app.util.AccountUtil;
+import app.util.Prefs;
 
 @RunWith(RobolectricTestRunner.class)
 public class MirroringSettingsFragmentTest {
@@ -172,6 +174,10 @@ public class MirroringSettingsFragmentTest {
         assertTrue(box.isChecked());
         box.performClick();
         idleInMirroringProcess();
+        // The first sync turns on skipping silent notifications (these are): let it run, then turn that off as the
+        // settings switch does, so that the list alone decides
+        Wait.until(() -> Prefs.getIntValue("last_version") > 0);
+        AccountUtil.UserSettings.putBoolean("mirroring_skip_silent", false);
 
         NotificationMirroringService service = Robolectric.setupService(NotificationMirroringService.class);
         service.onNotificationPosted(post("com.example.muted", 1, "Muted"), RANKING);

@@ -142,7 +142,7 @@ public class MessageListAdapterTest {
         new DownloadStatusReceiver().onReceive(activity, new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
                 .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         String cached = "push_" + findPush(me, "file_name", "doc.txt").getString("iden");
-        assertTrue(Prefs.getString(cached) != null);
+        waitFor(() -> Prefs.getString(cached) != null);
 
         // Deleting the push removes its downloaded file and the setting that points to it.
         View bubble = row(list, "doc.txt").findViewById(R.id.bubble);
