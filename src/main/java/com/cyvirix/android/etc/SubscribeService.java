@@ -5,12 +5,11 @@ import android.content.Intent;
 import com.cyvirix.android.ApiEndpoints;
 import com.cyvirix.android.R;
 import com.cyvirix.android.auth.User;
-import com.cyvirix.android.sync.StreamCache;
+import app.sync.SyncCache;
 import com.cyvirix.android.util.WebSetup;
 import com.cyvirix.substruct.app.BaseApplication;
 import com.cyvirix.substruct.app.BaseIntentService;
 import com.cyvirix.substruct.network.Requests;
-import com.cyvirix.substruct.network.Requests$Response;
 import com.cyvirix.substruct.services.ToastService;
 import com.cyvirix.substruct.track.Analytics;
 import com.cyvirix.substruct.util.AndroidConstants;
@@ -26,26 +25,26 @@ import org.json.JSONObject;
  * nothing.
  */
 public class SubscribeService extends BaseIntentService {
-    private static final String tagExtra = AndroidConstants.extra("tag");
-    private static final String toastExtra = AndroidConstants.extra("toast");
+    private static final String tagExtra = AndroidConstants.extraKey("tag");
+    private static final String toastExtra = AndroidConstants.extraKey("toast");
 
     public SubscribeService() {
         super("SubscribeService");
     }
 
     @Override
-    protected final void handleIntent(Intent intent) throws JSONException {
+    protected final void doWork(Intent intent) throws JSONException {
         String tag = intent.getStringExtra(tagExtra);
         // The toast is off unless the caller sets it. subscribe() always sets it.
         boolean showToast = intent.getBooleanExtra(toastExtra, false);
 
         // A tag already in the channel cache counts as subscribed, so no request is sent.
-        if (StreamCache.channelsCache.findCachedStream(tag) == null) {
+        if (SyncCache.subscriptions.getLoadedByKey(tag) == null) {
             if ("subscribe".equals(intent.getAction())) {
                 JSONObject post = new JSONObject();
                 post.put("channel_tag", tag);
 
-                Requests$Response response = Requests.createAuthenticated(ApiEndpoints.getSubscriptionsUrl()).post(post);
+                Requests.Response response = Requests.createAuthenticated(ApiEndpoints.getSubscriptionsUrl()).post(post);
 
                 if (response.isSuccessful()) {
                     response.getJson().put("owner_iden", User.getUserIden());
@@ -54,15 +53,15 @@ public class SubscribeService extends BaseIntentService {
                         ToastService.showFormatted(R.string.info_subscribe_success);
                     }
 
-                    WebSetup.channelsEntry.markDone();
+                    WebSetup.channelsEntry.runSetupTask();
 
                     Analytics.newEvent("subscribed")
-                            .put("channel_tag", tag)
-                            .send();
+                            .putString("channel_tag", tag)
+                            .report();
 
                 } else if (response.getStatusCode() == 400 && showToast) {
                     // getJSONObject throws JSONException when the body has no "error" object, and
-                    // that exception leaves handleIntent.
+                    // that exception leaves doWork.
                     String errorMessage = response.getJson().getJSONObject("error").optString("message");
                     // An "Already subscribed" reply shows no failure toast but is still logged.
                     if (!errorMessage.startsWith("Already subscribed")) {
@@ -82,10 +81,10 @@ public class SubscribeService extends BaseIntentService {
      * Starts the service with the toast enabled. The tag is not checked here.
      */
     public static void subscribe(String tag) {
-        Intent intent = new Intent(BaseApplication.context, SubscribeService.class);
+        Intent intent = new Intent(BaseApplication.instance, SubscribeService.class);
         intent.setAction("subscribe");
         intent.putExtra(tagExtra, tag);
         intent.putExtra(toastExtra, true);
-        BaseApplication.context.startService(intent);
+        BaseApplication.instance.startService(intent);
     }
 }
