@@ -8,10 +8,9 @@ import android.os.IBinder;
 import android.text.TextUtils;
 
 import com.cyvirix.android.CyvirixApplication;
-import com.cyvirix.android.util.Log2;
-import com.cyvirix.android.util.Prefs;
-import com.cyvirix.android.util.Settings;
-import com.cyvirix.android.util.UserAccount;
+import com.cyvirix.substruct.util.L;
+import app.util.AccountUtil;
+import app.util.AndroidUtils;
 
 /**
  * Applies text from EXTRA_TEXT to the clipboard and controls whether the shared clip listener is
@@ -21,23 +20,23 @@ public class ClipboardService extends Service {
     private static final ClipboardManager.OnPrimaryClipChangedListener clipListener;
 
     @Override public int onStartCommand(Intent intent, int i, int j) {
-        ClipboardManager clipboardManager = Settings.clipboardManager();
+        ClipboardManager clipboardManager = AndroidUtils.getClipboardManager();
         // Always removed first, so each start leaves at most one registration. It stays off when
         // there is no account, sync is disabled or "pro" is false.
         clipboardManager.removePrimaryClipChangedListener(clipListener);
-        if (UserAccount.exists() && Prefs.getBoolean("clipboard_sync_enabled") && Prefs.getBoolean("pro")) {
+        if (AccountUtil.hasAccount() && AccountUtil.UserSettings.getBoolean("clipboard_sync_enabled") && AccountUtil.isPro()) {
             String text = intent.getStringExtra(Intent.EXTRA_TEXT);
             if (!TextUtils.isEmpty(text)) {
                 ClipData clipData = ClipData.newPlainText("", text);
                 try {
-                    Log2.info("Setting clip (clip size = " + text.length() + ")");
+                    L.info("Setting clip (clip size = " + text.length() + ")");
                     clipboardManager.setPrimaryClip(clipData);
                 } catch (Exception e) {
                 }
             }
             clipboardManager.addPrimaryClipChangedListener(clipListener);
         }
-        ProcessGuardService.start();
+        ProcessGuardService.update(CyvirixApplication.instance);
         // The service stops at once. The listener is static, so it stays registered after this
         // instance ends.
         stopSelf();
@@ -49,12 +48,12 @@ public class ClipboardService extends Service {
     }
 
     public static void start() {
-        CyvirixApplication.context.startService(new Intent(CyvirixApplication.context, ClipboardService.class));
+        CyvirixApplication.instance.startService(new Intent(CyvirixApplication.instance, ClipboardService.class));
     }
 
     static {
         // One listener instance shared by every start, so remove and add always refer to the same
         // object.
-        clipListener = new ClipChangedListener((byte) 0);
+        clipListener = new ClipboardSync.ClipChangeListener();
     }
 }

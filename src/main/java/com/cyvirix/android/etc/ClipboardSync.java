@@ -65,7 +65,7 @@ public class ClipboardSync extends BroadcastReceiver {
         clipboardManager.addPrimaryClipChangedListener(listener);
     }
 
-    private static final class ClipChangeListener implements ClipboardManager.OnPrimaryClipChangedListener {
+    static final class ClipChangeListener implements ClipboardManager.OnPrimaryClipChangedListener {
         /**
          * Remembered before the account check, so a repeated clip is skipped even if it was never
          * sent.
