@@ -20,6 +20,7 @@ public final class KV {
     public static final BooleanKV smsDisabled = new BooleanKV("sms_disabled");
     public static final StringKV gcmToken = new StringKV("gcm_token");
     public static final LongKV latestVersionCode = new LongKV("latest_version_code");
+    public static final BooleanKV onboardingShown = new BooleanKV("onboarding_shown");
 
     public static String getString(String key) {
         return Prefs.getString(key);

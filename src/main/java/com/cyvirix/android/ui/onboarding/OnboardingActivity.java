@@ -7,10 +7,10 @@ import android.os.Bundle;
 import com.cyvirix.android.R;
 import com.cyvirix.android.ui.AuthenticatedActivity;
 import com.cyvirix.android.ui.LaunchActivity;
-import com.cyvirix.substruct.collections.Lists;
 import com.cyvirix.substruct.util.DeviceUtils;
 import com.cyvirix.substruct.util.KV;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -21,7 +21,7 @@ public class OnboardingActivity extends AuthenticatedActivity {
     /**
      * List order is step order, and currentStep indexes into this list.
      */
-    final List<OnboardingFragment> fragments = Lists.asList(
+    final List<OnboardingFragment> fragments = Arrays.asList(
             new OnboardingMirroringFragment(),
             new OnboardingSmsFragment(),
             new OnboardingDoneFragment());
@@ -41,7 +41,7 @@ public class OnboardingActivity extends AuthenticatedActivity {
     }
 
     @Override
-    protected final void onCreateAuthenticated(Bundle savedInstanceState) {
+    protected final void onAuthenticated(Bundle savedInstanceState) {
     }
 
     @Override
@@ -86,8 +86,8 @@ public class OnboardingActivity extends AuthenticatedActivity {
     private void showCurrentFragment() {
         // Shows the step at currentStep in R.id.layout_frame.
         OnboardingFragment fragment = fragments.get(currentStep);
-        getSupportFragmentManager().a()
-                .a(R.id.layout_frame, fragment)
-                .a();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.layout_frame, fragment)
+                .commit();
     }
 }

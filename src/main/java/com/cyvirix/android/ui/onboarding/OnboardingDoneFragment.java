@@ -17,14 +17,14 @@ public class OnboardingDoneFragment extends OnboardingFragment {
         // A saved state means the fragment is being recreated, so the screen event is sent only on
         // first creation.
         if (savedInstanceState == null) {
-            Analytics.newScreenEvent("onboarding_done").send();
+            Analytics.newScreenEvent("onboarding_done").report();
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup view = (ViewGroup) inflater.inflate(R.layout.fragment_onboarding_done, container, false);
-        ButterKnife.inject(this, view);
+        ButterKnife.bind(this, view);
         return view;
     }
 

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.cyvirix.android.R;
-import com.cyvirix.android.notifications.mirroring.AutoReturn;
+import com.cyvirix.android.notifications.mirroring.MirroringAutoReturn;
 import com.cyvirix.android.notifications.mirroring.Mirroring;
 import com.cyvirix.substruct.track.Analytics;
 import com.cyvirix.substruct.widget.CyclingTransitionDrawable;
@@ -25,7 +25,7 @@ public class OnboardingMirroringFragment extends OnboardingFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState == null) {
-            Analytics.newScreenEvent("onboarding_mirroring").send();
+            Analytics.newScreenEvent("onboarding_mirroring").report();
         }
     }
 
@@ -55,7 +55,7 @@ public class OnboardingMirroringFragment extends OnboardingFragment {
                 Mirroring.sendMirroringToggle(true);
                 // Armed here and disarmed on every resume, so it stays armed only while this
                 // screen is away from the foreground.
-                AutoReturn.arm();
+                MirroringAutoReturn.arm();
             }
         });
 
@@ -85,6 +85,6 @@ public class OnboardingMirroringFragment extends OnboardingFragment {
             }
         }));
         // Coming back to this screen cancels the arm() done by the enable button.
-        AutoReturn.disarm();
+        MirroringAutoReturn.disarm();
     }
 }

@@ -20,23 +20,22 @@ public class OnboardingSmsFragment extends OnboardingFragment {
         super.onCreate(savedInstanceState);
         // Sent only on first creation, not when the fragment is recreated from saved state.
         if (savedInstanceState == null) {
-            Analytics.newScreenEvent("onboarding_sms").send();
+            Analytics.newScreenEvent("onboarding_sms").report();
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup view = (ViewGroup) inflater.inflate(R.layout.fragment_onboarding_sms, container, false);
-        ButterKnife.inject(this, view);
+        ButterKnife.bind(this, view);
         return view;
     }
 
     /**
-     * Writes the setting, clears its dirty flag right after, then advances.
+     * Writes the setting, then advances.
      */
     void enable() {
         KV.smsDisabled.set(false);
-        KV.smsDisabled.setDirty(false);
         ((OnboardingActivity)getActivity()).nextStep();
     }
 

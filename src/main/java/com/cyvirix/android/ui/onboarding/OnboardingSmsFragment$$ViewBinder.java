@@ -11,10 +11,10 @@ import com.cyvirix.android.R;
  * Wires enable_sms to enable() and skip to skip(). The layout must contain both ids, and
  * debouncing drops rapid repeat clicks.
  */
-public class OnboardingSmsFragment$$ViewInjector<T extends OnboardingSmsFragment> implements ButterKnife.Injector<T> {
-  @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
+public class OnboardingSmsFragment$$ViewBinder<T extends OnboardingSmsFragment> implements ButterKnife.ViewBinder<T> {
+  @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = finder.a(source, R.id.enable_sms, "method 'enable'");
+    view = finder.findRequiredView(source, R.id.enable_sms, "method 'enable'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
         android.view.View clicked
@@ -22,7 +22,7 @@ public class OnboardingSmsFragment$$ViewInjector<T extends OnboardingSmsFragment
         target.enable();
       }
     });
-    view = finder.a(source, R.id.skip, "method 'skip'");
+    view = finder.findRequiredView(source, R.id.skip, "method 'skip'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
         android.view.View clicked
@@ -35,6 +35,6 @@ public class OnboardingSmsFragment$$ViewInjector<T extends OnboardingSmsFragment
   /**
    * Only click listeners are set, so there are no fields to clear.
    */
-  @Override public void reset(T target) {
+  @Override public void unbind(T target) {
   }
 }

@@ -10,10 +10,10 @@ import com.cyvirix.android.R;
 /**
  * Wires clicks on R.id.done to done(). The debouncing listener drops rapid repeat clicks.
  */
-public class OnboardingDoneFragment$$ViewInjector<T extends OnboardingDoneFragment> implements ButterKnife.Injector<T> {
-  @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
+public class OnboardingDoneFragment$$ViewBinder<T extends OnboardingDoneFragment> implements ButterKnife.ViewBinder<T> {
+  @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = finder.a(source, R.id.done, "method 'done'");
+    view = finder.findRequiredView(source, R.id.done, "method 'done'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
         android.view.View clicked
@@ -26,6 +26,6 @@ public class OnboardingDoneFragment$$ViewInjector<T extends OnboardingDoneFragme
   /**
    * No fields are bound, so there is nothing to clear.
    */
-  @Override public void reset(T target) {
+  @Override public void unbind(T target) {
   }
 }
