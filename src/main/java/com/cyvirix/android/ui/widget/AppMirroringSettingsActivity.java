@@ -16,7 +16,7 @@ public class AppMirroringSettingsActivity extends AuthenticatedActivity {
 
         // Sent only on first creation, not on recreation.
         if(savedInstanceState == null) {
-            Analytics.newScreenEvent("notification_mirroring_settings").send();
+            Analytics.newScreenEvent("notification_mirroring_settings").report();
         }
     }
 
@@ -25,10 +25,10 @@ public class AppMirroringSettingsActivity extends AuthenticatedActivity {
      * content view first.
      */
     @Override
-    protected final void onCreateAuthenticated(Bundle savedInstanceState) {
+    protected final void onAuthenticated(Bundle savedInstanceState) {
         getSupportFragmentManager()
-                .a()
-                .a(R.id.layout_frame, new AppMirroringSettingsFragment())
-                .a();
+                .beginTransaction()
+                .replace(R.id.layout_frame, new AppMirroringSettingsFragment())
+                .commit();
     }
 }
