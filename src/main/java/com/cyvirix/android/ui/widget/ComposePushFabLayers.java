@@ -14,6 +14,7 @@ import com.cyvirix.android.ui.events.LeftDrawerEvent;
 import com.cyvirix.android.ui.events.RightDrawerEvent;
 import com.cyvirix.substruct.util.EventBus;
 import com.cyvirix.substruct.util.Strings;
+import com.cyvirix.substruct.util.Event;
 
 /**
  * Hosts the overlay, the mini buttons and the main button, and gives each of them this layout as
@@ -24,7 +25,7 @@ public class ComposePushFabLayers extends FrameLayout {
 		super(context, attrs);
 		// Inflate before binding, since the bound fields are children of this layout.
 		inflate(context, R.layout.layout_compose_push_fab, this);
-		ButterKnife.a(this);
+		ButterKnife.bind(this);
 		// Children use the parent to close the overlay and to read streamLabel.
 		overlay.setParent(this);
 		minis.setParent(this);
@@ -69,7 +70,7 @@ public class ComposePushFabLayers extends FrameLayout {
 			overlay.getAnimation().cancel();
 		}
 		overlay.animate().alpha(0.0F).setDuration(200L).setInterpolator(new AccelerateDecelerateInterpolator())
-				.setListener(new ComposePushFabOverlay$3(overlay)).start();
+				.setListener(new ComposePushFabOverlay.ComposePushFabOverlay$3(overlay)).start();
 		minis.hide();
 		composeFab.collapse();
 		EventBus.post(new LeftDrawerEvent(4));
@@ -81,19 +82,19 @@ public class ComposePushFabLayers extends FrameLayout {
 	 */
 	public final void showStream(Stream stream) {
 		fabs.setVisibility(View.VISIBLE);
-		streamLabel = Strings.nullToEmpty(stream.getLabel());
+		streamLabel = Strings.nullToEmpty(stream.getName());
 	}
 
-	public void onEventMainThread(ComposePushFabLayers$EnableEvent event) {
+	public void onEventMainThread(ComposePushFabLayers.EnableEvent event) {
 		showStream(event.stream);
 		// Consumed so the sticky event is not applied again after re-registering.
-		EventBus.removeStickyEvent(ComposePushFabLayers$EnableEvent.class);
+		EventBus.removeStickyEvent(ComposePushFabLayers.EnableEvent.class);
 	}
 
-	public void onEventMainThread(ComposePushFabLayers$DisableEvent event) {
+	public void onEventMainThread(ComposePushFabLayers.DisableEvent event) {
 		fabs.setVisibility(View.GONE);
 		streamLabel = "";
-		EventBus.removeStickyEvent(ComposePushFabLayers$DisableEvent.class);
+		EventBus.removeStickyEvent(ComposePushFabLayers.DisableEvent.class);
 	}
 
 	ComposePushFabOverlay overlay;
@@ -101,4 +102,20 @@ public class ComposePushFabLayers extends FrameLayout {
 	ComposePushFab composeFab;
 	View fabs;
 	protected String streamLabel;
+
+    /**
+     * Bus event that hides the button group and clears the stream label.
+     */
+    public static class DisableEvent extends Event {}
+
+    /**
+     * Bus event that shows the button group for a stream whose label goes with compose requests.
+     */
+    public static class EnableEvent extends Event {
+        public final Stream stream;
+
+        public EnableEvent(final Stream stream) {
+            this.stream = stream;
+        }
+    }
 }

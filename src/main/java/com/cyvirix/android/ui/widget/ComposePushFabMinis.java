@@ -15,6 +15,11 @@ import butterknife.ButterKnife;
 import com.melnykov.fab.FloatingActionButton;
 import com.cyvirix.android.R;
 import com.cyvirix.android.ui.ComposePushType;
+import android.animation.Animator;
+import android.view.MotionEvent;
+import com.cyvirix.android.ui.AuthenticatedActivity;
+import com.cyvirix.substruct.ui.SimpleAnimatorListener;
+import com.cyvirix.substruct.util.EventBus;
 
 /**
  * Column of small compose buttons, one per push type. Each one posts a compose request and closes
@@ -39,9 +44,9 @@ public class ComposePushFabMinis extends LinearLayout {
     private void addMini(final int label, final int icon, final ComposePushType type) {
         LayoutInflater inflater = LayoutInflater.from(getContext());
         LinearLayout mini = (LinearLayout) inflater.inflate(R.layout.item_compose_push_mini_fab, this, false);
-        View layout = ButterKnife.a(mini, R.id.container);
-        TextView title = (TextView) ButterKnife.a(mini, R.id.title);
-        FloatingActionButton button = (FloatingActionButton) ButterKnife.a(mini, R.id.button);
+        View layout = ButterKnife.findById(mini, R.id.container);
+        TextView title = (TextView) ButterKnife.findById(mini, R.id.title);
+        FloatingActionButton button = (FloatingActionButton) ButterKnife.findById(mini, R.id.button);
 
         title.setText(label);
         button.setImageResource(icon);
@@ -122,5 +127,102 @@ public class ComposePushFabMinis extends LinearLayout {
 
     public void setParent(final ComposePushFabLayers layers) {
         this.layers = layers;
+    }
+
+    /**
+     * Posts a compose request with this button's type and the current stream label, then closes the
+     * overlay.
+     */
+    static class ComposePushFabMinis$1 implements android.view.View.OnClickListener {
+        ComposePushFabMinis$1(final ComposePushFabMinis composepushfabminis, final ComposePushType composepushtype) {
+            minis = composepushfabminis;
+            type = composepushtype;
+        }
+
+        @Override
+        public void onClick(final View v) {
+            String streamLabel;
+            AuthenticatedActivity.ComposeFormRequestedEvent composeEvent;
+
+            // layers must have been set through setParent before any click.
+            streamLabel = minis.layers.streamLabel;
+            composeEvent = new AuthenticatedActivity.ComposeFormRequestedEvent(type, streamLabel);
+            EventBus.post(composeEvent);
+            minis.layers.hide();
+        }
+
+        final ComposePushFabMinis minis;
+        final ComposePushType type;
+    }
+
+    /**
+     * Passes the row's touches on to the title and button so both react.
+     */
+    static class ComposePushFabMinis$2 implements android.view.View.OnTouchListener {
+        ComposePushFabMinis$2(ComposePushFabMinis composepushfabminis) {
+            minis = composepushfabminis;
+        }
+
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            v.findViewById(R.id.title).onTouchEvent(event);
+            v.findViewById(R.id.button).onTouchEvent(event);
+            // Returning false keeps the touch unconsumed so the click listener still fires.
+            return false;
+        }
+
+        final ComposePushFabMinis minis;
+    }
+
+    /**
+     * Show listener. Visible when the delayed start begins, with final offset and alpha set at the
+     * end.
+     */
+    static class ComposePushFabMinis$3 extends SimpleAnimatorListener {
+        ComposePushFabMinis$3(ComposePushFabMinis composepushfabminis, View view1) {
+            minis = composepushfabminis;
+            view = view1;
+        }
+
+        @Override
+        public void onAnimationStart(Animator animation) {
+            super.onAnimationStart(animation);
+            view.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        public void onAnimationEnd(Animator animation) {
+            view.setTranslationY(0.0F);
+            view.setAlpha(1.0F);
+        }
+
+        final ComposePushFabMinis minis;
+        final View view;
+    }
+
+    /**
+     * Hide listener. It makes its mini gone.
+     */
+    static class ComposePushFabMinis$4 extends SimpleAnimatorListener {
+        ComposePushFabMinis$4(ComposePushFabMinis composepushfabminis, View view1, int i) {
+            minis = composepushfabminis;
+            view = view1;
+            index = i;
+        }
+
+        @Override
+        public void onAnimationEnd(Animator animation) {
+            ComposePushFabMinis composepushfabminis;
+            view.setVisibility(View.GONE);
+            // Only the last child's end also hides the column itself.
+            if (index == minis.getChildCount() - 1) {
+                composepushfabminis = minis;
+                composepushfabminis.setVisibility(View.GONE);
+            }
+        }
+
+        final ComposePushFabMinis minis;
+        final View view;
+        final int index;
     }
 }
