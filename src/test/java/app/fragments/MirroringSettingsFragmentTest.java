@@ -26,6 +26,7 @@ import com.cyvirix.android.R;
 import com.cyvirix.android.TestServer;
 import com.cyvirix.android.Wait;
 import com.cyvirix.android.etc.Bridge;
+import com.cyvirix.android.etc.SyncReceiver;
 import com.cyvirix.android.notifications.mirroring.NotificationMirroringService;
 import com.cyvirix.android.ui.LaunchActivity;
 
@@ -42,9 +43,9 @@ import org.robolectric.shadows.ShadowLooper;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import app.util.AccountUtil;
-import app.util.Prefs;
 
 @RunWith(RobolectricTestRunner.class)
 public class MirroringSettingsFragmentTest {
@@ -176,7 +177,9 @@ public class MirroringSettingsFragmentTest {
         idleInMirroringProcess();
         // The first sync turns on skipping silent notifications (these are): let it run, then turn that off as the
         // settings switch does, so that the list alone decides
-        Wait.until(() -> Prefs.getIntValue("last_version") > 0);
+        SyncReceiver.scheduleSync();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Wait.until(() -> AccountUtil.UserSettings.getBoolean("mirroring_skip_silent"));
         AccountUtil.UserSettings.putBoolean("mirroring_skip_silent", false);
 
         NotificationMirroringService service = Robolectric.setupService(NotificationMirroringService.class);

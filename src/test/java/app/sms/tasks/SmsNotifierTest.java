@@ -54,7 +54,7 @@ public class SmsNotifierTest {
                 .put("nickname", "Phone").put("type", "android").put("has_sms", true)).getString("iden");
         SyncReceiver.scheduleSync();
         long end = System.currentTimeMillis() + 10000;
-        while (!SyncReceiver.hasSyncCursor() && System.currentTimeMillis() < end) {
+        while (!(SyncReceiver.hasSyncCursor() && AccountUtil.getDeviceIden() != null) && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
         }
