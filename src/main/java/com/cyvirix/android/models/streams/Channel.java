@@ -52,6 +52,11 @@ public class Channel extends SyncableStream {
     }
 
     @Override
+    public final String getWebsiteUrl() {
+        return websiteUrl;
+    }
+
+    @Override
     public final String getName() {
         return name;
     }

@@ -41,6 +41,11 @@ public class Grant extends SyncableStream {
     }
 
     @Override
+    public final String getWebsiteUrl() {
+        return client.websiteUrl;
+    }
+
+    @Override
     public final String getName() {
         return client.name;
     }

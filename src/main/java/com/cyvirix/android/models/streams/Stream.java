@@ -15,6 +15,8 @@ public interface Stream extends Comparable {
     int getIconResBase();
     int getActiveIconResBase();
     String getImageUrl();
+    // A stream without a website has none: the empty text.
+    default String getWebsiteUrl() { return ""; }
     String getName();
     String getSubtitle();
     String getSelection();

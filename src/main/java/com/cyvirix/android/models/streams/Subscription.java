@@ -44,6 +44,11 @@ public class Subscription extends SyncableStream {
     }
 
     @Override
+    public final String getWebsiteUrl() {
+        return channel.websiteUrl;
+    }
+
+    @Override
     public final String getName() {
         return channel.name;
     }
