@@ -3,16 +3,16 @@ package com.cyvirix.android.ui;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.LoaderManager;
-import android.support.v4.content.Loader;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 import android.widget.Toast;
 
 import com.cyvirix.android.R;
 import com.cyvirix.android.models.pushes.Push;
-import com.cyvirix.android.sync.SyncService;
+import com.cyvirix.android.etc.SyncReceiver;
 import com.cyvirix.substruct.app.BaseActivity;
 import com.cyvirix.substruct.track.Errors;
-import com.cyvirix.substruct.ui.BaseFragment;
+import base.BaseFragment;
 import com.cyvirix.substruct.util.L;
 
 /**
@@ -28,7 +28,7 @@ abstract class LoadPushFragment extends BaseFragment implements LoaderManager.Lo
     public void onResume() {
         super.onResume();
 
-        getLoaderManager().a(getArguments(), LoadPushFragment.this);
+        getLoaderManager().initLoader(0, getArguments(), LoadPushFragment.this);
     }
 
     @Override
@@ -49,7 +49,7 @@ abstract class LoadPushFragment extends BaseFragment implements LoaderManager.Lo
                 activity.invalidateOptionsMenu();
                 updateViews();
             } catch (Exception e) {
-                Errors.log(e);
+                Errors.reportThrowable(e);
                 showLoadError();
             }
         } else {
@@ -77,7 +77,7 @@ abstract class LoadPushFragment extends BaseFragment implements LoaderManager.Lo
 
     }
 
-    public void onEventMainThread(SyncService.StreamsChangedEvent event) {
+    public void onEventMainThread(SyncReceiver.SyncEvent event) {
         // Views exist only after a push loads, and updateViews assumes push is set.
         if (push != null) {
             updateViews();

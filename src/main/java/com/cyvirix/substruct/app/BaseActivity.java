@@ -16,11 +16,14 @@ import android.widget.FrameLayout;
 import com.cyvirix.substruct.modules.ActivityModule;
 import com.cyvirix.substruct.track.Analytics;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 
 public abstract class BaseActivity extends InjectingActivity {
     public final Handler handler = new Handler();
     private boolean paused = true;
+    private final List<Runnable> runOnResume = new ArrayList<>();
     protected Menu menu;
 
     @Override
@@ -68,9 +71,24 @@ public abstract class BaseActivity extends InjectingActivity {
         super.onResume();
 
         paused = false;
+        for (Runnable runnable : runOnResume) {
+            runnable.run();
+        }
+        runOnResume.clear();
         try {
             EventBus.getDefault().register(this);
         } catch (EventBusException e1) {}
+    }
+
+    /**
+     * Runs the task now if the activity is resumed, else when it next resumes.
+     */
+    public final void runWhenResumed(Runnable runnable) {
+        if (paused) {
+            runOnResume.add(runnable);
+        } else {
+            runnable.run();
+        }
     }
 
     @Override
