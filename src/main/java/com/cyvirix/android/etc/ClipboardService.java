@@ -51,6 +51,15 @@ public class ClipboardService extends Service {
         CyvirixApplication.instance.startService(new Intent(CyvirixApplication.instance, ClipboardService.class));
     }
 
+    /**
+     * Stores the clipboard sync setting and restarts the service, which registers the listener only
+     * where its checks allow.
+     */
+    public static void setEnabled(boolean enabled) {
+        AccountUtil.UserSettings.putBoolean("clipboard_sync_enabled", enabled);
+        start();
+    }
+
     static {
         // One listener instance shared by every start, so remove and add always refer to the same
         // object.
