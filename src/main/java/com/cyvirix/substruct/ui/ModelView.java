@@ -1,0 +1,8 @@
+package com.cyvirix.substruct.ui;
+
+/**
+ * A list row that shows one model.
+ */
+public interface ModelView {
+    void bind(Object model);
+}
