@@ -21,9 +21,9 @@ public class ClipboardSyncActivity extends AuthenticatedActivity {
         // later.
         if (savedInstanceState == null) {
             getSupportFragmentManager()
-                    .a()
-                    .a(R.id.fragmentContainer, new ClipboardSyncFragment(), "clipboardSyncFragment")
-                    .a();
+                    .beginTransaction()
+                    .add(R.id.fragment_container, new ClipboardSyncFragment(), "clipboardSyncFragment")
+                    .commit();
         }
     }
 }
