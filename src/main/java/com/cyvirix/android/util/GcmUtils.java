@@ -10,7 +10,7 @@ import android.util.Log;
 import com.google.android.gms.iid.InstanceID;
 import com.cyvirix.android.CyvirixApplication;
 import com.cyvirix.android.R;
-import com.cyvirix.android.sync.SyncService;
+import com.cyvirix.android.etc.SyncReceiver;
 import com.cyvirix.android.ui.GcmErrorActivity;
 import com.cyvirix.substruct.app.BaseApplication;
 import com.cyvirix.substruct.app.BaseIntentService;
@@ -80,7 +80,7 @@ public class GcmUtils extends BaseIntentService {
      */
     public static synchronized void resetRegistration() {
         KV.gcmToken.set(null);
-        SyncService.start();
+        SyncReceiver.scheduleSync();
     }
 
     private void registerWithGoogle() {
@@ -97,30 +97,30 @@ public class GcmUtils extends BaseIntentService {
 
             // The token is stored before the sync is started.
             KV.gcmToken.set(token);
-            SyncService.start();
+            SyncReceiver.scheduleSync();
 
             // Id 1 is the same id that the failure notification below is posted under.
-            AndroidUtils.getNotificationManager().a(1);
+            AndroidUtils.getNotificationManager().cancel(1);
         } catch (Exception e) {
             L.error(Log.getStackTraceString(e));
 
             Intent intent = new Intent(BaseApplication.instance, GcmErrorActivity.class);
             // With request code 0 and FLAG_UPDATE_CURRENT, a matching pending intent that already
             // exists is updated instead of a second one being made.
-            PendingIntent pendingIntent = PendingIntent.getActivity(BaseApplication.instance, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(BaseApplication.instance, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             Notification notification = new NotificationCompat.Builder(BaseApplication.instance)
-                    .a()
-                    .a(true)
-                    .c()
-                    .a(pendingIntent)
-                    .a((CharSequence) BaseApplication.instance.getString(R.string.push_notification_title))
-                    .b(BaseApplication.instance.getString(R.string.err_gcm_message))
-                    .a("err")
+                    .setSmallIcon(R.drawable.ic_cyvirix_white)
+                    .setAutoCancel(true)
+                    .setOnlyAlertOnce(true)
+                    .setContentIntent(pendingIntent)
+                    .setContentTitle((CharSequence) BaseApplication.instance.getString(R.string.push_notification_title))
+                    .setContentText(BaseApplication.instance.getString(R.string.err_gcm_message))
+                    .setCategory("err")
                     .setStyle(new NotificationCompat.BigTextStyle()
-                            .c(BaseApplication.instance.getString(R.string.err_gcm_message)))
-                    .d();
+                            .bigText(BaseApplication.instance.getString(R.string.err_gcm_message)))
+                    .build();
 
-            AndroidUtils.getNotificationManager().a(1, notification);
+            AndroidUtils.getNotificationManager().notify(1, notification);
 
             Analytics.EventBuilder eventBuilder = Analytics.newHourlyEvent("gcm_registration_failed");
 
