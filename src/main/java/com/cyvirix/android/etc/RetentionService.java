@@ -4,8 +4,7 @@ import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.graphics.Color;
-import android.support.v4.app.NotificationCompat$BigTextStyle;
-import android.support.v4.app.NotificationCompat$Builder;
+import androidx.core.app.NotificationCompat;
 
 import com.cyvirix.android.R;
 import com.cyvirix.android.ui.LaunchActivity;
@@ -22,7 +21,7 @@ import org.json.JSONObject;
  * Shows a notification described by the JSON passed in the data extra
  */
 public class RetentionService extends BaseIntentService {
-    public static final String dataExtra = AndroidConstants.extra("data");
+    public static final String dataExtra = AndroidConstants.extraKey("data");
     
     public RetentionService() {
         super("RetentionService");
@@ -54,20 +53,20 @@ public class RetentionService extends BaseIntentService {
             notificationIntent.putExtra(WebViewActivity.EXTRA_URL, url);
         }
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
-        Notification notification = new NotificationCompat$Builder(getApplicationContext())
-                .a(title)
-                .b(message)
-                .a(pendingIntent)
-                .a()
-                .c()
-                .e(color)
-                .a(new NotificationCompat$BigTextStyle().c(message))
-                .c(3)
-                .b(Color.parseColor("#11aa00"))
-                .d();
+        Notification notification = new NotificationCompat.Builder(getApplicationContext())
+                .setContentTitle(title)
+                .setContentText(message)
+                .setContentIntent(pendingIntent)
+                .setSmallIcon(R.drawable.ic_cyvirix_white)
+                .setOnlyAlertOnce(true)
+                .setColor(color)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+                .setDefaults(3)
+                .setLights(Color.parseColor("#11aa00"), 1500, 1000)
+                .build();
 
-        AndroidUtils.getNotificationManager().a(10, notification);
+        AndroidUtils.getNotificationManager().notify(10, notification);
     }
 }
