@@ -3,21 +3,27 @@ package com.cyvirix.android.auth;
 import android.accounts.Account;
 import android.accounts.AccountAuthenticatorResponse;
 import android.accounts.AccountManager;
-import android.app.FragmentManager;
-import android.app.FragmentTransaction;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import com.google.android.gms.auth.GoogleAuthUtil;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
 import com.cyvirix.android.R;
 import com.cyvirix.android.ui.LaunchActivity;
 import com.cyvirix.android.ui.CyvirixActivity;
-import com.cyvirix.substruct.c.Network;
-import com.cyvirix.substruct.d.Analytics;
-import com.cyvirix.substruct.d.AnalyticsEvent;
+import com.cyvirix.android.auth.CreateAccountTask.AccountCreatedEvent;
+import com.cyvirix.android.auth.CreateAccountTask.AccountCreationFailedEvent;
+import com.cyvirix.android.auth.CreateAccountTask.AuthenticationFailedEvent;
+import com.cyvirix.android.auth.CreateAccountTask.SignUpRequiredEvent;
+import com.cyvirix.substruct.network.NetworkUtils;
+import com.cyvirix.substruct.track.Analytics;
+
+import app.auth.GoogleSignInFragment;
+import app.gms.GoogleAuth;
 
 import de.greenrobot.event.EventBus;
 
@@ -51,16 +57,16 @@ public class AuthenticationActivity extends CyvirixActivity {
         // restores them, and only the chosen account needs rebuilding here.
         if (savedInstanceState == null) {
             if (accountName != null) {
-                getFragmentManager()
+                getSupportFragmentManager()
                         .beginTransaction()
                         .add(R.id.content, new AuthenticatingFragment(), "AuthenticatingFragment").commit();
                 // The account name came with the intent, so the chooser is skipped.
                 authenticate(new Account(accountName, "com.google"), false);
-                Analytics.track("android_reauthorize");
+                Analytics.newEvent("android_reauthorize").report();
             } else {
-                getFragmentManager()
+                getSupportFragmentManager()
                         .beginTransaction()
-                        .add(R.id.content, new ChooseGoogleAccountFragment(), "ChooseGoogleAccountFragment")
+                        .add(R.id.content, new GoogleSignInFragment(), "ChooseGoogleAccountFragment")
                         .commit();
             }
         } else {
@@ -75,7 +81,7 @@ public class AuthenticationActivity extends CyvirixActivity {
     @Override
     protected final boolean interceptsNavigation() {
         // Don't allow the user to navigate away if they are in the middle of authenticating
-        return getFragmentManager().findFragmentByTag("AuthenticatingFragment") != null;
+        return getSupportFragmentManager().findFragmentByTag("AuthenticatingFragment") != null;
     }
 
     /**
@@ -85,14 +91,14 @@ public class AuthenticationActivity extends CyvirixActivity {
      */
     protected final void chooseAccount(Account account) {
         // Offline: stay on the chooser and show a toast.
-        if (!Network.isConnected()) {
+        if (!NetworkUtils.isConnected()) {
             Toast.makeText(this, R.string.toast_no_connectivity, Toast.LENGTH_LONG).show();
             return;
         }
         if (account.type.equals("com.google")) {
             // The back stack entry named ChooseGoogleAccountFragment is what the auth error
             // handler pops to return to the chooser.
-            getFragmentManager()
+            getSupportFragmentManager()
                     .beginTransaction()
                     .replace(R.id.content, new AuthenticatingFragment(), "AuthenticatingFragment")
                     .addToBackStack("ChooseGoogleAccountFragment")
@@ -111,7 +117,7 @@ public class AuthenticationActivity extends CyvirixActivity {
      * @param account The Google account
      */
     private void authenticate(Account account, boolean isRetrying) {
-        // Kept so onSaveInstanceState and the request 99 retry know which account is in progress.
+        // Kept so onSaveInstanceState and the request 15 retry know which account is in progress.
         this.account = account;
         startAuthTask(account, isRetrying);
     }
@@ -119,7 +125,7 @@ public class AuthenticationActivity extends CyvirixActivity {
     private void startAuthTask(Account account, boolean isRetrying) {
         // Thread pool executor, so this task does not queue behind other AsyncTasks on the serial
         // default executor.
-        new AuthenticateTask(this, account, isRetrying).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void) null);
+        new TokenFetcher(this, account, isRetrying).executeOnThreadPool();
     }
 
     @Override
@@ -150,51 +156,58 @@ public class AuthenticationActivity extends CyvirixActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            // Request 99: on RESULT_OK the task restarts for the stored account; any other result
-            // is reported as an auth error.
-            case 99: {
+            // Request 14: the account picked in the sign-in fragment's picker.
+            case 14: {
+                if (resultCode == RESULT_OK) {
+                    chooseAccount(new Account(data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME), "com.google"));
+                }
+            }
+            break;
+            // Request 15 (TokenFetcher's recovery): on RESULT_OK the task restarts for the stored
+            // account; any other result is reported as an auth error.
+            case 15: {
                 if (resultCode == RESULT_OK) {
                     startAuthTask(account, false);
                 } else {
                     // Sticky, so a subscriber that registers later still receives it.
-                    EventBus.getDefault().postSticky(new AuthErrorEvent());
+                    EventBus.getDefault().postSticky(new AccountCreationFailedEvent());
                 }
             }
             break;
         }
     }
 
-    public void onEventMainThread(AuthErrorEvent event) {
+    public void onEventMainThread(AccountCreationFailedEvent event) {
         // Each handler removes its sticky event first so it is not delivered again on the next
         // registration.
-        EventBus.getDefault().removeStickyEvent(AuthErrorEvent.class);
+        EventBus.getDefault().removeStickyEvent(AccountCreationFailedEvent.class);
         Toast.makeText(this, R.string.toast_error_creating_account, Toast.LENGTH_LONG).show();
         // Removes the authenticating fragment and its entry, returning to the chooser.
-        getFragmentManager().popBackStack("ChooseGoogleAccountFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        AnalyticsEvent analyticsEvent = new AnalyticsEvent("android_authenticated_error");
-        analyticsEvent.put("reason", "error");
-        Analytics.track(analyticsEvent);
+        getSupportFragmentManager().popBackStack("ChooseGoogleAccountFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        Analytics.EventBuilder analyticsEvent = Analytics.newEvent("android_authenticated_error");
+        analyticsEvent.putString("reason", "error");
+        analyticsEvent.report();
     }
 
-    public void onEventMainThread(AuthAccountEvent event) {
-        EventBus.getDefault().removeStickyEvent(AuthAccountEvent.class);
+    public void onEventMainThread(SignUpRequiredEvent event) {
+        EventBus.getDefault().removeStickyEvent(SignUpRequiredEvent.class);
         // The token carried in event.data is invalidated, and authentication is retried with
         // isRetrying true.
-        GoogleAuthUtil.invalidateToken(this, event.data);
-        authenticate(new Account(event.accountName, "com.google"), true);
+        GoogleAuth.clearAuthToken(this, event.accessToken);
+        authenticate(new Account(event.email, "com.google"), true);
     }
 
-    public void onEventMainThread(AuthUnableEvent event) {
-        EventBus.getDefault().removeStickyEvent(AuthUnableEvent.class);
+    public void onEventMainThread(AuthenticationFailedEvent event) {
+        EventBus.getDefault().removeStickyEvent(AuthenticationFailedEvent.class);
         Toast.makeText(this, R.string.toast_error_unable_to_authenticate, Toast.LENGTH_LONG).show();
-        getFragmentManager().popBackStack("choose_account", FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        AnalyticsEvent analyticsEvent = new AnalyticsEvent("android_authenticated_error");
-        analyticsEvent.put("reason", "unable_to_authenticate");
-        Analytics.track(analyticsEvent);
+        getSupportFragmentManager().popBackStack("ChooseGoogleAccountFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        Analytics.EventBuilder analyticsEvent = Analytics.newEvent("android_authenticated_error");
+        analyticsEvent.putString("reason", "unable_to_authenticate");
+        analyticsEvent.report();
     }
 
-    public void onEventMainThread(AuthResultEvent event) {
-        EventBus.getDefault().removeStickyEvent(AuthResultEvent.class);
+    public void onEventMainThread(AccountCreatedEvent event) {
+        EventBus.getDefault().removeStickyEvent(AccountCreatedEvent.class);
         // Must be set before finish, which passes it to the AccountManager response.
         result = event.bundle;
         setResult(RESULT_OK);

@@ -1,6 +1,7 @@
 package com.cyvirix.android.auth;
 
 import android.accounts.Account;
+import android.app.Activity;
 
 import com.google.android.gms.auth.UserRecoverableAuthException;
 
@@ -14,11 +15,11 @@ import app.gms.GoogleAuth;
  * result to the UI thread.
  */
 class TokenFetcher extends BackgroundTask {
-    final AuthenticateActivity owner;
+    final Activity owner;
     final Account account;
     final boolean createNew;
 
-    TokenFetcher(AuthenticateActivity owner, Account account, boolean createNew) {
+    TokenFetcher(Activity owner, Account account, boolean createNew) {
         this.owner = owner;
         this.account = account;
         this.createNew = createNew;
