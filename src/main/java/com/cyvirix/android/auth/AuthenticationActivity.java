@@ -12,6 +12,7 @@ import android.widget.Toast;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.facebook.login.widget.LoginButton;
 import com.cyvirix.android.R;
 import com.cyvirix.android.ui.LaunchActivity;
 import com.cyvirix.android.ui.CyvirixActivity;
@@ -35,6 +36,7 @@ public class AuthenticationActivity extends CyvirixActivity {
     private AccountAuthenticatorResponse response;
     private Account account;
     private Bundle result;
+    private LoginButton facebookLoginButton;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -76,6 +78,13 @@ public class AuthenticationActivity extends CyvirixActivity {
                 account = new Account(accountName, "com.google");
             }
         }
+    }
+
+    /**
+     * Called by AuthenticationFragment with its Facebook sign-in button.
+     */
+    public final void setFacebookLoginButton(LoginButton facebookLoginButton) {
+        this.facebookLoginButton = facebookLoginButton;
     }
 
     @Override

@@ -10,7 +10,7 @@ import butterknife.ButterKnife;
 
 import com.facebook.login.widget.LoginButton;
 import com.cyvirix.android.ui.widget.LoginPager;
-import com.cyvirix.substruct.ui.BaseFragment;
+import base.BaseFragment;
 
 import java.util.Arrays;
 
@@ -22,7 +22,7 @@ public class AuthenticationFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(2130903094, container, false);
         // pager and facebookLoginButton are null until injection, so this must come first.
-        ButterKnife.inject(this, view);
+        ButterKnife.bind(this, view);
 
         facebookLoginButton.setReadPermissions(Arrays.asList("email"));
         // Only an AuthenticationActivity host receives the button; any other host gets nothing.
