@@ -2,12 +2,10 @@ package com.cyvirix.android.accounts;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
-import android.content.Intent;
 import android.preference.PreferenceManager;
 
 import com.cyvirix.android.CyvirixApplication;
-import com.cyvirix.android.sync.SyncService;
-import com.cyvirix.substruct.app.BaseApplication;
+import com.cyvirix.android.etc.SyncReceiver;
 
 public final class AccountsUtils {
     public static Account[] getAccounts() {
@@ -43,12 +41,10 @@ public final class AccountsUtils {
     }
 
     /**
-     * Starts one service request per account; the intent identifies the account by name only.
+     * Schedules the app's sync, which SyncReceiver runs for the signed-in account.
      */
     public static void startSync(Account account) {
-        Intent intent = new Intent(BaseApplication.instance, SyncService.class);
-        intent.putExtra(AccountManager.KEY_ACCOUNT_NAME, account.name);
-        BaseApplication.instance.startService(intent);
+        SyncReceiver.scheduleSync();
     }
 
     public static void startSync() {
