@@ -10,8 +10,9 @@ import android.os.Bundle;
 import android.os.ResultReceiver;
 import android.text.TextUtils;
 
+import com.cyvirix.android.ApiEndpoints;
 import com.cyvirix.android.accounts.AccountsUtils;
-import com.cyvirix.android.util.KV;
+import com.cyvirix.substruct.util.KV;
 import com.cyvirix.substruct.app.BaseIntentService;
 import com.cyvirix.substruct.etc.ErrorService;
 import com.cyvirix.substruct.network.Request;
@@ -77,7 +78,7 @@ public class GoogleAuthService extends BaseIntentService {
             JSONObject body = new JSONObject();
             body.put("access_token", googleAuthToken);
             Request request = new Request.Builder(Request.Method.POST)
-                    .url("https://api.cyvirix.com/v2/authenticate")
+                    .url(ApiEndpoints.getAuthenticateUrl())
                     .body(body.toString())
                     .contentType(Request.ContentType.JSON)
                     .build();
