@@ -4,9 +4,11 @@ import android.content.CursorLoader;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import com.cyvirix.android.models.pushes.Push;
+import com.cyvirix.android.models.pushes.PushType;
 import com.cyvirix.android.pushes.provider.PushesContract;
-import com.cyvirix.android.pushes.provider.PushesProvider;
+import com.cyvirix.android.providers.pushes.PushesProvider;
+
+import app.util.AccountUtil;
 
 /**
  * Loads the active account's pushes that have sync_state >= 0 and a known type, most recently
@@ -15,7 +17,7 @@ import com.cyvirix.android.pushes.provider.PushesProvider;
 public class PushesLoader extends CursorLoader {
 
     public PushesLoader(LaunchActivity activity) {
-        // The type filter inlines each Push.Type value's toString() as a quoted SQL literal, e.g.
+        // The type filter inlines each PushType value's toString() as a quoted SQL literal, e.g.
         // "type IN ('NOTE', 'LINK')". Only the sync state and account go through bound arguments.
         super(activity,
             PushesContract.Pushes.CONTENT_URI,
@@ -23,8 +25,8 @@ public class PushesLoader extends CursorLoader {
                     "created", "modified", "account", "data"},
             "sync_state" + ">=? AND " +
                     "account" + "=? AND " +
-                    "type" + " IN ('" + TextUtils.join("', '", Push.Type.values()) + "')",
-            new String[]{Integer.toString(0), activity.mActiveAccount.name},
+                    "type" + " IN ('" + TextUtils.join("', '", PushType.values()) + "')",
+            new String[]{Integer.toString(0), AccountUtil.getAccount().name},
             "modified" + " DESC"
         );
     }
