@@ -1,7 +1,7 @@
 package com.cyvirix.android.ui;
 
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,17 +16,18 @@ import com.cyvirix.android.models.streams.Grant;
 import com.cyvirix.android.models.streams.Me;
 import com.cyvirix.android.models.streams.Stream;
 import com.cyvirix.android.models.streams.Subscription;
-import com.cyvirix.android.notifications.NotificationDismissedService;
+import com.cyvirix.android.notifications.NotificationDismissedReceiver;
 import com.cyvirix.android.ui.widget.StreamView;
 import com.cyvirix.substruct.app.BaseActivity;
 import com.cyvirix.substruct.network.NetworkUtils;
 import com.cyvirix.substruct.track.Analytics;
-import com.cyvirix.substruct.ui.ViewHolder;
 import com.cyvirix.substruct.util.DeviceUtils;
 import com.cyvirix.substruct.util.MorePreconditions;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import app.util.ItemViewHolder;
 
 /**
  * Adapter that manages the list of streams.
@@ -61,16 +62,16 @@ public class StreamsAdapter extends RecyclerView.Adapter {
      * Keeps the recycler so setSelectedStream can change row highlighting on views already on
      * screen.
      */
-    @Override public final void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
+    @Override public final void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         mRecycler = recyclerView;
     }
 
     /**
      * Cleared here so that later selection calls only record the stream and skip view lookups.
      */
-    @Override public final void b(RecyclerView recyclerView) {
-        super.b(recyclerView);
+    @Override public final void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
         mRecycler = null;
     }
 
@@ -98,7 +99,7 @@ public class StreamsAdapter extends RecyclerView.Adapter {
         if (mRecycler != null) {
             for (int i = 0; i < streams.size(); i++) {
                 if (streams.get(i).equals(selectedStream)) {
-                    mRecycler.a(i);
+                    mRecycler.scrollToPosition(i);
                     break;
                 }
             }
@@ -108,7 +109,7 @@ public class StreamsAdapter extends RecyclerView.Adapter {
     @Override public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         // The row_stream layout must inflate to a StreamView, or this cast fails.
-        return new ViewHolder<>((StreamView) inflater.inflate(R.layout.row_stream, parent, false));
+        return new ItemViewHolder<>((StreamView) inflater.inflate(R.layout.row_stream, parent, false));
     }
 
     @Override public final int getItemCount() {
@@ -116,10 +117,10 @@ public class StreamsAdapter extends RecyclerView.Adapter {
     }
 
     @Override public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        final ViewHolder<StreamView> streamHolder = (ViewHolder<StreamView>) holder;
+        final ItemViewHolder<StreamView> streamHolder = (ItemViewHolder<StreamView>) holder;
         final Stream stream = streams.get(position);
         streamHolder.view.setStream(stream);
-        // setSelectedStream and b(holder) read this tag to find this row and check its highlight.
+        // setSelectedStream and onViewAttachedToWindow read this tag to find this row and check its highlight.
         streamHolder.view.setTag(stream);
         // The listeners capture this position's stream. They are set again on every bind so a
         // reused view never acts on the stream it showed before.
@@ -137,13 +138,13 @@ public class StreamsAdapter extends RecyclerView.Adapter {
                 // Delete
                 if (stream instanceof Chat) {
                     new MaterialDialog.Builder(activity)
-                            .b(R.string.action_delete_conversation)
-                            .c(R.drawable.ic_action_discard)
-                            .e(R.string.md_delete_conversation_message)
-                            .f(R.string.action_cancel)
+                            .positiveText(R.string.action_delete_conversation)
+                            .iconRes(R.drawable.ic_action_discard)
+                            .content(R.string.md_delete_conversation_message)
+                            .negativeText(R.string.action_cancel)
                             .callback(new MaterialDialog.ButtonCallback() {
                                 @Override
-                                public final void a() {
+                                public final void onPositive(MaterialDialog dialog) {
                                     // Checked before anything changes, so when offline the chat,
                                     // the selection and its notification are all left alone.
                                     if (!NetworkUtils.isConnected()) {
@@ -164,23 +165,23 @@ public class StreamsAdapter extends RecyclerView.Adapter {
                                         activity.startService(intent);
 
                                         // Dismiss notification for that conversation
-                                        NotificationDismissedService.dismiss(((Chat)stream).with.iden);
+                                        activity.sendBroadcast(NotificationDismissedReceiver.createDismissIntent(((Chat)stream).with.iden));
 
                                         // Analytics
                                         Analytics.trackEvent("delete_chat");
 
                                     }
                                 }
-                            }).h().show();
+                            }).build().show();
                 } else if (stream instanceof Grant) {
                     new MaterialDialog.Builder(activity)
-                            .a(R.string.action_delete_grant, stream.getName())
-                            .c(R.drawable.ic_action_discard)
-                            .e(R.string.md_remove_grant_message)
-                            .f(R.string.action_cancel)
+                            .positiveText(activity.getString(R.string.action_delete_grant, stream.getName()))
+                            .iconRes(R.drawable.ic_action_discard)
+                            .content(R.string.md_remove_grant_message)
+                            .negativeText(R.string.action_cancel)
                             .callback(new MaterialDialog.ButtonCallback() {
                                 @Override
-                                public final void a() {
+                                public final void onPositive(MaterialDialog dialog) {
                                     if (!NetworkUtils.isConnected()) {
                                         Toast.makeText(activity, R.string.error_network_unavailable, Toast.LENGTH_LONG).show();
                                     } else {
@@ -191,16 +192,16 @@ public class StreamsAdapter extends RecyclerView.Adapter {
                                         Analytics.trackEvent("delete_grant");
                                     }
                                 }
-                            }).h().show();
+                            }).build().show();
                 } else if (stream instanceof Subscription) {
                     new MaterialDialog.Builder(activity)
-                            .a(R.string.action_unfollow_channel, stream.getName())
-                            .c(R.drawable.ic_action_discard)
-                            .e(R.string.md_remove_subscription_message)
-                            .f(R.string.action_cancel)
+                            .positiveText(activity.getString(R.string.action_unfollow_channel, stream.getName()))
+                            .iconRes(R.drawable.ic_action_discard)
+                            .content(R.string.md_remove_subscription_message)
+                            .negativeText(R.string.action_cancel)
                             .callback(new MaterialDialog.ButtonCallback() {
                                 @Override
-                                public final void a() {
+                                public final void onPositive(MaterialDialog dialog) {
                                     if (!NetworkUtils.isConnected()) {
                                         Toast.makeText(activity, R.string.error_network_unavailable, Toast.LENGTH_LONG).show();
                                     } else {
@@ -211,7 +212,7 @@ public class StreamsAdapter extends RecyclerView.Adapter {
                                         Analytics.trackEvent("delete_subscription");
                                     }
                                 }
-                            }).h().show();
+                            }).build().show();
                 } else {
                     handled = false;
                 }
@@ -224,26 +225,26 @@ public class StreamsAdapter extends RecyclerView.Adapter {
         streamHolder.view.setSelected(stream.equals(selectedStream));
     }
 
-    @Override public final void a(RecyclerView.ViewHolder holder) {
-        ((ViewHolder<StreamView>) holder).view.recycle();
+    @Override public final void onViewRecycled(RecyclerView.ViewHolder holder) {
+        ((ItemViewHolder<StreamView>) holder).view.recycle();
     }
 
     /**
      * Recomputed from the tag, because selectedStream may have changed since this view was bound.
      */
-    @Override public final void b(RecyclerView.ViewHolder holder) {
-        super.b(holder);
-        StreamView streamView = ((ViewHolder<StreamView>) holder).view;
+    @Override public final void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
+        StreamView streamView = ((ItemViewHolder<StreamView>) holder).view;
         Stream stream = (Stream) streamView.getTag();
         streamView.setSelected(stream.equals(selectedStream));
     }
 
     /**
-     * The highlight removed here is restored from the tag in b(holder).
+     * The highlight removed here is restored from the tag in onViewAttachedToWindow.
      */
-    @Override public final void c(RecyclerView.ViewHolder holder) {
-        super.c(holder);
-        ((ViewHolder<StreamView>) holder).view.setSelected(false);
+    @Override public final void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
+        super.onViewDetachedFromWindow(holder);
+        ((ItemViewHolder<StreamView>) holder).view.setSelected(false);
     }
 
     /**
@@ -253,6 +254,6 @@ public class StreamsAdapter extends RecyclerView.Adapter {
         MorePreconditions.checkNotNull(streams);
 
         this.streams = streams;
-        c();
+        notifyDataSetChanged();
     }
 }
