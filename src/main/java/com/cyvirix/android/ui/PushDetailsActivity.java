@@ -21,7 +21,7 @@ public class PushDetailsActivity extends AuthenticatedActivity {
     }
 
     @Override
-    protected final void onAuthenticatedCreate(Bundle savedInstanceState) {
+    protected final void onAuthenticated(Bundle savedInstanceState) {
         // Only on first creation. After recreation the fragment manager restores the existing
         // fragment, so adding again would duplicate it.
         if (savedInstanceState == null) {
@@ -30,7 +30,7 @@ public class PushDetailsActivity extends AuthenticatedActivity {
             if (getIntent().hasExtra("Extra.PushUri")) {
                 pushUri = getIntent().getParcelableExtra("Extra.PushUri");
             } else {
-                pushUri = Push.uriForIden(getIntent().getStringExtra("Extra.PushIden"));
+                pushUri = Push.uriFor(getIntent().getStringExtra("Extra.PushIden"));
             }
 
             DetailsFragment fragment = new DetailsFragment();
@@ -39,9 +39,9 @@ public class PushDetailsActivity extends AuthenticatedActivity {
             fragment.setArguments(args);
 
             getSupportFragmentManager()
-                    .a()
-                    .a(fragment)
-                    .a();
+                    .beginTransaction()
+                    .add(R.id.content, fragment)
+                    .commit();
         }
     }
 
