@@ -9,8 +9,10 @@ import butterknife.ButterKnife;
 import com.cyvirix.android.R;
 import com.cyvirix.android.models.streams.Stream;
 import com.cyvirix.android.sync.StreamCache;
-import com.cyvirix.android.sync.SyncService$StreamsChangedEvent;
+import com.cyvirix.android.etc.SyncReceiver;
 import com.cyvirix.substruct.util.AndroidConstants;
+
+import app.sync.SyncCache;
 
 /**
  * Shows one stream's pushes in a fragment, titled with the stream's cached name.
@@ -30,25 +32,25 @@ public class StreamActivity extends AuthenticatedActivity {
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_stream);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
     }
 
     @Override
-    protected final void onAuthenticatedCreate(Bundle savedInstanceState) {
+    protected final void onAuthenticated(Bundle savedInstanceState) {
         String stream = getIntent().getStringExtra(STREAM_KEY);
         Stream s = StreamCache.findCachedStream(stream);
 
         // The fragment is added only on first creation; after recreation the fragment manager
         // restores it, and adding it again would stack a second copy.
         if (savedInstanceState == null) {
-            StreamFragment frag = StreamFragment.newInstance(stream);
-            getSupportFragmentManager().a()
-                    .a(R.id.stream_view, frag)
-                    .a();
+            StreamFragment frag = StreamFragment.newInstance(SyncCache.findSyncable(stream));
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.stream_view, frag)
+                    .commit();
         }
 
-        // The title stays at its default until the stream is cached; the StreamsChanged handler
-        // below tries again.
+        // The title stays at its default until the stream is cached; the sync handler below
+        // tries again.
         if (s != null) {
             setTitle(s.getName());
         }
@@ -57,8 +59,7 @@ public class StreamActivity extends AuthenticatedActivity {
     /**
      * Retitles after a sync, which covers a stream that was not cached at creation.
      */
-    @Override public void onEventMainThread(SyncService$StreamsChangedEvent event) {
-        super.onEventMainThread(event);
+    public void onEventMainThread(SyncReceiver.SyncEvent event) {
         String stream = getIntent().getStringExtra(STREAM_KEY);
         Stream s = StreamCache.findCachedStream(stream);
 
