@@ -1,8 +1,8 @@
 package com.cyvirix.android.models.streams;
 
+import com.cyvirix.android.CyvirixApplication;
 import com.cyvirix.android.R;
 import com.cyvirix.android.models.pushes.Push;
-import com.cyvirix.substruct.app.BaseApplication;
 
 /**
  * The user's own stream: the pushes the user sent to their own devices. Every instance is equal
@@ -55,7 +55,7 @@ public class Me implements Stream {
 
     @Override
     public final String getName() {
-        return BaseApplication.instance.getString(R.string.label_me);
+        return CyvirixApplication.instance.getString(R.string.label_me);
     }
 
     @Override
