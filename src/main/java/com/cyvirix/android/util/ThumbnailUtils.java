@@ -4,15 +4,16 @@ import android.content.res.Resources;
 import android.net.Uri;
 import android.widget.ImageView;
 
+import com.cyvirix.android.CyvirixApplication;
 import com.cyvirix.android.R;
 import com.cyvirix.android.auth.User;
 import com.cyvirix.android.models.streams.Stream;
-import com.cyvirix.substruct.app.BaseApplication;
-import com.cyvirix.substruct.ui.picasso.CircleTransformation;
-import com.cyvirix.substruct.ui.picasso.RoundIconTransformation;
 import com.cyvirix.substruct.util.Strings;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
+
+import app.util.CircleTransformation;
+import app.util.RoundIconTransformation;
 
 /**
  * Utility methods for dealing with Picasso.
@@ -28,9 +29,9 @@ public class ThumbnailUtils {
             String imageUrl = stream.getImageUrl();
 
             if (Strings.isEmpty(imageUrl)) {
-                loadResourceIcon(stream.getIconResource(), target);
+                loadResourceIcon(stream.getIconResBase(), target);
             } else {
-                loadUrlThumbnail(target, imageUrl, stream.getFallbackResource());
+                loadUrlThumbnail(target, imageUrl, stream.getIconResBase());
             }
         }
     }
@@ -39,22 +40,22 @@ public class ThumbnailUtils {
         // Resource 0 means there is no icon. Nothing is loaded, and the target keeps its current
         // image.
         if (resource != 0) {
-            Picasso.with(BaseApplication.instance)
+            Picasso.get()
                     .load(resource)
-                    .b()
-                    .transform(RoundIconTransformation.forView(target))
+                    .fit()
+                    .transform(new RoundIconTransformation(target))
                     .into(target);
         }
     }
 
     public static void loadUrlThumbnail(ImageView target, String url, int errorResource) {
-        RequestCreator loader = Picasso.with(BaseApplication.instance)
+        RequestCreator loader = Picasso.get()
                 .load(toThumbnailUri(url))
                 .transform(new CircleTransformation());
 
         // Only a nonzero errorResource is passed to the loader. loadUserThumbnail passes 0.
         if (errorResource != 0) {
-            loader.a(errorResource);
+            loader.error(errorResource);
         }
 
         loader.into(target);
@@ -62,7 +63,7 @@ public class ThumbnailUtils {
 
     public static Uri toThumbnailUri(String imageUrl) {
         // Thumbnail dimensions in pixels
-        Resources resources = BaseApplication.instance.getResources();
+        Resources resources = CyvirixApplication.instance.getResources();
         // getDimension returns pixels, so the value already includes density. For example, 40dp at
         // density 2.0 gives w=h=80 and dpr=2.
         final int dimen = (int) resources.getDimension(R.dimen.thumbnail_dimen);
