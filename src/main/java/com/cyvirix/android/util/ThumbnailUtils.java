@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import com.cyvirix.android.CyvirixApplication;
 import com.cyvirix.android.R;
 import com.cyvirix.android.auth.User;
+import com.cyvirix.android.models.EmailContact;
 import com.cyvirix.android.models.streams.Stream;
 import com.cyvirix.substruct.util.Strings;
 import com.squareup.picasso.Picasso;
@@ -95,6 +96,17 @@ public class ThumbnailUtils {
         }
 
         return uri;
+    }
+
+    /**
+     * A contact without a photo shows the user icon.
+     */
+    public static void showEmailContactThumbnail(EmailContact contact, ImageView target) {
+        if (contact.thumbnailUri == null) {
+            loadResourceIcon(R.drawable.ic_user, target);
+        } else {
+            Picasso.get().load(contact.thumbnailUri).transform(new CircleTransformation()).error(R.drawable.ic_user).into(target);
+        }
     }
 
     public static void loadUserThumbnail(ImageView target) {

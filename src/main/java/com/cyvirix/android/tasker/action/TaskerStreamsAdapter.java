@@ -37,7 +37,7 @@ class TaskerStreamsAdapter extends ArrayAdapter {
         }
 
         final Stream stream = getStream(position);
-        ((TextView) view.findViewById(android.R.id.text1)).setText(stream.getTitle());
+        ((TextView) view.findViewById(android.R.id.text1)).setText(stream.getName());
         ThumbnailUtils.loadStreamThumbnail(stream, (ImageView) view.findViewById(R.id.stream_picture));
 
         return view;
@@ -52,7 +52,7 @@ class TaskerStreamsAdapter extends ArrayAdapter {
         }
 
         final Stream stream = getStream(position);
-        ((TextView) view.findViewById(android.R.id.text1)).setText(stream.getTitle());
+        ((TextView) view.findViewById(android.R.id.text1)).setText(stream.getName());
         ThumbnailUtils.loadStreamThumbnail(stream, (ImageView) view.findViewById(R.id.stream_picture));
 
         return view;

@@ -32,7 +32,7 @@ public class AccountDrawerHeader extends RelativeLayout {
 
         // The views are inflated and bound before updateViews(), because updateViews() reads them.
         inflate(context, R.layout.view_account_drawer_header, this);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         updateViews();
     }

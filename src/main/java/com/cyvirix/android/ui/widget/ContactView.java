@@ -13,19 +13,19 @@ public class ContactView extends ChipView {
 	}
 
 	/**
-	 * When showsDetail is false, the detail text is cleared as well as hidden, so a reused chip
+	 * When the chip is not compact, the detail text is cleared as well as hidden, so a reused chip
 	 * shows no leftover email.
 	 */
 	public void setContact(EmailContact contact) {
-		nameLabel.setText(contact.displayName);
+		label.setText(contact.displayName);
 		ThumbnailUtils.showEmailContactThumbnail(contact, thumbnail);
 
-		if (showsDetail()) {
-			detailLabel.setVisibility(View.VISIBLE);
-			detailLabel.setText(contact.email);
+		if (isCompact()) {
+			description.setVisibility(View.VISIBLE);
+			description.setText(contact.email);
 		} else {
-			detailLabel.setVisibility(View.GONE);
-			detailLabel.setText("");
+			description.setVisibility(View.GONE);
+			description.setText("");
 		}
 	}
 }

@@ -20,7 +20,7 @@ public class PickerStreamView extends ChipView {
         label.setText(stream.getName());
         ThumbnailUtils.loadStreamThumbnail(stream, thumbnail);
 
-        final String pendingDismissals = stream.getDescription();
+        final String pendingDismissals = stream.getSubtitle();
         // The description is shown only when it is non-empty and isCompact() is true.
         if (!Strings.isEmpty(pendingDismissals) && isCompact()) {
             description.setVisibility(View.VISIBLE);

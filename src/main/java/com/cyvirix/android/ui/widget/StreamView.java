@@ -38,7 +38,7 @@ public class StreamView extends FrameLayout implements RecyclableView {
 
         // Stream layout
         inflate(context, 2130903197, this);
-        ButterKnife.inject(this);
+        ButterKnife.bind(this);
     }
 
     @Override
