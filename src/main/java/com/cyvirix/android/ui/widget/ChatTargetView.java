@@ -17,11 +17,12 @@ import com.cyvirix.android.sync.StreamCache;
 import com.cyvirix.substruct.collections.OptionalHashMap;
 import com.cyvirix.substruct.ui.ModelView;
 import com.cyvirix.substruct.ui.RecyclableView;
-import com.cyvirix.substruct.ui.picasso.CircleTransformation;
 import com.cyvirix.substruct.ui.widget.ForegroundLinearLayout;
 import com.cyvirix.substruct.util.Strings;
 import com.cyvirix.substruct.util.TimestampFormatter;
 import com.squareup.picasso.Picasso;
+
+import app.util.CircleTransformation;
 
 /**
  * <p>
@@ -50,12 +51,12 @@ public class ChatTargetView extends ForegroundLinearLayout
         // An image URL wins over an icon resource. With neither, the thumbnail stays as recycle()
         // left it.
         if (!Strings.isEmpty(target.imageUrl)) {
-            Picasso.with(thumbnail.getContext())
+            Picasso.get()
                     .load(target.imageUrl)
                     .transform(new CircleTransformation())
                     .into(thumbnail);
         } else if (target.iconRes != 0) {
-            Picasso.with(thumbnail.getContext())
+            Picasso.get()
                     .load(target.iconRes)
                     .transform(new CircleTransformation())
                     .into(thumbnail);
@@ -82,7 +83,7 @@ public class ChatTargetView extends ForegroundLinearLayout
                 }
             } else {
                 // No push yet: show the stream's title.
-                text2.setText(stream.getTitle());
+                text2.setText(stream.getName());
             }
         } else if (!Strings.isEmpty(target.email)){
             text2.setText(target.email);
@@ -119,7 +120,7 @@ public class ChatTargetView extends ForegroundLinearLayout
         // The TypedArray is released once the flag has been read.
         styledAttributes.recycle();
 
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
     }
 
     /**

@@ -39,7 +39,7 @@ public class PushHeader extends LinearLayout {
 	public PushHeader(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		inflate(context, R.layout.widget_push_header, this);
-		ButterKnife.a(this);
+		ButterKnife.bind(this);
 
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.PushHeader, 0, 0);
 		// False by default, which gives relative times such as "5 minutes ago".
