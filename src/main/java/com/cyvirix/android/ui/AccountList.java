@@ -1,5 +1,6 @@
 package com.cyvirix.android.ui;
 
+import android.accounts.Account;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
@@ -10,5 +11,12 @@ import android.widget.LinearLayout;
 public class AccountList extends LinearLayout {
     public AccountList(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    /**
+     * Told which account's row was tapped.
+     */
+    public interface AccountActionListener {
+        void onAccountSelected(Account account);
     }
 }

@@ -22,10 +22,10 @@ public class ForceChooseAccountActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(2130903066);
-        ButterKnife.inject(this);
+        ButterKnife.bind(this);
         AccountList list = this.accountList;
         Account[] accounts = AccountUtils.getAccounts();
-        AccountList$AccountActionListener listener = new AccountList$AccountActionListener() {
+        final AccountList.AccountActionListener listener = new AccountList.AccountActionListener() {
             @Override
             public final void onAccountSelected(Account selected) {
                 // Remove every account except the chosen one
@@ -53,7 +53,7 @@ public class ForceChooseAccountActivity extends BaseActivity {
             AccountView view = (AccountView) LayoutInflater.from(list.getContext())
                     .inflate(2130903123, list, false);
             view.bind(account);
-            view.setOnClickListener(new AccountList$1(list, listener, account));
+            view.setOnClickListener(v -> listener.onAccountSelected(account));
             list.addView(view);
         }
     }

@@ -75,18 +75,18 @@ public class SelectAccountFragment extends Fragment
         // Store the association between the widget and the account so we know which account to
         // display for given widget.
         PreferenceManager.getDefaultSharedPreferences(activity).edit()
-                .putString("widget_" + activity.mAppWidgetId + "_account", activity.mAccountName)
+                .putString("widget_" + activity.widgetId + "_account", account.name)
                 .apply();
 
         // Prepare the widget for the selected account.
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(activity);
         // This runs before finish() so the widget is already set up when the host receives the
         // result.
-        InboxWidgetProvider.prepareInboxWidget(activity, appWidgetManager, activity.mAppWidgetId, account.name);
+        InboxWidgetProvider.updateWidget(activity, appWidgetManager, activity.widgetId);
 
         // Make sure we pass back the original appWidgetId.
         Intent result = new Intent();
-        result.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, activity.mAppWidgetId);
+        result.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, activity.widgetId);
         // RESULT_OK tells the widget host to keep the widget. Finishing without a result defaults
         // to RESULT_CANCELED, and the placement is dropped.
         activity.setResult(Activity.RESULT_OK, result);

@@ -1,5 +1,6 @@
 package com.cyvirix.android.ui.widget;
 
+import android.accounts.Account;
 import android.content.Context;
 import android.util.AttributeSet;
 
@@ -10,5 +11,9 @@ public class AccountView extends ChipView {
 	public AccountView(final Context context, final AttributeSet attrs) {
 		super(context, attrs);
 		setMode(1);
+	}
+
+	public void bind(Account account) {
+		label.setText(account.name);
 	}
 }
