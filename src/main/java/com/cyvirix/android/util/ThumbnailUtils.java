@@ -109,6 +109,14 @@ public class ThumbnailUtils {
         }
     }
 
+    /**
+     * Stops any load into the target and leaves it empty.
+     */
+    public static void clearThumbnail(ImageView target) {
+        Picasso.get().cancelRequest(target);
+        target.setImageDrawable(null);
+    }
+
     public static void loadUserThumbnail(ImageView target) {
         String profilePic = User.getProfilePic();
 

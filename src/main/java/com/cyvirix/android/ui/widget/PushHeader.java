@@ -16,10 +16,8 @@ import butterknife.ButterKnife;
 import com.cyvirix.android.R;
 import com.cyvirix.android.models.pushes.Push;
 import com.cyvirix.android.models.pushes.PushDirection;
-import com.cyvirix.android.models.streams.Contact;
 import com.cyvirix.android.models.streams.Device;
-import com.cyvirix.android.models.streams.Grant;
-import com.cyvirix.android.models.streams.Subscription;
+import com.cyvirix.android.models.streams.Stream;
 import com.cyvirix.android.sync.StreamCache;
 import com.cyvirix.android.util.ThumbnailUtils;
 import com.cyvirix.substruct.util.Strings;
@@ -49,23 +47,24 @@ public class PushHeader extends LinearLayout {
 
 	public final void bind(Push push) {
 		// For pushes from others, the sender is picked in this order: grant, then subscription,
-		// then contact, then the raw sender email.
-		if (push.isFromOthers()) {
-			Contact contact = StreamCache.contacts.get(push.senderEmail);
-			Subscription subscription = StreamCache.subscriptions.get(push.subscriptionId);
-			Grant grant = StreamCache.grants.get(push.grantId);
+		// then contact, then the raw sender email; each is the cached stream of the push's client,
+		// channel or sender.
+		if (push.direction == PushDirection.INCOMING) {
+			Stream contact = StreamCache.findStream(push.senderEmailNormalized);
+			Stream subscription = StreamCache.findStream(push.channelIden);
+			Stream grant = StreamCache.findStream(push.clientIden);
 
 			if (grant != null) {
-				ThumbnailUtils.showGrantThumbnail(grant, thumbnail);
-				title.setText(formatFrom(grant.client.name));
+				ThumbnailUtils.loadStreamThumbnail(grant, thumbnail);
+				title.setText(formatFrom(grant.getName()));
 			} else if (subscription != null) {
-				ThumbnailUtils.showSubscriptionThumbnail(subscription, thumbnail);
-				title.setText(formatFrom(subscription.channel.name));
+				ThumbnailUtils.loadStreamThumbnail(subscription, thumbnail);
+				title.setText(formatFrom(subscription.getName()));
 			} else if (contact != null) {
-				ThumbnailUtils.showContactThumbnail(contact, thumbnail);
-				title.setText(formatFrom(contact.getTitle()));
+				ThumbnailUtils.loadStreamThumbnail(contact, thumbnail);
+				title.setText(formatFrom(contact.getName()));
 			} else {
-				title.setText(formatFrom(push.senderEmail));
+				title.setText(formatFrom(push.senderEmailNormalized));
 			}
 		} else {
 			// Own pushes drop any tint left from an earlier bind before the status check may add
@@ -74,32 +73,32 @@ public class PushHeader extends LinearLayout {
 
             // The user thumbnail is shown only when a sender id exists; otherwise the thumbnail is
             // left unchanged.
-            if (!Strings.isEmpty(push.senderId)) {
-				ThumbnailUtils.showUserThumbnail(thumbnail);
+            if (!Strings.isEmpty(push.senderIden)) {
+				ThumbnailUtils.loadUserThumbnail(thumbnail);
             }
 
 			// A target device comes before the outgoing receiver email. A device missing from the
 			// cache shows as unknown, and its nickname is preferred over its model.
-			if (! Strings.isEmpty(push.targetDeviceId)) {
-				Device device = StreamCache.devices.get(push.targetDeviceId);
+			if (! Strings.isEmpty(push.targetDeviceIden)) {
+				Device device = (Device) StreamCache.findStream(push.targetDeviceIden);
 				if (device != null) {
 					title.setText(formatTo(Strings.firstNonEmpty(device.nickname, device.model)));
 				} else {
                     title.setText(formatTo(getContext().getString(R.string.unknown)));
                 }
 			} else if (push.direction == PushDirection.OUTGOING) {
-				Contact contact = StreamCache.contacts.get(push.receiverEmail);
+				Stream contact = StreamCache.findStream(push.receiverEmailNormalized);
 				if (contact != null) {
-					title.setText(formatTo(contact.getTitle()));
+					title.setText(formatTo(contact.getName()));
 				} else {
-					title.setText(formatTo(push.receiverEmail));
+					title.setText(formatTo(push.receiverEmailNormalized));
 				}
 			} else {
 				title.setText(formatTo(getContext().getString(R.string.unknown)));
 			}
 
-			// Status 4 replaces the thumbnail with the unread icon, tinted brand green.
-			if (push.status == 4) {
+			// Sync state 4 (failed) replaces the thumbnail with the unread icon, tinted brand green.
+			if (push.syncState == 4) {
 			  thumbnail.setImageResource(R.drawable.ic_unread);
 				thumbnail.setColorFilter(new PorterDuffColorFilter(getContext().getResources().getColor(R.color.brand_green), PorterDuff.Mode.SRC_ATOP));
 			}
