@@ -109,7 +109,7 @@ public class StreamView extends FrameLayout implements RecyclableView {
             OptionalHashMap<String, Boolean> options = new OptionalHashMap<>();
             options.put("use_relative_time", false);
             options.put("use_short_form", true);
-            timestamp.setText(TimestampFormatter.formatTimestampWithOptions(push.timestamp, options));
+            timestamp.setText(TimestampFormatter.formatTimestampWithOptions(push.createdMillis, options));
         } else {
             // Hide the fields and reset the text
             description.setVisibility(GONE);
@@ -120,13 +120,13 @@ public class StreamView extends FrameLayout implements RecyclableView {
     }
 
     private void applyBoldTypeface(RobotoTextView view) {
-        RobotoTextViewUtils.a(view,
-                RobotoTypefaceManager.a(getContext(), 6));
+        RobotoTextViewUtils.setTypeface(view,
+                RobotoTypefaceManager.obtainTypeface(getContext(), 6));
     }
 
     private void applyRegularTypeface(RobotoTextView view) {
-        RobotoTextViewUtils.a(view,
-                RobotoTypefaceManager.a(getContext(), 4));
+        RobotoTextViewUtils.setTypeface(view,
+                RobotoTypefaceManager.obtainTypeface(getContext(), 4));
     }
 
     /**
