@@ -6,7 +6,7 @@ import butterknife.ButterKnife;
 
 /**
  * Binds title, time, thumbnail and action. The quoted names mText1 and mText2 are only message
- * labels for title and time. Reset nulls all four.
+ * labels for title and time. Unbind nulls all four.
  */
 public class PushHeader$$ViewBinder<T extends PushHeader> implements ButterKnife.ViewBinder<T> {
   public void bind(final ButterKnife.Finder finder, final T target, Object source) {
