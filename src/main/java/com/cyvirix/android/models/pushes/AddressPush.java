@@ -24,7 +24,7 @@ public class AddressPush extends NotePush {
     public final Intent getShareIntent() {
         // The share data points at this push's row, with the id appended to the pushes content
         // URI.
-        Uri uri = Uri.withAppendedPath(PushesContract.Pushes.CONTENT_URI, id);
+        Uri uri = Uri.withAppendedPath(Pushes.contentUri, iden);
         Intent intent = new Intent(Intent.ACTION_SEND, uri);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setType("text/plain");
@@ -53,7 +53,7 @@ public class AddressPush extends NotePush {
         }
     }
 
-    protected static AddressPush fromJson(Push$PushImpl impl, JSONObject json) throws JSONException {
+    protected static AddressPush fromJson(Push impl, JSONObject json) throws JSONException {
         NotePush notePush = NotePush.parseBase(impl, json);
         // A missing address becomes "".
         String address = json.optString("address");

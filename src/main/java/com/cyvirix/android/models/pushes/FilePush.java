@@ -6,8 +6,8 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.cyvirix.android.CyvirixApplication;
 import com.cyvirix.android.R;
-import com.cyvirix.substruct.app.BaseApplication;
 import com.cyvirix.substruct.util.KV;
 
 import java.io.File;
@@ -17,7 +17,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A file push. Its downloaded copy, if any, is tracked in KV under "push_" + id.
+ * A file push. Its downloaded copy, if any, is tracked in KV under "push_" + iden.
  */
 public class FilePush extends NotePush {
     public final String fileName;
@@ -51,14 +51,14 @@ public class FilePush extends NotePush {
     public final Uri getLocalUri() {
         // Returns null when nothing is stored or the stored file is gone. A missing file also
         // clears the entry, so later calls skip the file check.
-        String uri = KV.getString("push_" + id);
+        String uri = KV.getString("push_" + iden);
         if (uri != null) {
             Uri localUri = Uri.parse(uri);
             File localFile = new File(localUri.getPath());
             if (localFile.exists()) {
                 return localUri;
             } else {
-                KV.putString("push_" + id, null);
+                KV.setString("push_" + iden, null);
             }
         }
 
@@ -78,7 +78,7 @@ public class FilePush extends NotePush {
      * when at least one installed activity can view the file.
      */
     public final boolean canOpen() {
-        PackageManager pm = BaseApplication.context.getPackageManager();
+        PackageManager pm = CyvirixApplication.instance.getPackageManager();
         List<ResolveInfo> apps = pm.queryIntentActivities(buildViewIntent(), 0);
         return apps.size() > 0;
     }
@@ -103,7 +103,7 @@ public class FilePush extends NotePush {
         if (launchIntent == null) {
             return null;
         } else {
-            Intent intent = Intent.createChooser(launchIntent, BaseApplication.context.getString(R.string.action_push_filechooser_open_with));
+            Intent intent = Intent.createChooser(launchIntent, CyvirixApplication.instance.getString(R.string.action_push_filechooser_open_with));
             // NEW_TASK lets the chooser start from a non-activity context such as the application
             // context.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

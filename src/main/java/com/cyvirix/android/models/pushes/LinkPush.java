@@ -38,7 +38,7 @@ public class LinkPush extends NotePush {
     @Override
     public final Intent getShareIntent() {
         Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setData(Uri.withAppendedPath(PushesContract.Pushes.CONTENT_URI, id));
+        intent.setData(Uri.withAppendedPath(Pushes.contentUri, iden));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setType("text/plain");
         // Gives "title url", or the URL alone when the title is empty.
@@ -46,7 +46,7 @@ public class LinkPush extends NotePush {
         return intent;
     }
 
-    protected static LinkPush fromJson(Push$PushImpl impl, JSONObject json) throws JSONException {
+    protected static LinkPush fromJson(Push impl, JSONObject json) throws JSONException {
         NotePush notePush = NotePush.parseBase(impl, json);
         // A missing url becomes "".
         String url = json.optString("url");

@@ -13,9 +13,9 @@ import org.json.JSONObject;
  * A checklist push. Its items keep the order they have in the JSON array.
  */
 public class ListPush extends NotePush {
-    public final List<ListPush$ListItem> items;
+    public final List<ListItem> items;
 
-    private ListPush(NotePush push, List<ListPush$ListItem> items) {
+    private ListPush(NotePush push, List<ListItem> items) {
         super(push);
         this.items = items;
     }
@@ -26,9 +26,9 @@ public class ListPush extends NotePush {
         return null;
     }
 
-    protected static ListPush fromJson(Push$PushImpl impl, JSONObject json) throws JSONException {
+    protected static ListPush fromJson(Push impl, JSONObject json) throws JSONException {
         NotePush notePush = NotePush.parseBase(impl, json);
-        List<ListPush$ListItem> items = new ArrayList<ListPush$ListItem>();
+        List<ListItem> items = new ArrayList<ListItem>();
         // A missing items array gives an empty list. Each item needs text and checked, otherwise
         // the JSONException fails the whole push.
         JSONArray itemsArray = json.optJSONArray("items");
@@ -38,10 +38,23 @@ public class ListPush extends NotePush {
                 JSONObject itemJson = itemsArray.getJSONObject(i);
                 String text = itemJson.getString("text");
                 boolean checked = itemJson.getBoolean("checked");
-                items.add(new ListPush$ListItem(text, checked));
+                items.add(new ListItem(text, checked));
             }
         }
 
         return new ListPush(notePush, items);
+    }
+
+    /**
+     * One line of a list push: its text and whether it is checked.
+     */
+    public static class ListItem {
+        public final String text;
+        public final boolean checked;
+
+        ListItem(String text, boolean checked) {
+            this.text = text;
+            this.checked = checked;
+        }
     }
 }

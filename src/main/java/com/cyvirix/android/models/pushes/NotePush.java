@@ -47,7 +47,7 @@ public class NotePush extends Push {
     @Override
     public Intent getShareIntent() {
         Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setData(Uri.withAppendedPath(PushesContract.Pushes.CONTENT_URI, id));
+        intent.setData(Uri.withAppendedPath(Pushes.contentUri, iden));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_SUBJECT, title);

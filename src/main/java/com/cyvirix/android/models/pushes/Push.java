@@ -36,10 +36,20 @@ import org.json.JSONObject;
 
 public class Push extends BasePush {
     public final PushActions actions;
+    private final JSONObject json;
 
     public Push(JSONObject json) {
         super(json);
+        this.json = json;
         actions = new PushActions(this);
+    }
+
+    /**
+     * A copy of push, for the subclasses of one push type that add their own fields to it.
+     */
+    protected Push(Push push) {
+        this(push.json);
+        syncState = push.syncState;
     }
 
     public static Push fromCursor(Cursor cursor) {
@@ -81,7 +91,7 @@ public class Push extends BasePush {
     /**
      * @return The share intent for this push.
      */
-    public final Intent getShareIntent() {
+    public Intent getShareIntent() {
         Intent shareIntent;
         switch (type) {
             case NOTE:
@@ -148,7 +158,7 @@ public class Push extends BasePush {
         }
     }
 
-    public final boolean canOpen() {
+    public boolean canOpen() {
         return BaseApplication.instance.getPackageManager().queryIntentActivities(getViewIntent(), 0).size() > 0;
     }
 
