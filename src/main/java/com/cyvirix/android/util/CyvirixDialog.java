@@ -6,6 +6,7 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
+import android.widget.ListAdapter;
 
 import com.cyvirix.android.R;
 import com.cyvirix.substruct.app.BaseActivity;
@@ -46,6 +47,11 @@ public class CyvirixDialog {
 
     public final CyvirixDialog setView(View view) {
         builder.setView(view);
+        return this;
+    }
+
+    public final CyvirixDialog setAdapter(ListAdapter adapter, DialogInterface.OnClickListener listener) {
+        builder.setAdapter(adapter, listener);
         return this;
     }
 

@@ -13,10 +13,10 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 
 import com.cyvirix.android.R;
+import com.cyvirix.android.etc.ApproveDownloadService;
 import com.cyvirix.android.etc.CopyService;
 import com.cyvirix.android.models.pushes.Push;
 import com.cyvirix.android.models.pushes.PushType;
-import com.cyvirix.android.notifications.Notifier;
 import com.cyvirix.android.util.CyvirixDialog;
 import com.cyvirix.substruct.app.BaseActivity;
 import com.cyvirix.substruct.services.ToastService;
@@ -47,9 +47,9 @@ public class PushActionView extends LinearLayout {
 					@Override
 					public void onClick(View v) {
 						try {
-							activity.startActivity(push.getLinkIntent());
+							activity.startActivity(push.getOpenIntent());
 						} catch (ActivityNotFoundException e) {
-							ToastService.show(R.string.error_no_app_installed, push.url);
+							ToastService.showFormatted(R.string.error_no_app_installed, push.url);
 						}
 					}
 				});
@@ -82,14 +82,14 @@ public class PushActionView extends LinearLayout {
 			clickable.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					Intent intent = push.getFileIntent();
+					Intent intent = push.getChooserIntent();
 					// A null intent means the file needs the user's confirmation before it is
 					// opened.
 					if (intent != null) {
 						try {
 							activity.startActivity(intent);
 						} catch (ActivityNotFoundException e) {
-							ToastService.show(R.string.error_no_app_installed, push.fileName);
+							ToastService.showFormatted(R.string.error_no_app_installed, push.fileName);
 						}
 					} else {
 						new CyvirixDialog(activity)
@@ -99,8 +99,8 @@ public class PushActionView extends LinearLayout {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									// Remember the user's approval for this push's file
-									KV.put("approved_" + push.id, true);
-									Notifier.openApprovedFile(push);
+									KV.putBoolean("approved_" + push.iden, true);
+									activity.startService(new Intent(activity, ApproveDownloadService.class).setData(push.getUri()));
 								}
 							})
 							.setNegativeButton(android.R.string.cancel, null)

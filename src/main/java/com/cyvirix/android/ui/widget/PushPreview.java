@@ -80,8 +80,8 @@ public class PushPreview extends FrameLayout {
                 imageUrl = uri.toString();
             } else if (!Strings.isEmpty(push.fileUrl) && push.fileType.contains("image")) {
                 imageUrl = push.fileUrl;
-            } else if (!Strings.isEmpty(push.getPreviewUrl())) {
-                imageUrl = push.getPreviewUrl();
+            } else if (!Strings.isEmpty(push.imageUrl)) {
+                imageUrl = push.imageUrl;
             }
         } else if (push.type == PushType.LINK && !Strings.isEmpty(push.url)) {
             if (push.url.endsWith(".jpg") || push.url.endsWith(".gif") || push.url.endsWith(".png")) {

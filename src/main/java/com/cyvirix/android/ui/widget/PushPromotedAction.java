@@ -7,9 +7,9 @@ import android.view.View;
 
 import com.melnykov.fab.FloatingActionButton;
 import com.cyvirix.android.R;
+import com.cyvirix.android.etc.ApproveDownloadService;
 import com.cyvirix.android.models.pushes.Push;
 import com.cyvirix.android.models.pushes.PushType;
-import com.cyvirix.android.notifications.Notifier;
 import com.cyvirix.substruct.app.BaseActivity;
 import com.cyvirix.substruct.util.KV;
 import com.cyvirix.substruct.util.Strings;
@@ -32,12 +32,12 @@ public class PushPromotedAction extends FloatingActionButton {
                 setIconAndClick(R.drawable.ic_action_open_in_browser, new OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        activity.startActivity(push.getOpenLinkIntent());
+                        activity.startActivity(push.getOpenIntent());
                     }
                 });
             }
         } else if (push.type == PushType.FILE) {
-            final Intent intent = push.getOpenFileIntent();
+            final Intent intent = push.getChooserIntent();
             if (intent != null && !push.fileType.contains("image")) {
                 setIconAndClick(R.drawable.ic_action_open, new OnClickListener() {
                     @Override
@@ -51,10 +51,10 @@ public class PushPromotedAction extends FloatingActionButton {
                     @Override
                     public void onClick(View view) {
                         // The flag key is "approved_" plus the iden, so iden "abc" gives
-                        // "approved_abc". It is written before Notifier.show(push) so the flag is
-                        // already stored when the notification is shown.
-                        KV.put((new StringBuilder()).append("approved_").append(push.iden).toString(), true);
-                        Notifier.show(push);
+                        // "approved_abc". It is written before ApproveDownloadService shows the
+                        // notification, so the flag is already stored then.
+                        KV.putBoolean((new StringBuilder()).append("approved_").append(push.iden).toString(), true);
+                        activity.startService(new Intent(activity, ApproveDownloadService.class).setData(push.getUri()));
                     }
                 });
             } else {
