@@ -14,7 +14,7 @@ import android.widget.EditText;
 import com.cyvirix.android.R;
 import com.cyvirix.android.etc.EditListService;
 import com.cyvirix.android.models.pushes.ListPush;
-import com.cyvirix.android.models.pushes.ListPush$ListItem;
+import com.cyvirix.android.models.pushes.ListPush.ListItem;
 import com.cyvirix.substruct.app.BaseActivity;
 import com.cyvirix.substruct.track.Analytics;
 
@@ -85,7 +85,7 @@ public class EditFragment extends LoadPushFragment {
 
                 HashMap<String, Boolean> checkedMap = new HashMap<String, Boolean>();
                 // Duplicate texts share one entry: the last matching item's checked value wins.
-                for (ListPush$ListItem listItem : listPush.items) {
+                for (ListItem listItem : listPush.items) {
                     checkedMap.put(listItem.text, listItem.checked);
                 }
                 HashMap<String, Boolean> result = new HashMap<String, Boolean>();
@@ -139,7 +139,7 @@ public class EditFragment extends LoadPushFragment {
         if (!listRendered) {
             ListPush listPush = (ListPush) this.push;
             ArrayList<String> items = new ArrayList<String>(listPush.items.size());
-            for (ListPush$ListItem item : listPush.items) {
+            for (ListItem item : listPush.items) {
                 items.add(item.text);
             }
             populateList(items);

@@ -106,7 +106,7 @@ public class InboxAdapter extends PushesAdapter {
 
             final Push push = Push.load(cursor);
 
-            String sender = push.sender;
+            String sender = push.senderEmailNormalized;
             String senderLine = null;
             if (!TextUtils.isEmpty(sender)) {
                 senderLine = String.format(context.getString(R.string.label_sender), sender);
@@ -127,7 +127,7 @@ public class InboxAdapter extends PushesAdapter {
                     body.setText(bodyText);
                     break;
                 case 1:
-                    titleText = ((AddressPush) push).name;
+                    titleText = ((AddressPush) push).title;
                     if (TextUtils.isEmpty(titleText)) {
                         titleText = context.getString(R.string.label_address);
                     }

@@ -3,8 +3,10 @@ package com.cyvirix.android.ui;
 import android.Manifest;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
@@ -56,6 +58,11 @@ public class LaunchActivity extends BaseEventActivity implements BottomNavigatio
 	private boolean onboardingShown;
 	private Runnable keyboardCheck;
 	private boolean pendingIntentRoute;
+	public final Handler handler = new Handler();
+	/**
+	 * The push shown beside the inbox; null here, where push details open in PushDetailsActivity.
+	 */
+	Uri mActivePushUri;
 
 	private static void processPendingKey(String pendingKey) {
 		if (!TextUtils.isEmpty(pendingKey)) {

@@ -32,6 +32,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Push extends BasePush {
@@ -76,6 +77,33 @@ public class Push extends BasePush {
             if (baseCursor != null) {
                 baseCursor.close();
             }
+        }
+    }
+
+    /**
+     * The push of the cursor's row (its "data" and "sync_state" columns) as the class of its type.
+     */
+    public static Push load(Cursor cursor) throws JSONException {
+        return ofType(fromCursor(cursor));
+    }
+
+    public static Push load(Uri uri) throws JSONException {
+        return ofType(fromUri(uri));
+    }
+
+    /**
+     * A deleted push is a DeletedPush; the others are NotePush or its subclass of their type.
+     */
+    private static Push ofType(Push push) throws JSONException {
+        if (!push.active) {
+            return new DeletedPush(push);
+        }
+        switch (push.type) {
+            case LINK: return LinkPush.fromJson(push, push.json);
+            case ADDRESS: return AddressPush.fromJson(push, push.json);
+            case LIST: return ListPush.fromJson(push, push.json);
+            case FILE: return FilePush.fromJson(push, push.json);
+            default: return NotePush.parseBase(push, push.json);
         }
     }
 

@@ -5,11 +5,13 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.cyvirix.android.models.pushes.Push;
+import com.cyvirix.android.util.AccountUtils;
 import com.cyvirix.substruct.app.BaseIntentService;
 import com.cyvirix.substruct.network.Request;
 import com.cyvirix.substruct.network.Response;
 
 import java.io.IOException;
+import java.util.Collections;
 
 import org.json.JSONObject;
 
@@ -31,10 +33,10 @@ public class MarkDismissedService extends BaseIntentService {
 
         // Runs on the service's worker thread, so blocking for the token does not stall the UI.
         // Passing true asks the account manager to notify the user if the token needs their input.
-        String authToken = AccountManager.get(this).blockingGetAuthToken(push.account, "default", true);
+        String authToken = AccountManager.get(this).blockingGetAuthToken(AccountUtils.getFirstAccount(), "default", true);
 
-        Request request = new Request.Builder(Request.Method.POST).url(String.format("https://api.cyvirix.com/v2/pushes/%d", push.id))
-                .authToken(push.account, authToken).contentType(Request.ContentType.JSON).body(json.toString()).build();
+        Request request = new Request.Builder(Request.Method.POST).url(String.format("https://api.cyvirix.com/v2/pushes/%s", push.iden))
+                .headers(Collections.singletonMap("Authorization", "Bearer " + authToken)).contentType(Request.ContentType.JSON).body(json.toString()).build();
 
         Response response = request.execute();
 
