@@ -10,7 +10,6 @@ import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
 import com.cyvirix.android.R;
-import com.cyvirix.android.auth.User;
 import com.cyvirix.android.models.pushes.Push;
 import com.cyvirix.android.models.pushes.PushType;
 import com.cyvirix.android.providers.pushes.PushesContract.Pushes;
@@ -18,6 +17,8 @@ import com.cyvirix.substruct.track.Analytics;
 
 import java.util.Formatter;
 import java.util.Locale;
+
+import app.util.AccountUtil;
 
 /**
  * Supplies the inbox widget's rows from the pushes provider. The cursor is replaced on every data
@@ -56,7 +57,7 @@ public class InboxViewsFactory implements RemoteViewsService.RemoteViewsFactory 
         // even on the early return or an exception.
         long token = Binder.clearCallingIdentity();
         try {
-            String userIden = User.getIden();
+            String userIden = AccountUtil.getUserIden();
             // User not signed in
             if (userIden == null) {
                 return;
@@ -68,7 +69,7 @@ public class InboxViewsFactory implements RemoteViewsService.RemoteViewsFactory 
                     + TextUtils.join("', '", PushType.values()) + "')";
             String[] selectionArgs = new String[]{userIden};
 
-            cursor = context.getContentResolver().query(PushesContract.Pushes.CONTENT_URI, new String[]{"_id", "data"},
+            cursor = context.getContentResolver().query(Pushes.contentUri, new String[]{"_id", "data"},
                     selection, selectionArgs, "modified DESC");
         } finally {
             Binder.restoreCallingIdentity(token);
@@ -103,16 +104,16 @@ public class InboxViewsFactory implements RemoteViewsService.RemoteViewsFactory 
             view.setInt(R.id.icon, "setBackgroundResource", push.type.getBackgroundResId());
 
             // Push timestamps are seconds as a double. For example, 1.5 becomes 1500 ms.
-            long timestamp = (long)(push.timestamp * 1000.0);
+            long timestamp = (long)(push.created * 1000.0);
             formatBuilder.setLength(0);
             view.setTextViewText(R.id.time, DateUtils.formatDateRange(context, formatter, timestamp, timestamp,
                     DateUtils.FORMAT_ABBREV_MONTH | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_NO_YEAR).toString());
 
-            view.setTextViewText(R.id.sender, push.getSenderName(context));
-            view.setTextViewText(R.id.title, push.getTitle());
+            view.setTextViewText(R.id.sender, push.senderEmailNormalized);
+            view.setTextViewText(R.id.title, push.getPreviewText());
 
             // Rows without a click intent get no fill-in intent.
-            Intent intent = push.getClickIntent(context);
+            Intent intent = push.getOpenIntent();
             if (intent != null) {
                 view.setOnClickFillInIntent(R.id.expand, intent);
             }

@@ -6,6 +6,6 @@ import android.widget.RemoteViewsService;
 public class InboxViewsService extends RemoteViewsService {
     @Override
 	public RemoteViewsFactory onGetViewFactory(Intent intent) {
-		return new InboxViewsFactory(this, intent);
+		return new InboxViewsFactory(this);
 	}
 }
