@@ -8,8 +8,8 @@ import android.os.Bundle;
 
 import com.cyvirix.android.R;
 import com.cyvirix.android.ui.AuthenticatedActivity;
-import com.cyvirix.substruct.reporting.Analytics;
-import com.cyvirix.substruct.reporting.AnalyticsEvent;
+import com.cyvirix.substruct.analytics.Analytics;
+import com.cyvirix.substruct.analytics.EventProperties;
 import com.cyvirix.substruct.util.AppSetup;
 
 public class InboxWidgetConfigurationActivity extends AuthenticatedActivity {
@@ -34,9 +34,9 @@ public class InboxWidgetConfigurationActivity extends AuthenticatedActivity {
         setContentView(R.layout.activity_basic);
 
         if (savedInstanceState == null) {
-            AnalyticsEvent event = new AnalyticsEvent("android_goto");
+            EventProperties event = new EventProperties();
             event.put("screen", "widget_configuration");
-            Analytics.send(event);
+            Analytics.track("android_goto", event);
 
             getFragmentManager().beginTransaction().add(R.id.content, new SelectAccountFragment(), "SelectAccountFragment").commit();
         }
@@ -45,7 +45,7 @@ public class InboxWidgetConfigurationActivity extends AuthenticatedActivity {
     protected final void bindAccount(Account account) {
         AppSetup.putString("widget_" + widgetId + "_account", account.name);
 
-        InboxWidgetProvider.a(this, AppWidgetManager.getInstance(this), widgetId, account.name);
+        InboxWidgetProvider.updateWidget(this, AppWidgetManager.getInstance(this), widgetId);
 
         Intent intent = new Intent();
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);

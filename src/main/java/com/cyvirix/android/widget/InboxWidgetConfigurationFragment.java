@@ -2,7 +2,7 @@ package com.cyvirix.android.widget;
 
 import android.accounts.Account;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,7 +36,7 @@ public class InboxWidgetConfigurationFragment extends Fragment {
         // With exactly one account there is nothing to choose, so it is selected without showing
         // rows. With no accounts the list stays empty.
         if (accounts.length == 1) {
-            activity.selectAccount(accounts[0]);
+            activity.bindAccount(accounts[0]);
         } else {
             for (final Account account : accounts) {
                 ViewGroup accountView = (ViewGroup)inflater.inflate(R.layout.account_list_item, list, false);
@@ -45,7 +45,7 @@ public class InboxWidgetConfigurationFragment extends Fragment {
                 accountView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        activity.selectAccount(account);
+                        activity.bindAccount(account);
                     }
                 });
                 list.addView(accountView);
