@@ -5,14 +5,14 @@ import android.accounts.AuthenticatorException;
 import android.accounts.OperationCanceledException;
 import android.content.Intent;
 
-import com.cyvirix.android.models.a.Push;
+import com.cyvirix.android.models.pushes.Push;
 import com.cyvirix.android.providers.pushes.PushesContract;
-import com.cyvirix.android.util.ApiException;
+import com.cyvirix.android.util.AccountUtils;
 import com.cyvirix.android.util.ApiRequest;
 import com.cyvirix.substruct.app.BaseIntentService;
-import com.cyvirix.substruct.c.ContentType;
-import com.cyvirix.substruct.c.HttpMethod;
-import com.cyvirix.substruct.c.HttpResponse;
+import com.cyvirix.substruct.network.Request;
+import com.cyvirix.substruct.network.Response;
+import com.cyvirix.substruct.util.QuietException;
 
 import java.io.IOException;
 import java.util.Locale;
@@ -28,19 +28,19 @@ public class MarkDismissedService extends BaseIntentService {
     @Override
     protected final void doWork(Intent intent) throws AuthenticatorException, OperationCanceledException, IOException,
             JSONException {
-        // The push and its account are read from the data URI.
+        // The push is read from the data URI; its account is the signed-in one.
         Push push = Push.fromUri(intent.getData());
         JSONObject request = new JSONObject();
         request.put("dismissed", true);
         // Blocking call; must not run on the main thread.
-        String token = AccountManager.get(this).blockingGetAuthToken(push.account, "default",
+        String token = AccountManager.get(this).blockingGetAuthToken(AccountUtils.getFirstAccount(), "default",
                 true);
-        HttpResponse response = new ApiRequest(HttpMethod.POST,
-                String.format(Locale.US, "https://api.cyvirix.com/v2/pushes/%s", push.iden), push.account)
-                .setToken(token).setBody(ContentType.JSON, request.toString()).execute();
+        Response response = new ApiRequest(Request.Method.POST,
+                String.format(Locale.US, "https://api.cyvirix.com/v2/pushes/%s", push.iden), AccountUtils.getFirstAccount())
+                .setAuthToken(token).setBody(Request.ContentType.JSON, request.toString()).execute();
         // Any status other than 200 throws, so the change notification below is skipped.
         if (response.statusCode != 200) {
-            throw new ApiException("Marking push dismissed failed, server returned " + response.statusCode);
+            throw new QuietException("Marking push dismissed failed, server returned " + response.statusCode);
         }
         // Only observers are notified; no local row is written here, and false requests no network
         // sync.

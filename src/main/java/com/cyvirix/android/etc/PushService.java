@@ -12,22 +12,22 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.cyvirix.android.CyviRixApplication;
+import com.cyvirix.android.CyvirixApplication;
 import com.cyvirix.android.R;
 import com.cyvirix.android.models.pushes.Push;
 import com.cyvirix.android.models.pushes.PushType;
 import com.cyvirix.android.providers.pushes.PushesContract;
+import com.cyvirix.android.providers.pushes.PushesProvider;
 import com.cyvirix.android.ui.UiUtils;
 import com.cyvirix.android.util.ApiRequest;
 import com.cyvirix.substruct.app.BaseApplication;
 import com.cyvirix.substruct.app.BaseIntentService;
-import com.cyvirix.substruct.http.ContentType;
-import com.cyvirix.substruct.http.HttpMethod;
-import com.cyvirix.substruct.http.HttpResponse;
+import com.cyvirix.substruct.network.Request;
+import com.cyvirix.substruct.network.Response;
 import com.cyvirix.substruct.analytics.Analytics;
-import com.cyvirix.substruct.analytics.AnalyticsEvent;
-import com.cyvirix.substruct.analytics.ErrorLogger;
-import com.cyvirix.substruct.util.AppInfo;
+import com.cyvirix.substruct.analytics.EventProperties;
+import com.cyvirix.substruct.reporting.ErrorLogger;
+import com.cyvirix.substruct.util.AndroidUtils;
 import com.cyvirix.substruct.util.AppSetup;
 
 import java.io.File;
@@ -118,58 +118,58 @@ public class PushService extends BaseIntentService {
             // Set just before the request and cleared in finally, so the flag is true only while
             // this push is being sent.
             Push.setPushingToAll(toAllDevices);
-            HttpResponse res = new ApiRequest(HttpMethod.POST, "https://api.cyvirix.com/v2/pushes", account).setAuthToken(accessToken).setBody(ContentType.JSON, body.toString()).execute();
+            Response res = new ApiRequest(Request.Method.POST, "https://api.cyvirix.com/v2/pushes", account).setAuthToken(accessToken).setBody(Request.ContentType.JSON, body.toString()).execute();
             // Any status other than 200 counts as failure and reaches the catch below.
             if (res.statusCode != 200) {
                 throw new IOException("Push failed, server returned " + res.statusCode);
             }
-            ToastService.show(this, getString(R.string.toast_push_succeeded));
+            startService(new Intent(this, ToastService.class).putExtra(Intent.EXTRA_TEXT, getString(R.string.toast_push_succeeded)));
             // After a successful send, errors are only logged, so a push that went out never shows
             // a failure notice.
             try {
                 JSONObject resultJson = new JSONObject(res.body);
-                Push pushResult = Push.fromJson(resultJson);
-                Push.save(pushResult);
+                Push pushResult = new Push(resultJson);
+                PushesProvider.insertPush(new app.model.push.Push(resultJson), resultJson);
                 if(pushType == PushType.FILE){
                     Uri result = intent.getParcelableExtra(Intent.EXTRA_STREAM);
                     // Extract file path from result
                     String filePath = UiUtils.getFilePath(this, result);
                     // Maps this push iden to the local file URI, then notifies observers of the
                     // pushes URI so they pick up the path.
-                    AppSetup.put("push_" + pushResult.iden, Uri.fromFile(new File(filePath)).toString());
+                    AppSetup.putString("push_" + pushResult.iden, Uri.fromFile(new File(filePath)).toString());
                     getContentResolver().notifyChange(PushesContract.CONTENT_URI, null, false);
                 }
             } catch (Exception e) {
-                ErrorLogger.log(e);
+                ErrorLogger.logException(e);
             }
         } catch (Exception e) {
             showPushFailedNotification(intent);
             Analytics.track("android_push_error");
         } finally {
             Push.setPushingToAll(false);
-            AnalyticsEvent event = new AnalyticsEvent("android_push");
+            EventProperties event = new EventProperties();
             event.put("type", pushType.toString());
-            Analytics.track(event);
-            Analytics.trackActivity("android_active");
+            Analytics.track("android_push", event);
+            Analytics.track("android_active");
         }
     }
 
     protected static void showPushFailedNotification(Intent intent) {
         // Tapping re-sends the original intent to this service. With request code 0 and
         // FLAG_UPDATE_CURRENT, a later failure with a matching intent replaces the earlier extras.
-        PendingIntent pi = PendingIntent.getService(CyviRixApplication.instance, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pi = PendingIntent.getService(CyvirixApplication.instance, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         Notification.Builder builder = new Notification
                 .Builder(BaseApplication.instance)
                 .setSmallIcon(R.drawable.ic_cyvirix_white)
                 .setOnlyAlertOnce(true)
                 .setAutoCancel(true)
-                .setContentTitle(CyviRixApplication.instance.getString(R.string.label_push_failed))
-                .setContentText(CyviRixApplication.instance.getString(R.string.desc_download_failed))
+                .setContentTitle(CyvirixApplication.instance.getString(R.string.label_push_failed))
+                .setContentText(CyvirixApplication.instance.getString(R.string.desc_download_failed))
                 .setContentIntent(pi);
         // build() needs API 16. Older versions use getNotification().
         Notification n = Build.VERSION.SDK_INT >= 16 ? builder.build() : builder.getNotification();
         // The fixed id -10 keeps a single failure notification, and each new failure replaces the
         // previous one.
-        AppInfo.getNotificationManager().notify(-10, n);
+        AndroidUtils.getNotificationManager().notify(-10, n);
     }
 }

@@ -12,11 +12,12 @@ import android.view.ViewGroup;
 import butterknife.ButterKnife;
 
 import com.cyvirix.android.R;
+import com.cyvirix.android.etc.SyncReceiver;
 import com.cyvirix.android.models.pushes.Push;
 import com.cyvirix.android.models.streams.Contact;
+import com.cyvirix.android.models.streams.Stream;
 import com.cyvirix.android.notifications.Notifier;
 import com.cyvirix.android.sync.StreamCache;
-import com.cyvirix.android.sync.SyncService;
 import com.cyvirix.android.ui.widget.PushActionView;
 import com.cyvirix.android.ui.widget.PushBody;
 import com.cyvirix.android.ui.widget.PushHeader;
@@ -34,6 +35,8 @@ import com.cyvirix.substruct.util.PaddingUtils;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONException;
+
 /**
  * Shows one loaded push with share, restore and delete menu items, and a reply button for incoming
  * pushes from a known contact.
@@ -48,7 +51,7 @@ public class DetailsFragment extends LoadPushFragment {
         // Tracks the view only on first creation, so recreation from saved state is not counted
         // twice.
         if (savedInstanceState == null) {
-            Analytics.trackView("push_details");
+            Analytics.newScreenEvent("push_details").report();
         }
 
         setHasOptionsMenu(true);
@@ -67,7 +70,7 @@ public class DetailsFragment extends LoadPushFragment {
             inflater.inflate(R.menu.fragment_details, menu);
 
             // Share is offered only when the push can produce an intent.
-            if (push.createIntent() == null) {
+            if (push.getShareIntent() == null) {
                 menu.removeItem(R.id.menu_share);
             }
 
@@ -88,7 +91,7 @@ public class DetailsFragment extends LoadPushFragment {
 
         int itemId = item.getItemId();
         if (itemId == R.id.menu_share) {
-            Intent shareIntent = push.createIntent();
+            Intent shareIntent = push.getShareIntent();
             // Checked again because the push may have reloaded since the menu was built. The item
             // is consumed either way.
             if (shareIntent != null) {
@@ -96,14 +99,18 @@ public class DetailsFragment extends LoadPushFragment {
             }
             consumed = true;
         } else if (itemId == R.id.menu_restore) {
-            Notifier.restore(push);
+            try {
+                Notifier.markNotified(app.model.push.Push.load(push.getUri()));
+            } catch (JSONException e) {
+                throw new RuntimeException(e);
+            }
             Analytics.trackEvent("restore_notification");
             consumed = true;
         } else if (itemId == R.id.menu_delete) {
             // Deletes locally, then syncs. PushDetailsActivity finishes on the posted event, so
             // the post must come last.
-            Push.delete(push.getIden());
-            SyncService.sync();
+            activity.getContentResolver().delete(push.getUri(), null, null);
+            SyncReceiver.scheduleSync();
             EventBus.post(new SelectedPushDeletedEvent(this));
             consumed = true;
         } else {
@@ -117,7 +124,7 @@ public class DetailsFragment extends LoadPushFragment {
     public void onResume() {
         super.onResume();
 
-        ((BaseActivity) getActivity()).getTitleBar().setTitle(R.string.intent_title_push_details);
+        getActivity().setTitle(R.string.intent_title_push_details);
     }
 
     @Override
@@ -172,7 +179,8 @@ public class DetailsFragment extends LoadPushFragment {
         // Reply shows only for incoming pushes whose source is a contact in StreamCache.
         if (push.isIncoming()) {
             BaseActivity composeActivity = (BaseActivity) getActivity();
-            Contact contact = StreamCache.instance.getContact(push.sourceIden);
+            Stream source = StreamCache.findStream(push.getStreamIden());
+            Contact contact = source instanceof Contact ? (Contact) source : null;
             if (contact != null) {
                 final BaseActivity finalComposeActivity = composeActivity;
                 final Contact finalContact = contact;

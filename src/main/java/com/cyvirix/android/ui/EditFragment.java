@@ -37,7 +37,7 @@ public class EditFragment extends LoadPushFragment {
         super.onCreate(savedInstanceState);
         // Logged only on first creation, not when recreated after a configuration change.
         if (savedInstanceState == null) {
-            Analytics.logEvent("edit_push");
+            Analytics.trackEvent("edit_push");
         }
         setHasOptionsMenu(true);
     }
@@ -51,7 +51,7 @@ public class EditFragment extends LoadPushFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Restored rows take priority. Marking the list rendered keeps onPushLoaded from replacing
+        // Restored rows take priority. Marking the list rendered keeps updateViews from replacing
         // the user's edits with the push's items.
         if (savedInstanceState != null) {
             listRendered = true;
@@ -79,7 +79,7 @@ public class EditFragment extends LoadPushFragment {
         switch (item.getItemId()) {
             case R.id.action_save:
                 BaseActivity activity = (BaseActivity) getActivity();
-                // The cast relies on onPushLoaded having already closed the editor for any
+                // The cast relies on updateViews having already closed the editor for any
                 // non-list push.
                 ListPush listPush = (ListPush) this.push;
 
@@ -125,11 +125,11 @@ public class EditFragment extends LoadPushFragment {
     @Override
     public void onResume() {
         super.onResume();
-        ((BaseActivity) getActivity()).getTitleBar().setTitle(2131558568);
+        getActivity().setTitle(2131558568);
     }
 
     @Override
-    protected final void onPushLoaded() {
+    protected final void updateViews() {
         if (!(this.push instanceof ListPush)) {
             ((PushDetailsActivity) getActivity()).closeEditor();
             return;

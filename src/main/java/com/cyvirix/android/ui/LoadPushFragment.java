@@ -44,7 +44,7 @@ abstract class LoadPushFragment extends BaseFragment implements LoaderManager.Lo
         // A null or empty cursor means the push is missing, which is handled like a parse failure.
         if (data != null && data.moveToFirst()) {
             try {
-                push = Push.fromCursor(data);
+                push = Push.load(data);
                 // The menu is rebuilt before the views so that it reflects the newly set push.
                 activity.invalidateOptionsMenu();
                 updateViews();

@@ -52,6 +52,13 @@ public class PushDetailsActivity extends AuthenticatedActivity {
         finish();
     }
 
+    /**
+     * Closes the list editor, back to the details it was opened over.
+     */
+    public void closeEditor() {
+        getSupportFragmentManager().popBackStack();
+    }
+
     public static Intent createIntentFromIden(Context context, String pushIden) {
         Intent intent = new Intent(context, PushDetailsActivity.class);
         intent.putExtra("Extra.PushIden", pushIden);

@@ -22,7 +22,7 @@ import com.cyvirix.android.accounts.AccountsUtils;
 import com.cyvirix.android.models.Contact;
 import com.cyvirix.android.models.Device;
 import com.cyvirix.android.models.PushTarget;
-import com.cyvirix.android.util.KV;
+import com.cyvirix.substruct.util.KV;
 import com.cyvirix.substruct.app.BaseActivity;
 
 import java.util.List;
@@ -346,18 +346,14 @@ abstract class PushFragment extends Fragment {
         new LoadPushTargetsTask() {
             @Override
             protected void onPostExecute(final List<PushTarget> devices) {
-                // While the activity is paused, the result is queued on activity.mRunOnResume
+                // While the activity is paused, the result is queued by activity.runWhenResumed
                 // instead of being applied at once.
-                if (activity.isPaused()) {
-                    activity.mRunOnResume.add(new Runnable() {
-                        @Override
-                        public void run() {
-                            onTargetsLoaded(devices);
-                        }
-                    });
-                } else {
-                    onTargetsLoaded(devices);
-                }
+                activity.runWhenResumed(new Runnable() {
+                    @Override
+                    public void run() {
+                        onTargetsLoaded(devices);
+                    }
+                });
             }
 
             private void onTargetsLoaded(List<PushTarget> targets) {

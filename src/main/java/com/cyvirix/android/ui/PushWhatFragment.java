@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cyvirix.android.R;
-import com.cyvirix.android.models.pushes.Push;
+import com.cyvirix.android.models.pushes.PushType;
 
 /**
  * Lets the user choose the push type. Note, link and list go straight to
@@ -57,19 +57,19 @@ public class PushWhatFragment extends Fragment {
         pushNote.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                activity.onPushTypeSelected(Push.Type.NOTE);
+                activity.onPushTypeSelected(PushType.NOTE);
             }
         });
         pushLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                activity.onPushTypeSelected(Push.Type.LINK);
+                activity.onPushTypeSelected(PushType.LINK);
             }
         });
         pushList.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                activity.onPushTypeSelected(Push.Type.LIST);
+                activity.onPushTypeSelected(PushType.LIST);
             }
         });
         pushPicture.setOnClickListener(new View.OnClickListener() {

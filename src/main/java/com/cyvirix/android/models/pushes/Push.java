@@ -36,6 +36,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Push extends BasePush {
+    /**
+     * True while PushService sends a push to all of the user's devices.
+     */
+    public static volatile boolean pushingToAll;
+
     public final PushActions actions;
     private final JSONObject json;
 
@@ -78,6 +83,10 @@ public class Push extends BasePush {
                 baseCursor.close();
             }
         }
+    }
+
+    public static void setPushingToAll(boolean toAll) {
+        pushingToAll = toAll;
     }
 
     /**

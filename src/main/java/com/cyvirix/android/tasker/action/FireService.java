@@ -6,9 +6,10 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.cyvirix.android.etc.PushService;
-import com.cyvirix.android.util.AccountUtil;
 import com.cyvirix.substruct.app.BaseIntentService;
-import com.cyvirix.substruct.util.Logger;
+import com.cyvirix.substruct.util.L;
+
+import app.util.AccountUtil;
 
 /**
  * Starts the Cyvirix push service to actually perform the requested action.  Any necessary
@@ -32,11 +33,11 @@ public class FireService extends BaseIntentService
 		{
 			if (!extras.containsKey("com.cyvirix.android.tasker.VERSION_CODE") ||
 				extras.getInt("com.cyvirix.android.tasker.VERSION_CODE") == 0 ) {
-				Logger.error("Plugin bundle must contain the version code");
+				L.error("Plugin bundle must contain the version code");
 			} else if (!extras.containsKey("com.cyvirix.android.tasker.ACCOUNT_NAME") ||
 				TextUtils.isEmpty(extras.getString("com.cyvirix.android.tasker.ACCOUNT_NAME"))) {
-				Logger.error("Plugin bundle must contain an account name");
-				Logger.error(extras.getString("com.cyvirix.android.tasker.ACCOUNT_NAME"));
+				L.error("Plugin bundle must contain an account name");
+				L.error(extras.getString("com.cyvirix.android.tasker.ACCOUNT_NAME"));
 			} else {
 				success = true;
 			}
@@ -47,7 +48,7 @@ public class FireService extends BaseIntentService
 			String targetIden = extras.getString("com.cyvirix.android.tasker.TARGET_IDEN");
 			String targetEmail = extras.getString("com.cyvirix.android.tasker.TARGET_EMAIL");
 
-			String currentIden = AccountUtil.getAccountIden(account);
+			String currentIden = AccountUtil.getUserIden();
 
 			Intent startIntent = new Intent(this, PushService.class);
 			startIntent.putExtra("authAccount", extras.getString("com.cyvirix.android.tasker.ACCOUNT_NAME"));
