@@ -32,14 +32,30 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Push extends BasePush {
+    /**
+     * True while PushService sends a push to all of the user's devices.
+     */
+    public static volatile boolean pushingToAll;
+
     public final PushActions actions;
+    private final JSONObject json;
 
     public Push(JSONObject json) {
         super(json);
+        this.json = json;
         actions = new PushActions(this);
+    }
+
+    /**
+     * A copy of push, for the subclasses of one push type that add their own fields to it.
+     */
+    protected Push(Push push) {
+        this(push.json);
+        syncState = push.syncState;
     }
 
     public static Push fromCursor(Cursor cursor) {
@@ -69,6 +85,37 @@ public class Push extends BasePush {
         }
     }
 
+    public static void setPushingToAll(boolean toAll) {
+        pushingToAll = toAll;
+    }
+
+    /**
+     * The push of the cursor's row (its "data" and "sync_state" columns) as the class of its type.
+     */
+    public static Push load(Cursor cursor) throws JSONException {
+        return ofType(fromCursor(cursor));
+    }
+
+    public static Push load(Uri uri) throws JSONException {
+        return ofType(fromUri(uri));
+    }
+
+    /**
+     * A deleted push is a DeletedPush; the others are NotePush or its subclass of their type.
+     */
+    private static Push ofType(Push push) throws JSONException {
+        if (!push.active) {
+            return new DeletedPush(push);
+        }
+        switch (push.type) {
+            case LINK: return LinkPush.fromJson(push, push.json);
+            case ADDRESS: return AddressPush.fromJson(push, push.json);
+            case LIST: return ListPush.fromJson(push, push.json);
+            case FILE: return FilePush.fromJson(push, push.json);
+            default: return NotePush.parseBase(push, push.json);
+        }
+    }
+
     public static Uri uriFor(String iden) {
         return Uri.withAppendedPath(PushesContract.Pushes.contentUri, iden);
     }
@@ -81,7 +128,7 @@ public class Push extends BasePush {
     /**
      * @return The share intent for this push.
      */
-    public final Intent getShareIntent() {
+    public Intent getShareIntent() {
         Intent shareIntent;
         switch (type) {
             case NOTE:
@@ -148,7 +195,7 @@ public class Push extends BasePush {
         }
     }
 
-    public final boolean canOpen() {
+    public boolean canOpen() {
         return BaseApplication.instance.getPackageManager().queryIntentActivities(getViewIntent(), 0).size() > 0;
     }
 
