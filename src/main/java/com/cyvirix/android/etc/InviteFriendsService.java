@@ -11,11 +11,10 @@ import com.cyvirix.android.models.GoogleContact;
 import com.cyvirix.android.sync.SyncContactsService;
 import com.cyvirix.android.util.ApiRequest;
 import com.cyvirix.substruct.app.BaseIntentService;
-import com.cyvirix.substruct.c.ContentType;
-import com.cyvirix.substruct.c.HttpMethod;
-import com.cyvirix.substruct.c.HttpResponse;
-import com.cyvirix.substruct.d.Analytics;
-import com.cyvirix.substruct.d.AnalyticsEvent;
+import com.cyvirix.substruct.network.Request.ContentType;
+import com.cyvirix.substruct.network.Request.Method;
+import com.cyvirix.substruct.network.Response;
+import com.cyvirix.substruct.track.Analytics;
 
 import de.greenrobot.event.EventBus;
 
@@ -45,9 +44,9 @@ public class InviteFriendsService extends BaseIntentService {
 
         List<GoogleContact> invitees = intent.getParcelableArrayListExtra("invitees");
 
-        AnalyticsEvent analyticsEvent = new AnalyticsEvent("android_invite_contact");
-        analyticsEvent.put("num", invitees.size());
-        Analytics.track(analyticsEvent);
+        Analytics.EventBuilder analyticsEvent = Analytics.newEvent("android_invite_contact");
+        analyticsEvent.putInt("num", invitees.size());
+        analyticsEvent.report();
 
         List<String> contactIdens = new ArrayList<>();
         try {
@@ -58,8 +57,8 @@ public class InviteFriendsService extends BaseIntentService {
                 request.put("name", TextUtils.isEmpty(contact.name) ? "" : contact.name);
                 request.put("email", contact.email);
                 request.put("has_phone_number", true);
-                HttpResponse response = new ApiRequest(HttpMethod.POST, "https://api.cyvirix.com/v2/contacts", account)
-                        .setToken(token).setBody(ContentType.JSON, request.toString()).execute();
+                Response response = new ApiRequest(Method.POST, "https://api.cyvirix.com/v2/contacts", account)
+                        .authorize(token).withBody(ContentType.JSON, request.toString()).execute();
                 // Non-200 responses are skipped without error, and that contact's iden is not
                 // collected.
                 if (response.statusCode == 200) {
@@ -70,7 +69,7 @@ public class InviteFriendsService extends BaseIntentService {
                     if (result.optString("status").equals("not_user")) {
                         String endpoint = String.format(Locale.US, "https://api.cyvirix.com/v2/contacts/%s/invite",
                                 contactIden);
-                        new ApiRequest(HttpMethod.POST, endpoint, account).setToken(token).execute();
+                        new ApiRequest(Method.POST, endpoint, account).authorize(token).execute();
                     }
                     contactIdens.add(contactIden);
                 }
@@ -80,6 +79,28 @@ public class InviteFriendsService extends BaseIntentService {
             // Sticky and in finally, so listeners learn the run ended even after an exception; the
             // event carries only the idens collected so far.
             EventBus.getDefault().postSticky(new InvitesDoneEvent(contactIdens));
+        }
+    }
+
+    /**
+     * Posted as each invitee's request starts.
+     */
+    public static class ContactInvitedEvent {
+        public final GoogleContact contact;
+
+        public ContactInvitedEvent(GoogleContact contact) {
+            this.contact = contact;
+        }
+    }
+
+    /**
+     * The idens of the contacts created by the run.
+     */
+    public static class InvitesDoneEvent {
+        public final List<String> contactIdens;
+
+        public InvitesDoneEvent(List<String> contactIdens) {
+            this.contactIdens = contactIdens;
         }
     }
 }

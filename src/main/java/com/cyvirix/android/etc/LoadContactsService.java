@@ -4,10 +4,10 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Intent;
 
-import com.cyvirix.android.models.b.Contact;
+import com.cyvirix.android.models.entities.Contact;
 import com.cyvirix.android.sync.ContactsChangedEvent;
 import com.cyvirix.android.sync.SyncContactsService;
-import com.cyvirix.substruct.app.BaseApplication;
+import com.cyvirix.android.CyvirixApplication;
 import com.cyvirix.substruct.app.BaseIntentService;
 
 import de.greenrobot.event.EventBus;
@@ -72,9 +72,9 @@ public class LoadContactsService extends BaseIntentService {
 
         // Not cached yet: hand out the empty placeholder and load the contacts in the background
         contactsCache.put(account, emptyContacts);
-        Intent intent = new Intent(BaseApplication.instance, LoadContactsService.class);
+        Intent intent = new Intent(CyvirixApplication.instance, LoadContactsService.class);
         intent.putExtra(AccountManager.KEY_ACCOUNT_NAME, account.name);
-        BaseApplication.instance.startService(intent);
+        CyvirixApplication.instance.startService(intent);
 
         return emptyContacts;
     }

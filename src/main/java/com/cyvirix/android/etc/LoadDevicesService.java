@@ -4,10 +4,10 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Intent;
 
-import com.cyvirix.android.models.b.Device;
+import com.cyvirix.android.models.streams.Device;
 import com.cyvirix.android.sync.DevicesChangedEvent;
 import com.cyvirix.android.sync.SyncDevicesService;
-import com.cyvirix.substruct.app.BaseApplication;
+import com.cyvirix.android.CyvirixApplication;
 import com.cyvirix.substruct.app.BaseIntentService;
 
 import de.greenrobot.event.EventBus;
@@ -63,9 +63,9 @@ public class LoadDevicesService extends BaseIntentService {
 
         // Not cached yet: hand out the empty placeholder and load the devices in the background
         devicesCache.put(account, emptyDevices);
-        Intent intent = new Intent(BaseApplication.instance, LoadDevicesService.class);
+        Intent intent = new Intent(CyvirixApplication.instance, LoadDevicesService.class);
         intent.putExtra(AccountManager.KEY_ACCOUNT_NAME, account.name);
-        BaseApplication.instance.startService(intent);
+        CyvirixApplication.instance.startService(intent);
 
         return emptyDevices;
     }

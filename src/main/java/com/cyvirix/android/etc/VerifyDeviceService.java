@@ -7,14 +7,13 @@ import android.accounts.OperationCanceledException;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.cyvirix.android.CyviRixApplication;
-import com.cyvirix.android.models.devices.Device;
+import com.cyvirix.android.CyvirixApplication;
+import com.cyvirix.android.models.streams.Device;
 import com.cyvirix.android.sync.SyncDevicesService;
-import com.cyvirix.android.util.AccountUtil;
+import com.cyvirix.android.util.AccountUtils;
 import com.cyvirix.substruct.app.BaseIntentService;
-import com.cyvirix.substruct.analytics.Analytics;
-import com.cyvirix.substruct.analytics.AnalyticsEvent;
-import com.cyvirix.substruct.util.Logger;
+import com.cyvirix.substruct.track.Analytics;
+import com.cyvirix.substruct.util.L;
 
 import java.io.IOException;
 
@@ -29,7 +28,7 @@ public class VerifyDeviceService extends BaseIntentService {
     protected final void doWork(Intent intent) throws AuthenticatorException, OperationCanceledException, IOException, JSONException {
         String accountName = intent.getStringExtra("authAccount");
         Account account = new Account(accountName, "com.cyvirix");
-        Logger.info("Verifying device for " + account.name);
+        L.info("Verifying device for " + account.name);
 
         AccountManager am = AccountManager.get(this);
         String deviceIden = am.getUserData(account, "device_iden");
@@ -39,13 +38,13 @@ public class VerifyDeviceService extends BaseIntentService {
                 // A match ends the check with nothing changed.
                 if (device.iden.equals(deviceIden)) return;
             }
-            Logger.warn("Device not found, deleting local data");
+            L.warn("Device not found, deleting local data");
             // The token is fetched only when deletion is needed.
             String accessToken = am.blockingGetAuthToken(account, "default", true);
-            AccountUtil.deleteLocalData(account, accessToken, "device_verification_failed");
-            AnalyticsEvent event = new AnalyticsEvent("device_deleted");
-            event.put("reason", "verification_failed");
-            Analytics.track(event);
+            AccountUtils.removeAccount(account, accessToken, "device_verification_failed");
+            Analytics.EventBuilder event = Analytics.newEvent("device_deleted");
+            event.putString("reason", "verification_failed");
+            event.report();
         }
     }
 
@@ -53,8 +52,8 @@ public class VerifyDeviceService extends BaseIntentService {
      * Passes only the account name. doWork rebuilds the Account with type com.cyvirix.
      */
     public static void startVerification(Account account) {
-        Intent intent = new Intent(CyviRixApplication.instance, VerifyDeviceService.class);
+        Intent intent = new Intent(CyvirixApplication.instance, VerifyDeviceService.class);
         intent.putExtra("authAccount", account.name);
-        CyviRixApplication.instance.startService(intent);
+        CyvirixApplication.instance.startService(intent);
     }
 }

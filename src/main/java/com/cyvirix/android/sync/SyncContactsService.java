@@ -10,21 +10,21 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import com.cyvirix.android.CyviRixApplication;
+import com.cyvirix.android.CyvirixApplication;
 import com.cyvirix.android.etc.LoadContactsService;
 import com.cyvirix.android.models.entities.Contact;
 import com.cyvirix.android.providers.contacts.ContactsProvider;
-import com.cyvirix.android.providers.contacts.ContactsSyncLock;
 import com.cyvirix.android.providers.contacts.ContactsUris;
 import com.cyvirix.android.util.AbstractSyncService;
-import com.cyvirix.android.util.AccountUtil;
-import com.cyvirix.android.util.ApiException;
+import com.cyvirix.android.util.AccountUtils;
+
+import app.util.AccountUtil;
 import com.cyvirix.android.util.ApiRequest;
-import com.cyvirix.substruct.app.BaseApplication;
-import com.cyvirix.substruct.errors.ErrorLogger;
-import com.cyvirix.substruct.http.HttpMethod;
-import com.cyvirix.substruct.http.HttpResponse;
-import com.cyvirix.substruct.logging.Logger;
+import com.cyvirix.substruct.reporting.ErrorLogger;
+import com.cyvirix.substruct.network.Request.Method;
+import com.cyvirix.substruct.network.Response;
+import com.cyvirix.substruct.util.L;
+import com.cyvirix.substruct.util.QuietException;
 
 import de.greenrobot.event.EventBus;
 
@@ -55,8 +55,8 @@ public class SyncContactsService extends AbstractSyncService {
 	}
 
 	public static void syncContacts(Account account, String token) throws IOException, JSONException {
-		Logger.log("Syncing contacts for " + account.name);
-		AccountManager accountManager = AccountManager.get(BaseApplication.instance);
+		L.log("Syncing contacts for " + account.name);
+		AccountManager accountManager = AccountManager.get(CyvirixApplication.instance);
 
 		// Watermark is the highest contact modified time seen, stored as a decimal string. When it
 		// is absent, the sync starts from 0 and fetches everything.
@@ -77,9 +77,9 @@ public class SyncContactsService extends AbstractSyncService {
 			url = String.format(Locale.US, "https://api.cyvirix.com/v2/contacts?cursor=%s", cursor);
 		}
 
-		HttpResponse response = new ApiRequest(HttpMethod.GET, url, account).setAuthToken(token).execute();
+		Response response = new ApiRequest(Method.GET, url, account).authorize(token).execute();
 		// Throws before any state is saved, so the next run repeats the same request.
-		if (response.statusCode != 200) throw new ApiException("Syncing contacts failed, server returned " + response.statusCode);
+		if (response.statusCode != 200) throw new QuietException("Syncing contacts failed, server returned " + response.statusCode);
 		JSONObject jsonResponse = new JSONObject(response.body);
 		JSONArray json = jsonResponse.getJSONArray("contacts");
 		// A null or absent cursor marks the last page.
@@ -99,7 +99,7 @@ public class SyncContactsService extends AbstractSyncService {
 			try {
 				contact = Contact.fromJson(object);
 			} catch (Exception e) {
-				ErrorLogger.report(e);
+				ErrorLogger.logException(e);
 				continue;
 			}
 
@@ -107,9 +107,9 @@ public class SyncContactsService extends AbstractSyncService {
 			// change.
 			lastSynced = Math.max(lastSynced, contact.modified);
 
-			ContentResolver contentResolver = BaseApplication.instance.getContentResolver();
+			ContentResolver contentResolver = CyvirixApplication.instance.getContentResolver();
 			if (contact.active) {
-				synchronized (ContactsSyncLock.class) {
+				synchronized (ContactsProvider.class) {
 					Cursor localMatch = contentResolver.query(contact.getUri(),
 							new String[]{"modified"},
 							null, null, null);
@@ -130,7 +130,7 @@ public class SyncContactsService extends AbstractSyncService {
 							ContentValues values = new ContentValues();
 							values.put("created", contact.created);
 							values.put("modified", contact.modified);
-							values.put("owner_iden", AccountUtil.getOwnerIden(account));
+							values.put("owner_iden", AccountUtil.getUserIden());
 							values.put("device_iden", contact.iden);
 							values.put("source", contact.source);
 							values.put("data", object.toString());
@@ -143,7 +143,7 @@ public class SyncContactsService extends AbstractSyncService {
 				}
 			} else {
 				// Inactive contacts are removed locally.
-				synchronized (ContactsSyncLock.class) {
+				synchronized (ContactsProvider.class) {
 					contentResolver.delete(contact.getUri(), null, null);
 				}
 			}
@@ -174,9 +174,9 @@ public class SyncContactsService extends AbstractSyncService {
 		synchronized (ContactsProvider.class) {
 			Cursor cursor = null;
 			try {
-				cursor = BaseApplication.instance.getContentResolver().query(ContactsUris.CONTENT_URI,
+				cursor = CyvirixApplication.instance.getContentResolver().query(ContactsUris.CONTENT_URI,
 						new String[]{"data"},
-						"owner_iden=? AND source=?", new String[]{AccountUtil.getOwnerIden(account), "user"}, null);
+						"owner_iden=? AND source=?", new String[]{AccountUtil.getUserIden(), "user"}, null);
 				while (cursor.moveToNext()) {
 					// One unparsable stored row aborts the whole load with JSONException.
 					itemList.add(Contact.fromJson(new JSONObject(cursor.getString(cursor.getColumnIndexOrThrow("data")))));
@@ -190,12 +190,12 @@ public class SyncContactsService extends AbstractSyncService {
 	}
 
 	public static void startSync(Account account) {
-		final Intent syncIntent = new Intent(CyviRixApplication.instance, SyncContactsService.class);
+		final Intent syncIntent = new Intent(CyvirixApplication.instance, SyncContactsService.class);
 		syncIntent.putExtra("authAccount", account.name);
-		CyviRixApplication.instance.startService(syncIntent);
+		CyvirixApplication.instance.startService(syncIntent);
 	}
 
 	public static void startSyncForAllAccounts() {
-		for (Account account : AccountUtil.getAccounts()) startSync(account);
+		for (Account account : AccountUtils.getAccounts()) startSync(account);
 	}
 }

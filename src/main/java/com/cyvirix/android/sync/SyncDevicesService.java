@@ -9,21 +9,22 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 
-import com.cyvirix.android.CyviRixApplication;
+import com.cyvirix.android.CyvirixApplication;
 import com.cyvirix.android.etc.LoadDevicesService;
 import com.cyvirix.android.etc.VerifyDeviceService;
-import com.cyvirix.android.models.entities.Device;
+import com.cyvirix.android.models.streams.Device;
 import com.cyvirix.android.providers.devices.DevicesProvider;
 import com.cyvirix.android.providers.devices.DevicesUris;
 import com.cyvirix.android.util.AbstractSyncService;
-import com.cyvirix.android.util.AccountUtil;
-import com.cyvirix.android.util.ApiException;
+import com.cyvirix.android.util.AccountUtils;
+
+import app.util.AccountUtil;
 import com.cyvirix.android.util.ApiRequest;
-import com.cyvirix.substruct.app.BaseApplication;
-import com.cyvirix.substruct.errors.ErrorLogger;
-import com.cyvirix.substruct.http.HttpMethod;
-import com.cyvirix.substruct.http.HttpResponse;
-import com.cyvirix.substruct.logging.Logger;
+import com.cyvirix.substruct.reporting.ErrorLogger;
+import com.cyvirix.substruct.network.Request.Method;
+import com.cyvirix.substruct.network.Response;
+import com.cyvirix.substruct.util.L;
+import com.cyvirix.substruct.util.QuietException;
 
 import de.greenrobot.event.EventBus;
 
@@ -54,14 +55,14 @@ public class SyncDevicesService extends AbstractSyncService {
 	}
 
 	public static void syncDevices(Account account, String token) throws IOException, JSONException {
-		Logger.log("Syncing devices for " + account.name);
-		String ownerIden = AccountUtil.getOwnerIden(account);
-		HttpResponse response = new ApiRequest(HttpMethod.GET, "https://api.cyvirix.com/v2/devices", account).setAuthToken(token).execute();
+		L.log("Syncing devices for " + account.name);
+		String ownerIden = AccountUtil.getUserIden();
+		Response response = new ApiRequest(Method.GET, "https://api.cyvirix.com/v2/devices", account).authorize(token).execute();
 
 		// Throws before local rows are deleted, so a failed request keeps the old list.
-		if (response.statusCode != 200) throw new ApiException("Unable to load devices, server returned " + response.statusCode);
+		if (response.statusCode != 200) throw new QuietException("Unable to load devices, server returned " + response.statusCode);
 		Set<Device> devices = new HashSet<Device>();
-		ContentResolver contentResolver = BaseApplication.instance.getContentResolver();
+		ContentResolver contentResolver = CyvirixApplication.instance.getContentResolver();
 		synchronized (DevicesProvider.class) {
 			// Every row of this owner is deleted before reinsertion, so the table ends up holding
 			// only devices in this response.
@@ -77,9 +78,9 @@ public class SyncDevicesService extends AbstractSyncService {
 			// A device that fails to parse is skipped before insertion, so it is left out of the
 			// table.
 			try {
-				devices.add(Device.fromJson(jsonPart));
+				devices.add(new Device(jsonPart));
 			} catch (Exception e) {
-				ErrorLogger.report(e);
+				ErrorLogger.logException(e);
 				continue;
 			}
 
@@ -97,7 +98,7 @@ public class SyncDevicesService extends AbstractSyncService {
 		}
 
 		// Wall-clock milliseconds of the last completed sync.
-		AccountManager.get(BaseApplication.instance).setUserData(account, "last_devices_sync", Long.toString(System.currentTimeMillis()));
+		AccountManager.get(CyvirixApplication.instance).setUserData(account, "last_devices_sync", Long.toString(System.currentTimeMillis()));
 
 		LoadDevicesService.invalidateDevices(account);
 		EventBus.getDefault().post(new DevicesChangedEvent());
@@ -109,12 +110,12 @@ public class SyncDevicesService extends AbstractSyncService {
 		synchronized (DevicesProvider.class) {
 			Cursor cursor = null;
 			try {
-				cursor = BaseApplication.instance.getContentResolver().query(DevicesUris.CONTENT_URI,
+				cursor = CyvirixApplication.instance.getContentResolver().query(DevicesUris.CONTENT_URI,
 						new String[]{"data"},
-						"owner_iden=?", new String[]{AccountUtil.getOwnerIden(account)}, null);
+						"owner_iden=?", new String[]{AccountUtil.getUserIden()}, null);
 				while (cursor.moveToNext()) {
 					// One unparsable stored row aborts the whole load with JSONException.
-					devices.add(Device.fromJson(new JSONObject(cursor.getString(cursor.getColumnIndexOrThrow("data")))));
+					devices.add(new Device(new JSONObject(cursor.getString(cursor.getColumnIndexOrThrow("data")))));
 				}
 			} finally {
 				if (cursor != null) cursor.close();
@@ -125,12 +126,12 @@ public class SyncDevicesService extends AbstractSyncService {
 	}
 
 	public static void startSync(Account account) {
-		final Intent syncIntent = new Intent(CyviRixApplication.instance, SyncDevicesService.class);
+		final Intent syncIntent = new Intent(CyvirixApplication.instance, SyncDevicesService.class);
 		syncIntent.putExtra("authAccount", account.name);
-		CyviRixApplication.instance.startService(syncIntent);
+		CyvirixApplication.instance.startService(syncIntent);
 	}
 
 	public static void startSyncForAllAccounts() {
-		for (Account account : AccountUtil.getAccounts()) startSync(account);
+		for (Account account : AccountUtils.getAccounts()) startSync(account);
 	}
 }
