@@ -4,7 +4,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import com.cyvirix.android.R;
-import com.cyvirix.android.sync.SyncService;
+import com.cyvirix.android.etc.SyncReceiver;
 import com.cyvirix.substruct.app.BaseActivity;
 import com.cyvirix.substruct.components.Component;
 import com.cyvirix.substruct.util.AndroidUtils;
@@ -37,8 +37,8 @@ public class ForceSyncComponent extends Component
     {
         if (menuItem.getItemId() == R.id.debug_force_sync)
         {
-            // Asks the sync service for an immediate sync instead of waiting for its own schedule.
-            SyncService.requestSync();
+            // Asks the sync receiver for an immediate sync instead of waiting for its own schedule.
+            SyncReceiver.scheduleSync();
             return true;
         }
         return false;
