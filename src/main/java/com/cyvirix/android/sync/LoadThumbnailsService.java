@@ -56,12 +56,12 @@ public class LoadThumbnailsService extends BaseIntentService {
         Uri uri = ContactsContract.CommonDataKinds.Email.CONTENT_URI;
         BaseCursor cursor = DB.from(uri)
                 .select("data1", "photo_thumb_uri")
-                .where(new QueryConditions().anyOf("LOWER(data1)", allowedEmails.toArray()))
+                .where(new QueryConditions().whereIn("LOWER(data1)", allowedEmails.toArray()))
                 .run();
         try {
             while (cursor.moveToNext()) {
-                String address = cursor.getString("data1");
-                String uriString = cursor.getString("photo_thumb_uri");
+                String address = cursor.getStringOrEmpty("data1");
+                String uriString = cursor.getStringOrEmpty("photo_thumb_uri");
                 // Rows without an address or thumbnail are dropped. Keys keep the address as
                 // stored, not lowercased.
                 if (!TextUtils.isEmpty(address) && !TextUtils.isEmpty(uriString)) {
@@ -77,7 +77,7 @@ public class LoadThumbnailsService extends BaseIntentService {
             }
 
             // Let listeners know the contact thumbnails changed
-            EventBus.getDefault().d(new SyncService$ContactsChangedEvent());
+            EventBus.getDefault().post(new ContactsChangedEvent());
         } finally {
             // The cursor is closed even if reading rows or posting the event throws.
             if (Collections.singletonList(cursor).get(0) != null) {

@@ -2,11 +2,12 @@ package com.cyvirix.android.models.streams;
 
 import android.net.Uri;
 
-import com.cyvirix.android.providers.quatedor.QuatedorContract$Contacts;
 import com.cyvirix.substruct.util.Strings;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import quatedor.QuatedorContract;
 
 /**
  * Contact stream built from JSON. optString turns missing fields into empty strings, not null.
@@ -27,18 +28,23 @@ extends SyncableStream {
     }
 
     @Override
-    public final String getContentString() {
+    public final String getSubtitle() {
         return this.email;
     }
 
     @Override
-    public final Uri getContentUri() {
-        // The stream id becomes the last path segment of the contacts content URI.
-        return Uri.withAppendedPath(QuatedorContract$Contacts.CONTENT_URI, this.id);
+    public final Uri getUri() {
+        // The stream iden becomes the last path segment of the contacts content URI.
+        return Uri.withAppendedPath(QuatedorContract.Contacts.CONTENT_URI, this.iden);
     }
 
     @Override
-    public final int getIconResId() {
+    public final String getType() {
+        return "contact";
+    }
+
+    @Override
+    public final int getIconResBase() {
         return 2130837703;
     }
 
@@ -47,35 +53,42 @@ extends SyncableStream {
         return this.imageUrl;
     }
 
-    @Override
     public final int getNotificationIconResId() {
         return 2130837686;
     }
 
     @Override
-    public final String getNormalizedEmail() {
+    public final String getIdentifier() {
         return this.emailNormalized;
     }
 
     @Override
-    public final String getPushesSelection() {
+    public final String getSelection() {
         // Selects pushes this contact sent or received. Both placeholders are filled with the
         // normalized email.
         return "sender_email_normalized=? OR receiver_email_normalized=?";
     }
 
     @Override
-    public final String[] getPushesSelectionArgs() {
+    public final String[] getSelectionArgs() {
         return new String[]{this.emailNormalized, this.emailNormalized};
     }
 
     @Override
+    public final String getName() {
+        return getTitle();
+    }
+
     public final String getTitle() {
         // Uses the first non-empty of name and email.
         return Strings.firstNonEmpty(this.name, this.email);
     }
 
     @Override
+    public final boolean hasPushes() {
+        return true;
+    }
+
     public final boolean isContactStream() {
         return true;
     }
