@@ -58,7 +58,7 @@ public class InviteFriendsService extends BaseIntentService {
                 request.put("email", contact.email);
                 request.put("has_phone_number", true);
                 Response response = new ApiRequest(Method.POST, "https://api.cyvirix.com/v2/contacts", account)
-                        .authorize(token).withBody(ContentType.JSON, request.toString()).execute();
+                        .setAuthToken(token).setBody(ContentType.JSON, request.toString()).execute();
                 // Non-200 responses are skipped without error, and that contact's iden is not
                 // collected.
                 if (response.statusCode == 200) {
@@ -69,7 +69,7 @@ public class InviteFriendsService extends BaseIntentService {
                     if (result.optString("status").equals("not_user")) {
                         String endpoint = String.format(Locale.US, "https://api.cyvirix.com/v2/contacts/%s/invite",
                                 contactIden);
-                        new ApiRequest(Method.POST, endpoint, account).authorize(token).execute();
+                        new ApiRequest(Method.POST, endpoint, account).setAuthToken(token).execute();
                     }
                     contactIdens.add(contactIden);
                 }

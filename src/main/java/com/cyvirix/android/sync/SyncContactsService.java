@@ -77,7 +77,7 @@ public class SyncContactsService extends AbstractSyncService {
 			url = String.format(Locale.US, "https://api.cyvirix.com/v2/contacts?cursor=%s", cursor);
 		}
 
-		Response response = new ApiRequest(Method.GET, url, account).authorize(token).execute();
+		Response response = new ApiRequest(Method.GET, url, account).setAuthToken(token).execute();
 		// Throws before any state is saved, so the next run repeats the same request.
 		if (response.statusCode != 200) throw new QuietException("Syncing contacts failed, server returned " + response.statusCode);
 		JSONObject jsonResponse = new JSONObject(response.body);

@@ -57,7 +57,7 @@ public class SyncDevicesService extends AbstractSyncService {
 	public static void syncDevices(Account account, String token) throws IOException, JSONException {
 		L.log("Syncing devices for " + account.name);
 		String ownerIden = AccountUtil.getUserIden();
-		Response response = new ApiRequest(Method.GET, "https://api.cyvirix.com/v2/devices", account).authorize(token).execute();
+		Response response = new ApiRequest(Method.GET, "https://api.cyvirix.com/v2/devices", account).setAuthToken(token).execute();
 
 		// Throws before local rows are deleted, so a failed request keeps the old list.
 		if (response.statusCode != 200) throw new QuietException("Unable to load devices, server returned " + response.statusCode);

@@ -17,12 +17,12 @@ public class ApiRequest extends Request {
         this.account = account;
     }
 
-    public final ApiRequest authorize(String token) {
+    public final ApiRequest setAuthToken(String token) {
         headers.put("Authorization", "Bearer " + token);
         return this;
     }
 
-    public final ApiRequest withBody(Request.ContentType contentType, String body) {
+    public final ApiRequest setBody(Request.ContentType contentType, String body) {
         this.contentType = contentType;
         this.body = body;
         return this;
