@@ -59,6 +59,10 @@ public final class HttpClient {
             return response.isSuccessful();
         }
 
+        public String getMessage() {
+            return response.message();
+        }
+
         public boolean isOk() {
             return isSuccessful();
         }

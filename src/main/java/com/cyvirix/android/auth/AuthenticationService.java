@@ -1,23 +1,27 @@
 package com.cyvirix.android.auth;
 
 import android.accounts.AccountManager;
+import android.accounts.AccountManagerCallback;
+import android.accounts.AccountManagerFuture;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.NotificationManagerCompat;
+import androidx.core.app.NotificationManagerCompat;
 
-import com.cyvirix.android.ApiConfig;
+import com.cyvirix.android.ApiEndpoints;
 import com.cyvirix.android.CyvirixApplication;
-import com.cyvirix.android.analytics.Analytics;
 import com.cyvirix.android.base.BaseIntentService;
 import com.cyvirix.android.etc.ClipboardService;
-import com.cyvirix.android.etc.SyncService;
-import com.cyvirix.android.sms.SmsObserverService;
-import com.cyvirix.android.util.ApiClient;
-import com.cyvirix.android.util.ApiResponse;
-import com.cyvirix.android.util.EventBus;
-import com.cyvirix.android.util.Log2;
-import com.cyvirix.android.util.Prefs;
-import com.cyvirix.android.util.UserAccount;
+import com.cyvirix.android.etc.SyncReceiver;
+import com.cyvirix.android.sms.SmsObserverReceiver;
+import com.cyvirix.substruct.track.Analytics;
+import com.cyvirix.substruct.util.Event;
+import com.cyvirix.substruct.util.EventBus;
+import com.cyvirix.substruct.util.L;
+
+import app.util.AccountUtil;
+import app.util.HttpClient;
+import app.util.HttpClient.ApiResponse;
+import app.util.Prefs;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -36,10 +40,10 @@ public class AuthenticationService extends BaseIntentService {
      * posted or the sync, clipboard and SMS services start, so they run after the key is in place.
      */
     static void onAccountCreated(Intent intent, JSONObject responseJson) throws JSONException {
-        Log2.info("Account created successfully");
+        L.info("Account created successfully");
         String apiKey = responseJson.getString("api_key");
-        AccountManager.get(CyvirixApplication.context).setAuthToken(UserAccount.getAccount(), "default", apiKey);
-        UserAccount.saveUser(responseJson);
+        AccountManager.get(CyvirixApplication.instance).setAuthToken(AccountUtil.getAccount(), "default", apiKey);
+        AccountUtil.saveProfile(responseJson);
         Prefs.putBoolean("v17_ready_foreground", true);
         Prefs.putBoolean("v17_ready_background", true);
         Prefs.putBoolean("mirroring_skip_silent", true);
@@ -51,16 +55,16 @@ public class AuthenticationService extends BaseIntentService {
         result.putString("accountType", "com.cyvirix");
         result.putString("authtoken", apiKey);
         // Sticky, so a screen that subscribes after this point still receives the result.
-        EventBus.postSticky(new AccountCreatedEvent(result, (byte) 0));
-        SyncService.requestSync();
+        EventBus.postSticky(new AccountCreatedEvent(result));
+        SyncReceiver.scheduleSync();
         ClipboardService.start();
-        SmsObserverService.start();
-        Analytics.track("authenticated");
-        Analytics.identify();
-        NotificationManagerCompat.from(CyvirixApplication.context).cancel(9);
+        SmsObserverReceiver.sendRefresh();
+        // Once the account exists every event carries its user_iden, which identifies the user.
+        Analytics.trackEvent("authenticated");
+        NotificationManagerCompat.from(CyvirixApplication.instance).cancel(9);
     }
 
-    @Override protected final void handleIntent(Intent intent) {
+    @Override protected final void processIntent(Intent intent) {
         try {
             String accessToken = intent.getStringExtra("authtoken");
             String tokenType = intent.getStringExtra("token_provider");
@@ -68,22 +72,22 @@ public class AuthenticationService extends BaseIntentService {
             params.put("access_token", accessToken);
             params.put("type", tokenType);
 
-            Log2.info("Attempting to authenticate...");
+            L.info("Attempting to authenticate...");
             // Anonymous request: no API key exists yet.
-            ApiResponse response = ApiClient.anonymous(ApiConfig.authenticateUrl()).post(params);
+            ApiResponse response = HttpClient.newRequest(ApiEndpoints.getAuthenticateUrl()).post(params);
 
             if (response.isSuccessful()) {
                 JSONObject responseJson = response.getJson();
-                Log2.info("Creating account...");
+                L.info("Creating account...");
                 String accountName = responseJson.getString("email");
                 AccountCallback callback = new AccountCallback(intent, responseJson);
                 // Checked only after the server accepts the token. The exception falls into the
                 // catch below and is reported as an auth failure.
-                if (UserAccount.exists()) throw new UnsupportedOperationException("Cannot create an account, one already exists");
+                if (AccountUtil.hasAccount()) throw new UnsupportedOperationException("Cannot create an account, one already exists");
 
                 Bundle options = new Bundle();
                 options.putString("authAccount", accountName);
-                AccountManager.get(CyvirixApplication.context).addAccount("com.cyvirix", "default", null, options, null, callback, null);
+                AccountManager.get(CyvirixApplication.instance).addAccount("com.cyvirix", "default", null, options, null, callback, null);
             } else {
                 // On 401, facebook tokens go straight to reauthentication. Other providers get one
                 // retry with the same token; a 401 on the "second_try" asks the user to
@@ -96,16 +100,70 @@ public class AuthenticationService extends BaseIntentService {
 
                         boolean isRetry = intent.getBooleanExtra("second_try", false);
                         if (isRetry) EventBus.post(new ReauthenticateEvent());
-                        else EventBus.post(new RetryTokenEvent(accountName, accessToken, (byte) 0));
+                        else EventBus.post(new RetryTokenEvent(accountName, accessToken));
                     }
                 } else {
-                    Log2.error("Error authenticating, server returned %d %s", response.getStatusCode(), response.getMessage());
+                    L.error("Error authenticating, server returned %d %s", response.getStatusCode(), response.getMessage());
                     notifyAuthFailed();
                 }
             }
         } catch (Exception e) {
             // Any failure, JSON errors included, ends as a sticky AuthErrorEvent.
             notifyAuthFailed();
+        }
+    }
+
+    static class AuthErrorEvent extends Event {
+    }
+
+    static class ReauthenticateEvent extends Event {
+    }
+
+    /**
+     * The server refused the token once: the sign-in screen fetches a fresh one for the account
+     * and authenticates again with "second_try" set.
+     */
+    static class RetryTokenEvent extends Event {
+        final String accountName;
+        final String accessToken;
+
+        RetryTokenEvent(String accountName, String accessToken) {
+            this.accountName = accountName;
+            this.accessToken = accessToken;
+        }
+    }
+
+    /**
+     * AccountManager's result for the new account (name, type and the API key as its token).
+     */
+    static class AccountCreatedEvent extends Event {
+        final Bundle result;
+
+        AccountCreatedEvent(Bundle result) {
+            this.result = result;
+        }
+    }
+
+    /**
+     * Finishes the setup once AccountManager has added the account.
+     */
+    static class AccountCallback implements AccountManagerCallback<Bundle> {
+        private final Intent intent;
+        private final JSONObject responseJson;
+
+        AccountCallback(Intent intent, JSONObject responseJson) {
+            this.intent = intent;
+            this.responseJson = responseJson;
+        }
+
+        @Override
+        public void run(AccountManagerFuture<Bundle> future) {
+            try {
+                future.getResult();
+                onAccountCreated(intent, responseJson);
+            } catch (Exception e) {
+                notifyAuthFailed();
+            }
         }
     }
 }
