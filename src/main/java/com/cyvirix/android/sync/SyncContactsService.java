@@ -17,14 +17,14 @@ import com.cyvirix.android.providers.contacts.ContactsProvider;
 import com.cyvirix.android.providers.contacts.ContactsUris;
 import com.cyvirix.android.util.AbstractSyncService;
 import com.cyvirix.android.util.AccountUtils;
-
-import app.util.AccountUtil;
 import com.cyvirix.android.util.ApiRequest;
 import com.cyvirix.substruct.reporting.ErrorLogger;
 import com.cyvirix.substruct.network.Request.Method;
 import com.cyvirix.substruct.network.Response;
 import com.cyvirix.substruct.util.L;
 import com.cyvirix.substruct.util.QuietException;
+
+import app.util.AccountUtil;
 
 import de.greenrobot.event.EventBus;
 
