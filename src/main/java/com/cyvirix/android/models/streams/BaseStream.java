@@ -3,6 +3,8 @@ package com.cyvirix.android.models.streams;
 import com.cyvirix.android.models.Syncable;
 import com.cyvirix.substruct.io.DataUtils;
 
+import org.json.JSONObject;
+
 /**
  * Base for synced streams. Subclasses get iden-based identity here and override the icon and image
  * getters, whose defaults mean "none".
@@ -10,9 +12,8 @@ import com.cyvirix.substruct.io.DataUtils;
 public abstract class BaseStream extends Syncable implements Stream {
     public final long idHash;
 
-    protected BaseStream(String iden, String created, double modified, double deleted,
-                         boolean active) {
-        super(iden, created, modified, deleted, active);
+    protected BaseStream(JSONObject json) {
+        super(json);
         // Computed once from iden at construction, so it never changes for the life of the object.
         this.idHash = DataUtils.computeHash(iden);
     }

@@ -17,6 +17,13 @@ public interface Stream extends Comparable {
     String getImageUrl();
     // A stream without a website has none: the empty text.
     default String getWebsiteUrl() { return ""; }
+    // The older stream shape's members: a stream that does not give them has none (0 is no
+    // resource id).
+    default long getIdHash() { return 0; }
+    default int getIconId() { return 0; }
+    default int getSmallIconId() { return 0; }
+    default String getTypeLabel() { return ""; }
+    default String getTag() { return ""; }
     String getName();
     String getSubtitle();
     String getSelection();
