@@ -4,9 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.cyvirix.android.ui.MessagesCache;
-import com.cyvirix.android.ui.ThreadsCache;
-import com.cyvirix.android.util.Events;
+import com.cyvirix.android.ui.ThreadLoader;
+
+import app.fragments.ThreadListLoader;
+import app.sms.tasks.SmsNotifier.SmsNotifierCallback;
+import app.util.Events;
 
 /**
  * Empties the thread and message caches so the next reads reload them, then notifies listeners.
@@ -15,14 +17,14 @@ import com.cyvirix.android.util.Events;
 public class SmsChangedReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        synchronized (ThreadsCache.class) {
-            ThreadsCache.entries.clear();
+        synchronized (ThreadListLoader.class) {
+            ThreadListLoader.threadCache.clear();
         }
 
-        synchronized (MessagesCache.class) {
-            MessagesCache.entries.clear();
+        synchronized (ThreadLoader.class) {
+            ThreadLoader.threadCache.clear();
         }
 
-        Events.post(new SmsChangedEvent());
+        Events.post(new SmsNotifierCallback());
     }
 }

@@ -6,7 +6,7 @@ import android.os.IBinder;
 import android.provider.CallLog;
 
 import com.cyvirix.android.CyvirixApplication;
-import com.cyvirix.android.util.UserAccount;
+import app.util.AccountUtil;
 import com.cyvirix.android.etc.ProcessGuardService;
 
 /**
@@ -35,13 +35,13 @@ public class CallLogObserverService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Unregistering and then registering makes each start match the current sign-in state
         // without registering the observer twice.
-        CyvirixApplication.context.getContentResolver().unregisterContentObserver(contentObserver);
-        if (UserAccount.isSignedIn()) {
-            CyvirixApplication.context.getContentResolver().registerContentObserver(
+        CyvirixApplication.instance.getContentResolver().unregisterContentObserver(contentObserver);
+        if (AccountUtil.hasAccount()) {
+            CyvirixApplication.instance.getContentResolver().registerContentObserver(
                     CallLog.Calls.CONTENT_URI, true, contentObserver);
         }
 
-        ProcessGuardService.start();
+        ProcessGuardService.update(this);
         // The service only (re)registers the observer, so it stops at once and asks not to be
         // restarted.
         stopSelf();

@@ -5,15 +5,17 @@ import android.database.Cursor;
 import android.provider.CallLog;
 import android.text.TextUtils;
 
-import com.cyvirix.android.model.contacts.ContactInfo;
+import app.model.push.Recipient;
 import com.cyvirix.android.base.BaseIntentService;
-import com.cyvirix.android.util.ApiException;
-import com.cyvirix.android.util.CursorUtils;
-import com.cyvirix.android.util.Database;
-import com.cyvirix.android.util.Log2;
-import com.cyvirix.android.util.Prefs;
-import com.cyvirix.android.util.UserAccount;
-import com.cyvirix.android.sms.ContactLookup;
+import com.cyvirix.substruct.util.QuietException;
+import app.util.CursorUtil;
+import app.util.ContentResolverHelper;
+import com.cyvirix.substruct.util.L;
+import app.util.Prefs;
+import app.util.AccountUtil;
+import com.cyvirix.android.sms.ContactCache;
+
+import java.io.IOException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -38,10 +40,10 @@ public class CallLogSyncService extends BaseIntentService {
     static volatile boolean updating;
 
     @Override
-    protected final void handleIntent(Intent intent) throws JSONException {
+    protected final void processIntent(Intent intent) throws IOException, JSONException {
         long start_time = System.currentTimeMillis();
         try {
-            if (!UserAccount.isSignedIn() || TextUtils.isEmpty(Prefs.getString("device_iden"))) {
+            if (!AccountUtil.hasAccount() || TextUtils.isEmpty(Prefs.getString("device_iden"))) {
                 return;
             }
 
@@ -53,15 +55,15 @@ public class CallLogSyncService extends BaseIntentService {
             try {
                 // The LIMIT clause is appended to the sort order so the provider returns at most
                 // 50 rows, newest first.
-                cursor = Database.query(CallLog.Calls.CONTENT_URI, projection, null, null, CallLog.Calls.DEFAULT_SORT_ORDER + " LIMIT 50");
+                cursor = ContentResolverHelper.queryRows(CallLog.Calls.CONTENT_URI, projection, null, null, CallLog.Calls.DEFAULT_SORT_ORDER + " LIMIT 50");
                 if (cursor == null) {
-                    throw new ApiException("Bailing out of call log sync, can't open cursor");
+                    throw new QuietException("Bailing out of call log sync, can't open cursor");
                 }
 
                 // Capped again here. For example, 120 rows reported would still give 50
                 // iterations.
                 int call_count = Math.min(cursor.getCount(), 50);
-                Log2.log("Updating call log (" + call_count + " total)");
+                L.log("Updating call log (" + call_count + " total)");
 
                 JSONArray calls = new JSONArray();
                 for (int i = 0; i < call_count; i++) {
@@ -70,23 +72,23 @@ public class CallLogSyncService extends BaseIntentService {
                     cursor.moveToNext();
 
                     JSONObject call = new JSONObject();
-                    call.put("id", CursorUtils.getString(cursor, CallLog.Calls._ID));
-                    call.put("timestamp", CursorUtils.getLong(cursor, CallLog.Calls.DATE));
+                    call.put("id", CursorUtil.getString(cursor, CallLog.Calls._ID));
+                    call.put("timestamp", CursorUtil.getLong(cursor, CallLog.Calls.DATE));
 
-                    int call_type = CursorUtils.getInt(cursor, CallLog.Calls.TYPE);
+                    int call_type = CursorUtil.getInt(cursor, CallLog.Calls.TYPE);
                     // Only incoming and outgoing calls carry a duration. Every other type value is
                     // labelled "missed".
                     if (call_type == CallLog.Calls.INCOMING_TYPE) {
                         call.put("type", "incoming");
-                        call.put("duration", CursorUtils.getInt(cursor, CallLog.Calls.DURATION));
+                        call.put("duration", CursorUtil.getInt(cursor, CallLog.Calls.DURATION));
                     } else if (call_type == CallLog.Calls.OUTGOING_TYPE) {
                         call.put("type", "outgoing");
-                        call.put("duration", CursorUtils.getInt(cursor, CallLog.Calls.DURATION));
+                        call.put("duration", CursorUtil.getInt(cursor, CallLog.Calls.DURATION));
                     } else {
                         call.put("type", "missed");
                     }
 
-                    ContactInfo contact_info = ContactLookup.lookup("-1337", CursorUtils.getString(cursor, CallLog.Calls.NUMBER));
+                    Recipient contact_info = ContactCache.lookupContact("-1337", CursorUtil.getString(cursor, CallLog.Calls.NUMBER));
                     JSONObject with = new JSONObject();
                     with.put("name", contact_info.name);
                     with.put("number", contact_info.number);
@@ -102,7 +104,7 @@ public class CallLogSyncService extends BaseIntentService {
             }
         } finally {
             // The elapsed time is logged even when the run returns early or throws.
-            Log2.log("Updating call log took " +
+            L.log("Updating call log took " +
                     (System.currentTimeMillis() - start_time) + "ms");
             updating = false;
         }

@@ -56,7 +56,7 @@ public final class ContactCache {
      * Never returns null. Any failure or unfound number gives a Recipient that uses msisdn for
      * name and number and has no thumbnail URL.
      */
-    private static Recipient lookupContact(String recipientId, String msisdn) {
+    public static Recipient lookupContact(String recipientId, String msisdn) {
         try (Cursor cursor = ContentResolverHelper.queryRows(Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(msisdn)), new String[]{"display_name", "number", "photo_thumb_uri"}, null, null, null)) {
             if (cursor != null && cursor.moveToFirst()) {
                 // The name falls back to msisdn when the contact has no display name.

@@ -4,27 +4,28 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.cyvirix.android.CyvirixApplication;
-import com.cyvirix.android.Urls;
+import com.cyvirix.android.ApiEndpoints;
 import com.cyvirix.android.base.BaseIntentService;
-import com.cyvirix.android.data.DataCache;
-import com.cyvirix.android.data.SyncType;
-import com.cyvirix.android.data.model.Channel;
-import com.cyvirix.android.data.model.Chat;
-import com.cyvirix.android.data.model.PushDetails;
-import com.cyvirix.android.data.model.PushItem;
-import com.cyvirix.android.data.model.PushStream;
-import com.cyvirix.android.data.model.Subscription;
-import com.cyvirix.android.data.model.Syncable;
+import app.sync.SyncCache;
+import app.sync.SyncType;
+import app.model.push.Account2;
+import app.model.push.Channel;
+import app.model.push.Channel2;
+import app.model.push.Chat;
+import app.model.push.Push;
+import app.model.push.PushTarget;
+import app.model.push.BaseObject;
 import com.cyvirix.android.etc.MorePushesService;
+import com.cyvirix.android.etc.SyncReceiver;
 import com.cyvirix.android.providers.pushes.PushesProvider;
 import com.cyvirix.android.providers.quatedor.QuatedorProvider;
-import com.cyvirix.android.util.ApiException;
-import com.cyvirix.android.util.ApiRequest;
-import com.cyvirix.android.util.ApiResponse;
-import com.cyvirix.android.util.Auth;
-import com.cyvirix.android.util.ContentHelper;
-import com.cyvirix.android.util.Logger;
-import com.cyvirix.android.util.Prefs;
+import com.cyvirix.substruct.util.QuietException;
+import app.util.HttpClient;
+import app.util.AccountUtil;
+import app.util.ContentResolverHelper;
+import app.util.LocaleFormat;
+import com.cyvirix.substruct.util.L;
+import app.util.AccountUtil.UserSettings;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -35,11 +36,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Loads every SyncType from scratch, then always starts SyncService, even when loading fails.
+ * Loads every SyncType from scratch, then always schedules a sync, even when loading fails.
  */
 public class BootstrapService extends BaseIntentService {
     @Override
-    protected final void handleIntent(Intent intent) throws IOException, JSONException {
+    protected final void processIntent(Intent intent) throws IOException, JSONException {
         // Runs only when some type lacks its flag. The loop below refetches every type, including
         // ones already flagged.
         if (isBootstrapped()) {
@@ -52,14 +53,14 @@ public class BootstrapService extends BaseIntentService {
             for (SyncType type : SyncType.values()) {
                 // Local rows are cleared before the first page, so a failure midway leaves this
                 // type partly filled and unflagged.
-                ContentHelper.clear(type.uri());
+                ContentResolverHelper.delete(type.getTableUri(), null, null);
 
                 // Fetch the data
                 String page = null;
                 do {
                     String url = type == SyncType.PUSHES ?
-                            Urls.pushesUrl() :
-                            (type == SyncType.DEVICES ? Urls.devicesUrl() : (type == SyncType.CHATS ? Urls.chatsUrl() : (type == SyncType.GRANTS ? Urls.grantsUrl() : (type == SyncType.SUBSCRIPTIONS ? Urls.subscriptionsUrl() : (type == SyncType.CHANNELS ? Urls.channelsUrl() : null)))));
+                            ApiEndpoints.getPushesUrl() :
+                            (type == SyncType.DEVICES ? ApiEndpoints.getDevicesUrl() : (type == SyncType.CHATS ? ApiEndpoints.getChatsUrl() : (type == SyncType.GRANTS ? ApiEndpoints.getGrantsUrl() : (type == SyncType.SUBSCRIPTIONS ? ApiEndpoints.getSubscriptionsUrl() : (type == SyncType.CHANNELS ? ApiEndpoints.getChannelsUrl() : null)))));
                     url += "?active_only=true";
                     if (!TextUtils.isEmpty(page)) {
                         url += "&cursor=" + page;
@@ -70,7 +71,7 @@ public class BootstrapService extends BaseIntentService {
                         url += "&limit=1";
                     }
 
-                    ApiResponse response = ApiRequest.create(url).get();
+                    HttpClient.HttpResponse response = HttpClient.newAuthorizedRequest(url).get();
                     if (response.isSuccessful()) {
                         JSONObject json = response.getJson();
                         // Keeps the largest modified value over all types. For example, pages
@@ -79,37 +80,37 @@ public class BootstrapService extends BaseIntentService {
                         page = !json.isNull("cursor") && type != SyncType.PUSHES ? json.getString("cursor") : null;
                     } else {
                         // Any failed page aborts the whole run. The finally block still starts
-                        // SyncService.
-                        throw new ApiException("Failed to bootstrap " + url);
+                        // a sync.
+                        throw new QuietException("Failed to bootstrap " + url);
                     }
                 } while (!TextUtils.isEmpty(page));
 
                 // Mark the type bootstrapped
-                Prefs.putBoolean(Prefs.bootstrappedKey(type.name()), true);
-                Logger.log("Bootstrapped " + type);
+                UserSettings.putBoolean(LocaleFormat.format("bootstrapped_%s", type.name()), true);
+                L.log("Bootstrapped " + type);
             }
 
             // Apply the highest modified
-            Prefs.putDouble("modified_after", highestModified);
-            Prefs.putDouble("notify_after", highestModified);
-            Logger.log("Bootstrapping complete, highest modified is %f", highestModified);
+            UserSettings.putDouble("modified_after", highestModified);
+            UserSettings.putDouble("notify_after", highestModified);
+            L.log("Bootstrapping complete, highest modified is %f", highestModified);
 
             // Reloaded first because the lists read below come from DataCache.
-            DataCache.reload();
+            SyncCache.invalidateCaches();
 
-            MorePushesService.load(PushStream.ALL);
-            List<Chat> pushes = DataCache.chats.getAll();
-            List<Subscription> ephs = DataCache.subscriptions.getAll();
-            List<Channel> smses = DataCache.channels.getAll();
-            List<PushItem> items = new ArrayList<>(pushes.size() + ephs.size() + smses.size());
+            MorePushesService.loadMorePushes(Account2.INSTANCE);
+            List<Chat> pushes = SyncCache.chats.getAll();
+            List<Channel2> ephs = SyncCache.subscriptions.getAll();
+            List<Channel> smses = SyncCache.channels.getAll();
+            List<PushTarget> items = new ArrayList<>(pushes.size() + ephs.size() + smses.size());
             items.addAll(pushes);
             items.addAll(ephs);
             items.addAll(smses);
-            for (PushItem item : items) {
-                MorePushesService.loadFor(item, 20);
+            for (PushTarget item : items) {
+                MorePushesService.loadMorePushesWithLimit(item, 20);
             }
         } finally {
-            SyncService.start();
+            SyncReceiver.scheduleSync();
         }
     }
 
@@ -119,15 +120,15 @@ public class BootstrapService extends BaseIntentService {
      */
     private static double applyPage(SyncType type, JSONObject json) throws JSONException {
         double highestModified = 0.0;
-        JSONArray items = json.getJSONArray(type.key());
+        JSONArray items = json.getJSONArray(type.getApiName());
         for (int i = 0; i < items.length(); i++) {
             JSONObject item = items.getJSONObject(i);
-            Syncable syncable = SyncService.parse(item, type);
+            BaseObject syncable = type.parse(item);
             if (syncable != null) {
                 if (type == SyncType.PUSHES) {
-                    PushesProvider.store((PushDetails) syncable, item);
+                    PushesProvider.insertSyncedPush((Push) syncable, item);
                 } else {
-                    QuatedorProvider.store(syncable, item);
+                    QuatedorProvider.insertSyncable(syncable, item);
                 }
                 highestModified = Math.max(syncable.modified, highestModified);
             }
@@ -141,9 +142,9 @@ public class BootstrapService extends BaseIntentService {
      * so it never sees flags partway through a reset.
      */
     public synchronized static boolean isBootstrapped() {
-        if (Auth.isSignedIn()) {
+        if (AccountUtil.hasAccount()) {
             for (SyncType type : SyncType.values()) {
-                if (!Prefs.getBoolean(Prefs.bootstrappedKey(type.name()))) {
+                if (!UserSettings.getBoolean(LocaleFormat.format("bootstrapped_%s", type.name()))) {
                     return false;
                 }
             }
@@ -153,28 +154,28 @@ public class BootstrapService extends BaseIntentService {
     }
 
     /**
-     * Clears every flag, both modified values and the cache, then starts SyncService. It does
+     * Clears every flag, both modified values and the cache, then schedules a sync. It does
      * nothing when signed out.
      */
     public synchronized static void reset() {
-        if (Auth.isSignedIn()) {
+        if (AccountUtil.hasAccount()) {
             // Mark all types as not bootstrapped
             for (SyncType type : SyncType.values()) {
-                Prefs.putBoolean(Prefs.bootstrappedKey(type.name()), false);
+                UserSettings.putBoolean(LocaleFormat.format("bootstrapped_%s", type.name()), false);
             }
 
             // Reset modified after
-            Prefs.putDouble("modified_after", 0.0);
-            Prefs.putDouble("notify_after", 0.0);
+            UserSettings.putDouble("modified_after", 0.0);
+            UserSettings.putDouble("notify_after", 0.0);
 
-            DataCache.clear();
+            SyncCache.clearCaches();
 
-            SyncService.start();
+            SyncReceiver.scheduleSync();
         }
     }
 
     public static void start() {
-        Intent intent = new Intent(CyvirixApplication.context, BootstrapService.class);
-        CyvirixApplication.context.startService(intent);
+        Intent intent = new Intent(CyvirixApplication.instance, BootstrapService.class);
+        CyvirixApplication.instance.startService(intent);
     }
 }

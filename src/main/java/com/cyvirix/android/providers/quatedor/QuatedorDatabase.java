@@ -47,7 +47,7 @@ public class QuatedorDatabase extends SQLiteOpenHelper {
 
         // The bootstrap is requested before the tables exist again. onCreate recreates them in the
         // same upgrade pass.
-        BootstrapService.requestBootstrap();
+        BootstrapService.reset();
 
         onCreate(db);
     }
