@@ -891,7 +891,7 @@ public class SyncTask {
         CopyService.copyText(push.getDisplayText());
     }
 
-    private static int compareModified(Ephemeral a, Ephemeral b) {
+    static int compareModified(Ephemeral a, Ephemeral b) {
         return (int) (a.created - b.created);
     }
 

@@ -12,54 +12,52 @@ import android.os.IBinder;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.cyvirix.android.ApiConfig;
-import com.cyvirix.android.PermissionGroups;
+import app.resources.ApiClient;
+import app.resources.Features;
 import com.cyvirix.android.CyvirixApplication;
 import com.cyvirix.android.R;
-import com.cyvirix.android.a.Analytics;
-import com.cyvirix.android.b.ChatLookup;
-import com.cyvirix.android.b.SyncableType;
-import com.cyvirix.android.b.a.ChannelStream;
-import com.cyvirix.android.b.a.ChatStream;
-import com.cyvirix.android.b.a.Device;
-import com.cyvirix.android.b.a.FollowingStream;
-import com.cyvirix.android.b.a.Origin;
-import com.cyvirix.android.b.a.PictureInfo;
-import com.cyvirix.android.b.a.PushObject;
-import com.cyvirix.android.b.a.PushRecord;
-import com.cyvirix.android.b.a.PushStatus;
-import com.cyvirix.android.b.a.PushableStream;
-import com.cyvirix.android.b.a.RemoteFilesState;
-import com.cyvirix.android.b.a.Stream;
-import com.cyvirix.android.b.a.Syncable;
-import com.cyvirix.android.c.ApiClient;
-import com.cyvirix.android.c.ApiException;
-import com.cyvirix.android.c.ApiResponse;
-import com.cyvirix.android.c.Connectivity;
-import com.cyvirix.android.c.CursorUtils;
-import com.cyvirix.android.c.Crypto;
-import com.cyvirix.android.c.Database;
-import com.cyvirix.android.c.ErrorReporter;
-import com.cyvirix.android.c.KeyValueStore;
-import com.cyvirix.android.c.Log2;
-import com.cyvirix.android.c.Permissions;
-import com.cyvirix.android.c.Prefs;
-import com.cyvirix.android.c.Settings;
-import com.cyvirix.android.c.StringUtils;
-import com.cyvirix.android.c.Strings;
-import com.cyvirix.android.c.UserAccount;
-import com.cyvirix.android.c.WakeLocks;
-import com.cyvirix.android.gcm.GcmRegistration;
-import com.cyvirix.android.notifications.NotificationHelper;
+import app.analytics.Analytics;
+import app.sync.SyncCache;
+import app.sync.SyncType;
+import app.model.push.Chat2;
+import app.model.push.Chat;
+import app.model.push.Device;
+import app.model.push.Channel2;
+import app.model.push.Ephemeral;
+import app.model.push.Push;
+import app.model.push.Channel;
+import app.model.push.PushTarget;
+import app.model.push.BaseObject;
+import app.util.HttpClient;
+import com.cyvirix.substruct.util.QuietException;
+import app.util.NetworkUtils;
+import app.util.CursorUtil;
+import app.util.EndToEndCrypto;
+import app.util.ContentResolverHelper;
+import app.util.CrashReporter;
+import app.util.Prefs;
+import com.cyvirix.substruct.util.L;
+import app.util.Permissions;
+import app.util.AccountUtil.UserSettings;
+import app.util.AndroidUtils;
+import app.util.LocaleFormat;
+import app.util.StringUtils;
+import app.util.AccountUtil;
+import app.util.PendingIntents;
+import app.util.ToastHelper;
+import app.util.WakeLocks;
+import app.messaging.PushToken;
+import app.sync2.PushComparator;
+import com.cyvirix.android.notifications.Notifier;
 import com.cyvirix.android.providers.pushes.PushesContract;
 import com.cyvirix.android.providers.pushes.PushesProvider;
-import com.cyvirix.android.providers.quatedor.SmsUris;
 import com.cyvirix.android.providers.quatedor.QuatedorProvider;
-import com.cyvirix.android.providers.quatedor.QuatedorTable;
 import com.cyvirix.android.sms.SendPictureMmsService;
-import com.cyvirix.android.sms.SmsHelper;
+import com.cyvirix.android.sms.SmsSender;
 import com.cyvirix.android.sms.SmsSyncService;
 import com.cyvirix.android.tasker.event.QueryReceiver;
+
+import quatedor.QuatedorContract;
 
 import java.io.File;
 import java.io.IOException;
@@ -128,7 +126,7 @@ public final class SyncService extends Service {
                 // Idens containing a hyphen are only deleted locally and never sent to the server.
                 // The request is still sent when the array ends up empty.
                 if (iden.contains("-")) {
-                    Database.delete(PushObject.uriForIden(iden));
+                    ContentResolverHelper.deleteRows(Push.pushUri(iden), null, null);
                 } else {
                     jsonIdens.put(iden);
                 }
@@ -137,15 +135,15 @@ public final class SyncService extends Service {
             JSONObject json = new JSONObject();
             json.put("idens", jsonIdens);
 
-            ApiResponse response = ApiClient.request(ApiConfig.pushesDeleteUrl()).post(json);
+            HttpClient.HttpResponse response = HttpClient.newAuthorizedRequest(ApiClient.deletePushesUrl()).post(json);
             if (!response.isSuccessful()) {
-                throw new ApiException("Deleting pushes failed, server returned " + response.getStatusCode());
+                throw new QuietException("Deleting pushes failed, server returned " + response.getStatusCode());
             }
 
             // Reached only after the server accepted the request. On failure every row keeps state
             // -1 and is retried on a later run.
             for (String iden : idens) {
-                Database.delete(PushObject.uriForIden(iden));
+                ContentResolverHelper.deleteRows(Push.pushUri(iden), null, null);
             }
         }
     }
@@ -157,7 +155,7 @@ public final class SyncService extends Service {
             JSONObject json = new JSONObject();
             json.put("dismissed", true);
 
-            ApiResponse response = ApiClient.request(ApiConfig.pushUrl(iden)).post(json);
+            HttpClient.HttpResponse response = HttpClient.newAuthorizedRequest(ApiClient.pushUrl(iden)).post(json);
             if (response.isSuccessful()) {
                 json = response.getJson();
 
@@ -166,11 +164,11 @@ public final class SyncService extends Service {
                 values.put("data", json.toString());
                 values.put("sync_state", 0);
 
-                Database.update(PushObject.uriForIden(iden), values, null, null);
+                ContentResolverHelper.updateRows(Push.pushUri(iden), values, null, null);
             } else if (response.getStatusCode() == 404) {
-                Database.delete(PushObject.uriForIden(iden));
+                ContentResolverHelper.deleteRows(Push.pushUri(iden), null, null);
             } else {
-                throw new ApiException("Marking push dismissed failed, server returned " + response.getStatusCode());
+                throw new QuietException("Marking push dismissed failed, server returned " + response.getStatusCode());
             }
         }
     }
@@ -178,19 +176,19 @@ public final class SyncService extends Service {
     static void pushPendingPushes() throws IOException {
         Cursor cursor = null;
         try {
-            cursor = Database.query(PushesContract.CONTENT_URI, new String[] { "push_iden", "data" },
+            cursor = ContentResolverHelper.queryRows(PushesContract.CONTENT_URI, new String[] { "push_iden", "data" },
                     "sync_state=?", new String[] { Integer.toString(2) }, "_id ASC");
 
             while (cursor.moveToNext()) {
-                String iden = CursorUtils.getString(cursor, "push_iden");
-                Uri uri = PushObject.uriForIden(iden);
+                String iden = CursorUtil.getString(cursor, "push_iden");
+                Uri uri = Push.pushUri(iden);
                 JSONObject json = new JSONObject();
 
                 JSONObject data;
                 boolean showToast;
 
                 try {
-                    data = new JSONObject(CursorUtils.getString(cursor, "data"));
+                    data = new JSONObject(CursorUtil.getString(cursor, "data"));
 
                     showToast = data.optBoolean("show_toast", false);
 
@@ -201,32 +199,32 @@ public final class SyncService extends Service {
                         File file = new File(filePath);
                         // A missing file, or one larger than max_upload_size, marks the push
                         // failed instead of uploading it.
-                        if (file.exists() && file.length() <= Prefs.getLong("max_upload_size")) {
+                        if (file.exists() && file.length() <= AccountUtil.getMaxUploadSize()) {
                             synchronized (uploadingUris) {
                                 // uploadingUris stops the same push from starting a second upload
                                 // while the first is still listed. Access is synchronized because
                                 // the set is shared and static.
                                 if (!uploadingUris.contains(uri)) {
-                                    Intent serviceIntent = new Intent(CyvirixApplication.context, UploadFileService.class);
+                                    Intent serviceIntent = new Intent(CyvirixApplication.instance, UploadFileService.class);
                                     serviceIntent.putExtra("file_path", filePath);
                                     serviceIntent.putExtra("file_type", data.optString("file_type", null));
 
-                                    Intent successIntent = new Intent(CyvirixApplication.context, UploadStatusService.class);
+                                    Intent successIntent = new Intent(CyvirixApplication.instance, UploadStatusService.class);
                                     successIntent.setData(uri);
                                     // Status 1, 0 and -1 tell UploadStatusService whether the
                                     // upload succeeded, failed or was cancelled.
                                     successIntent.putExtra("status", 1);
-                                    Intent failureIntent = new Intent(CyvirixApplication.context, UploadStatusService.class);
+                                    Intent failureIntent = new Intent(CyvirixApplication.instance, UploadStatusService.class);
                                     failureIntent.setData(uri);
                                     failureIntent.putExtra("status", 0);
-                                    Intent cancelIntent = new Intent(CyvirixApplication.context, UploadStatusService.class);
+                                    Intent cancelIntent = new Intent(CyvirixApplication.instance, UploadStatusService.class);
                                     cancelIntent.setData(uri);
                                     cancelIntent.putExtra("status", -1);
                                     serviceIntent.putExtra("success_intent", successIntent);
                                     serviceIntent.putExtra("failure_intent", failureIntent);
                                     serviceIntent.putExtra("cancel_intent", cancelIntent);
 
-                                    CyvirixApplication.context.startService(serviceIntent);
+                                    CyvirixApplication.instance.startService(serviceIntent);
                                     uploadingUris.add(uri);
                                 }
                             }
@@ -236,7 +234,7 @@ public final class SyncService extends Service {
                         continue;
                     } else {
                         json.put("type",               data.optString("type"));
-                        json.put("source_device_iden", Prefs.get("device_iden"));
+                        json.put("source_device_iden", AccountUtil.getDeviceIden());
                         json.put("guid",               data.optString("iden", null));
                         json.put("device_iden",        data.optString("device_iden", null));
                         json.put("email",              data.optString("email", null));
@@ -250,34 +248,34 @@ public final class SyncService extends Service {
 
                         // Removed before the request is sent, so the entry is gone even if the
                         // post fails.
-                        KeyValueStore.remove(iden);
+                        Prefs.remove(iden);
                     }
                 } catch (Exception e) {
-                    Log2.warn("Deleting pending push, couldn't extract data");
-                    Database.delete(uri);
-                    ErrorReporter.report(e);
+                    L.warn("Deleting pending push, couldn't extract data");
+                    ContentResolverHelper.deleteRows(uri, null, null);
+                    CrashReporter.reportException(e);
                     continue;
                 }
 
-                ApiResponse response = ApiClient.request(ApiConfig.createPushUrl()).post(json);
+                HttpClient.HttpResponse response = HttpClient.newAuthorizedRequest(ApiClient.createPushUrl()).post(json);
                 if (response.isSuccessful()) {
                     try {
                         // A channel push is deleted locally after sending. Any other push is
                         // overwritten with the server's copy.
                         if (json.isNull("channel_tag")) {
                             json = response.getJson();
-                            Database.update(uri, PushesProvider.toValues(new PushObject(json), json), null, null);
+                            ContentResolverHelper.updateRows(uri, PushesProvider.toContentValues(new Push(json), json), null, null);
                         } else {
-                            Database.delete(uri);
+                            ContentResolverHelper.deleteRows(uri, null, null);
                         }
                     } catch (Exception e) {
-                        Log2.warn("Failed updating pending push");
-                        Database.delete(uri);
-                        ErrorReporter.report(e);
+                        L.warn("Failed updating pending push");
+                        ContentResolverHelper.deleteRows(uri, null, null);
+                        CrashReporter.reportException(e);
                     }
 
                     if (showToast) {
-                        ToastService.showToast(R.string.toast_push_succeeded);
+                        ToastHelper.showResString(R.string.toast_push_succeeded);
                     }
                     continue;
                 }
@@ -287,13 +285,13 @@ public final class SyncService extends Service {
                 if (response.getStatusCode() != 400) {
                     markPushFailed(uri, showToast);
 
-                    throw new ApiException("Push failed, server returned " + response.getStatusCode());
+                    throw new QuietException("Push failed, server returned " + response.getStatusCode());
                 }
 
                 // A 400 drops the push silently, without the failure toast, and the loop
                 // continues.
-                Log2.warn("Server returned 400 to attempted push, deleting");
-                Database.delete(uri);
+                L.warn("Server returned 400 to attempted push, deleting");
+                ContentResolverHelper.deleteRows(uri, null, null);
             }
         } finally {
             if (cursor != null) cursor.close();
@@ -305,11 +303,11 @@ public final class SyncService extends Service {
 
         Cursor cursor = null;
         try {
-            cursor = Database.query(PushesContract.CONTENT_URI, new String[] { "push_iden" },
+            cursor = ContentResolverHelper.queryRows(PushesContract.CONTENT_URI, new String[] { "push_iden" },
                     "sync_state=?", new String[] { Integer.toString(state) }, "created ASC");
 
             while (cursor.moveToNext()) {
-                idens.add(CursorUtils.getString(cursor, "push_iden"));
+                idens.add(CursorUtil.getString(cursor, "push_iden"));
             }
         } finally {
             if (cursor != null) cursor.close();
@@ -325,32 +323,32 @@ public final class SyncService extends Service {
         try {
             ContentValues values = new ContentValues();
             values.put("sync_state", 4);
-            Database.update(uri, values, null, null);
+            ContentResolverHelper.updateRows(uri, values, null, null);
         } catch (Exception e) {
-            Database.delete(uri);
+            ContentResolverHelper.deleteRows(uri, null, null);
         }
 
         if (showToast) {
-            ToastService.showToast(R.string.toast_push_failed);
+            ToastHelper.showResString(R.string.toast_push_failed);
         }
     }
 
     static void deleteQuatedor() throws IOException, JSONException {
         Cursor cursor = null;
         try {
-            cursor = Database.query(SmsUris.CONTENT_URI, new String[] { "iden" },
+            cursor = ContentResolverHelper.queryRows(QuatedorContract.Texts.CONTENT_URI, new String[] { "iden" },
                     "sync_state=?", new String[] { Integer.toString(-1) }, null);
 
             while (cursor.moveToNext()) {
-                String iden = CursorUtils.getString(cursor, "iden");
+                String iden = CursorUtil.getString(cursor, "iden");
 
                 JSONObject json = new JSONObject();
                 json.put("iden", iden);
 
-                ApiResponse response = ApiClient.request(ApiConfig.syncableDeleteUrl()).post(json);
+                HttpClient.HttpResponse response = HttpClient.newAuthorizedRequest(ApiClient.deleteTextUrl()).post(json);
 
                 if (response.isSuccessful()) {
-                    Database.delete(Uri.withAppendedPath(SmsUris.CONTENT_URI, iden));
+                    ContentResolverHelper.deleteRows(Uri.withAppendedPath(QuatedorContract.Texts.CONTENT_URI, iden), null, null);
                     continue;
                 }
 
@@ -360,13 +358,13 @@ public final class SyncService extends Service {
                     try {
                         JSONObject error = response.getJson().getJSONObject("error");
                         if (error.getString("code").equals("not_found")) {
-                            Database.delete(Uri.withAppendedPath(SmsUris.CONTENT_URI, iden));
+                            ContentResolverHelper.deleteRows(Uri.withAppendedPath(QuatedorContract.Texts.CONTENT_URI, iden), null, null);
                         }
                     } catch (JSONException e) {
                         // Ignored.
                     }
                 }
-                throw new ApiException("Deleting text failed, server returned " + response.getStatusCode());
+                throw new QuietException("Deleting text failed, server returned " + response.getStatusCode());
             }
         } finally {
             if (cursor != null) cursor.close();
@@ -376,19 +374,19 @@ public final class SyncService extends Service {
     static void updateQuatedor() throws IOException, JSONException {
         Cursor cursor = null;
         try {
-            cursor = Database.query(SmsUris.CONTENT_URI, new String[] { "iden", "data" },
+            cursor = ContentResolverHelper.queryRows(QuatedorContract.Texts.CONTENT_URI, new String[] { "iden", "data" },
                     "sync_state=?", new String[] { Integer.toString(1) }, null);
 
             while (cursor.moveToNext()) {
-                String iden = CursorUtils.getString(cursor, "iden");
-                String unparsedRecord = CursorUtils.getString(cursor, "data");
+                String iden = CursorUtil.getString(cursor, "iden");
+                String unparsedRecord = CursorUtil.getString(cursor, "data");
 
-                PushRecord record;
+                Ephemeral record;
                 // A record whose stored data can't be parsed is deleted rather than retried.
                 try {
-                    record = new PushRecord(new JSONObject(unparsedRecord));
+                    record = new Ephemeral(new JSONObject(unparsedRecord));
                 } catch (Exception e) {
-                    Database.delete(Uri.withAppendedPath(SmsUris.CONTENT_URI, iden));
+                    ContentResolverHelper.deleteRows(Uri.withAppendedPath(QuatedorContract.Texts.CONTENT_URI, iden), null, null);
                     continue;
                 }
 
@@ -399,13 +397,13 @@ public final class SyncService extends Service {
                     json.put("skip_delete_file", true);
                 }
 
-                ApiResponse response = ApiClient.request(ApiConfig.syncableUpdateUrl()).post(json);
+                HttpClient.HttpResponse response = HttpClient.newAuthorizedRequest(ApiClient.updateTextUrl()).post(json);
 
                 if (response.isSuccessful()) {
                     ContentValues values = new ContentValues();
                     values.put("sync_state", 0);
                     // Cleared through record.uri(), not the iden-based URI used for deletion.
-                    Database.update(record.uri(), values, null, null);
+                    ContentResolverHelper.updateRows(record.getUri(), values, null, null);
                     continue;
                 }
 
@@ -413,13 +411,13 @@ public final class SyncService extends Service {
                     try {
                         JSONObject error = response.getJson().getJSONObject("error");
                         if (error.getString("code").equals("not_found")) {
-                            Database.delete(Uri.withAppendedPath(SmsUris.CONTENT_URI, iden));
+                            ContentResolverHelper.deleteRows(Uri.withAppendedPath(QuatedorContract.Texts.CONTENT_URI, iden), null, null);
                         }
                     } catch (JSONException e) {
                         // Ignored.
                     }
                 }
-                throw new ApiException("Updating text failed, server returned " + response.getStatusCode());
+                throw new QuietException("Updating text failed, server returned " + response.getStatusCode());
             }
         } finally {
             if (cursor != null) cursor.close();
@@ -427,7 +425,7 @@ public final class SyncService extends Service {
     }
 
     static void incrementalSync() throws IOException, JSONException {
-        String cursor = Prefs.get("cursor");
+        String cursor = UserSettings.getString("cursor");
         boolean isBootstrapping = TextUtils.isEmpty(cursor);
         while (true) {
             JSONObject json = new JSONObject();
@@ -435,9 +433,9 @@ public final class SyncService extends Service {
                 json.put("cursor", cursor);
             }
 
-            Log2.info("Syncing with cursor " + cursor);
+            L.info("Syncing with cursor " + cursor);
 
-            ApiResponse response = ApiClient.request(ApiConfig.syncUrl()).post(json);
+            HttpClient.HttpResponse response = HttpClient.newAuthorizedRequest(ApiClient.syncUrl()).post(json);
             if (response.isSuccessful()) {
                 json = response.getJson();
 
@@ -456,21 +454,21 @@ public final class SyncService extends Service {
                 // An empty cursor after the final page wipes local data and resets, which
                 // schedules a fresh bootstrap.
                 if (TextUtils.isEmpty(cursor)) {
-                    Database.delete(QuatedorTable.uri);
-                    Database.delete(PushesContract.CONTENT_URI);
+                    ContentResolverHelper.deleteRows(QuatedorContract.EVERYTHING_URI, null, null);
+                    ContentResolverHelper.deleteRows(PushesContract.CONTENT_URI, null, null);
                     resetSync();
-                    throw new ApiException("Failed to bootstrap, cursor is empty");
+                    throw new QuietException("Failed to bootstrap, cursor is empty");
                 }
 
-                Prefs.put("cursor", cursor);
+                UserSettings.putString("cursor", cursor);
                 if (isBootstrapping) {
-                    Log2.info(StringUtils.format("Bootstrapping finished, forward cursor is %s", cursor));
-                    ChatLookup.refresh();
+                    L.info(LocaleFormat.format("Bootstrapping finished, forward cursor is %s", cursor));
+                    SyncCache.invalidateCaches();
                     PushesChangedService.handlePushesUri(PushesContract.CONTENT_URI);
                 } else {
-                    Log2.info(StringUtils.format("Incremental sync finished, new cursor is %s", cursor));
+                    L.info(LocaleFormat.format("Incremental sync finished, new cursor is %s", cursor));
                     if (anyNewQuatedor) {
-                        ChatLookup.refresh();
+                        SyncCache.invalidateCaches();
                     }
                 }
 
@@ -483,53 +481,53 @@ public final class SyncService extends Service {
                     // invalid_cursor wipes local quatedor and pushes and resets, which schedules
                     // a new bootstrap. The exception below is still thrown.
                     if (error.equals("invalid_cursor")) {
-                        Log2.warn("Received invalid_cursor error");
-                        Database.delete(QuatedorTable.uri);
-                        Database.delete(PushesContract.CONTENT_URI);
+                        L.warn("Received invalid_cursor error");
+                        ContentResolverHelper.deleteRows(QuatedorContract.EVERYTHING_URI, null, null);
+                        ContentResolverHelper.deleteRows(PushesContract.CONTENT_URI, null, null);
                         resetSync();
-                        Analytics.track("invalid_cursor");
+                        Analytics.trackEvent("invalid_cursor");
                     }
                 } catch (JSONException e) {
                     // Ignored.
                 }
             }
-            throw new ApiException("Incremental sync error");
+            throw new QuietException("Incremental sync error");
         }
     }
 
     private static boolean processSync(boolean bootstrap, JSONObject json) throws JSONException {
-        double notifyAfter = Prefs.getDouble("notify_after");
+        double notifyAfter = UserSettings.getDouble("notify_after");
         boolean anyNewQuatedor = false;
-        ArrayList<PushRecord> scheduledPushes = new ArrayList<PushRecord>();
-        for (SyncableType type : SyncableType.values()) {
-            JSONArray items = json.getJSONArray(type.getKey());
+        ArrayList<Ephemeral> scheduledPushes = new ArrayList<Ephemeral>();
+        for (SyncType type : SyncType.values()) {
+            JSONArray items = json.getJSONArray(type.getApiName());
 
             for (int i = 0; i < items.length(); i++) {
                 JSONObject pushJson = items.getJSONObject(i);
-                Syncable syncable = parseSyncable(pushJson, type);
+                BaseObject syncable = parseSyncable(pushJson, type);
                 if (syncable == null) continue;
                 // notifyAfter becomes the largest modified seen across every parsed item,
                 // including inactive ones. It is saved only when bootstrapping.
                 notifyAfter = Math.max(notifyAfter, syncable.modified);
 
                 if (!syncable.active) {
-                    Database.delete(syncable.uri());
-                    // A deleted non-push item still counts as a change, so ChatLookup is
+                    ContentResolverHelper.deleteRows(syncable.getUri(), null, null);
+                    // A deleted non-push item still counts as a change, so SyncCache is
                     // refreshed.
-                    if (type != SyncableType.PUSHES) anyNewQuatedor = true;
+                    if (type != SyncType.PUSHES) anyNewQuatedor = true;
                     continue;
                 }
 
                 Cursor cursor = null;
                 try {
-                    if (type == SyncableType.PUSHES) {
-                        PushObject push = (PushObject)syncable;
+                    if (type == SyncType.PUSHES) {
+                        Push push = (Push)syncable;
                         if (bootstrap) {
                             PushesProvider.insertPush(push, pushJson);
                         } else {
-                            cursor = Database.query(syncable.uri(), new String[]{"modified", "needs_notification"}, null, null, null);
+                            cursor = ContentResolverHelper.queryRows(syncable.getUri(), new String[]{"modified", "needs_notification"}, null, null, null);
                             if (cursor.moveToFirst()) {
-                                double modified = CursorUtils.getDouble(cursor, "modified");
+                                double modified = CursorUtil.getDouble(cursor, "modified");
                                 // Only a strictly newer modified time replaces the row.
                                 // needs_notification can stay true or become false here, but never
                                 // becomes true again.
@@ -540,36 +538,36 @@ public final class SyncService extends Service {
                                     values.put("modified", syncable.modified);
                                     values.put("data", pushJson.toString());
                                     values.put("needs_notification", needsNotification);
-                                    Database.update(syncable.uri(), values, null, null);
+                                    ContentResolverHelper.updateRows(syncable.getUri(), values, null, null);
                                 }
                             } else {
                                 PushesProvider.insertPush(push, pushJson);
-                                if (Prefs.getBoolean("automatically_copy_links_notes") && push.origin == Origin.SELF) {
-                                    CopyService.copyToClipboard(push.getBody());
+                                if (UserSettings.getBoolean("automatically_copy_links_notes") && push.direction == Push.Direction.SELF) {
+                                    CopyService.copyText(push.getDisplayText());
                                 }
-                                QueryReceiver.notifyPushReceived(push);
+                                QueryReceiver.requestQuery(push);
                             }
                         }
                     } else {
                         if (bootstrap) {
-                            QuatedorProvider.upsert(syncable, pushJson);
+                            QuatedorProvider.insertSyncable(syncable, pushJson);
                         } else {
-                            cursor = Database.query(syncable.uri(), new String[]{"modified"}, null, null, null);
+                            cursor = ContentResolverHelper.queryRows(syncable.getUri(), new String[]{"modified"}, null, null, null);
                             if (cursor.moveToFirst()) {
-                                double modified = CursorUtils.getDouble(cursor, "modified");
+                                double modified = CursorUtil.getDouble(cursor, "modified");
                                 if (syncable.modified > modified) {
                                     ContentValues values = new ContentValues();
                                     values.put("modified", syncable.modified);
                                     values.put("data", pushJson.toString());
-                                    Database.update(syncable.uri(), values, null, null);
+                                    ContentResolverHelper.updateRows(syncable.getUri(), values, null, null);
                                 }
                             } else {
-                                QuatedorProvider.upsert(syncable, pushJson);
+                                QuatedorProvider.insertSyncable(syncable, pushJson);
                                 // A newly seen stream gets its 20 most recent pushes loaded.
-                                if (syncable instanceof ChatStream || syncable instanceof ChannelStream || syncable instanceof PushableStream || syncable instanceof FollowingStream) {
-                                    MorePushesService.loadMorePushesWithLimit((Stream)syncable, 20);
-                                } else if(syncable instanceof PushRecord) {
-                                    scheduledPushes.add((PushRecord)syncable);
+                                if (syncable instanceof Chat || syncable instanceof Chat2 || syncable instanceof Channel || syncable instanceof Channel2) {
+                                    MorePushesService.loadMorePushesWithLimit((PushTarget)syncable, 20);
+                                } else if(syncable instanceof Ephemeral) {
+                                    scheduledPushes.add((Ephemeral)syncable);
                                 }
                             }
                         }
@@ -582,25 +580,25 @@ public final class SyncService extends Service {
                 }
             }
         }
-        // Scheduled records are handled in the order PushRecordComparator defines, after every
+        // Scheduled records are handled in the order PushComparator defines, after every
         // type has been stored.
-        Collections.sort(scheduledPushes, new PushRecordComparator());
-        for (PushRecord scheduledPush : scheduledPushes) {
+        Collections.sort(scheduledPushes, new PushComparator());
+        for (Ephemeral scheduledPush : scheduledPushes) {
             if (scheduledPush.data == null) continue;
             try {
-                PictureInfo info = new PictureInfo(scheduledPush.data);
+                Ephemeral.SmsMessage2 info = new Ephemeral.SmsMessage2(scheduledPush.data);
                 // Only records aimed at this device and still QUEUED are sent.
-                if (!info.targetDeviceIden.equals(Prefs.get("device_iden"))) continue;
-                if (info.status != PushStatus.QUEUED) continue;
+                if (!info.targetDeviceIden.equals(AccountUtil.getDeviceIden())) continue;
+                if (info.status != Ephemeral.SmsMessage2.DeliveryStatus.QUEUED) continue;
                 // Whole seconds minus one. For example, 1,700,000,000,500 ms gives 1,700,000,000.5
                 // s, floored to 1,700,000,000, stored as 1,699,999,999.
                 double timestamp = Math.floor(System.currentTimeMillis()/1000.0) - 1;
                 if (TextUtils.isEmpty(scheduledPush.fileUrl)) {
                     try {
-                        if (info.recipients.size() > 1) {
-                            SmsHelper.sendMultiple(info.recipients, info.body, null, info.subject);
+                        if (info.addresses.size() > 1) {
+                            SmsSender.sendMms(info.addresses, info.message, null, info.guid);
                         } else {
-                            SmsHelper.sendSingle(info.recipients.get(0), info.body, info.subject);
+                            SmsSender.sendSms(info.addresses.get(0), info.message, info.guid);
                         }
                         info.json.put("status", "sent");
                     } catch (Exception e) {
@@ -609,10 +607,10 @@ public final class SyncService extends Service {
                     info.json.put("timestamp", timestamp);
                     // Only the payload is encrypted. target_device_iden stays readable beside the
                     // ciphertext.
-                    if (Crypto.isEnabled()) {
+                    if (EndToEndCrypto.isEncryptionEnabled()) {
                         JSONObject encrypted = new JSONObject();
                         encrypted.put("encrypted", true);
-                        encrypted.put("ciphertext", Crypto.encrypt(info.json.toString()));
+                        encrypted.put("ciphertext", EndToEndCrypto.encrypt(info.json.toString()));
                         encrypted.put("target_device_iden", info.targetDeviceIden);
                         scheduledPush.json.put("data", encrypted);
                     } else {
@@ -624,19 +622,19 @@ public final class SyncService extends Service {
                     // State 1 makes updateQuatedor upload this record, and scheduleSync below
                     // starts another run to do it.
                     values.put("sync_state", 1);
-                    Database.update(scheduledPush.uri(), values, null, null);
+                    ContentResolverHelper.updateRows(scheduledPush.getUri(), values, null, null);
 
                     SyncService.scheduleSync();
                 } else {
                     SendPictureMmsService.sendPicture(scheduledPush.iden);
                 }
             } catch (Exception e) {
-                Log2.warn(Log.getStackTraceString(e));
+                L.warn(Log.getStackTraceString(e));
                 String targetDevice = scheduledPush.data.optString("target_device_iden");
-                if (TextUtils.isEmpty(targetDevice) || targetDevice.equals(Prefs.get("device_iden"))) {
+                if (TextUtils.isEmpty(targetDevice) || targetDevice.equals(AccountUtil.getDeviceIden())) {
                     ContentValues values = new ContentValues();
                     values.put("sync_state", -1);
-                    Database.update(scheduledPush.uri(), values, null, null);
+                    ContentResolverHelper.updateRows(scheduledPush.getUri(), values, null, null);
                     SyncService.scheduleSync();
                 }
             }
@@ -646,12 +644,12 @@ public final class SyncService extends Service {
             JSONArray profiles = json.getJSONArray("profiles");
             if (profiles.length() > 0) {
                 // Only the first profile is used.
-                UserAccount.updateFromJson(profiles.getJSONObject(0));
+                AccountUtil.saveProfile(profiles.getJSONObject(0));
             }
         }
 
         if (bootstrap) {
-            Prefs.put("notify_after", notifyAfter);
+            UserSettings.putDouble("notify_after", notifyAfter);
         }
 
         return anyNewQuatedor;
@@ -661,19 +659,19 @@ public final class SyncService extends Service {
      * Returns null when the item can't be parsed. The error is reported and the caller skips the
      * item.
      */
-    private static Syncable parseSyncable(JSONObject json, SyncableType type) {
-        Syncable syncable = null;
+    private static BaseObject parseSyncable(JSONObject json, SyncType type) {
+        BaseObject syncable = null;
         try {
             syncable = type.parse(json);
         } catch (Exception e) {
-            ErrorReporter.report(e);
+            CrashReporter.reportException(e);
         }
         return syncable;
     }
 
     static Device findThisDevice() {
-        String androidId = Settings.getAndroidId();
-        for (Device device : ChatLookup.instance.getDevices()) {
+        String androidId = AndroidUtils.getAndroidId();
+        for (Device device : SyncCache.devices.getAll()) {
             // Devices without a fingerprint are skipped. Returns null when no android id matches.
             if (device.fingerprint == null) continue;
             if (device.fingerprint.androidId.equals(androidId)) {
@@ -693,7 +691,7 @@ public final class SyncService extends Service {
             if (!a.optString(key).equals(b.optString(key))) {
                 // 60*60*1000 = 3,600,000 ms, one hour.
                 long hour = 60*60*1000;
-                Analytics.track(Analytics.createEvent("device_needs_updating", hour).put("key", key));
+                Analytics.send(Analytics.newThrottledEvent("device_needs_updating", hour).put("key", key));
                 return false;
             }
         }
@@ -701,18 +699,18 @@ public final class SyncService extends Service {
     }
 
     public static boolean isBootstrapped() {
-        return UserAccount.isLoggedIn() && !TextUtils.isEmpty(Prefs.get("cursor"));
+        return AccountUtil.isLoggedIn() && !TextUtils.isEmpty(UserSettings.getString("cursor"));
     }
 
     public static void resetSync() {
         // Does nothing when logged out. Otherwise it removes the cursor, so the scheduled sync
         // bootstraps from scratch.
-        if (!UserAccount.isLoggedIn()) return;
-        NotificationHelper.setNotifications(new ArrayList());
-        Prefs.remove("cursor");
-        Prefs.remove("cursors");
-        Prefs.put("notify_after", 0.0);
-        ChatLookup.reset();
+        if (!AccountUtil.isLoggedIn()) return;
+        Notifier.sync(new ArrayList());
+        UserSettings.clearUserData("cursor");
+        UserSettings.clearUserData("cursors");
+        UserSettings.putDouble("notify_after", 0.0);
+        SyncCache.clearCaches();
         scheduleSync();
     }
 
@@ -725,68 +723,68 @@ public final class SyncService extends Service {
         intent.putExtra("last_backoff", timeout);
         // Request code 0 with FLAG_UPDATE_CURRENT replaces the extras of a matching pending retry
         // instead of adding a second one.
-        PendingIntent pendingIntent = PendingIntent.getService(CyvirixApplication.context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        Settings.getAlarmManager().set(AlarmManager.RTC_WAKEUP, timeout + System.currentTimeMillis(), pendingIntent);
+        PendingIntent pendingIntent = PendingIntents.createService(CyvirixApplication.instance, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        AndroidUtils.getAlarmManager().set(AlarmManager.RTC_WAKEUP, timeout + System.currentTimeMillis(), pendingIntent);
     }
 
     public static synchronized void scheduleSync() {
         // The wake lock is acquired with a 500 ms timeout, so it releases itself.
-        WakeLocks.get().acquire(500);
-        CyvirixApplication.context.startService(new Intent(CyvirixApplication.context, SyncService.class));
+        WakeLocks.acquire(500);
+        CyvirixApplication.instance.startService(new Intent(CyvirixApplication.instance, SyncService.class));
     }
 
     static void performSync() throws IOException, JSONException {
-        QuatedorProvider.initialize();
-        PushesProvider.initialize();
+        QuatedorProvider.verify();
+        PushesProvider.verify();
 
-        if (!UserAccount.isLoggedIn()) {
-            Log2.error("Unable to sync, not logged in");
+        if (!AccountUtil.isLoggedIn()) {
+            L.error("Unable to sync, not logged in");
             return;
         }
 
         // Recorded before the upgrade steps below run, so a step that throws (such as the /me
         // request) is not retried on the next sync.
-        int lastVersion = KeyValueStore.getInt("last_version");
-        if (lastVersion != Settings.getPackageInfo().versionCode) {
-            KeyValueStore.put("last_version", Settings.getPackageInfo().versionCode);
+        int lastVersion = Prefs.getIntValue("last_version");
+        if (lastVersion != com.cyvirix.substruct.util.AndroidUtils.getPackageInfo2().versionCode) {
+            Prefs.putInt("last_version", com.cyvirix.substruct.util.AndroidUtils.getPackageInfo2().versionCode);
             if (lastVersion < 227) {
-                Prefs.put("mirroring_skip_silent", true);
+                UserSettings.putBoolean("mirroring_skip_silent", true);
             }
             // Steps guarded by lastVersion > 0 run only when a positive earlier version was
             // stored.
             if (lastVersion > 0 && lastVersion < 244) {
-                ApiResponse response = ApiClient.request(ApiConfig.meUrl()).get();
+                HttpClient.HttpResponse response = HttpClient.newAuthorizedRequest(ApiClient.meUrl()).get();
                 if (!response.isSuccessful()) {
-                    throw new ApiException("Syncing /me failed, server returned " + response.getStatusCode());
+                    throw new QuietException("Syncing /me failed, server returned " + response.getStatusCode());
                 }
-                UserAccount.updateFromJson(response.getJson());
+                AccountUtil.saveProfile(response.getJson());
             }
             if (lastVersion > 0 && lastVersion < 239) {
-                SmsSyncService.resetSyncState();
+                SmsSyncService.requestFullSync();
             }
             if (lastVersion > 0 && lastVersion < 248) {
-                KeyValueStore.remove("mms_works");
+                Prefs.remove("mms_works");
             }
             if (lastVersion > 0 && lastVersion < 251) {
-                Prefs.put("phonebook_uploaded_timestamp", 0L);
-                UploadPhonebookService.uploadNow();
+                UserSettings.putLong("phonebook_uploaded_timestamp", 0L);
+                UploadPhonebookService.start();
             }
             if (lastVersion < 253) {
-                Prefs.put("mms_sync_wifi_only", true);
+                UserSettings.putBoolean("mms_sync_wifi_only", true);
             }
             if (lastVersion > 0 && lastVersion < 255) {
-                Prefs.remove("modified_after");
-                for (SyncableType type : SyncableType.values()) {
-                    Prefs.remove(StringUtils.format("bootstrapped_%s", type));
+                UserSettings.clearUserData("modified_after");
+                for (SyncType type : SyncType.values()) {
+                    UserSettings.clearUserData(LocaleFormat.format("bootstrapped_%s", type));
                 }
             }
         }
 
-        if (!Connectivity.isConnected()) {
-            throw new ApiException("Bailing out of sync due to lack of connectivity");
+        if (!NetworkUtils.isNetworkConnected()) {
+            throw new QuietException("Bailing out of sync due to lack of connectivity");
         }
 
-        Log2.info("Starting sync");
+        L.info("Starting sync");
         // Each step throws on failure, which skips every later step in this run.
         deletePushes();
         dismissPushes();
@@ -794,28 +792,28 @@ public final class SyncService extends Service {
         incrementalSync();
 
         // Without a push token, registering or updating the device is skipped for this run.
-        if (TextUtils.isEmpty(GcmRegistration.getToken())) {
-            Analytics.track(Analytics.createEvent("gcm_registration_failed", 3600000L));
-            throw new ApiException("Failed to register with GCM");
+        if (TextUtils.isEmpty(PushToken.getToken())) {
+            Analytics.send(Analytics.newThrottledEvent("gcm_registration_failed", 3600000L));
+            throw new QuietException("Failed to register with GCM");
         }
 
-        String deviceIden = Prefs.get("device_iden");
+        String deviceIden = AccountUtil.getDeviceIden();
         Device device;
         if (TextUtils.isEmpty(deviceIden)) {
             device = findThisDevice();
         } else {
-            device = ChatLookup.instance.getDevice(deviceIden);
+            device = SyncCache.devices.find(deviceIden);
             // A stored device iden that is no longer in the device list signs the user out.
             if (device == null) {
-                Log2.warn("Device not found, deleting local data");
-                UserAccount.signOut("device_verification_failed");
-                Analytics.track(Analytics.createEvent("device_deleted", 0L).put("reason", "verification_failed"));
-                throw new ApiException("Bailing out of sync, device has been deleted");
+                L.warn("Device not found, deleting local data");
+                AccountUtil.removeAccount("device_verification_failed");
+                Analytics.send(Analytics.newThrottledEvent("device_deleted", 0L).put("reason", "verification_failed"));
+                throw new QuietException("Bailing out of sync, device has been deleted");
             }
         }
 
-        boolean hasSms = Settings.hasTelephony() && Permissions.isGranted(PermissionGroups.SMS)
-                && Prefs.getBoolean("sms_sync_enabled");
+        boolean hasSms = AndroidUtils.isSmsCapable2() && Permissions.areAllGranted(Features.SMS_PERMISSIONS)
+                && UserSettings.getBoolean("sms_sync_enabled");
 
         JSONObject json = new JSONObject();
         json.put("type", "android");
@@ -824,19 +822,19 @@ public final class SyncService extends Service {
         json.put("app_version", 256);
         json.put("manufacturer", Build.MANUFACTURER);
         json.put("model", Build.MODEL);
-        json.put("push_token", GcmRegistration.getToken());
+        json.put("push_token", PushToken.getToken());
         JSONObject fingerprint = new JSONObject();
-        fingerprint.put("android_id", Settings.getAndroidId());
+        fingerprint.put("android_id", AndroidUtils.getAndroidId());
         // Stored as a string, so it is compared as a string in sameDeviceValues.
         json.put("fingerprint", fingerprint.toString());
         json.put("has_sms", hasSms);
-        json.put("icon", Settings.isTablet() ? "tablet" : "phone");
+        json.put("icon", AndroidUtils.isSw600dp() ? "tablet" : "phone");
         json.put("remote_files",
-                Permissions.isGranted(PermissionGroups.STORAGE) && Prefs.getBoolean("remote_files_enabled")
-                ? RemoteFilesState.ENABLED.toString() : RemoteFilesState.DISABLED.toString());
-        json.put("has_mms", hasSms && SmsHelper.isMmsSupported());
-        if (Crypto.isEnabled()) {
-            json.put("key_fingerprint", Crypto.getKeyFingerprint());
+                Permissions.areAllGranted(Features.REMOTE_FILES_PERMISSIONS) && UserSettings.getBoolean("remote_files_enabled")
+                ? Device.RemoteFilesState.ENABLED.toString() : Device.RemoteFilesState.DISABLED.toString());
+        json.put("has_mms", hasSms && SmsSender.isMmsSupported());
+        if (EndToEndCrypto.isEncryptionEnabled()) {
+            json.put("key_fingerprint", EndToEndCrypto.getKeyFingerprint());
         } else {
             json.put("key_fingerprint", "");
         }
@@ -844,38 +842,38 @@ public final class SyncService extends Service {
         if (device != null) {
             // With no saved values, "{}" is compared and every key differs, so the device is
             // always updated.
-            if (!sameDeviceValues(json, new JSONObject(Strings.firstNonEmpty(new CharSequence[] { Prefs.get("device_values"), "{}" })))) {
-                ApiResponse response = ApiClient.request(ApiConfig.deviceUrl(device.iden)).post(json);
+            if (!sameDeviceValues(json, new JSONObject(StringUtils.firstNonEmpty(new CharSequence[] { UserSettings.getString("device_values"), "{}" })))) {
+                HttpClient.HttpResponse response = HttpClient.newAuthorizedRequest(ApiClient.deviceUrl(device.iden)).post(json);
                 if (!response.isSuccessful()) {
                     if (response.getStatusCode() == 404) {
-                        Log2.warn("Device not found, deleting local data");
-                        UserAccount.signOut("sync_404");
-                        Analytics.track(Analytics.createEvent("device_deleted", 0L).put("reason", "sync_404"));
-                        throw new ApiException("Bailing out of sync, device has been deleted");
+                        L.warn("Device not found, deleting local data");
+                        AccountUtil.removeAccount("sync_404");
+                        Analytics.send(Analytics.newThrottledEvent("device_deleted", 0L).put("reason", "sync_404"));
+                        throw new QuietException("Bailing out of sync, device has been deleted");
                     }
-                    throw new ApiException("Updating device failed");
+                    throw new QuietException("Updating device failed");
                 }
-                Log2.info("Device updated successfully, " + GcmRegistration.getToken());
-                Prefs.put("device_iden", device.iden);
-                Prefs.put("device_values", json.toString());
-                SmsSyncService.start();
+                L.info("Device updated successfully, " + PushToken.getToken());
+                AccountUtil.setDeviceIden(device.iden);
+                UserSettings.putString("device_values", json.toString());
+                SmsSyncService.requestSync();
             }
         } else {
-            ApiResponse response = ApiClient.request(ApiConfig.createDeviceUrl()).post(json);
+            HttpClient.HttpResponse response = HttpClient.newAuthorizedRequest(ApiClient.createDeviceUrl()).post(json);
             if (!response.isSuccessful()) {
-                throw new ApiException("Creating device failed");
+                throw new QuietException("Creating device failed");
             }
-            Log2.info("Device created successfully, " + GcmRegistration.getToken());
-            Analytics.track("device_created");
-            Prefs.put("device_iden", new Device(response.getJson()).iden);
-            Prefs.put("device_values", json.toString());
-            SmsSyncService.start();
+            L.info("Device created successfully, " + PushToken.getToken());
+            Analytics.trackEvent("device_created");
+            AccountUtil.setDeviceIden(new Device(response.getJson()).iden);
+            UserSettings.putString("device_values", json.toString());
+            SmsSyncService.requestSync();
         }
 
-        String purchaseData = Prefs.get("inapp_purchase_data");
+        String purchaseData = UserSettings.getString("inapp_purchase_data");
         uploadPurchase: {
             if (!TextUtils.isEmpty(purchaseData)) {
-                ApiResponse response;
+                HttpClient.HttpResponse response;
                 int statusCode;
                 try {
                     JSONObject purchase = new JSONObject(purchaseData);
@@ -883,18 +881,18 @@ public final class SyncService extends Service {
                     upgrade.put("type", "android");
                     upgrade.put("subscription_id", purchase.getString("productId"));
                     upgrade.put("purchase_token", purchase.getString("purchaseToken"));
-                    response = ApiClient.request(ApiConfig.subscriptionUrl()).post(upgrade);
+                    response = HttpClient.newAuthorizedRequest(ApiClient.upgradeUrl()).post(upgrade);
                     if (response.isSuccessful()) {
                         // A successful upload clears the stored purchase and schedules another
                         // sync.
-                        Prefs.put("inapp_purchase_data", null);
+                        UserSettings.putString("inapp_purchase_data", null);
                         scheduleSync();
                         break uploadPurchase;
                     }
                     statusCode = response.getStatusCode();
                 } catch (JSONException e) {
                     // Purchase data that can't be parsed is discarded.
-                    Prefs.put("inapp_purchase_data", null);
+                    UserSettings.putString("inapp_purchase_data", null);
                     break uploadPurchase;
                 }
 
@@ -903,8 +901,8 @@ public final class SyncService extends Service {
                     // the next sync without throwing.
                     if (statusCode == 400
                             && response.getJson().getJSONObject("error").getString("message").equals("Subscription is invalid")) {
-                        Prefs.put("inapp_purchase_data", null);
-                        Analytics.track("invalid_pro_upgrade");
+                        UserSettings.putString("inapp_purchase_data", null);
+                        Analytics.trackEvent("invalid_pro_upgrade");
                     }
                 } catch (JSONException e) {
                     // Ignored.

@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.cyvirix.android.base.BaseIntentService;
-import com.cyvirix.android.util.KeyValueStore;
-import com.cyvirix.android.util.Log2;
+import app.util.Prefs;
+import com.cyvirix.substruct.util.L;
 import com.cyvirix.android.etc.CopyFileService;
 import com.cyvirix.android.phone.CallLogSyncService;
 
@@ -18,7 +18,7 @@ import java.io.File;
 public class FileUploadedService extends BaseIntentService {
 
 	@Override
-	protected final void handleIntent(final Intent intent) {
+	protected final void processIntent(final Intent intent) {
 		// Type 1 clears the contact caches, type 2 clears the SMS caches and the thread's latest
 		// message; any other value, including the default 0, clears nothing.
 		int uploadType = intent.getIntExtra("type", 0);
@@ -29,14 +29,14 @@ public class FileUploadedService extends BaseIntentService {
 
 		// The upload is over, so drop the pending entries for this file
 		if (uploadType == 1) {
-			synchronized (ContactLookup.class) {
-				ContactLookup.keyedCache.remove(number);
-				ContactLookup.uriCache.remove(uri);
+			synchronized (ContactCache.class) {
+				ContactCache.cache.remove(number);
+				ContactCache.uploadingUris.remove(uri);
 			}
 		} else if (uploadType == 2) {
-			synchronized (SmsCache.class) {
-				SmsCache.keyCache.remove(number);
-				SmsCache.uriCache.remove(uri);
+			synchronized (MmsCache.class) {
+				MmsCache.cache.remove(number);
+				MmsCache.uploadingUris.remove(uri);
 			}
 
 			// Synchronously get the SMS lock and remove the thread id.
@@ -50,8 +50,8 @@ public class FileUploadedService extends BaseIntentService {
 			String fileUrl = intent.getStringExtra("file_url");
 
 			// Store the uploaded file's URL under its key
-			KeyValueStore.put(key, fileUrl);
-			Log2.info("File uploaded to " + fileUrl);
+			Prefs.putString(key, fileUrl);
+			L.info("File uploaded to " + fileUrl);
 
 			// Request SMS sync
 			SmsSyncService.requestSync();
@@ -59,7 +59,7 @@ public class FileUploadedService extends BaseIntentService {
 			// Request call log sync
 			CallLogSyncService.start();
 		} else {
-			Log2.error("Failed to upload " + uri);
+			L.error("Failed to upload " + uri);
 
 			// Clean up the upload file copy, if it exists
 			File uploadFile = new File(intent.getStringExtra("file_path"));

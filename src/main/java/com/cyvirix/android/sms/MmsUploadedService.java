@@ -5,7 +5,6 @@ import android.net.Uri;
 
 import com.cyvirix.android.etc.CopyFileService;
 import com.cyvirix.android.etc.SendPushService;
-import com.cyvirix.android.etc.UploadFileService;
 import com.cyvirix.substruct.app.BaseIntentService;
 import com.cyvirix.substruct.util.AndroidConstants;
 import com.cyvirix.substruct.util.KV;
@@ -37,19 +36,19 @@ public class MmsUploadedService extends BaseIntentService {
         synchronized (MmsCache.class) {
             MmsCache.uploadingUris.remove(uri);
             // Evicting the cached Mms makes the next getMms reload it and pick up the stored URL.
-            MmsCache.mmsCache.remove(messageId);
+            MmsCache.cache.remove(Long.toString(messageId));
         }
 
         // Remove threadId from SmsSyncService
         synchronized (SmsSyncService.class) {
-            SmsSyncService.cachedThreads.remove(threadId);
+            SmsSyncService.latestMessages.remove(Long.toString(threadId));
         }
 
         if (success) {
-            String url = intent.getStringExtra(SendPushService.fileUrlExtra);
+            String url = intent.getStringExtra(SendPushService.EXTRA_FILE_URL);
             L.e("Mms uploaded to: " + url);
             // Stored under the same "<uri>_url" key that MmsCache reads.
-            KV.putString(uri + "_url", url);
+            KV.setString(uri + "_url", url);
 
             SmsSyncService.requestSync();
         } else {
@@ -57,9 +56,9 @@ public class MmsUploadedService extends BaseIntentService {
 
             // On failure the local copy is deleted. The URI was already cleared from
             // uploadingUris, so a later load can start the upload again.
-            File file = new File(intent.getStringExtra(UploadFileService.filePathExtra));
+            File file = new File(intent.getStringExtra("file_path"));
             if (file.exists()) {
-                CopyFileService.deleteCopy(file);
+                CopyFileService.cleanUp(file);
             }
         }
     }

@@ -9,7 +9,7 @@ import android.provider.ContactsContract;
 
 import app.model.push.Recipient;
 import com.cyvirix.android.notifications.mirroring.Icon;
-import com.cyvirix.substruct.app.BaseApplication;
+import com.cyvirix.android.CyvirixApplication;
 import com.cyvirix.substruct.track.Errors;
 import com.cyvirix.substruct.util.Cursors;
 import com.cyvirix.substruct.util.Strings;
@@ -43,7 +43,7 @@ class RecipientCache {
      * itself is returned.
      */
     private static String queryAddress(String addressId) {
-        try (Cursor cursor = BaseApplication.instance.getContentResolver().query(canonicalAddressesUri, new String[]{"address"}, "_id=?", new String[]{addressId}, null)) {
+        try (Cursor cursor = CyvirixApplication.instance.getContentResolver().query(canonicalAddressesUri, new String[]{"address"}, "_id=?", new String[]{addressId}, null)) {
             if (cursor != null && cursor.moveToFirst()) {
                 return Cursors.getString(cursor, "address");
             }
@@ -57,7 +57,7 @@ class RecipientCache {
             // The address is URI-encoded so characters such as '+' or '#' stay inside one path
             // segment.
             Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(address));
-            try (Cursor cursor = BaseApplication.instance.getContentResolver().query(uri, new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME, ContactsContract.PhoneLookup.NUMBER, ContactsContract.PhoneLookup.PHOTO_THUMBNAIL_URI}, null, null, null)) {
+            try (Cursor cursor = CyvirixApplication.instance.getContentResolver().query(uri, new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME, ContactsContract.PhoneLookup.NUMBER, ContactsContract.PhoneLookup.PHOTO_THUMBNAIL_URI}, null, null, null)) {
                 if (cursor != null && cursor.moveToFirst()) {
                     // A missing name or number falls back to the raw address.
                     String name = Cursors.getStringOrDefault(cursor, ContactsContract.PhoneLookup.DISPLAY_NAME, address);
@@ -67,7 +67,7 @@ class RecipientCache {
                     // Try to get thumbnail
                     if (!Strings.isEmpty(photoThumbUri)) {
                         try {
-                            Bitmap bitmap = BitmapFactory.decodeStream(BaseApplication.instance
+                            Bitmap bitmap = BitmapFactory.decodeStream(CyvirixApplication.instance
                                     .getContentResolver().openInputStream(Uri.parse(photoThumbUri)));
 
                             // The thumbnail is encoded at size 60. Any failure reading or encoding

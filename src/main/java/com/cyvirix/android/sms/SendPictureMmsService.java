@@ -11,18 +11,16 @@ import android.os.Bundle;
 import android.telephony.SmsManager;
 import android.text.TextUtils;
 
-import com.squareup.okhttp.Request;
+import okhttp3.Request;
 import com.cyvirix.android.CyvirixApplication;
-import com.cyvirix.android.data.model.PictureInfo;
-import com.cyvirix.android.data.model.PushRecord;
+import app.model.push.Ephemeral;
 import com.cyvirix.android.base.BaseIntentService;
-import com.cyvirix.android.util.ApiException;
-import com.cyvirix.android.util.Crypto;
-import com.cyvirix.android.util.Database;
+import com.cyvirix.substruct.util.QuietException;
+import app.util.EndToEndCrypto;
+import app.util.ContentResolverHelper;
 import com.cyvirix.android.util.ErrorReporter;
-import com.cyvirix.android.util.KeyValueStore;
+import app.util.Prefs;
 import com.cyvirix.android.etc.SyncService;
-import com.cyvirix.android.providers.quatedor.SmsUris;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -37,16 +35,16 @@ import org.json.JSONObject;
 public class SendPictureMmsService extends BaseIntentService {
 
 	@Override
-	protected final void handleIntent(final Intent intent) {
+	protected final void processIntent(final Intent intent) {
 		final String pushIden = intent.getStringExtra(Intent.EXTRA_TEXT);
-		final Uri smsUri = Uri.withAppendedPath(SmsUris.messageUri, pushIden);
+		final Uri smsUri = Ephemeral.uriFor(pushIden);
 
 		try {
-			final PushRecord push = PushRecord.fromUri(smsUri);
+			final Ephemeral push = Ephemeral.load(smsUri);
 
-			PictureInfo pictureInfo = new PictureInfo(push.payload);
+			Ephemeral.SmsMessage2 pictureInfo = new Ephemeral.SmsMessage2(push.data);
 			if (TextUtils.isEmpty(pictureInfo.fileType)) {
-				throw new ApiException("Picture text has empty file type, deleting");
+				throw new QuietException("Picture text has empty file type, deleting");
 			}
 
 			SmsManager smsManager = SmsManager.getDefault();
@@ -60,13 +58,13 @@ public class SendPictureMmsService extends BaseIntentService {
 
 			// Sanity check
 			if (maxWidth == 0 || maxHeight == 0 || maxMessageSize <= 32768) {
-				throw new ApiException("Cannot send MMS, invalid carrier config");
+				throw new QuietException("Cannot send MMS, invalid carrier config");
 			}
 
 			byte[] compressedData = null;
 
 			Request request = new Request.Builder().url(push.fileUrl).build();
-			try (InputStream httpStream = CyvirixApplication.httpClient.newCall(request).execute().body().byteStream()) {
+			try (InputStream httpStream = CyvirixApplication.networkClient.newCall(request).execute().body().byteStream()) {
 				Bitmap bitmap = BitmapFactory.decodeStream(httpStream);
 				int width = bitmap.getWidth();
 				int height = bitmap.getHeight();
@@ -111,62 +109,62 @@ public class SendPictureMmsService extends BaseIntentService {
 				}
 
 				if (compressedData == null) {
-					throw new ApiException("Unable to resize and compress bitmap");
+					throw new QuietException("Unable to resize and compress bitmap");
 				}
 
-				MmsPart pduPart = new MmsPart(pictureInfo.fileName, compressedData, isPng ? "image/png" : "image/jpeg");
+				SmsSender.MmsPart pduPart = new SmsSender.MmsPart(pictureInfo.guid, compressedData, isPng ? "image/png" : "image/jpeg");
 				// Whole seconds, one second before now: 1700000000.9 s gives 1699999999.
 				double timestamp = Math.floor(System.currentTimeMillis() / 1000.0) - 1;
 
 				try {
 					// The fileName to fileUrl entry is written before sending and kept even if the
 					// send fails.
-					KeyValueStore.put(pictureInfo.fileName, push.fileUrl);
-					MmsSender.send(pictureInfo.senderIden, pictureInfo.threadId, pduPart, pictureInfo.fileName);
+					Prefs.putString(pictureInfo.guid, push.fileUrl);
+					SmsSender.sendMms(pictureInfo.addresses, pictureInfo.message, pduPart, pictureInfo.guid);
 
 					// Mark as sent and keep the uploaded file
-					pictureInfo.data.put("status", "sent");
+					pictureInfo.json.put("status", "sent");
 					push.json.put("skip_delete_file", true);
 				} catch (Exception e) {
-					pictureInfo.data.put("status", "failed");
+					pictureInfo.json.put("status", "failed");
 				}
 
-				pictureInfo.data.put("timestamp", timestamp);
+				pictureInfo.json.put("timestamp", timestamp);
 				// With encryption on, data is replaced by an envelope holding the ciphertext of
 				// the whole data object and the target device iden.
-				if (Crypto.isEnabled()) {
+				if (EndToEndCrypto.isEncryptionEnabled()) {
 					JSONObject cipher = new JSONObject();
 					cipher.put("encrypted", true);
-					cipher.put("ciphertext", Crypto.encrypt(pictureInfo.data.toString()));
+					cipher.put("ciphertext", EndToEndCrypto.encrypt(pictureInfo.json.toString()));
 					cipher.put("target_device_iden", pictureInfo.targetDeviceIden);
 					push.json.put("data", cipher);
 				} else {
-					push.json.put("data", pictureInfo.data);
+					push.json.put("data", pictureInfo.json);
 				}
 
 				ContentValues update = new ContentValues();
 				update.put("data", push.json.toString());
 				update.put("sync_state", Integer.valueOf(1));
-				Database.update(push.getUri(), update, null, null);
+				ContentResolverHelper.updateRows(push.getUri(), update, null, null);
 
-				SyncService.requestSync();
+				SyncService.scheduleSync();
 			}
 		} catch (Exception e) {
 			// Any other failure, such as download, decoding, carrier config or JSON, marks the
 			// record with sync_state -1 and still requests a sync.
 			ContentValues update = new ContentValues();
 			update.put("sync_state", Integer.valueOf(-1));
-			Database.update(smsUri, update, null, null);
+			ContentResolverHelper.updateRows(smsUri, update, null, null);
 
-			SyncService.requestSync();
+			SyncService.scheduleSync();
 			ErrorReporter.report(e);
 		}
 	}
 
 	public static void sendPicture(final String pushIden) {
-		Intent intent = new Intent(CyvirixApplication.context, SendPictureMmsService.class);
+		Intent intent = new Intent(CyvirixApplication.instance, SendPictureMmsService.class);
 		intent.putExtra(Intent.EXTRA_TEXT, pushIden);
-		CyvirixApplication.context.startService(intent);
+		CyvirixApplication.instance.startService(intent);
 	}
 
 }

@@ -275,7 +275,7 @@ public final class SmsSender {
 	}
 
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
-	static void sendMms(List<String> threadAddresses, String body, MmsPart mmsPart, String guid) throws PendingIntent.CanceledException, IOException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+	public static void sendMms(List<String> threadAddresses, String body, MmsPart mmsPart, String guid) throws PendingIntent.CanceledException, IOException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
 		SmsObserverReceiver.sendRefresh();
 		if (!TextUtils.isEmpty(guid)) {
 			// A null or empty guid skips deduplication.
@@ -347,7 +347,7 @@ public final class SmsSender {
 	/**
 	 * Sends one SMS, split into parts when it is too long. A null body throws at the length check.
 	 */
-	static void sendSms(String address, String body, String guid) throws PendingIntent.CanceledException {
+	public static void sendSms(String address, String body, String guid) throws PendingIntent.CanceledException {
 		SmsObserverReceiver.sendRefresh();
 		if (body.length() == 0) {
 			Logger.logInfo("Unexpected empty SMS message, skipping");

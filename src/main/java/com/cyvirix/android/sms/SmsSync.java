@@ -695,7 +695,7 @@ public class SmsSync {
 		uploadThread(threadId, messages);
 	}
 
-	private static class ThreadEntry {
+	static class ThreadEntry {
 		final long threadId;
 		final String[] recipientIds;
 

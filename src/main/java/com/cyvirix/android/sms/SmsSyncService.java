@@ -9,28 +9,29 @@ import android.provider.Telephony;
 import android.telephony.PhoneNumberUtils;
 import android.text.TextUtils;
 
-import com.cyvirix.android.ApiConfig;
-import com.cyvirix.android.Permissions;
+import app.resources.ApiClient;
+import app.resources.Features;
 import com.cyvirix.android.CyvirixApplication;
 import com.cyvirix.android.R;
-import com.cyvirix.android.data.model.ContactInfo;
-import com.cyvirix.android.data.model.MessageThread;
-import com.cyvirix.android.data.model.PushDirection;
+import app.model.push.Recipient;
+import app.model.push.Conversation;
+import app.model.push.ThreadMessage.MessageDirection;
 import com.cyvirix.android.base.BaseIntentService;
-import com.cyvirix.android.util.ApiClient;
-import com.cyvirix.android.util.ApiException;
-import com.cyvirix.android.util.CursorUtils;
-import com.cyvirix.android.util.Crypto;
-import com.cyvirix.android.util.Database;
-import com.cyvirix.android.util.KeyValueStore;
-import com.cyvirix.android.util.Log2;
-import com.cyvirix.android.util.PermissionUtils;
-import com.cyvirix.android.util.Prefs;
-import com.cyvirix.android.util.RequestCodes;
-import com.cyvirix.android.util.Settings;
-import com.cyvirix.android.util.UserAccount;
+import app.util.HttpClient;
+import com.cyvirix.substruct.util.QuietException;
+import app.util.CursorUtil;
+import app.util.EndToEndCrypto;
+import app.util.ContentResolverHelper;
+import com.cyvirix.substruct.util.L;
+import app.util.Permissions;
+import app.util.Prefs;
+import app.util.StringUtils;
+import app.util.AndroidUtils;
+import app.util.AccountUtil;
+import app.sms.tasks.SmsListTask;
+import app.sync2.SyncTask;
+import com.cyvirix.android.sms.SmsSync.ThreadEntry;
 import com.cyvirix.android.etc.DeleteFileService;
-import com.cyvirix.android.etc.SyncService;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -41,7 +42,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import org.a.a.g_2;
+import crypto.CryptoException;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -57,7 +58,7 @@ public class SmsSyncService extends BaseIntentService {
     
     /**
      * This is volatile so other threads see it without locking. requestSync sets it before the
-     * service starts, and the finally block in handleIntent clears it, including on early returns.
+     * service starts, and the finally block in processIntent clears it, including on early returns.
      */
     static volatile boolean syncing;
     private static final String[] messageColumns = new String[]{"_id", "transport_type", "body", "date", "date_sent", "read", "type", "status", "error_code", "m_type", "err_type", "normalized_date"};
@@ -75,18 +76,18 @@ public class SmsSyncService extends BaseIntentService {
     static JSONObject latestMessages = new JSONObject();
 
     @Override
-    protected final void handleIntent(Intent intent) throws IOException, g_2, JSONException {
+    protected final void processIntent(Intent intent) throws IOException, CryptoException, JSONException {
         long startTime = System.currentTimeMillis();
         try {
             syncing = true;
 
-            if (!UserAccount.isLoggedIn() || TextUtils.isEmpty(Prefs.getString("device_iden"))) {
+            if (!AccountUtil.isLoggedIn() || TextUtils.isEmpty(Prefs.getString("device_iden"))) {
                 return;
             }
 
             // On the very first run, start the 90-day expiry clock.
-            if (!KeyValueStore.contains("sms_expires_at")) {
-                KeyValueStore.putLong("sms_expires_at", startTime + cacheExpiryMillis);
+            if (!Prefs.containsKey("sms_expires_at")) {
+                Prefs.putLong("sms_expires_at", startTime + cacheExpiryMillis);
             }
 
             boolean flushCache = intent.getBooleanExtra("flush_cache", false);
@@ -94,18 +95,18 @@ public class SmsSyncService extends BaseIntentService {
             // This is the same class lock that guards latestThreads, latestMessages and
             // guidsByBodyPrefix elsewhere in this class.
             synchronized (SmsSyncService.class) {
-                expired = System.currentTimeMillis() > KeyValueStore.getLong("sms_expires_at");
+                expired = System.currentTimeMillis() > Prefs.getLong("sms_expires_at");
                 if (expired) {
-                    Log2.info("SMS data expired, clearing");
-                    for (String key : KeyValueStore.getAll().keySet()) {
+                    L.info("SMS data expired, clearing");
+                    for (String key : Prefs.getAll().keySet()) {
                         if (key.startsWith("content://mms")) {
-                            String uri = KeyValueStore.getString(key);
-                            KeyValueStore.remove(key);
+                            String uri = Prefs.getString(key);
+                            Prefs.remove(key);
                             DeleteFileService.requestFileDelete(uri);
-                            Log2.info("Deleting expired MMS: " + uri);
+                            L.info("Deleting expired MMS: " + uri);
                         }
                     }
-                    SmsCache.clear();
+                    MmsCache.clear();
                 }
                 // Dropping both caches makes the next comparison see no previous thread list. That
                 // forces a full upload, and buildNotifications then only moves its watermark and
@@ -113,11 +114,11 @@ public class SmsSyncService extends BaseIntentService {
                 if (flushCache || expired) {
                     latestMessages = new JSONObject();
                     latestThreads = null;
-                    KeyValueStore.remove("latest_threads");
-                    KeyValueStore.remove("latest_messages");
+                    Prefs.remove("latest_threads");
+                    Prefs.remove("latest_messages");
                 } else if (latestThreads == null) {
-                    String latestThreadsString = KeyValueStore.getString("latest_threads");
-                    String latestMessagesString = KeyValueStore.getString("latest_messages");
+                    String latestThreadsString = Prefs.getString("latest_threads");
+                    String latestMessagesString = Prefs.getString("latest_messages");
                     try {
                         if (!TextUtils.isEmpty(latestThreadsString)) {
                             latestThreads = new JSONArray(latestThreadsString);
@@ -135,25 +136,25 @@ public class SmsSyncService extends BaseIntentService {
                 return;
             }
 
-            if (!PermissionUtils.hasPermission(Permissions.SMS)) {
-                PermissionUtils.requestPermission(new Intent("com.cyvirix.android.VIEW_SMS"), R.string.desc_sms_permissions);
+            if (!Permissions.areAllGranted(Features.SMS_PERMISSIONS)) {
+                Permissions.showPermissionNotification(new Intent("com.cyvirix.android.VIEW_SMS"), R.string.desc_sms_permissions);
                 return;
             }
 
             syncThreads();
         } catch (Exception e) {
-            String message = RequestCodes.join(new CharSequence[]{e.getMessage()});
+            String message = StringUtils.firstNonEmpty(new CharSequence[]{e.getMessage()});
             // Errors whose message starts with "table" or "no such", and any SecurityException,
-            // are swallowed. Everything else is passed to SyncService.uploadingUris and rethrown.
+            // are swallowed. Everything else is passed to SyncTask.scheduleRetry and rethrown.
             if (!message.startsWith("table") && !message.startsWith("no such") && !(e instanceof SecurityException)) {
-                SyncService.uploadingUris(intent);
+                SyncTask.scheduleRetry(intent);
                 throw e;
             }
         } finally {
-            Log2.debug("Updating SMS took " + (System.currentTimeMillis() - startTime) + "ms");
+            L.debug("Updating SMS took " + (System.currentTimeMillis() - startTime) + "ms");
             syncing = false;
             // Runs after every attempt, whether it succeeded, returned early or failed.
-            SmsObserverService.delayMillis = 500; // reset
+            SmsObserverReceiver.delayMillis = 500; // reset
         }
     }
 
@@ -162,17 +163,17 @@ public class SmsSyncService extends BaseIntentService {
      * "sms_changed" push goes out if either the thread list or any thread's messages changed, and
      * cached state is persisted only after that.
      */
-    private static void syncThreads() throws IOException, g_2, JSONException {
+    private static void syncThreads() throws IOException, CryptoException, JSONException {
         // get current threads
-        ArrayList<ThreadSummary> threadSummaries = queryThreads();
+        ArrayList<ThreadEntry> threadSummaries = queryThreads();
 
         // gather data for each thread and build list to send
         JSONArray threads = new JSONArray();
         boolean shouldUpload = false;
-        for (ThreadSummary summary : threadSummaries) {
+        for (ThreadEntry summary : threadSummaries) {
             JSONArray recipients = new JSONArray();
             for (String recipientId : summary.recipientIds) {
-                ContactInfo contact = ContactLookup.lookup(recipientId);
+                Recipient contact = RecipientCache.getRecipient(recipientId);
                 JSONObject recipient = new JSONObject();
                 recipient.put("name", contact.name);
                 recipient.put("address", contact.address);
@@ -182,12 +183,12 @@ public class SmsSyncService extends BaseIntentService {
             }
 
             JSONObject thread = new JSONObject();
-            thread.put("id", Long.toString(summary.id));
+            thread.put("id", Long.toString(summary.threadId));
             thread.put("recipients", recipients);
 
             // A null result means the thread has no messages or its latest message matches the
             // cache. Note that "latest" is still put on the thread in the unchanged case.
-            Runnable threadMessages = prepareMessages(summary.id, thread, recipients);
+            Runnable threadMessages = prepareMessages(summary.threadId, thread, recipients);
             if (threadMessages != null) {
                 threadMessages.run();
                 shouldUpload = true;
@@ -204,16 +205,16 @@ public class SmsSyncService extends BaseIntentService {
         // sameThreads returns false when there is no previous list, so the first sync always
         // uploads.
         if (!sameThreads(lastThreads, threads)) {
-            Log2.debug("Updating thread list");
+            L.debug("Updating thread list");
             JSONObject increment = new JSONObject();
             increment.put("threads", threads);
 
             JSONObject payload = new JSONObject();
             payload.put("key", Prefs.getString("device_iden") + "_threads");
-            if (Crypto.isEnabled()) {
+            if (EndToEndCrypto.isEncryptionEnabled()) {
                 JSONObject data = new JSONObject();
                 data.put("encrypted", true);
-                data.put("ciphertext", Crypto.encrypt(increment.toString()));
+                data.put("ciphertext", EndToEndCrypto.encrypt(increment.toString()));
                 payload.put("data", data);
             } else {
                 payload.put("data", increment);
@@ -221,8 +222,8 @@ public class SmsSyncService extends BaseIntentService {
 
             // A failed upload throws, so nothing is persisted and the expiry is not extended.
             // latestThreads has already been replaced in memory, though.
-            if (!ApiClient.forUrl(ApiConfig.getSyncUrl()).send(payload).execute()) {
-                throw new ApiException("Updating SMS threads failed");
+            if (!HttpClient.newAuthorizedRequest(ApiClient.getApiUrl()).post(payload).isSuccessful()) {
+                throw new QuietException("Updating SMS threads failed");
             }
             shouldUpload = true;
         }
@@ -237,79 +238,79 @@ public class SmsSyncService extends BaseIntentService {
 
             JSONObject container = new JSONObject();
             container.put("type", "push");
-            if (Crypto.isEnabled()) {
+            if (EndToEndCrypto.isEncryptionEnabled()) {
                 JSONObject push = new JSONObject();
                 push.put("encrypted", true);
-                push.put("ciphertext", Crypto.encrypt(smsChangedMessage.toString()));
+                push.put("ciphertext", EndToEndCrypto.encrypt(smsChangedMessage.toString()));
                 container.put("push", push);
             } else {
                 container.put("push", smsChangedMessage);
             }
 
-            ApiClient.forUrl(ApiConfig.getPushUrl()).send(container);
+            HttpClient.newAuthorizedRequest(ApiClient.getPushUrl()).post(container);
 
             // Both caches are written together under the lock. deleteStaleMms must run after
             // latestMessages is final.
             synchronized (SmsSyncService.class) {
-                KeyValueStore.putString("latest_threads", latestThreads.toString());
-                KeyValueStore.putString("latest_messages", latestMessages.toString());
+                Prefs.putString("latest_threads", latestThreads.toString());
+                Prefs.putString("latest_messages", latestMessages.toString());
 
                 deleteStaleMms();
             }
 
-            KeyValueStore.putLong("sms_expires_at", System.currentTimeMillis() + cacheExpiryMillis);
+            Prefs.putLong("sms_expires_at", System.currentTimeMillis() + cacheExpiryMillis);
         }
     }
 
-    private static ArrayList<ThreadSummary> queryThreads() {
+    private static ArrayList<ThreadEntry> queryThreads() {
         // build list of threads for this sync
-        ArrayList<ThreadSummary> threadSummaries = new ArrayList<ThreadSummary>();
+        ArrayList<ThreadEntry> threadSummaries = new ArrayList<ThreadEntry>();
 
         // The provider returns at most 60 threads, newest first, and only the first 30 of those
         // are examined.
-        Cursor cursor = Database.query(Telephony.Threads.CONTENT_URI.buildUpon().appendQueryParameter("simple", "true").build(), null, null, null, "date DESC LIMIT 60");
+        Cursor cursor = ContentResolverHelper.queryRows(Telephony.Threads.CONTENT_URI.buildUpon().appendQueryParameter("simple", "true").build(), null, null, null, "date DESC LIMIT 60");
         try {
             // A null cursor from the default projection gets one retry with an explicit column
             // list.
             if (cursor == null) {
                 // retry with an explicit projection
-                Log2.debug("Using fallback thread list query");
-                cursor = Database.query(Telephony.Threads.CONTENT_URI.buildUpon().appendQueryParameter("simple", "true").build(), new String[]{Telephony.Threads._ID, Telephony.Threads.RECIPIENT_IDS, Telephony.Threads.MESSAGE_COUNT}, null, null, "date DESC LIMIT 60");
+                L.debug("Using fallback thread list query");
+                cursor = ContentResolverHelper.queryRows(Telephony.Threads.CONTENT_URI.buildUpon().appendQueryParameter("simple", "true").build(), new String[]{Telephony.Threads._ID, Telephony.Threads.RECIPIENT_IDS, Telephony.Threads.MESSAGE_COUNT}, null, null, "date DESC LIMIT 60");
             }
             if (cursor == null) {
-                throw new ApiException("Bailing out of SMS sync, can't open cursor");
+                throw new QuietException("Bailing out of SMS sync, can't open cursor");
             }
             // Skipped rows still count toward the 30. For example, if 4 of the first 30 rows are
             // archived or empty, only 26 summaries come back.
             int count = Math.min(cursor.getCount(), 30);
-            Log2.debug("Updating threads (" + count + " total)");
+            L.debug("Updating threads (" + count + " total)");
 
             // Archived threads are left out only when that package is not installed.
-            boolean messagesInstalled = Settings.isInstalled("com.google.android.apps.messaging");
+            boolean messagesInstalled = AndroidUtils.isPackageInstalled("com.google.android.apps.messaging");
             for (int i = 0; i < count; i++) {
                 cursor.moveToNext();
 
-                if (!messagesInstalled && CursorUtils.hasColumn(cursor, Telephony.Threads.ARCHIVED) && CursorUtils.getInt(cursor, Telephony.Threads.ARCHIVED) != 0) {
+                if (!messagesInstalled && CursorUtil.hasColumn(cursor, Telephony.Threads.ARCHIVED) && CursorUtil.getInt(cursor, Telephony.Threads.ARCHIVED) != 0) {
                     continue;
                 }
 
                 // skip empty threads
-                if (CursorUtils.hasColumn(cursor, Telephony.Threads.MESSAGE_COUNT) && CursorUtils.getInt(cursor, Telephony.Threads.MESSAGE_COUNT) == 0) {
+                if (CursorUtil.hasColumn(cursor, Telephony.Threads.MESSAGE_COUNT) && CursorUtil.getInt(cursor, Telephony.Threads.MESSAGE_COUNT) == 0) {
                     continue;
                 }
 
-                long id = CursorUtils.getLong(cursor, Telephony.Threads._ID);
+                long id = CursorUtil.getLong(cursor, Telephony.Threads._ID);
                 if (id < 0) {
                     continue;
                 }
 
-                String string = CursorUtils.getString(cursor, Telephony.Threads.RECIPIENT_IDS);
+                String string = CursorUtil.getString(cursor, Telephony.Threads.RECIPIENT_IDS);
                 String[] recipientIds = TextUtils.split(string, " ");
                 if (recipientIds.length == 0) {
                     continue;
                 }
 
-                threadSummaries.add(new ThreadSummary(id, recipientIds));
+                threadSummaries.add(new ThreadEntry(id, recipientIds));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -323,7 +324,7 @@ public class SmsSyncService extends BaseIntentService {
 
     private static Runnable prepareMessages(long threadId, JSONObject thread, JSONArray recipients) throws JSONException {
         // At most the 40 newest messages are read, ordered by normalized_date and then by date.
-        try (Cursor messages = Database.query(ContentUris.withAppendedId(Telephony.Threads.CONTENT_URI, threadId), messageColumns, null, null, "normalized_date DESC,date DESC LIMIT 40")) {
+        try (Cursor messages = ContentResolverHelper.queryRows(ContentUris.withAppendedId(Telephony.Threads.CONTENT_URI, threadId), messageColumns, null, null, "normalized_date DESC,date DESC LIMIT 40")) {
             if (!messages.moveToFirst()) {
                 return null;
             }
@@ -346,25 +347,25 @@ public class SmsSyncService extends BaseIntentService {
                 messagesJson.put(messageToJson(threadId, messages, recipients));
             } while (messages.moveToNext());
 
-            return new ThreadMessages(threadId, messagesJson);
+            return new SmsListTask(threadId, messagesJson);
         }
     }
 
     private static JSONObject messageToJson(long threadId, Cursor message, JSONArray recipients) throws JSONException {
-        String id = CursorUtils.getString(message, Telephony.Sms._ID);
-        String transportType = CursorUtils.getString(message, "transport_type");
+        String id = CursorUtil.getString(message, Telephony.Sms._ID);
+        String transportType = CursorUtil.getString(message, "transport_type");
         boolean isMms = transportType.equals("mms");
-        int messageType = isMms ? CursorUtils.getInt(message, Telephony.Mms.MESSAGE_TYPE) : CursorUtils.getInt(message, Telephony.Sms.TYPE);
+        int messageType = isMms ? CursorUtil.getInt(message, Telephony.Mms.MESSAGE_TYPE) : CursorUtil.getInt(message, Telephony.Sms.TYPE);
         // 128 is the MMS "send request" message type
         boolean sent = (!isMms && messageType >= Telephony.Sms.MESSAGE_TYPE_SENT) || (isMms && messageType == 128);
 
         String status = null;
         long date;
         // normalized_date is preferred when the column exists, otherwise the plain date is used.
-        if (CursorUtils.hasColumn(message, "normalized_date")) {
-            date = CursorUtils.getLong(message, "normalized_date");
+        if (CursorUtil.hasColumn(message, "normalized_date")) {
+            date = CursorUtil.getLong(message, "normalized_date");
         } else {
-            date = CursorUtils.getLong(message, Telephony.TextBasedSmsColumns.DATE);
+            date = CursorUtil.getLong(message, Telephony.TextBasedSmsColumns.DATE);
         }
 
         JSONObject result = new JSONObject();
@@ -375,7 +376,7 @@ public class SmsSyncService extends BaseIntentService {
         result.put("direction", sent ? "outgoing" : "incoming");
 
         if (isMms) {
-            MmsContent mmsContent = SmsCache.getMmsContent(threadId, id);
+            NotificationExtras mmsContent = MmsCache.getInfo(threadId, id);
             // recipient_index is the first recipient whose address matches the MMS address by
             // phone-number comparison. It is left out when none match.
             for (int i = 0; i < recipients.length(); i++) {
@@ -394,7 +395,7 @@ public class SmsSyncService extends BaseIntentService {
                 result.put("image_urls", urls);
             }
         } else {
-            result.put("body", CursorUtils.getString(message, Telephony.TextBasedSmsColumns.BODY));
+            result.put("body", CursorUtil.getString(message, Telephony.TextBasedSmsColumns.BODY));
             if (sent) {
                 // Type 2 becomes "sent" and type 5 becomes "failed". Other outgoing types (3, 4
                 // and 6) are reported as "queued".
@@ -513,7 +514,7 @@ public class SmsSyncService extends BaseIntentService {
     private static JSONArray buildNotifications(JSONArray x, JSONArray y) throws JSONException {
         JSONArray notifications = new JSONArray();
 
-        long lastNotified = KeyValueStore.getLong("sms_notify_after");
+        long lastNotified = Prefs.getLong("sms_notify_after");
         if (x == null) {
             for (int i = 0; i < y.length(); i++) {
                 JSONObject yLatest = y.getJSONObject(i).optJSONObject("latest");
@@ -522,26 +523,26 @@ public class SmsSyncService extends BaseIntentService {
                 }
             }
             // set last notified to the max timestamp in y.
-            KeyValueStore.putLong("sms_notify_after", lastNotified);
+            Prefs.putLong("sms_notify_after", lastNotified);
         } else {
-            Map<String, MessageThread> xThreads = threadsById(x);
-            Map<String, MessageThread> yThreads = threadsById(y);
+            Map<String, Conversation> xThreads = threadsById(x);
+            Map<String, Conversation> yThreads = threadsById(y);
 
             Set<String> allIds = new HashSet<String>();
             allIds.addAll(xThreads.keySet());
             allIds.addAll(yThreads.keySet());
 
-            List<MessageThread> notifiedThreads = new ArrayList<MessageThread>();
+            List<Conversation> notifiedThreads = new ArrayList<Conversation>();
 
             for (String id : allIds) {
-                MessageThread xThread = xThreads.get(id);
-                MessageThread yThread = yThreads.get(id);
+                Conversation xThread = xThreads.get(id);
+                Conversation yThread = yThreads.get(id);
 
                 if (yThread == null || yThread.latest == null) {
                     continue;
                 }
 
-                if (yThread.latest.direction == PushDirection.OUTGOING) {
+                if (yThread.latest.direction == MessageDirection.OUTGOING) {
                     continue;
                 }
 
@@ -549,26 +550,26 @@ public class SmsSyncService extends BaseIntentService {
                     continue;
                 }
 
-                if (xThread != null && xThread.latest != null && (xThread.latest.threadId.equals(yThread.threadId) || xThread.latest.timestamp >= yThread.latest.timestamp)) {
+                if (xThread != null && xThread.latest != null && (xThread.latest.id.equals(yThread.latest.id) || xThread.latest.timestamp >= yThread.latest.timestamp)) {
                     continue;
                 }
 
                 notifiedThreads.add(yThread);
             }
 
-            for (MessageThread thread : notifiedThreads) {
+            for (Conversation thread : notifiedThreads) {
                 JSONObject notification = new JSONObject();
-                notification.put("thread_id", thread.threadId);
-                notification.put("title", thread.getTitle());
+                notification.put("thread_id", thread.iden);
+                notification.put("title", thread.getRecipientNames());
                 notification.put("body", thread.latest.body);
                 notification.put("timestamp", thread.latest.timestamp);
-                if (thread.contacts.size() == 1 && !TextUtils.isEmpty(thread.contacts.get(0).imageUrl)) {
-                    notification.put("image_url", thread.contacts.get(0).imageUrl);
+                if (thread.recipients.size() == 1 && !TextUtils.isEmpty(thread.recipients.get(0).imageUrl)) {
+                    notification.put("image_url", thread.recipients.get(0).imageUrl);
                 }
                 notifications.put(notification);
                 lastNotified = Math.max(lastNotified, thread.latest.timestamp);
             }
-            KeyValueStore.putLong("sms_notify_after", lastNotified);
+            Prefs.putLong("sms_notify_after", lastNotified);
         }
 
         return notifications;
@@ -577,12 +578,12 @@ public class SmsSyncService extends BaseIntentService {
     /**
      * If two threads share an id, the later one wins.
      */
-    private static Map<String, MessageThread> threadsById(JSONArray threads) throws JSONException {
-        Map<String, MessageThread> result = new HashMap<String, MessageThread>();
+    private static Map<String, Conversation> threadsById(JSONArray threads) throws JSONException {
+        Map<String, Conversation> result = new HashMap<String, Conversation>();
 
         for (int i = 0; i < threads.length(); i++) {
-            MessageThread thread = new MessageThread(threads.getJSONObject(i));
-            result.put(thread.threadId, thread);
+            Conversation thread = new Conversation(threads.getJSONObject(i));
+            result.put(thread.iden, thread);
         }
 
         return result;
@@ -596,7 +597,7 @@ public class SmsSyncService extends BaseIntentService {
     private static void deleteStaleMms() {
         // Collects the saved MMS files, drops those still referenced by current messages and deletes the rest.
         Map<String, String> staleMms = new HashMap<String, String>();
-        Map<String, ?> all = KeyValueStore.getAll();
+        Map<String, ?> all = Prefs.getAll();
 
         for (String key : all.keySet()) {
             if (key.startsWith("content://mms")) {
@@ -605,14 +606,14 @@ public class SmsSyncService extends BaseIntentService {
         }
 
         // query messages again, remove used mms ids from staleMms
-        for (ThreadSummary summary : queryThreads()) {
-            try (Cursor messages = Database.query(ContentUris.withAppendedId(Telephony.Threads.CONTENT_URI, summary.id), messageColumns, null, null, "normalized_date DESC,date DESC LIMIT 40")) {
+        for (ThreadEntry summary : queryThreads()) {
+            try (Cursor messages = ContentResolverHelper.queryRows(ContentUris.withAppendedId(Telephony.Threads.CONTENT_URI, summary.threadId), messageColumns, null, null, "normalized_date DESC,date DESC LIMIT 40")) {
                 while (messages.moveToNext()) {
-                    String id = CursorUtils.getString(messages, Telephony.Sms._ID);
-                    String transportType = CursorUtils.getString(messages, "transport_type");
+                    String id = CursorUtil.getString(messages, Telephony.Sms._ID);
+                    String transportType = CursorUtil.getString(messages, "transport_type");
                     boolean isMms = transportType.equals("mms");
                     if (isMms) {
-                        MmsContent mmsContent = SmsCache.getMmsContent(summary.id, id);
+                        NotificationExtras mmsContent = MmsCache.getInfo(summary.threadId, id);
                         // Only URLs still in use are spared.
                         if (mmsContent.imageUrls != null) {
                             for (String url : mmsContent.imageUrls) {
@@ -626,7 +627,7 @@ public class SmsSyncService extends BaseIntentService {
 
         // delete remaining stale MMS
         for (String uri : staleMms.keySet()) {
-            KeyValueStore.remove(staleMms.get(uri));
+            Prefs.remove(staleMms.get(uri));
             DeleteFileService.requestFileDelete(uri);
         }
     }
@@ -638,21 +639,21 @@ public class SmsSyncService extends BaseIntentService {
     public static void requestSync() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             syncing = true;
-            Intent intent = new Intent(CyvirixApplication.context, SmsSyncService.class);
-            CyvirixApplication.context.startService(intent);
+            Intent intent = new Intent(CyvirixApplication.instance, SmsSyncService.class);
+            CyvirixApplication.instance.startService(intent);
         }
     }
 
     /**
-     * Same as requestSync, except "flush_cache" makes handleIntent drop all cached thread and
+     * Same as requestSync, except "flush_cache" makes processIntent drop all cached thread and
      * message state first.
      */
     public static void requestFullSync() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             syncing = true;
-            Intent intent = new Intent(CyvirixApplication.context, SmsSyncService.class);
+            Intent intent = new Intent(CyvirixApplication.instance, SmsSyncService.class);
             intent.putExtra("flush_cache", true);
-            CyvirixApplication.context.startService(intent);
+            CyvirixApplication.instance.startService(intent);
         }
     }
 }
