@@ -11,7 +11,6 @@ import com.cyvirix.substruct.util.QuietException;
 import app.util.CursorUtil;
 import app.util.ContentResolverHelper;
 import com.cyvirix.substruct.util.L;
-import app.util.Prefs;
 import app.util.AccountUtil;
 import com.cyvirix.android.sms.ContactCache;
 
@@ -43,7 +42,7 @@ public class CallLogSyncService extends BaseIntentService {
     protected final void processIntent(Intent intent) throws IOException, JSONException {
         long start_time = System.currentTimeMillis();
         try {
-            if (!AccountUtil.hasAccount() || TextUtils.isEmpty(Prefs.getString("device_iden"))) {
+            if (!AccountUtil.hasAccount() || TextUtils.isEmpty(AccountUtil.getDeviceIden())) {
                 return;
             }
 

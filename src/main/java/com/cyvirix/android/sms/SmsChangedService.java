@@ -3,29 +3,31 @@ package com.cyvirix.android.sms;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.support.v4.app.NotificationCompat;
-import android.support.v4.app.NotificationManagerCompat;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 import android.text.TextUtils;
 
 import com.cyvirix.android.CyvirixApplication;
 import com.cyvirix.android.R;
 import com.cyvirix.android.base.BaseIntentService;
-import com.cyvirix.android.data.ChatLookup;
-import com.cyvirix.android.data.model.Device;
-import com.cyvirix.android.util.EventBus;
-import com.cyvirix.android.util.ImageLoader;
+import app.sync.SyncCache;
+import app.model.push.Device;
+import app.util.Events;
+import com.squareup.picasso.Picasso;
 import com.cyvirix.android.util.ImageTransform;
-import com.cyvirix.android.util.Prefs;
-import com.cyvirix.android.util.RequestCodes;
-import com.cyvirix.android.util.Streams;
-import com.cyvirix.android.util.Log2;
-import com.cyvirix.android.notifications.NotificationBuilders;
-import com.cyvirix.android.ui.ConversationCache;
-import com.cyvirix.android.ui.MessageLoader;
+import app.util.AccountUtil.UserSettings;
+import app.util.CircleTransformation;
+import app.util.PendingIntents;
+import com.cyvirix.substruct.util.L;
+import com.cyvirix.android.notifications.NotificationPoster;
+import app.fragments.ThreadListLoader;
+import app.sms.tasks.SmsNotifier.SmsNotifierCallback;
+import com.cyvirix.android.ui.ThreadLoader;
 import com.cyvirix.android.ui.ThreadFragment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -38,24 +40,24 @@ import org.json.JSONObject;
 public class SmsChangedService extends BaseIntentService {
 
 	@Override
-	protected final void handleIntent(final Intent intent) throws JSONException {
+	protected final void processIntent(final Intent intent) throws JSONException {
 		// Caches are cleared before the preference check, so they are refreshed even when no
 		// notification is shown.
-		synchronized (ConversationCache.class) {
-			ConversationCache.cache.clear();
+		synchronized (ThreadListLoader.class) {
+			ThreadListLoader.threadCache.clear();
 		}
-		synchronized (MessageLoader.class) {
-			MessageLoader.cache.clear();
+		synchronized (ThreadLoader.class) {
+			ThreadLoader.threadCache.clear();
 		}
 
-		EventBus.post(new SmsThreadsUpdatedEvent());
+		Events.post(new SmsNotifierCallback());
 
-		if (Prefs.getBoolean("ignore_synced_sms_notifications")) {
+		if (UserSettings.getBoolean("ignore_synced_sms_notifications")) {
 			return;
 		}
 
 		JSONObject json = new JSONObject(intent.getStringExtra(Intent.EXTRA_TEXT));
-		final Device source = ChatLookup.DeviceStore.get(json.getString("source_device_iden"));
+		final Device source = SyncCache.devices.getByKey(json.getString("source_device_iden"));
 		JSONArray notifications = json.optJSONArray("notifications");
 		// An unknown source device or an empty notification list ends quietly; only the first
 		// notification is used.
@@ -72,8 +74,8 @@ public class SmsChangedService extends BaseIntentService {
 		String threadKey = threadKey(source.iden, threadId);
 
 		// No notification for the thread currently on screen.
-		if (threadKey.equals(ThreadFragment.openThreadId)) {
-			Log2.info("SMS thread open, not notifying");
+		if (threadKey.equals(ThreadFragment.currentThreadKey)) {
+			L.info("SMS thread open, not notifying");
 			return;
 		}
 
@@ -84,13 +86,13 @@ public class SmsChangedService extends BaseIntentService {
 
 		// A request code per thread key keeps each thread's PendingIntent distinct;
 		// FLAG_UPDATE_CURRENT refreshes the extras of an existing one.
-		int requestCode = RequestCodes.requestCodeFor(threadKey);
-		PendingIntent contentIntent = PendingIntent.getActivity(CyvirixApplication.context, requestCode, viewIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		int requestCode = Objects.hash(threadKey);
+		PendingIntent contentIntent = PendingIntents.createActivity(CyvirixApplication.instance, requestCode, viewIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-		PendingIntent deleteIntent = SmsNotificationDismissedService.createDismissIntent(source.iden, threadId);
+		PendingIntent deleteIntent = SmsNotificationDismissedService.createPendingIntent(source.iden, threadId);
 
-		String smsLabel = CyvirixApplication.context.getString(R.string.label_sms);
-		NotificationCompat.Builder compatibleBuilder = NotificationBuilders.create()
+		String smsLabel = CyvirixApplication.instance.getString(R.string.label_sms);
+		NotificationCompat.Builder compatibleBuilder = NotificationPoster.createBuilder()
 				.setContentTitle(title)
 				.setContentText(body)
 				.setContentInfo(smsLabel + ", " + source.getName())
@@ -114,10 +116,10 @@ public class SmsChangedService extends BaseIntentService {
 			// icon.
 			try {
 				List transformations = new ArrayList<>();
-				transformations.add(new CircleTransform());
+				transformations.add(new CircleTransformation());
 				transformations.add(new ImageTransform());
 
-				contactPicture = ImageLoader.load(Streams.open(imageUrl)).transform(transformations).get();
+				contactPicture = Picasso.get().load(imageUrl).transform(transformations).get();
 			} catch (Exception ignored) {
 			}
 			if (contactPicture != null) {
@@ -127,10 +129,10 @@ public class SmsChangedService extends BaseIntentService {
 
 		// The notification is posted under fixed id 11, so a new SMS notification replaces the
 		// previous one whatever its thread.
-		NotificationBuilders.prepare(compatibleBuilder);
+		NotificationPoster.applyRingtone(compatibleBuilder);
 
 		// Show SMS notification
-		NotificationManagerCompat.from(CyvirixApplication.context).notify(11, compatibleBuilder.build());
+		NotificationManagerCompat.from(CyvirixApplication.instance).notify(11, compatibleBuilder.build());
 	}
 
 	/**

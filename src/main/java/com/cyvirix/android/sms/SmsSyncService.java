@@ -81,7 +81,7 @@ public class SmsSyncService extends BaseIntentService {
         try {
             syncing = true;
 
-            if (!AccountUtil.isLoggedIn() || TextUtils.isEmpty(Prefs.getString("device_iden"))) {
+            if (!AccountUtil.isLoggedIn() || TextUtils.isEmpty(AccountUtil.getDeviceIden())) {
                 return;
             }
 
@@ -132,7 +132,7 @@ public class SmsSyncService extends BaseIntentService {
                 }
             }
             // Expiry and cache loading above run even when SMS sync is turned off.
-            if (!Prefs.getBoolean("sms_sync_enabled")) {
+            if (!AccountUtil.UserSettings.getBoolean("sms_sync_enabled")) {
                 return;
             }
 
@@ -210,7 +210,7 @@ public class SmsSyncService extends BaseIntentService {
             increment.put("threads", threads);
 
             JSONObject payload = new JSONObject();
-            payload.put("key", Prefs.getString("device_iden") + "_threads");
+            payload.put("key", AccountUtil.getDeviceIden() + "_threads");
             if (EndToEndCrypto.isEncryptionEnabled()) {
                 JSONObject data = new JSONObject();
                 data.put("encrypted", true);
@@ -232,7 +232,7 @@ public class SmsSyncService extends BaseIntentService {
             // send SMS changed event
             JSONObject smsChangedMessage = new JSONObject();
             smsChangedMessage.put("type", "sms_changed");
-            smsChangedMessage.put("source_device_iden", Prefs.getString("device_iden"));
+            smsChangedMessage.put("source_device_iden", AccountUtil.getDeviceIden());
             JSONArray notifications = buildNotifications(lastThreads, threads);
             smsChangedMessage.put("notifications", notifications);
 
