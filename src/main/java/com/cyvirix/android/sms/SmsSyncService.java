@@ -29,9 +29,9 @@ import app.util.StringUtils;
 import app.util.AndroidUtils;
 import app.util.AccountUtil;
 import app.sms.tasks.SmsListTask;
-import app.sync2.SyncTask;
 import com.cyvirix.android.sms.SmsSync.ThreadEntry;
 import com.cyvirix.android.etc.DeleteFileService;
+import com.cyvirix.android.etc.SyncService;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -145,9 +145,9 @@ public class SmsSyncService extends BaseIntentService {
         } catch (Exception e) {
             String message = StringUtils.firstNonEmpty(new CharSequence[]{e.getMessage()});
             // Errors whose message starts with "table" or "no such", and any SecurityException,
-            // are swallowed. Everything else is passed to SyncTask.scheduleRetry and rethrown.
+            // are swallowed. Everything else is passed to SyncService.scheduleRetry and rethrown.
             if (!message.startsWith("table") && !message.startsWith("no such") && !(e instanceof SecurityException)) {
-                SyncTask.scheduleRetry(intent);
+                SyncService.scheduleRetry(intent);
                 throw e;
             }
         } finally {
