@@ -26,7 +26,7 @@ public final class FileDownloadedService extends BaseIntentService
         // With no id this is -1, which matches no download row, so only the closing broadcast is
         // sent.
         long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-        DownloadManager downloadManager = AndroidUtils.getDownloadManger();
+        DownloadManager downloadManager = AndroidUtils.getDownloadManager();
         DownloadManager.Query query = new DownloadManager.Query();
         query = query.setFilterById(downloadId);
         Cursor cursor = null;

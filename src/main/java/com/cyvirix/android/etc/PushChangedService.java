@@ -4,13 +4,16 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.cyvirix.android.models.pushes.Push;
 import com.cyvirix.android.notifications.NotificationDismisser;
+import com.cyvirix.android.notifications.Notifier;
 import com.cyvirix.android.providers.pushes.PushesContract;
 import com.cyvirix.android.providers.pushes.PushesProvider;
 import com.cyvirix.substruct.app.BaseIntentService;
-import com.cyvirix.substruct.ids.IdGenerator;
-import com.cyvirix.substruct.util.AppInfo;
+import com.cyvirix.substruct.util.AndroidUtils;
+
+import app.model.push.Push;
+
+import java.util.Objects;
 
 import org.json.JSONException;
 
@@ -39,7 +42,7 @@ public class PushChangedService extends BaseIntentService {
                     if (syncStatus < 0) {
                         dismissNotification(pushIden);
                     } else if (NotificationDismisser.isShowing(pushIden)) {
-                        Push.fromUri(Uri.withAppendedPath(PushesContract.CONTENT_URI, pushIden)).showNotification();
+                        Notifier.markNotified(Push.load(Uri.withAppendedPath(PushesContract.CONTENT_URI, pushIden)));
                     } else {
                         dismissNotification(pushIden);
                     }
@@ -57,7 +60,7 @@ public class PushChangedService extends BaseIntentService {
      * NotificationDismisser.
      */
     private static void dismissNotification(String pushIden) {
-        AppInfo.getNotificationManager().cancel(IdGenerator.fromString(pushIden));
+        AndroidUtils.getNotificationManager().cancel(Objects.hash(pushIden));
         NotificationDismisser.remove(pushIden);
     }
 }

@@ -6,9 +6,9 @@ import android.content.Intent;
 
 import com.cyvirix.android.notifications.NotificationDismisser;
 import com.cyvirix.android.util.AccountUtil;
-import com.cyvirix.substruct.util.AppInfo;
+import com.cyvirix.substruct.util.AndroidUtils;
 import com.cyvirix.substruct.util.AppSetup;
-import com.cyvirix.substruct.util.Logger;
+import com.cyvirix.substruct.util.L;
 
 public class UpdateReceiver extends BroadcastReceiver {
     @Override
@@ -16,12 +16,12 @@ public class UpdateReceiver extends BroadcastReceiver {
         // Acts only when the broadcast data contains this app's package name, so updates of other
         // packages are ignored. The verification time is recorded after each update.
         if (intent.getDataString() != null && intent.getDataString().contains(context.getPackageName())) {
-            Logger.info("Cyvirix has been updated");
+            L.info("Cyvirix has been updated");
             NotificationDismisser.refreshAll();
-            if (!AppInfo.isDebugBuild()) {
+            if (!AndroidUtils.isDebuggable()) {
                 AccountUtil.onAppUpdated();
             }
-            AppSetup.put("version_verified_at", System.currentTimeMillis());
+            AppSetup.putLong("version_verified_at", System.currentTimeMillis());
         }
     }
 }

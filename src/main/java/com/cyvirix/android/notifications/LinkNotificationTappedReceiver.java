@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.cyvirix.substruct.errors.ErrorLogger;
+import com.cyvirix.substruct.reporting.ErrorLogger;
 
 public class LinkNotificationTappedReceiver extends BroadcastReceiver {
 	@Override
@@ -13,7 +13,7 @@ public class LinkNotificationTappedReceiver extends BroadcastReceiver {
 			Intent destinationIntent = intent.getParcelableExtra(Intent.EXTRA_INTENT);
 			context.startActivity(destinationIntent);
 		} catch (Exception e) {
-			ErrorLogger.report(e);
+			ErrorLogger.logException(e);
 		}
 		// Sent even when starting the activity throws, so a tap also dismisses the notification
 		// whose data URI it carries.

@@ -5,11 +5,11 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 
+import com.cyvirix.android.CyvirixApplication;
 import com.cyvirix.android.R;
 import com.cyvirix.android.util.ThumbnailUtils;
-import com.cyvirix.substruct.app.BaseApplication;
 import com.cyvirix.substruct.app.BaseIntentService;
 import com.cyvirix.substruct.util.AndroidConstants;
 import com.cyvirix.substruct.util.AndroidUtils;
@@ -36,27 +36,26 @@ public class ShowUndoService extends BaseIntentService {
         String imageUrl = intent.getStringExtra(ShowUndoService.imageUrlExtra);
 
         PendingIntent undo = UndoReceiver.createUndoIntent(groupKey, openIntent);
-        String text = String.format(BaseApplication.context.getString(R.string.undo_notification_text), name);
+        String text = String.format(CyvirixApplication.instance.getString(R.string.undo_notification_text), name);
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(BaseApplication.context)
-                .a()
-                .a(true)
-                .a(undo)
-                .a((CharSequence) text)
-                .b(BaseApplication.context.getString(R.string.undo_notification_tap_to_cancel));
+        NotificationCompat.Builder builder = NotificationPoster.createBuilder()
+                .setAutoCancel(true)
+                .setContentIntent(undo)
+                .setContentTitle(text)
+                .setContentText(CyvirixApplication.instance.getString(R.string.undo_notification_tap_to_cancel));
 
         if (!Strings.isEmpty(imageUrl)) {
             Uri thumbnailUri = ThumbnailUtils.toThumbnailUri(imageUrl);
 
-            builder.g = Picasso.with(BaseApplication.context)
+            builder.setLargeIcon(Picasso.get()
                     .load(thumbnailUri)
-                    .a(R.dimen.notification_large_icon_size, R.dimen.notification_large_icon_size)
-                    .f();
+                    .resizeDimen(R.dimen.notification_large_icon_size, R.dimen.notification_large_icon_size)
+                    .get());
         }
 
         // Uses the group-key hash as the id, so the undo prompt takes the place of the group's
         // notification.
-        AndroidUtils.getNotificationManager().a(DataUtils.computeHash(groupKey), builder.d());
+        AndroidUtils.getNotificationManager().notify(DataUtils.computeHash(groupKey), builder.build());
 
         PendingIntent broadcast = DoReceiver.createPendingIntent(groupKey, openIntent);
         long time = System.currentTimeMillis() + 5000;
@@ -71,7 +70,7 @@ public class ShowUndoService extends BaseIntentService {
     }
 
     public static PendingIntent createShowUndoIntent(String groupKey, String name, String imageUrl, Intent openIntent) {
-        Intent msgIntent = new Intent(BaseApplication.context, ShowUndoService.class);
+        Intent msgIntent = new Intent(CyvirixApplication.instance, ShowUndoService.class);
         msgIntent.putExtra(Intent.EXTRA_INTENT, openIntent);
         msgIntent.putExtra(Intent.EXTRA_TEXT, groupKey);
         msgIntent.putExtra(ShowUndoService.nameExtra, name);
@@ -79,6 +78,6 @@ public class ShowUndoService extends BaseIntentService {
 
         // The request code is the group-key hash with FLAG_UPDATE_CURRENT, so each group has one
         // pending intent whose extras come from the latest call.
-        return PendingIntent.getService(BaseApplication.context, DataUtils.computeHash(groupKey), msgIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getService(CyvirixApplication.instance, DataUtils.computeHash(groupKey), msgIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 }

@@ -5,9 +5,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.cyvirix.android.CyvirixApplication;
 import com.cyvirix.android.providers.pushes.PushesContract;
-import com.cyvirix.android.providers.pushes.PushesProvider;
-import com.cyvirix.substruct.app.BaseApplication;
 import com.cyvirix.substruct.util.AndroidUtils;
 import com.cyvirix.substruct.util.DataUtils;
 
@@ -26,13 +25,13 @@ public class UndoReceiver extends BroadcastReceiver {
 
         // Clears the group's visible idens, then signals a change on the pushes content URI.
         BaseNotifier.Visible.saveVisibleIdens(groupKey, null);
-        PushesProvider.notifyChange(PushesContract.Pushes.contentUri);
+        context.getContentResolver().notifyChange(PushesContract.Pushes.contentUri, null);
     }
 
     public static PendingIntent createUndoIntent(String groupKey, Intent openIntent) {
-        Intent replaceIntent = new Intent(BaseApplication.context, UndoReceiver.class);
+        Intent replaceIntent = new Intent(CyvirixApplication.instance, UndoReceiver.class);
         replaceIntent.putExtra(Intent.EXTRA_TEXT, groupKey);
         replaceIntent.putExtra(Intent.EXTRA_INTENT, openIntent);
-        return PendingIntent.getBroadcast(BaseApplication.context, DataUtils.computeHash(groupKey), replaceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(CyvirixApplication.instance, DataUtils.computeHash(groupKey), replaceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 }

@@ -9,12 +9,14 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.cyvirix.android.ApiEndpoints;
 import com.cyvirix.android.pushes.provider.PushesProvider;
 import com.cyvirix.substruct.app.BaseIntentService;
 import com.cyvirix.substruct.network.Request;
 import com.cyvirix.substruct.network.Response;
 
 import java.io.IOException;
+import java.util.Collections;
 
 import org.json.JSONObject;
 
@@ -85,8 +87,8 @@ public class MarkListItemCheckedService extends BaseIntentService {
             json.put("data", data);
 
             // The push id is the last path segment of the push URI.
-            Request request = new Request.Builder(Request.Method.POST).url(String.format("https://api.cyvirix.com/v2/pushes/%d", ContentUris.parseId(pushUri)))
-                    .authToken(account, authToken).contentType(Request.ContentType.JSON).body(json.toString()).build();
+            Request request = new Request.Builder(Request.Method.POST).url(ApiEndpoints.getPushUrl(Long.toString(ContentUris.parseId(pushUri))))
+                    .headers(Collections.singletonMap("Authorization", "Bearer " + authToken)).contentType(Request.ContentType.JSON).body(json.toString()).build();
             Response response = request.execute();
             if (response.statusCode != 200) {
                 throw new IOException("Server returned " + response.statusCode);
