@@ -58,7 +58,8 @@ import org.json.JSONObject;
  * POST blocks; GET grants, DELETE grants/{iden}; GET|POST subscriptions, DELETE subscriptions/{iden};
  * GET|POST channels, DELETE channels/{iden}; GET channel-info?tag=; POST ephemerals; POST start-upload,
  * finish-upload, mms-urls; POST set-permanent, get-permanent (text blobs); POST create-text, update-text,
- * delete-text; POST upgrade (always 400 "Subscription is invalid"); GET|POST downgrade; POST clients;
+ * delete-text; POST delete-file (an uploaded file of the account, by its file_url); POST email (a message to
+ * support, kept with its sender: getEmails); POST upgrade (always 400 "Subscription is invalid"); GET|POST downgrade; POST clients;
  * POST oauth2/authorize.
  * Stream messages: {"type":"nop"} on open, {"type":"tickle","subtype":"push|device|account|text"} after a change,
  * {"type":"push","push":{...}} for each ephemeral.
@@ -82,6 +83,7 @@ public final class ApiServer {
     private final Map<String, Upload> uploads = new HashMap<>();
     private final Map<String, StoredFile> files = new HashMap<>();
     private final List<JSONObject> events = new ArrayList<>();
+    private final List<JSONObject> emails = new ArrayList<>();
     private double lastTime;
     private String baseUrl;
 
@@ -145,9 +147,10 @@ public final class ApiServer {
     }
 
     private static final class StoredFile {
+        final String owner;
         final String type;
         final byte[] bytes;
-        StoredFile(String type, byte[] bytes) { this.type = type; this.bytes = bytes; }
+        StoredFile(String owner, String type, byte[] bytes) { this.owner = owner; this.type = type; this.bytes = bytes; }
     }
 
     /** An answer with a status and a JSON body. */
@@ -233,6 +236,11 @@ public final class ApiServer {
     /** The analytics events received on POST /events, oldest first. */
     public synchronized List<JSONObject> getEvents() {
         return new ArrayList<>(events);
+    }
+
+    /** The messages received on POST /email, oldest first, each with the sender's e-mail in "from". */
+    public synchronized List<JSONObject> getEmails() {
+        return new ArrayList<>(emails);
     }
 
     /** Number of stream WebSockets open for the account. */
@@ -415,6 +423,11 @@ public final class ApiServer {
                 return ok(updateText(account, body(request)));
             case "delete-text POST":
                 return ok(deleteText(account, body(request)));
+            case "delete-file POST":
+                return ok(deleteFile(account, body(request)));
+            case "email POST":
+                emails.add(body(request).put("from", account.email()));
+                return ok(new JSONObject());
             case "upgrade POST":
                 // No store to ask: a purchase can never be verified here, so the account stays unpaid.
                 throw new HttpError(400, "invalid_subscription", "Subscription is invalid");
@@ -1173,7 +1186,7 @@ public final class ApiServer {
             throw new HttpError(400, "invalid_request", "Received " + buffer.size() + " of " + upload.size + " bytes.");
         }
         uploads.remove(id);
-        files.put(id, new StoredFile(upload.type, buffer.readByteArray()));
+        files.put(id, new StoredFile(upload.owner, upload.type, buffer.readByteArray()));
         String fileUrl = baseUrl + "/files/" + id + "/" + encode(upload.name);
         return new JSONObject().put("file_name", upload.name).put("file_type", upload.type).put("file_url", fileUrl);
     }
@@ -1195,7 +1208,7 @@ public final class ApiServer {
         if (upload == null) {
             throw new HttpError(404, "not_found", "No upload " + id);
         }
-        files.put(id, new StoredFile(upload.type, bytes));
+        files.put(id, new StoredFile(upload.owner, upload.type, bytes));
         return new JSONObject();
     }
 
@@ -1258,6 +1271,18 @@ public final class ApiServer {
         }
         markDeleted(account, obj);
         tickle(account, "text");
+        return new JSONObject();
+    }
+
+    private JSONObject deleteFile(Account account, JSONObject body) throws HttpError {
+        String fileUrl = body.optString("file_url");
+        String prefix = baseUrl + "/files/";
+        String id = fileUrl.startsWith(prefix) ? fileUrl.substring(prefix.length()).split("/")[0] : null;
+        StoredFile file = id == null ? null : files.get(id);
+        if (file == null || !file.owner.equals(account.email())) {
+            throw new HttpError(400, "not_found", "No file " + fileUrl);
+        }
+        files.remove(id);
         return new JSONObject();
     }
 

@@ -162,6 +162,14 @@ public final class ApiEndpoints {
         return getBaseUrl() + "/v2/error-report";
     }
 
+    public static String getDeleteFileUrl() {
+        return getBaseUrl() + "/v2/delete-file";
+    }
+
+    public static String getEmailUrl() {
+        return getBaseUrl() + "/v2/email";
+    }
+
     public static String getSetPermanentUrl() {
         return getBaseUrl() + "/v3/set-permanent";
     }

@@ -2,11 +2,12 @@ package com.cyvirix.android.etc;
 
 import android.content.Intent;
 
-import com.cyvirix.android.ApiConfig;
+import com.cyvirix.android.ApiEndpoints;
 import com.cyvirix.android.CyvirixApplication;
 import com.cyvirix.android.base.BaseIntentService;
-import com.cyvirix.android.util.ApiClient;
-import com.cyvirix.android.util.Log2;
+import com.cyvirix.substruct.util.L;
+
+import app.util.HttpClient;
 
 import java.io.IOException;
 
@@ -18,20 +19,20 @@ public class DeleteFileService extends BaseIntentService {
      * Asks the server to delete an uploaded file by its URL. The response is not checked, so a
      * failure goes unnoticed.
      */
-    @Override protected final void handleIntent(Intent intent) throws IOException, JSONException {
+    @Override protected final void processIntent(Intent intent) throws IOException, JSONException {
         String fileUrl = intent.getStringExtra(Intent.EXTRA_TEXT);
         JSONObject object = new JSONObject();
         object.put("file_url", fileUrl);
-        Log2.info("Deleting " + fileUrl);
-        ApiClient.authenticated(ApiConfig.deleteFileUrl()).post(object);
+        L.info("Deleting " + fileUrl);
+        HttpClient.newAuthorizedRequest(ApiEndpoints.getDeleteFileUrl()).post(object);
     }
 
     /**
      * The URL travels as EXTRA_TEXT.
      */
     public static void requestFileDelete(String fileUrl) {
-        Intent intent = new Intent(CyvirixApplication.context, DeleteFileService.class);
+        Intent intent = new Intent(CyvirixApplication.instance, DeleteFileService.class);
         intent.putExtra(Intent.EXTRA_TEXT, fileUrl);
-        CyvirixApplication.context.startService(intent);
+        CyvirixApplication.instance.startService(intent);
     }
 }

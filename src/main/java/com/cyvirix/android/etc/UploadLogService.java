@@ -5,15 +5,18 @@ import android.content.Intent;
 
 import com.cyvirix.android.CyvirixApplication;
 import com.cyvirix.android.base.BaseIntentService;
-import com.cyvirix.android.util.ApiClient;
-import com.cyvirix.android.util.ApiException;
-import com.cyvirix.android.util.ApiResponse;
-import com.cyvirix.android.util.UserAccount;
-import com.cyvirix.android.ApiConfig;
+import com.cyvirix.substruct.util.QuietException;
+import com.cyvirix.android.ApiEndpoints;
+
+import app.util.AccountUtil;
+import app.util.HttpClient;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+
+import okio.BufferedSource;
+import okio.Okio;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,31 +27,31 @@ import org.json.JSONObject;
  */
 public class UploadLogService extends BaseIntentService {
     @Override
-    protected final void handleIntent(Intent intent) throws IOException, JSONException {
+    protected final void processIntent(Intent intent) throws IOException, JSONException {
         // Without a signed-in account there is no reply address, so nothing is sent.
-        if (!UserAccount.isSignedIn()) {
+        if (!AccountUtil.hasAccount()) {
             return;
         }
 
-        File log_file = LogService.getLogFile();
-        Account account = UserAccount.getAccount();
+        File log_file = LogBroadcastReceiver.getLogFile();
+        Account account = AccountUtil.getAccount();
         // Declared outside the try so the finally block can close it even if reading or the
         // request fails.
-        c.i log = null;
+        BufferedSource log = null;
         try {
-            log = c.q.a(c.q.a(new FileInputStream(log_file)));
+            log = Okio.buffer(Okio.source(new FileInputStream(log_file)));
 
-            String log_content = log.o();
+            String log_content = log.readUtf8();
             JSONObject email = new JSONObject();
             email.put("reply_to", account.name);
             email.put("subject", "Android log file requested for " + account.name);
             email.put("body", "");
             email.put("data", log_content);
 
-            ApiResponse response = ApiClient.request(ApiConfig.emailUrl()).post(email);
+            HttpClient.ApiResponse response = HttpClient.newAuthorizedRequest(ApiEndpoints.getEmailUrl()).post(email);
             // A rejected upload is raised as an exception instead of returning quietly.
-            if (!response.isSuccess()) {
-                throw new ApiException("Uploading log file failed, server returned " + response.getStatusCode());
+            if (!response.isSuccessful()) {
+                throw new QuietException("Uploading log file failed, server returned " + response.getStatusCode());
             }
         } finally {
             if (log != null) {
@@ -58,6 +61,6 @@ public class UploadLogService extends BaseIntentService {
     }
 
     public static void uploadLog() {
-        CyvirixApplication.context.startService(new Intent(CyvirixApplication.context, UploadLogService.class));
+        CyvirixApplication.instance.startService(new Intent(CyvirixApplication.instance, UploadLogService.class));
     }
 }
