@@ -9,7 +9,7 @@ import android.preference.PreferenceManager;
 import com.cyvirix.android.notifications.NotificationService;
 import com.cyvirix.android.pushes.PushChangedService;
 import com.cyvirix.substruct.app.BaseIntentService;
-import com.cyvirix.substruct.util.AndroidUtils;
+import app.util.AndroidUtils;
 
 public final class FileDownloadedService extends BaseIntentService
 {

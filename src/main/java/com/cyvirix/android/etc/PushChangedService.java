@@ -9,9 +9,9 @@ import com.cyvirix.android.notifications.Notifier;
 import com.cyvirix.android.providers.pushes.PushesContract;
 import com.cyvirix.android.providers.pushes.PushesProvider;
 import com.cyvirix.substruct.app.BaseIntentService;
-import com.cyvirix.substruct.util.AndroidUtils;
 
 import app.model.push.Push;
+import app.util.AndroidUtils;
 
 import java.util.Objects;
 

@@ -4,9 +4,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.cyvirix.android.BuildConfig;
 import com.cyvirix.android.notifications.NotificationDismisser;
 import com.cyvirix.android.util.AccountUtil;
-import com.cyvirix.substruct.util.AndroidUtils;
 import com.cyvirix.substruct.util.AppSetup;
 import com.cyvirix.substruct.util.L;
 
@@ -18,7 +18,7 @@ public class UpdateReceiver extends BroadcastReceiver {
         if (intent.getDataString() != null && intent.getDataString().contains(context.getPackageName())) {
             L.info("Cyvirix has been updated");
             NotificationDismisser.refreshAll();
-            if (!AndroidUtils.isDebuggable()) {
+            if (!BuildConfig.DEBUG) {
                 AccountUtil.onAppUpdated();
             }
             AppSetup.putLong("version_verified_at", System.currentTimeMillis());

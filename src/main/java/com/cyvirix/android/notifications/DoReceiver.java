@@ -6,8 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.cyvirix.android.CyvirixApplication;
-import com.cyvirix.substruct.util.AndroidUtils;
 import com.cyvirix.substruct.util.DataUtils;
+
+import app.util.AndroidUtils;
 
 /**
  * The action that ShowUndoService's prompt holds back: when the undo time is over (UndoReceiver

@@ -10,8 +10,9 @@ import android.preference.PreferenceManager;
 import com.cyvirix.android.pushes.provider.PushesContract;
 import com.cyvirix.android.ui.LaunchActivity;
 import com.cyvirix.substruct.app.BaseIntentService;
-import com.cyvirix.substruct.util.AndroidUtils;
 import com.cyvirix.substruct.util.Strings;
+
+import app.util.AndroidUtils;
 
 import org.json.JSONObject;
 

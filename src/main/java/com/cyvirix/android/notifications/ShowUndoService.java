@@ -12,7 +12,7 @@ import com.cyvirix.android.R;
 import com.cyvirix.android.util.ThumbnailUtils;
 import com.cyvirix.substruct.app.BaseIntentService;
 import com.cyvirix.substruct.util.AndroidConstants;
-import com.cyvirix.substruct.util.AndroidUtils;
+import app.util.AndroidUtils;
 import com.cyvirix.substruct.util.DataUtils;
 import com.cyvirix.substruct.util.Strings;
 import com.squareup.picasso.Picasso;

@@ -7,7 +7,7 @@ import android.content.Intent;
 
 import com.cyvirix.android.CyvirixApplication;
 import com.cyvirix.android.providers.pushes.PushesContract;
-import com.cyvirix.substruct.util.AndroidUtils;
+import app.util.AndroidUtils;
 import com.cyvirix.substruct.util.DataUtils;
 
 public class UndoReceiver extends BroadcastReceiver {

@@ -13,7 +13,7 @@ import com.cyvirix.android.pushes.provider.PushesContract;
 import com.cyvirix.android.pushes.provider.PushesProvider;
 import com.cyvirix.android.widget.InboxWidgetProvider;
 import com.cyvirix.substruct.app.BaseIntentService;
-import com.cyvirix.substruct.util.AndroidUtils;
+import app.util.AndroidUtils;
 
 /**
  * Handles each change broadcast from PushesProvider by refreshing or cancelling the push's
