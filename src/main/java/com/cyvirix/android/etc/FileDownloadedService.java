@@ -9,7 +9,7 @@ import android.preference.PreferenceManager;
 import com.cyvirix.android.notifications.NotificationService;
 import com.cyvirix.android.pushes.PushChangedService;
 import com.cyvirix.substruct.app.BaseIntentService;
-import com.cyvirix.substruct.util.AndroidUtils;
+import app.util.AndroidUtils;
 
 public final class FileDownloadedService extends BaseIntentService
 {
@@ -26,7 +26,7 @@ public final class FileDownloadedService extends BaseIntentService
         // With no id this is -1, which matches no download row, so only the closing broadcast is
         // sent.
         long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-        DownloadManager downloadManager = AndroidUtils.getDownloadManger();
+        DownloadManager downloadManager = AndroidUtils.getDownloadManager();
         DownloadManager.Query query = new DownloadManager.Query();
         query = query.setFilterById(downloadId);
         Cursor cursor = null;
