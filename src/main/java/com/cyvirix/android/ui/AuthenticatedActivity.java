@@ -97,4 +97,19 @@ public class AuthenticatedActivity extends CyvirixActivity
 		getIntent().putExtra("authAccount", account.name);
 		EventBus.getDefault().post(new AccountChangedEvent());
 	}
+
+	/**
+	 * Asks for the compose form of one push type, for the stream that the label names.
+	 */
+	public static class ComposeFormRequestedEvent extends com.cyvirix.substruct.util.Event
+	{
+		public final ComposePushType type;
+		public final String label;
+
+		public ComposeFormRequestedEvent(ComposePushType type, String label)
+		{
+			this.type = type;
+			this.label = label;
+		}
+	}
 }
