@@ -9,6 +9,12 @@ import com.cyvirix.android.models.pushes.PushDirection;
 import app.model.push.Push;
 import com.cyvirix.android.models.pushes.PushType;
 import com.cyvirix.android.base.BaseIntentService;
+import com.cyvirix.android.CyvirixApplication;
+import com.cyvirix.android.models.streams.Chat;
+import com.cyvirix.android.models.streams.Device;
+import com.cyvirix.android.models.streams.Stream;
+import com.cyvirix.android.models.streams.Subscription;
+import com.cyvirix.substruct.util.Event;
 import com.cyvirix.substruct.util.EventBus;
 import com.cyvirix.substruct.util.KV;
 import com.cyvirix.substruct.util.L;
@@ -17,6 +23,8 @@ import com.cyvirix.android.providers.pushes.PushesProvider;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.UUID;
 
 public class SendPushService extends BaseIntentService {
     public static final String EXTRA_FILE_URL = "file_url";
@@ -95,5 +103,58 @@ public class SendPushService extends BaseIntentService {
                 Analytics.trackEvent("push_sent");
             }
         }
+    }
+    /**
+     * Builds and starts this service's intent. The stream gives the target: a device's iden, a
+     * chat's email or a subscription's channel tag; Me and all devices send to the user's own.
+     */
+    public static class IntentBuilder {
+        private final Intent intent = new Intent(CyvirixApplication.instance, SendPushService.class);
+
+        public void setStream(Stream stream) {
+            if (stream instanceof Device) {
+                intent.putExtra("device_iden", stream.getIden());
+            } else if (stream instanceof Chat) {
+                intent.putExtra("email", ((Chat) stream).with.email);
+            } else if (stream instanceof Subscription) {
+                intent.putExtra("channel_tag", ((Subscription) stream).channel.tag);
+            }
+        }
+
+        public void setDeviceIden(String deviceIden) {
+            intent.putExtra("device_iden", deviceIden);
+        }
+
+        public void setType(PushType type) {
+            intent.putExtra("type", type);
+        }
+
+        public void setTitle(String title) {
+            intent.putExtra(Intent.EXTRA_TITLE, title);
+        }
+
+        public void setBody(String body) {
+            intent.putExtra(Intent.EXTRA_TEXT, body);
+        }
+
+        public void setUrl(String url) {
+            intent.putExtra("link_url", url);
+        }
+
+        public void setFile(Uri uri) {
+            intent.putExtra(Intent.EXTRA_STREAM, uri);
+        }
+
+        /**
+         * Gives the push a new iden, starts the service and tells the push form to close.
+         */
+        public void send() {
+            intent.putExtra("iden", UUID.randomUUID().toString());
+            CyvirixApplication.instance.startService(intent);
+            EventBus.post(new DismissPushFormEvent());
+        }
+    }
+
+    public static class DismissPushFormEvent extends Event {
     }
 }
