@@ -195,7 +195,7 @@ public class ChatListFragment extends BaseFragment2 {
         requireActivity().startActivity(intent);
     }
 
-    static ChatListFragment newInstance(ChatListMode mode) {
+    public static ChatListFragment newInstance(ChatListMode mode) {
         ChatListFragment fragment = new ChatListFragment();
         Bundle args = new Bundle();
         // Uses the same "mode" key that getMode reads.

@@ -271,7 +271,7 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<ItemViewHolder<Si
    public static class ArchiveRequest extends BaseEvent {
       public final PushTarget conversation;
 
-      ArchiveRequest(PushTarget conversation) {
+      public ArchiveRequest(PushTarget conversation) {
          this.conversation = conversation;
       }
    }

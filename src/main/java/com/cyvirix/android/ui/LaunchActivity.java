@@ -51,6 +51,8 @@ import com.afollestad.materialdialogs.MaterialDialog;
  * navigation while the soft keyboard is open.
  */
 public class LaunchActivity extends BaseEventActivity implements BottomNavigationView.OnNavigationItemSelectedListener, ViewTreeObserver.OnGlobalLayoutListener {
+	/** The stream that an intent asks the home screen to show. */
+	public static final String EXTRA_STREAM_KEY = "stream_key";
 	private BottomNavigationView bottomNavigation;
 	private LinearLayout rootLayout;
 	private boolean onboardingShown;

@@ -2,8 +2,10 @@ package com.cyvirix.android.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.view.ViewPager;
-import android.support.v4.view.ViewPager$OnPageChangeListener;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,20 +20,22 @@ import com.cyvirix.android.models.streams.Subscription;
 import com.cyvirix.android.notifications.OpenConversations;
 import com.cyvirix.android.sync.StreamCache;
 import com.cyvirix.android.ui.widget.Tab;
-import com.cyvirix.substruct.app.BaseActivity;
-import com.cyvirix.substruct.collections.Lists;
+import app.base.BaseActivity;
+import app.fragments.ChatListFragment;
+import app.fragments.ConversationAdapter2;
 import com.cyvirix.substruct.track.Analytics;
-import com.cyvirix.substruct.track.Analytics$EventBuilder;
-import com.cyvirix.substruct.ui.BaseFragment;
+import com.cyvirix.substruct.track.Analytics.EventBuilder;
+import base.BaseFragment;
 import com.cyvirix.substruct.util.KV;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
  * Phone home screen: a three-page pager whose tab bar sits in the activity header while started.
  * The tab order in onStart must match the adapter's page order.
  */
-public class PhoneHomeFragment extends BaseFragment implements ViewPager$OnPageChangeListener {
+public class PhoneHomeFragment extends BaseFragment implements ViewPager.OnPageChangeListener {
 	private List<Tab> tabs;
 	private View tabBar;
 	ViewPager pager;
@@ -51,10 +55,10 @@ public class PhoneHomeFragment extends BaseFragment implements ViewPager$OnPageC
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View root = inflater.inflate(2130903099, container, false);
-		ButterKnife.a(this, root);
+		ButterKnife.bind(this, root);
 		pager.setAdapter(new PhoneHomeFragment$1(this, getChildFragmentManager()));
 		// Set the off screen page limit
-		pager.setOffscreenPageLimit(pager.a().b());
+		pager.setOffscreenPageLimit(pager.getAdapter().getCount());
 
 		return root;
 	}
@@ -63,11 +67,11 @@ public class PhoneHomeFragment extends BaseFragment implements ViewPager$OnPageC
 	public void onStart() {
 		super.onStart();
 		BaseActivity activity = (BaseActivity) getActivity();
-		tabBar = LayoutInflater.from(activity).inflate(2130903177, activity.headerContainer, false);
-		tabs = Lists.newArrayList(new Tab[]{
-				(Tab) ButterKnife.a(tabBar, R.id.chats_tab),
-				(Tab) ButterKnife.a(tabBar, R.id.universal_tab),
-				(Tab) ButterKnife.a(tabBar, R.id.following_tab)
+		tabBar = LayoutInflater.from(activity).inflate(2130903177, activity.toolbarExtended, false);
+		tabs = Arrays.asList(new Tab[]{
+				(Tab) ButterKnife.findById(tabBar, R.id.chats_tab),
+				(Tab) ButterKnife.findById(tabBar, R.id.universal_tab),
+				(Tab) ButterKnife.findById(tabBar, R.id.following_tab)
 		});
 
 		for (int i = 0; i < tabs.size(); i++) {
@@ -76,7 +80,7 @@ public class PhoneHomeFragment extends BaseFragment implements ViewPager$OnPageC
 
 		// Added in onStart and removed in onStop, so the header holds this bar only while the
 		// fragment is started.
-		activity.headerContainer.addView(tabBar);
+		activity.toolbarExtended.addView(tabBar);
 
 		pager.setOnPageChangeListener(this);
 		// Opens on the last page index stored by b().
@@ -88,7 +92,7 @@ public class PhoneHomeFragment extends BaseFragment implements ViewPager$OnPageC
 	public void onResume() {
 		super.onResume();
 		// Refresh the tab state for the current page
-		b(pager.b());
+		onPageSelected(pager.getCurrentItem());
 
 		// A launch intent naming a stream picks the page. The self stream shows page 1 in place.
 		// Subscriptions and grants go to page 2 and any other stream to page 0, and those then
@@ -118,25 +122,25 @@ public class PhoneHomeFragment extends BaseFragment implements ViewPager$OnPageC
 		}
 
 		// Ensure the options menu is up to date
-		((BaseActivity) getActivity()).supportInvalidateOptionsMenu();
+		getActivity().invalidateOptionsMenu();
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		((BaseActivity) getActivity()).headerContainer.removeView(tabBar);
+		((BaseActivity) getActivity()).toolbarExtended.removeView(tabBar);
 		tabBar = null;
 	}
 
 	@Override
-	public final void a(int i, float v) {
+	public final void onPageScrolled(int i, float v, int pixels) {
 
 	}
 
-	public void onEventMainThread(StreamsFragment$StreamSelectedEvent streamSelectedEvent) {
-		if (streamSelectedEvent.shouldOpen && streamSelectedEvent.stream != null) {
-			Analytics.newEvent("conversation_opened").putString("type", streamSelectedEvent.stream.getStreamType()).report();
-			StreamActivity.start(getActivity(), streamSelectedEvent.stream.getIdentifier());
+	public void onEventMainThread(ConversationAdapter2.ArchiveRequest streamSelectedEvent) {
+		if (streamSelectedEvent.conversation != null) {
+			Analytics.newEvent("conversation_opened").putString("type", streamSelectedEvent.conversation.getClass().getSimpleName()).report();
+			StreamActivity.start(getActivity(), streamSelectedEvent.conversation.getKey());
 		}
 	}
 
@@ -146,8 +150,8 @@ public class PhoneHomeFragment extends BaseFragment implements ViewPager$OnPageC
 	 * that page shows.
 	 */
 	@Override
-	public final void b(int pos) {
-		ButterKnife.a(tabs, new PhoneHomeFragment$3(this));
+	public final void onPageSelected(int pos) {
+		ButterKnife.apply(tabs, new PhoneHomeFragment$3(this));
 
 		tabs.get(pos).select();
 
@@ -156,7 +160,7 @@ public class PhoneHomeFragment extends BaseFragment implements ViewPager$OnPageC
 		if (pos == 1) {
 			new Me();
 			OpenConversations.open("me");
-			Analytics$EventBuilder builder = Analytics.newEvent("conversation_opened");
+			EventBuilder builder = Analytics.newEvent("conversation_opened");
 			new Me();
 			builder.putString("type", "self").report();
 		} else {
@@ -166,7 +170,78 @@ public class PhoneHomeFragment extends BaseFragment implements ViewPager$OnPageC
 	}
 
 	@Override
-	public final void a(int i) {
+	public final void onPageScrollStateChanged(int i) {
 
+	}
+
+	static class PhoneHomeFragment$1 extends FragmentPagerAdapter {
+		PhoneHomeFragment$1(PhoneHomeFragment fragment, FragmentManager manager) {
+			super(manager);
+		}
+
+		@Override
+		public final int getCount() {
+			return 3;
+		}
+
+		@Override
+		public final Fragment getItem(int position) {
+			// Position 2 falls out of the switch to the following list below, and any position outside
+			// 0..2 gets null. The count of 3 matches the three tabs.
+			switch (position) {
+				default:
+					return null;
+				case 0:
+					return ChatListFragment.newInstance(ChatListFragment.ChatListMode.CONVERSATIONS);
+				case 1:
+					StreamFragment streamFragment = new StreamFragment();
+					Bundle arguments = new Bundle();
+					arguments.putString(StreamFragment.EXTRA_STREAM_KEY, "me");
+					streamFragment.setArguments(arguments);
+					return streamFragment;
+				case 2:
+			}
+			return ChatListFragment.newInstance(ChatListFragment.ChatListMode.FOLLOWING);
+		}
+	}
+
+	/**
+	 * Keeps its tab's index so a click moves the pager to the matching page.
+	 */
+	static class PhoneHomeFragment$2
+	implements View.OnClickListener
+	{
+		final PhoneHomeFragment fragment;
+		final int index;
+
+		PhoneHomeFragment$2(PhoneHomeFragment fragment, int index)
+		{
+			this.fragment = fragment;
+			this.index = index;
+		}
+
+		@Override
+		public void onClick(View view)
+		{
+			fragment.pager.setCurrentItem(index);
+		}
+	}
+
+	static class PhoneHomeFragment$3
+	implements ButterKnife.Action<View>
+	{
+		PhoneHomeFragment$3(PhoneHomeFragment fragment)
+		{
+		}
+
+		@Override
+		public final void apply(View view, int index)
+		{
+			Tab tab = (Tab) view;
+			// Deselects every tab before one is selected; null entries are skipped.
+			if (tab != null) {
+				tab.deselect();
+			}
+		}
 	}
 }

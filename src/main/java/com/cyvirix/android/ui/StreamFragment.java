@@ -54,6 +54,8 @@ import org.json.JSONObject;
  * up in SyncCache on every use, so a stream removed from the cache resolves to null.
  */
 public class StreamFragment extends BaseFragment implements LoaderManager.LoaderCallbacks<Cursor>, SwipeRefreshLayout.OnRefreshListener {
+   /** The argument that names the stream shown. */
+   public static final String EXTRA_STREAM_KEY = "stream_key";
    /**
     * Shared by all instances. It is set to the shown stream when the screen is set up and cleared
     * in G0. volatile makes each write visible to other threads.

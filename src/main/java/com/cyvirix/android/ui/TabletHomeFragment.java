@@ -1,8 +1,8 @@
 package com.cyvirix.android.ui;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,9 +17,13 @@ import com.cyvirix.android.models.streams.Grant;
 import com.cyvirix.android.models.streams.Stream;
 import com.cyvirix.android.models.streams.Subscription;
 import com.cyvirix.android.sync.StreamCache;
-import com.cyvirix.substruct.app.BaseActivity;
+import app.base.BaseActivity;
+import app.fragments.ChatListFragment;
+import app.fragments.ConversationAdapter2;
+import app.sync.SyncCache;
+import app.util.Events;
 import com.cyvirix.substruct.track.Analytics;
-import com.cyvirix.substruct.ui.BaseFragment;
+import base.BaseFragment;
 import com.cyvirix.substruct.util.KV;
 
 public class TabletHomeFragment extends BaseFragment {
@@ -30,15 +34,15 @@ public class TabletHomeFragment extends BaseFragment {
 
         // Track screen view
         if (savedInstanceState == null) {
-            int lastModeIndex = KV.LAST_MODE_INDEX.get(0);
+            int lastModeIndex = KV.lastModeIndex.get(0);
 
-            Analytics.newScreenEvent("home").put("layout", "tablet").put("last_mode_index", lastModeIndex).send();
+            Analytics.newScreenEvent("home").putString("layout", "tablet").putInt("last_mode_index", lastModeIndex).report();
         }
     }
 
     @Override public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_home_tablet, container, false);
-        ButterKnife.a(this, root);
+        ButterKnife.bind(this, root);
         return root;
     }
 
@@ -61,14 +65,14 @@ public class TabletHomeFragment extends BaseFragment {
         modeSpinner.setAdapter(modeAdapter);
 
         // Restore selection
-        int lastModeIndex = KV.LAST_MODE_INDEX.get(0);
+        int lastModeIndex = KV.lastModeIndex.get(0);
         // The listener is attached only after this, so the restored mode is shown directly.
         modeSpinner.setSelection(lastModeIndex);
         showMode(modeForIndex(lastModeIndex));
 
         modeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override public void onItemSelected(final AdapterView<?> adapterView, final View view, final int i, final long l) {
-                KV.LAST_MODE_INDEX.set(i);
+                KV.lastModeIndex.set(i);
                 showMode(modeForIndex(i));
             }
 
@@ -83,8 +87,8 @@ public class TabletHomeFragment extends BaseFragment {
     /**
      * Any index other than 0, including an unexpected stored value, gives FOLLOWING.
      */
-    static StreamsFragment.Mode modeForIndex(int modeIndex) {
-        return (modeIndex == 0) ? StreamsFragment.Mode.CONVERSATIONS : StreamsFragment.Mode.FOLLOWING;
+    static ChatListFragment.ChatListMode modeForIndex(int modeIndex) {
+        return (modeIndex == 0) ? ChatListFragment.ChatListMode.CONVERSATIONS : ChatListFragment.ChatListMode.FOLLOWING;
     }
 
     @Override public void onResume() {
@@ -93,8 +97,8 @@ public class TabletHomeFragment extends BaseFragment {
         // A stream iden in the launch intent overrides the saved mode. Grants and subscriptions
         // open under Following. Anything else opens under Conversations, including a stream not
         // found in the cache.
-        if (getActivity().getIntent().getExtras() != null && getActivity().getIntent().getExtras().containsKey(LaunchActivity.EXTRA_STREAM_IDEN)) {
-            Stream stream = StreamCache.findCachedStream(getActivity().getIntent().getStringExtra(LaunchActivity.EXTRA_STREAM_IDEN));
+        if (getActivity().getIntent().getExtras() != null && getActivity().getIntent().getExtras().containsKey(LaunchActivity.EXTRA_STREAM_KEY)) {
+            Stream stream = StreamCache.findCachedStream(getActivity().getIntent().getStringExtra(LaunchActivity.EXTRA_STREAM_KEY));
 
             if (stream instanceof Subscription || stream instanceof Grant) {
                 modeSpinner.setSelection(1);
@@ -104,51 +108,50 @@ public class TabletHomeFragment extends BaseFragment {
                 showMode(modeForIndex(0));
             }
 
-            // Relies on showMode above having put a StreamsFragment in the left pane.
-            StreamsFragment streamsFragment = (StreamsFragment)getChildFragmentManager().a(R.id.left_pane_fragment);
-            streamsFragment.selectStream(stream, true);
+            // The left pane's list selects it and the right pane opens it.
+            Events.post(new ConversationAdapter2.ArchiveRequest(SyncCache.findSyncable(getActivity().getIntent().getStringExtra(LaunchActivity.EXTRA_STREAM_KEY))));
             // Removed once handled, so a later resume does not select the same stream again.
-            getActivity().getIntent().removeExtra(LaunchActivity.EXTRA_STREAM_IDEN);
+            getActivity().getIntent().removeExtra(LaunchActivity.EXTRA_STREAM_KEY);
         }
 
-        ((BaseActivity)getActivity()).supportInvalidateOptionsMenu();
+        getActivity().invalidateOptionsMenu();
     }
 
-    final void showMode(StreamsFragment.Mode mode) {
+    final void showMode(ChatListFragment.ChatListMode mode) {
         // Replace or add mode (stream list) fragment
-        StreamsFragment modeFragment = ((StreamsFragment)getChildFragmentManager().a(R.id.left_pane_fragment));
+        ChatListFragment modeFragment = ((ChatListFragment)getChildFragmentManager().findFragmentById(R.id.left_pane_fragment));
         if (modeFragment != null) {
             modeFragment.setMode(mode);
         } else {
-            getChildFragmentManager().a().a(R.id.left_pane_fragment, StreamsFragment.newInstance(mode)).a();
-            getChildFragmentManager().b();
+            getChildFragmentManager().beginTransaction().add(R.id.left_pane_fragment, ChatListFragment.newInstance(mode)).commit();
+            getChildFragmentManager().executePendingTransactions();
         }
     }
 
-    public void onEventMainThread(StreamsFragment.StreamSelectedEvent event) {
+    public void onEventMainThread(ConversationAdapter2.ArchiveRequest event) {
         // Track conversation open
-        if (event.stream != null) {
-            Analytics.newEvent("conversation_opened").put("type", event.stream.getStreamType()).send();
+        if (event.conversation != null) {
+            Analytics.newEvent("conversation_opened").putString("type", event.conversation.getClass().getSimpleName()).report();
         }
 
         // Replace or add conversation fragment. If null then remove
-        StreamFragment streamFragment = (StreamFragment)getChildFragmentManager().a(R.id.right_pane_fragment);
+        StreamFragment streamFragment = (StreamFragment)getChildFragmentManager().findFragmentById(R.id.right_pane_fragment);
         // A null stream clears the right pane.
-        if (event.stream == null) {
+        if (event.conversation == null) {
             // Remove the fragment if present
             if (streamFragment != null) {
-                getChildFragmentManager().a().b(streamFragment).a();
+                getChildFragmentManager().beginTransaction().remove(streamFragment).commit();
             }
         } else {
             // latestId is read only when a fragment exists. The short-circuit below keeps it from
             // being used when it is null.
-            String latestId = streamFragment == null ? null : streamFragment.getArguments().getString(StreamFragment.ARG_STREAM_IDEN);
+            String latestId = streamFragment == null ? null : streamFragment.getArguments().getString(StreamFragment.EXTRA_STREAM_KEY);
 
             // Replace or add fragment
-            if (streamFragment == null || !latestId.equals(event.stream.getIdentifier())) {
+            if (streamFragment == null || !latestId.equals(event.conversation.getKey())) {
                 // Replaced only when the pane shows a different stream, so selecting the open
                 // conversation again keeps its fragment.
-                getChildFragmentManager().a().a(R.id.right_pane_fragment, StreamFragment.newInstance(event.stream.getIdentifier())).a(FragmentTransaction.TRANSIT_FRAGMENT_FADE).a();
+                getChildFragmentManager().beginTransaction().replace(R.id.right_pane_fragment, StreamFragment.newInstance(event.conversation)).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commit();
             }
         }
     }

@@ -1,6 +1,7 @@
 package com.cyvirix.substruct.util;
 
 import com.cyvirix.substruct.prefs.BooleanKV;
+import com.cyvirix.substruct.prefs.IntKV;
 import com.cyvirix.substruct.prefs.LongKV;
 import com.cyvirix.substruct.prefs.StringKV;
 
@@ -21,6 +22,7 @@ public final class KV {
     public static final StringKV gcmToken = new StringKV("gcm_token");
     public static final LongKV latestVersionCode = new LongKV("latest_version_code");
     public static final BooleanKV onboardingShown = new BooleanKV("onboarding_shown");
+    public static final IntKV lastModeIndex = new IntKV("last_mode_index");
 
     public static String getString(String key) {
         return Prefs.getString(key);
