@@ -3,10 +3,13 @@ package com.cyvirix.substruct.app;
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.EventBusException;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.os.Build;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.ResultReceiver;
 import android.util.TypedValue;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -25,6 +28,22 @@ public abstract class BaseActivity extends InjectingActivity {
     private boolean paused = true;
     private final List<Runnable> runOnResume = new ArrayList<>();
     protected Menu menu;
+
+    /**
+     * Hands a service's results (such as GoogleAuthService's status) to onResult on the main thread.
+     */
+    public final ResultReceiver resultReceiver = new ResultReceiver(handler) {
+        @Override
+        protected void onReceiveResult(int resultCode, Bundle resultData) {
+            onResult(resultCode, resultData);
+        }
+    };
+
+    public interface AuthTokenCallbacks {
+        void onAuthTokenReceived(Account account, String authToken);
+
+        void onError();
+    }
 
     @Override
     protected void addModules(Set set) {
@@ -78,6 +97,23 @@ public abstract class BaseActivity extends InjectingActivity {
         try {
             EventBus.getDefault().register(this);
         } catch (EventBusException e1) {}
+    }
+
+    public void onResult(int statusCode, Bundle result) {
+    }
+
+    /**
+     * Asks AccountManager for the account's token of that type, letting it show its own screens
+     * over this one; the callbacks run on the main thread.
+     */
+    public final void getAuthToken(final Account account, String authTokenType, final AuthTokenCallbacks callbacks) {
+        AccountManager.get(this).getAuthToken(account, authTokenType, null, this, future -> {
+            try {
+                callbacks.onAuthTokenReceived(account, future.getResult().getString(AccountManager.KEY_AUTHTOKEN));
+            } catch (Exception e) {
+                callbacks.onError();
+            }
+        }, handler);
     }
 
     /**

@@ -3,7 +3,7 @@ package com.cyvirix.android.auth.ui;
 import android.accounts.Account;
 import android.accounts.AccountAuthenticatorResponse;
 import android.accounts.AccountManager;
-import android.app.FragmentManager;
+import androidx.fragment.app.FragmentManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
@@ -13,6 +13,8 @@ import com.cyvirix.android.auth.GoogleAuthService;
 import com.cyvirix.android.ui.LaunchActivity;
 import com.cyvirix.substruct.analytics.Analytics;
 import com.cyvirix.substruct.app.BaseActivity;
+
+import app.auth.AuthenticatingFragment;
 
 /**
  * Sign-in UI for the account authenticator. With an account name in the intent it reauthorizes
@@ -40,7 +42,7 @@ public class AuthenticatorActivity extends BaseActivity {
         // Fragments and the auth request start only on first creation. After recreation the
         // restored fragments remain and the request is not sent again.
         if (savedInstanceState == null) {
-            FragmentManager fragmentManager = getFragmentManager();
+            FragmentManager fragmentManager = getSupportFragmentManager();
 
             if (mLoginName != null) {
                 fragmentManager.beginTransaction()
@@ -82,7 +84,7 @@ public class AuthenticatorActivity extends BaseActivity {
                 Toast.makeText(this, R.string.toast_error_creating_account, Toast.LENGTH_LONG).show();
                 // Returns to the account picker by popping the back stack entry that was added
                 // when an account was chosen.
-                getFragmentManager().popBackStack("choose_account", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                getSupportFragmentManager().popBackStack("choose_account", FragmentManager.POP_BACK_STACK_INCLUSIVE);
             } break;
             // The rejected Google token is invalidated so the retry fetches a fresh one; secondTry
             // limits this to one retry.
@@ -99,8 +101,8 @@ public class AuthenticatorActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean isLocked() {
-        return getFragmentManager().findFragmentByTag("authenticating") != null;
+    protected boolean interceptsNavigation() {
+        return getSupportFragmentManager().findFragmentByTag("authenticating") != null;
     }
 
     @Override
@@ -130,6 +132,7 @@ public class AuthenticatorActivity extends BaseActivity {
                 i.putExtra(AccountManager.KEY_AUTHTOKEN, authToken);
                 i.putExtra(AccountManager.KEY_ACCOUNT_NAME, account.name);
                 i.putExtra(GoogleAuthService.EXTRA_SECOND_TRY, secondTry);
+                i.putExtra("result_receiver", resultReceiver);
                 startService(i);
             }
 
@@ -140,12 +143,11 @@ public class AuthenticatorActivity extends BaseActivity {
     }
 
     protected void postErrorStatus() {
-        // Queued on mRunOnResume instead of handled at once, so the error is processed only when
-        // the activity is resumed.
-        mRunOnResume.add(new Runnable() {
+        // Handled at once while resumed, else queued until the activity is resumed.
+        runWhenResumed(new Runnable() {
             @Override
             public void run() {
-                onReceiveResult(GoogleAuthService.STATUS_ERROR, Bundle.EMPTY);
+                onResult(GoogleAuthService.STATUS_ERROR, Bundle.EMPTY);
             }
         });
     }

@@ -2,8 +2,8 @@ package com.cyvirix.android.auth.ui;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
-import android.app.Fragment;
-import android.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,9 +11,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.cyvirix.android.CyviRixApplication;
+import com.cyvirix.android.CyvirixApplication;
 import com.cyvirix.android.R;
 import com.cyvirix.substruct.network.NetworkUtils;
+
+import app.auth.AuthenticatingFragment;
 
 public class ChooseAccountFragment extends Fragment {
 
@@ -71,7 +73,7 @@ public class ChooseAccountFragment extends Fragment {
     }
 
     private static Account[] getGoogleAccounts() {
-        final AccountManager manager = AccountManager.get(CyviRixApplication.INSTANCE);
+        final AccountManager manager = AccountManager.get(CyvirixApplication.instance);
         android.accounts.Account[] googleAccounts = manager.getAccountsByType("com.google");
         return googleAccounts;
     }
@@ -82,10 +84,10 @@ public class ChooseAccountFragment extends Fragment {
      * STATUS_ERROR pops to come back here.
      */
     protected static void onAccountSelected(AuthenticatorActivity activity, android.accounts.Account account) {
-        if (!NetworkUtils.hasConnectivity(activity)) {
+        if (!NetworkUtils.isConnected()) {
             Toast.makeText(activity, R.string.toast_no_connectivity, Toast.LENGTH_LONG).show();
         } else {
-            activity.getFragmentManager().beginTransaction()
+            activity.getSupportFragmentManager().beginTransaction()
                     .replace(R.id.content, new AuthenticatingFragment(), "authenticating")
                     .addToBackStack("choose_account")
                     .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
