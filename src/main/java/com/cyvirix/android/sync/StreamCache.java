@@ -54,6 +54,23 @@ public class StreamCache {
         return null;
     }
 
+    /**
+     * The cached streams of one kind, such as Chat.class; loads the streams first when none are
+     * cached yet.
+     */
+    public static <T extends Stream> List<T> findStreams(Class<T> kind) {
+        if (streams == null) {
+            reload();
+        }
+        List<T> found = new ArrayList<T>();
+        for (Stream stream : streams) {
+            if (kind.isInstance(stream)) {
+                found.add(kind.cast(stream));
+            }
+        }
+        return found;
+    }
+
     public static synchronized void reload() {
         List<Stream> loaded = new ArrayList<Stream>();
         load(loaded, QuatedorContract.Devices.CONTENT_URI);

@@ -10,7 +10,7 @@ import com.cyvirix.android.R;
 public class ComposePushActivity extends AuthenticatedActivity {
 
     /**
-     * streamKey may be null. Both extras reach the fragment as arguments through onCreateContent.
+     * streamKey may be null. Both extras reach the fragment as arguments through onAuthenticated.
      */
     public static void start(Context context, ComposePushType selectedType, String streamKey) {
         Intent intent = new Intent(context, ComposePushActivity.class);
@@ -26,7 +26,7 @@ public class ComposePushActivity extends AuthenticatedActivity {
     }
 
     @Override
-    protected final void onCreateContent(Bundle savedInstanceState) {
+    protected final void onAuthenticated(Bundle savedInstanceState) {
         // After a restore the fragment manager brings back the existing fragment, so a new one is
         // added only on first creation.
         if (savedInstanceState == null) {
@@ -39,9 +39,9 @@ public class ComposePushActivity extends AuthenticatedActivity {
             }
             fragment.setArguments(args);
             getSupportFragmentManager()
-                .a()
-                .a(R.id.fragment_container, fragment)
-                .a();
+                .beginTransaction()
+                .add(R.id.fragment_container, fragment)
+                .commit();
 
         }
     }

@@ -13,52 +13,54 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import butterknife.ButterKnife;
-import butterknife.ButterKnife$Action;
 
 import com.cyvirix.android.R;
-import com.cyvirix.android.etc.SendPushService$DismissPushFormEvent;
-import com.cyvirix.android.etc.SendPushService$IntentBuilder;
+import com.cyvirix.android.etc.SendPushService.DismissPushFormEvent;
+import com.cyvirix.android.etc.SendPushService.IntentBuilder;
+import com.cyvirix.android.etc.SyncReceiver;
 import com.cyvirix.android.models.pushes.PushType;
 import com.cyvirix.android.models.streams.AllOfMyDevices;
 import com.cyvirix.android.models.streams.Stream;
-import com.cyvirix.android.sync.SyncService$StreamsChangedEvent;
 import com.cyvirix.android.ui.widget.FileSelectionField;
-import com.cyvirix.android.ui.widget.FileSelectionField$FileUriRequestedEvent;
+import com.cyvirix.android.ui.widget.FileSelectionField.FileUriRequestedEvent;
 import com.cyvirix.android.ui.widget.ToStreamFieldView;
 import com.cyvirix.substruct.services.ToastService;
 import com.cyvirix.substruct.track.Analytics;
-import com.cyvirix.substruct.ui.BaseFragment;
 import com.cyvirix.substruct.util.AndroidConstants;
 import com.cyvirix.substruct.util.EventBus;
 import com.cyvirix.substruct.util.Strings;
-import com.cyvirix.substruct.util.UrlMatcher;
 import com.cyvirix.substruct.widget.FloatingHintEditText;
+import com.cyvirix.substruct.util.Event;
+
+import android.util.Patterns;
+
+import base.BaseFragment;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 
 public class ComposePushFragment extends BaseFragment {
-    public static final String selectedTabArg = AndroidConstants.qualify("selected_tab");
-    public static final String streamKeyArg = AndroidConstants.qualify("stream_key");
+    public static final String selectedTabArg = AndroidConstants.extraKey("selected_tab");
+    public static final String streamKeyArg = AndroidConstants.extraKey("stream_key");
 
     private static final String STATE_SELECTED_PUSH_TYPE = "composepushfragment.state.selectedpushtype";
 
     /**
      * Null-tolerant, so a missing view in a list is skipped instead of throwing.
      */
-    private static final ButterKnife$Action<View> showAction = new ButterKnife$Action<View>() {
+    private static final ButterKnife.Action<View> showAction = new ButterKnife.Action<View>() {
         @Override
-        public void a(View view) {
+        public void apply(View view, int index) {
             if (view != null) {
                 view.setVisibility(View.VISIBLE);
             }
         }
     };
 
-    private static final ButterKnife$Action<View> hideAction = new ButterKnife$Action<View>() {
+    private static final ButterKnife.Action<View> hideAction = new ButterKnife.Action<View>() {
         @Override
-        public void a(View view) {
+        public void apply(View view, int index) {
             if (view != null) {
                 view.setVisibility(View.GONE);
             }
@@ -95,10 +97,10 @@ public class ComposePushFragment extends BaseFragment {
             // Logged only on first creation so a rotation does not count a second compose.
             // from_share is true when text, a stream or a non-empty subject came in.
             Analytics.newEvent("new_push")
-                .put("from_share", getActivity().getIntent().getCharSequenceExtra(Intent.EXTRA_TEXT) != null ||
+                .putBoolean("from_share", getActivity().getIntent().getCharSequenceExtra(Intent.EXTRA_TEXT) != null ||
                         getActivity().getIntent().getParcelableExtra(Intent.EXTRA_STREAM) != null ||
                         !Strings.isEmpty(getActivity().getIntent().getStringExtra(Intent.EXTRA_SUBJECT)))
-                .send();
+                .report();
 
             if (getArguments() != null && getArguments().containsKey(selectedTabArg)) {
                 selectedType = (ComposePushType)getArguments().getSerializable(selectedTabArg);
@@ -118,7 +120,7 @@ public class ComposePushFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_new_push, container, false);
-        ButterKnife.inject(this, view);
+        ButterKnife.bind(this, view);
 
         // Shared data is applied only on first creation, so recreation does not reapply it.
         if (savedInstanceState == null) {
@@ -149,7 +151,7 @@ public class ComposePushFragment extends BaseFragment {
                 }
 
                 // Received text and attached file: use the link if the text is only a link, otherwise attach the file
-                ComposePushFragment$IntentTextSpec intentTextSpec = parseIntentText(intentExtraText.toString());
+                IntentTextSpec intentTextSpec = parseIntentText(intentExtraText.toString());
                 // Reaching here means both a file and non-empty text were shared. A text that is
                 // only a link (url set, text empty) wins over the file. Any other text is dropped
                 // and the file is attached.
@@ -163,7 +165,7 @@ public class ComposePushFragment extends BaseFragment {
             } catch (Exception e) {
                 // Any failure while binding, such as a file with no resolvable type, shows an
                 // error and closes the screen. The view is still returned.
-                ToastService.show(R.string.shared_clipboard_error);
+                ToastService.showFormatted(R.string.shared_clipboard_error);
                 getActivity().finish();
             }
         }
@@ -193,7 +195,7 @@ public class ComposePushFragment extends BaseFragment {
     }
 
     private void applySharedText(CharSequence intentExtraText, String intentTitle) {
-        ComposePushFragment$IntentTextSpec spec = parseIntentText(intentExtraText.toString());
+        IntentTextSpec spec = parseIntentText(intentExtraText.toString());
         // With a link, the shared title is used, or the text before the link when there is no
         // title. That text goes to the message only if the title does not already contain it. For
         // example, title "Docs" and text "read this LINK" give title "Docs" and message "read
@@ -224,15 +226,15 @@ public class ComposePushFragment extends BaseFragment {
      * this LINK" gives ("see this", LINK). A link elsewhere, or none, gives (text, null). Empty or
      * null input gives (null, input).
      */
-    public static ComposePushFragment$IntentTextSpec parseIntentText(String text) {
+    public static IntentTextSpec parseIntentText(String text) {
         if (Strings.isEmpty(text)) {
             // Empty
-            return new ComposePushFragment$IntentTextSpec(null, text);
+            return new IntentTextSpec(null, text);
         } else {
-            Matcher matcher = UrlMatcher.PATTERN.matcher(text);
+            Matcher matcher = Patterns.WEB_URL.matcher(text);
             if (matcher.matches()) {
                 // Just URL
-                return new ComposePushFragment$IntentTextSpec(null, text);
+                return new IntentTextSpec(null, text);
             } else if (matcher.find()) {
                 // Text w/ URL inside
                 String url = matcher.group();
@@ -245,12 +247,12 @@ public class ComposePushFragment extends BaseFragment {
                 if (atEnd) {
                     String newText = text.substring(0, start).trim();
                     text = url;
-                    return new ComposePushFragment$IntentTextSpec(newText, text);
+                    return new IntentTextSpec(newText, text);
                 }
             }
 
             // Just text (no link).
-            return new ComposePushFragment$IntentTextSpec(text, null);
+            return new IntentTextSpec(text, null);
         }
     }
 
@@ -280,7 +282,7 @@ public class ComposePushFragment extends BaseFragment {
             if (formValid) {
                 ComposePushType composeType = this.selectedType;
 
-                SendPushService$IntentBuilder intentBuilder = new SendPushService$IntentBuilder();
+                IntentBuilder intentBuilder = new IntentBuilder();
 
                 Stream stream = toField.getSelectedStream();
                 // All of my devices is sent with no stream set.
@@ -299,15 +301,15 @@ public class ComposePushFragment extends BaseFragment {
 
 
                 intentBuilder.setType(pushType);
-                intentBuilder.setTitle(titleField);
-                intentBuilder.setBody(messageField);
+                intentBuilder.setTitle(titleField.getText().toString());
+                intentBuilder.setBody(messageField.getText().toString());
 
                 if (composeType == ComposePushType.LINK) {
-                    intentBuilder.setUrl(urlField);
+                    intentBuilder.setUrl(urlField.getText().toString());
                 } else if (composeType == ComposePushType.PICTURE) {
-                    intentBuilder.setFile(pictureField);
+                    intentBuilder.setFile(pictureField.getFileUri());
                 } else if (composeType == ComposePushType.FILE) {
-                    intentBuilder.setFile(fileField);
+                    intentBuilder.setFile(fileField.getFileUri());
                 }
 
                 intentBuilder.send();
@@ -327,10 +329,10 @@ public class ComposePushFragment extends BaseFragment {
 
         // Re-announces the current type so field visibility matches it, e.g. after a restore or
         // after a share changed the type.
-        EventBus.post(new ComposePushFragment$ComposePushTypeChangedEvent(selectedType));
+        EventBus.post(new ComposePushTypeChangedEvent(selectedType));
     }
 
-    public void onEventMainThread(ComposePushFragment$ComposePushTypeChangedEvent event) {
+    public void onEventMainThread(ComposePushTypeChangedEvent event) {
         selectedType = event.type;
         ComposePushType type = event.type;
         View view = getView();
@@ -375,11 +377,11 @@ public class ComposePushFragment extends BaseFragment {
         }
     }
 
-    public void onEventMainThread(SyncService$StreamsChangedEvent event) {
+    public void onEventMainThread(SyncReceiver.SyncEvent event) {
         toField.refreshStreams();
     }
 
-    public void onEventMainThread(FileSelectionField$FileUriRequestedEvent event) {
+    public void onEventMainThread(FileUriRequestedEvent event) {
         // Mode 0 picks an image and mode 1 any openable file. Other modes are ignored.
         if (event.mode == 0) {
             Intent pickIntent = new Intent(Intent.ACTION_PICK);
@@ -395,7 +397,31 @@ public class ComposePushFragment extends BaseFragment {
         }
     }
 
-    public void onEventMainThread(SendPushService$DismissPushFormEvent event) {
+    public void onEventMainThread(DismissPushFormEvent event) {
         getActivity().finish();
+    }
+
+    /**
+     * Carries the chosen type; the handler stores it as the fragment's current type.
+     */
+    public static class ComposePushTypeChangedEvent extends Event {
+        public final ComposePushType type;
+
+        public ComposePushTypeChangedEvent(ComposePushType composePushType) {
+            this.type = composePushType;
+        }
+    }
+
+    /**
+     * Result of parseIntentText. Either field may be null.
+     */
+    public static class IntentTextSpec {
+        public final String text;
+        public final String url;
+
+        IntentTextSpec(String text, String url) {
+            this.text = text;
+            this.url = url;
+        }
     }
 }

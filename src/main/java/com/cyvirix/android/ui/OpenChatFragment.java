@@ -1,18 +1,17 @@
 package com.cyvirix.android.ui;
 
 import android.os.Bundle;
-import android.support.v4.app.LoaderManager;
-import android.support.v4.content.Loader;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -22,6 +21,7 @@ import com.cyvirix.android.ApiEndpoints;
 import com.cyvirix.android.R;
 import com.cyvirix.android.etc.MorePushesService;
 import com.cyvirix.android.etc.SendPushService;
+import com.cyvirix.android.etc.SyncReceiver;
 import com.cyvirix.android.models.ChatTarget;
 import com.cyvirix.android.models.pushes.PushType;
 import com.cyvirix.android.models.streams.AllOfMyDevices;
@@ -31,26 +31,28 @@ import com.cyvirix.android.models.streams.Stream;
 import com.cyvirix.android.models.ui.PushFormAttachment;
 import com.cyvirix.android.providers.quatedor.QuatedorProvider;
 import com.cyvirix.android.sync.StreamCache;
-import com.cyvirix.android.sync.SyncService;
 import com.cyvirix.android.ui.widget.ChatTargetView;
 import com.cyvirix.android.util.ThumbnailUtils;
 import com.cyvirix.android.util.WebSetup;
-import com.cyvirix.substruct.app.BaseActivity;
 import com.cyvirix.substruct.app.BaseAsyncTask;
-import com.cyvirix.substruct.app.BaseAsyncTaskLoader;
 import com.cyvirix.substruct.app.ShareIntent;
 import com.cyvirix.substruct.network.Requests;
 import com.cyvirix.substruct.track.Analytics;
 import com.cyvirix.substruct.track.Errors;
 import com.cyvirix.substruct.ui.BaseAdapter;
-import com.cyvirix.substruct.ui.BaseFragment;
 import com.cyvirix.substruct.ui.OnItemClickListener;
-import com.cyvirix.substruct.ui.ViewHolder;
 import com.cyvirix.substruct.util.AndroidConstants;
 import com.cyvirix.substruct.util.DeviceUtils;
 import com.cyvirix.substruct.util.EventBus;
 import com.cyvirix.substruct.util.L;
 import com.cyvirix.substruct.util.Strings;
+import com.cyvirix.substruct.util.Event;
+
+import app.base.BaseActivity;
+import app.base.BaseLoader;
+import app.sync.SyncCache;
+import app.util.ItemViewHolder;
+import base.BaseFragment;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -122,7 +124,7 @@ public class OpenChatFragment extends BaseFragment implements LoaderManager.Load
             try {
                 JSONObject object = new JSONObject();
                 object.put("query", this.query);
-                Requests.Response response = Requests.createAuthenticated(ApiEndpoints.getAutocompleteUrl()).post(object);
+                Requests.Response response = Requests.createAuthenticated(ApiEndpoints.getAutocompleteTargetsUrl()).post(object);
                 if (response.isSuccessful()) {
                     List<ChatTarget> targets = new ArrayList();
                     JSONArray targetsJson = response.getJson().optJSONArray("targets");
@@ -131,7 +133,7 @@ public class OpenChatFragment extends BaseFragment implements LoaderManager.Load
                         targets.add(new ChatTarget(targetsJson.getJSONObject(i)));
                     }
                     L.debug("Autocomplete returned %d targets", targets.size());
-                    EventBus.post(new OpenChatFragment$AutocompleteTargetsLoadedEvent(targets));
+                    EventBus.post(new AutocompleteTargetsLoadedEvent(targets));
                 }
             } catch (Exception e) {
                 Errors.reportThrowable(e);
@@ -164,14 +166,14 @@ public class OpenChatFragment extends BaseFragment implements LoaderManager.Load
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_open_chat, container, false);
-        ButterKnife.inject(this, view);
+        ButterKnife.bind(this, view);
         // The recent-devices row is built only outside NEW_CHAT.
         if (this.mode != Mode.NEW_CHAT) {
             final LayoutInflater finalInflater = inflater == null ? getActivity().getLayoutInflater() : inflater;
             final List<Stream> entries = new ArrayList();
             // AllOfMyDevices is always added, so entries is never empty at the check below.
             entries.add(new AllOfMyDevices());
-            entries.addAll(StreamCache.devicesCache.clear());
+            entries.addAll(StreamCache.findStreams(Device.class));
             // Order comes from Stream's natural ordering.
             Collections.sort(entries);
             if (!entries.isEmpty()) {
@@ -182,7 +184,7 @@ public class OpenChatFragment extends BaseFragment implements LoaderManager.Load
                 this.recentDevices.setAdapter(new RecyclerView.Adapter() {
                     @Override
                     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-                        return new ViewHolder(finalInflater.inflate(R.layout.view_push_target, parent, false));
+                        return new ItemViewHolder(finalInflater.inflate(R.layout.view_push_target, parent, false));
                     }
 
                     @Override
@@ -197,7 +199,7 @@ public class OpenChatFragment extends BaseFragment implements LoaderManager.Load
                         decorator.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Analytics.newEvent("open_chat_item_selected").put("type", "device").send();
+                                Analytics.newEvent("open_chat_item_selected").putString("type", "device").report();
                                 ShareIntent shareIntent = new ShareIntent(OpenChatFragment.this.getActivity().getIntent());
                                 // Only a shared item can be pushed straight to a device
                                 if (shareIntent.hasContent()) {
@@ -206,7 +208,7 @@ public class OpenChatFragment extends BaseFragment implements LoaderManager.Load
                                     // Only a Device sets a target device. AllOfMyDevices leaves it
                                     // unset.
                                     if (entry instanceof Device) {
-                                        sendIntent.setTargetDevice(((Device) entry).iden);
+                                        sendIntent.setDeviceIden(((Device) entry).iden);
                                     }
                                     // File wins over link, and link over text. If the attachment
                                     // has none of them, no type is set.
@@ -221,7 +223,6 @@ public class OpenChatFragment extends BaseFragment implements LoaderManager.Load
                                         sendIntent.setBody(pushFormAttachment.text);
                                         sendIntent.setType(PushType.NOTE);
                                     }
-                                    sendIntent.prepare();
                                     sendIntent.send();
                                     // The activity closes once the push is sent, without opening a
                                     // chat.
@@ -270,7 +271,7 @@ public class OpenChatFragment extends BaseFragment implements LoaderManager.Load
             ((BaseActivity) getActivity()).setTitle(R.string.activity_new_chat_title);
         }
         LayoutInflater inflater = LayoutInflater.from(getActivity());
-        FrameLayout container = ((BaseActivity) getActivity()).toolbarContainer;
+        ViewGroup container = ((BaseActivity) getActivity()).toolbarContainer;
         // Clearing first keeps repeated resumes from stacking search panels in the toolbar.
         container.removeAllViews();
         View searchPanel = inflater.inflate(R.layout.view_search_panel, container, false);
@@ -309,28 +310,28 @@ public class OpenChatFragment extends BaseFragment implements LoaderManager.Load
             public void afterTextChanged(Editable s) {
             }
         });
-        getLoaderManager().a(null, this);
+        getLoaderManager().initLoader(0, null, this);
         // Existing chats come straight from the cache, so loading is hidden without waiting.
         if (this.mode == Mode.EXISTING_CHATS) {
             this.loadingView.setVisibility(8);
             this.collectionView.setVisibility(0);
-            this.chatAdapter.setChats(StreamCache.chatsCache.clear());
+            this.chatAdapter.setChats(StreamCache.findStreams(Chat.class));
         }
     }
 
     /**
      * Keeps the existing-chats list in step with sync. NEW_CHAT ignores it.
      */
-    public void onEventMainThread(SyncService.StreamsChangedEvent event) {
+    public void onEventMainThread(SyncReceiver.SyncEvent event) {
         if (this.mode == Mode.EXISTING_CHATS) {
-            this.chatAdapter.setChats(StreamCache.chatsCache.clear());
+            this.chatAdapter.setChats(StreamCache.findStreams(Chat.class));
         }
     }
 
     /**
      * Arrives on the main thread after the background task posts.
      */
-    public void onEventMainThread(OpenChatFragment$AutocompleteTargetsLoadedEvent event) {
+    public void onEventMainThread(AutocompleteTargetsLoadedEvent event) {
         this.loadingView.setVisibility(8);
         // The query may have been cleared since the request was sent. The grid then stays and
         // these results are dropped.
@@ -347,7 +348,7 @@ public class OpenChatFragment extends BaseFragment implements LoaderManager.Load
      * switch to the list.
      */
     @Override
-    public final void a(Object obj) {
+    public final void onLoadFinished(Loader loader, Object obj) {
         List<ChatTarget> suggestedTargets = (List) obj;
         this.loadingView.setVisibility(8);
         if (this.mode == Mode.NEW_CHAT) {
@@ -359,7 +360,7 @@ public class OpenChatFragment extends BaseFragment implements LoaderManager.Load
     }
 
     @Override
-    public final void b_() {
+    public final void onLoaderReset(Loader loader) {
     }
 
     /**
@@ -368,10 +369,10 @@ public class OpenChatFragment extends BaseFragment implements LoaderManager.Load
     @Override
     public final void onItemClick(Object obj) {
         final ChatTarget chatTarget = (ChatTarget) obj;
-        Stream stream = StreamCache.chatsCache.findStream(chatTarget.emailNormalized);
+        Stream stream = StreamCache.findStream(chatTarget.emailNormalized);
         if (stream != null) {
-            Analytics.newEvent("open_chat_item_selected").put("type", "chat").send();
-            EventBus.post(new OpenChatFragment$OpenChatEvent(chatTarget.emailNormalized));
+            Analytics.newEvent("open_chat_item_selected").putString("type", "chat").report();
+            EventBus.post(new OpenChatEvent(chatTarget.emailNormalized));
             return;
         }
         // No chat with this target yet, so create one first
@@ -380,7 +381,7 @@ public class OpenChatFragment extends BaseFragment implements LoaderManager.Load
             protected final void runInBackground() {
                 try {
                     // Runs on the background thread, like the request.
-                    Analytics.newEvent("open_chat_item_selected").put("type", "other").send();
+                    Analytics.newEvent("open_chat_item_selected").putString("type", "other").report();
                     JSONObject object = new JSONObject();
                     object.put("email", chatTarget.emailNormalized);
                     // Creating the chat posts the target's normalized email.
@@ -390,14 +391,14 @@ public class OpenChatFragment extends BaseFragment implements LoaderManager.Load
                         Chat chat = new Chat(response.getJson());
                         // Saving, then refreshing both caches, lets a later findStream locate this
                         // chat before it is opened.
-                        QuatedorProvider.save(chat, response.getJson());
-                        StreamCache.refresh();
-                        StreamCache.chatsCache.reload();
+                        QuatedorProvider.insertSyncable(new app.model.push.Chat(response.getJson()), response.getJson());
+                        StreamCache.reload();
+                        SyncCache.invalidateCaches();
                         // Opens by the email returned by the server, not the one that was typed.
-                        EventBus.post(new OpenChatFragment$OpenChatEvent(chat.with.email));
+                        EventBus.post(new OpenChatEvent(chat.with.email));
                         // Preloads the first 20 pushes of the new chat.
-                        MorePushesService.loadMore(chat, 20);
-                        WebSetup.chatEntry.complete();
+                        MorePushesService.loadMorePushesWithLimit(new app.model.push.Chat(response.getJson()), 20);
+                        WebSetup.chatEntry.runSetupTask();
                         return;
                     }
                     // On failure no OpenChatEvent is posted, so the screen stays as it is.
@@ -413,8 +414,8 @@ public class OpenChatFragment extends BaseFragment implements LoaderManager.Load
      * Fetches suggested targets with an empty JSON body.
      */
     @Override
-    public final Loader<List<ChatTarget>> d_() {
-        return new BaseAsyncTaskLoader<List<ChatTarget>>(getActivity()) {
+    public final Loader<List<ChatTarget>> onCreateLoader(int id, Bundle args) {
+        return new BaseLoader<List<ChatTarget>>(getActivity()) {
             @Override
             public final List<ChatTarget> loadInBackground() {
                 List<ChatTarget> targets = new ArrayList();
@@ -437,5 +438,27 @@ public class OpenChatFragment extends BaseFragment implements LoaderManager.Load
                 return targets;
             }
         };
+    }
+
+    /**
+     * Carries the autocomplete results, as the same list the task built.
+     */
+    public static class AutocompleteTargetsLoadedEvent extends Event {
+        public final List<ChatTarget> targets;
+
+        public AutocompleteTargetsLoadedEvent(List<ChatTarget> targets) {
+            this.targets = targets;
+        }
+    }
+
+    /**
+     * chatIdentifier is always an email address here.
+     */
+    public static class OpenChatEvent extends Event {
+        public final String chatIdentifier;
+
+        public OpenChatEvent(String chatIdentifier) {
+            this.chatIdentifier = chatIdentifier;
+        }
     }
 }

@@ -6,12 +6,11 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 
-import com.afollestad.materialdialogs.MaterialDialog$Builder;
-import com.afollestad.materialdialogs.MaterialDialog$ListCallback;
-import com.cyvirix.android.CyviRixApplication;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.cyvirix.android.CyvirixApplication;
 import com.cyvirix.android.R;
 import com.cyvirix.android.etc.CopyFileService;
-import com.cyvirix.android.etc.SendPushService$IntentBuilder;
+import com.cyvirix.android.etc.SendPushService.IntentBuilder;
 import com.cyvirix.android.models.pushes.PushType;
 import com.cyvirix.android.models.streams.Me;
 import com.cyvirix.android.models.streams.Stream;
@@ -24,7 +23,8 @@ import com.cyvirix.substruct.track.Analytics;
 import com.cyvirix.substruct.util.L;
 import com.cyvirix.substruct.util.MorePreconditions;
 import com.cyvirix.substruct.util.Strings;
-import com.cyvirix.substruct.util.UrlMatcher;
+
+import android.util.Patterns;
 
 import java.io.File;
 import java.util.regex.Matcher;
@@ -61,7 +61,7 @@ public class PushForm
         {
             // The camera writes to the capture file passed as EXTRA_OUTPUT, so success is judged
             // by that file existing, not by data.
-            return CopyFileService.getCaptureFile().exists();
+            return CopyFileService.getCameraCaptureFile().exists();
         }
         else if (requestCode == 13 && resultCode == Activity.RESULT_OK || requestCode == 12 && resultCode == Activity.RESULT_OK)
         {
@@ -99,7 +99,7 @@ public class PushForm
         final Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         final boolean hasCamera;
         // The camera item is offered only if some activity can handle the capture intent.
-        if (captureIntent.resolveActivity(CyviRixApplication.context.getPackageManager()) != null)
+        if (captureIntent.resolveActivity(CyvirixApplication.instance.getPackageManager()) != null)
         {
             hasCamera = true;
         }
@@ -115,21 +115,21 @@ public class PushForm
 
         // Without a camera every item moves up one place. With a camera the order is 0 capture, 1
         // gallery, 2 files; without, 0 gallery, 1 files. The callback must follow the same order.
-        new MaterialDialog$Builder(fragment.getActivity())
-                .d(fragment.getResources().getColor(R.color.cyvirix_green))
-                .a(hasCamera ? new CharSequence[]{captureItem, galleryItem, filesItem}
+        new MaterialDialog.Builder(fragment.getActivity())
+                .itemsColorRes(R.color.cyvirix_green)
+                .items(hasCamera ? new CharSequence[]{captureItem, galleryItem, filesItem}
                         : new CharSequence[]{galleryItem, filesItem})
-                .a(new MaterialDialog$ListCallback()
+                .itemsCallback(new MaterialDialog.ListCallback()
                 {
                     @Override
-                    public final void a(int i)
+                    public final void onSelection(MaterialDialog dialog, View itemView, int i, CharSequence text)
                     {
                         if (hasCamera && i == 0)
                         {
                             Analytics.newEvent("push_form_attach_confirmed")
-                                    .put("type", "capture_photo")
-                                    .send();
-                            File file = CopyFileService.getCaptureFile();
+                                    .putString("type", "capture_photo")
+                                    .report();
+                            File file = CopyFileService.getCameraCaptureFile();
                             // handleActivityResult checks this same file for code 17.
                             captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
                             fragment.startActivityForResult(captureIntent, 17);
@@ -137,8 +137,8 @@ public class PushForm
                         else if ((hasCamera && i == 1) || (!hasCamera && i == 0))
                         {
                             Analytics.newEvent("push_form_attach_confirmed")
-                                    .put("type", "gallery")
-                                    .send();
+                                    .putString("type", "gallery")
+                                    .report();
                             Intent intent = new Intent(Intent.ACTION_PICK);
                             intent.setType("image/*");
                             // Request codes 12 and 13 must stay in step with handleActivityResult.
@@ -147,8 +147,8 @@ public class PushForm
                         else
                         {
                             Analytics.newEvent("push_form_attach_confirmed")
-                                    .put("type", "files")
-                                    .send();
+                                    .putString("type", "files")
+                                    .report();
                             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                             intent.setType("*/*");
                             intent.addCategory(Intent.CATEGORY_OPENABLE);
@@ -156,7 +156,7 @@ public class PushForm
                         }
                     }
                 })
-                .h()
+                .build()
                 .show();
     }
 
@@ -169,8 +169,8 @@ public class PushForm
         view.messageInput.setEnabled(true);
         view.attachButton.setEnabled(true);
         view.attachButton.setAlpha(1.0F);
-        view.attachmentContainer.removeAllViews();
-        view.attachmentView.setVisibility(View.GONE);
+        view.attachmentParent.removeAllViews();
+        view.attachmentRoot.setVisibility(View.GONE);
     }
 
     public final void sendPush(String pushSender)
@@ -188,14 +188,14 @@ public class PushForm
             return;
         }
 
-        SendPushService$IntentBuilder intentBuilder = new SendPushService$IntentBuilder();
+        IntentBuilder intentBuilder = new IntentBuilder();
 
         // URLs & Text
         if (attachment == null && !Strings.isEmpty(message))
         {
             // The whole message must match the pattern to become a link; anything else is sent as
             // a note.
-            Matcher matcher = UrlMatcher.PATTERN.matcher(message);
+            Matcher matcher = Patterns.WEB_URL.matcher(message);
             if (matcher.matches())
             {
                 intentBuilder.setUrl(message);
@@ -250,7 +250,7 @@ public class PushForm
 
         L.log("Starting SendPush");
 
-        intentBuilder.start();
+        intentBuilder.send();
 
         // The form is cleared as soon as the send is started.
         clearForm();

@@ -13,14 +13,15 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
-import com.cyvirix.android.CyviRixApplication;
+import com.cyvirix.android.CyvirixApplication;
 import com.cyvirix.android.R;
 import com.cyvirix.android.auth.User;
 import com.cyvirix.android.models.streams.Device;
 import com.cyvirix.android.models.streams.Me;
 import com.cyvirix.android.models.streams.Stream;
+import com.cyvirix.android.models.streams.Subscription;
 import com.cyvirix.android.models.ui.PushFormAttachment;
-import com.cyvirix.android.sync.StreamCache;
+import com.cyvirix.android.sync.SyncableCache;
 import com.cyvirix.android.ui.PickerStreamsAdapter;
 import com.cyvirix.android.ui.controller.PushForm;
 import com.cyvirix.android.util.TextFormatters;
@@ -30,7 +31,7 @@ import com.cyvirix.substruct.util.MorePreconditions;
 import com.squareup.picasso.Picasso;
 
 /**
- * Compose bar for sending a push. Bound views are filled by PushFormView$$ViewInjector during the
+ * Compose bar for sending a push. Bound views are filled by PushFormView$$ViewBinder during the
  * constructor. The controller must be set before any button is tapped, because every handler calls
  * it.
  */
@@ -57,10 +58,10 @@ public class PushFormView extends FrameLayout {
 
     // Texts shown in the message field
     static class PushFormStrings {
-        public static final String messageHint = CyviRixApplication.instance.getString(2131165402);
-        public static final String imagePlaceholder = CyviRixApplication.instance.getString(2131165400);
-        public static final String filePlaceholder = CyviRixApplication.instance.getString(2131165399);
-        public static final String linkPlaceholder = CyviRixApplication.instance.getString(2131165401);
+        public static final String messageHint = CyvirixApplication.instance.getString(2131165402);
+        public static final String imagePlaceholder = CyvirixApplication.instance.getString(2131165400);
+        public static final String filePlaceholder = CyvirixApplication.instance.getString(2131165399);
+        public static final String linkPlaceholder = CyvirixApplication.instance.getString(2131165401);
     }
 
     public PushFormView(Context context, AttributeSet attrs) {
@@ -68,7 +69,7 @@ public class PushFormView extends FrameLayout {
 
         // Push form layout
         inflate(context, 2130903196, this);
-        ButterKnife.inject(this);
+        ButterKnife.bind(this);
     }
 
     public void setController(PushForm controller) {
@@ -79,7 +80,7 @@ public class PushFormView extends FrameLayout {
      * Non-pushable streams return early and leave visibility and picker state as they were.
      */
     public void setStream(Stream stream) {
-        if (!stream.isPushable()) {
+        if (stream instanceof Subscription || stream instanceof Device && !((Device) stream).pushable) {
             return;
         }
 
@@ -98,7 +99,7 @@ public class PushFormView extends FrameLayout {
                 }
             };
 
-            streamAdapter.setStreams(StreamCache.INSTANCE.getStreams());
+            streamAdapter.setDevices(SyncableCache.devices.getItemsCopy());
             devicePicker.setAdapter(streamAdapter);
             devicePicker.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
@@ -204,11 +205,11 @@ public class PushFormView extends FrameLayout {
                 final ImageView thumbnail = (ImageView) ButterKnife.findById(root, R.id.media_thumbnail);
                 thumbnail.setVisibility(View.VISIBLE);
 
-                Picasso.with(getContext())
-                        .a(attachment.file.uri)
-                        .b()
-                        .d()
-                        .a(thumbnail);
+                Picasso.get()
+                        .load(attachment.file.uri)
+                        .fit()
+                        .centerCrop()
+                        .into(thumbnail);
 
                 messageInput.setText(PushFormStrings.imagePlaceholder);
                 messageInput.setEnabled(false);

@@ -17,7 +17,7 @@ import com.cyvirix.android.models.streams.Channel;
 import com.cyvirix.android.models.streams.Contact;
 import com.cyvirix.android.models.streams.Device;
 import com.cyvirix.android.models.streams.Stream;
-import com.cyvirix.android.sync.StreamCache;
+import com.cyvirix.android.sync.SyncableCache;
 import com.cyvirix.android.ui.AuthenticatedActivity;
 import com.cyvirix.android.ui.ComposePushFragment;
 import com.cyvirix.android.ui.PickerStreamsAdapter;
@@ -43,7 +43,7 @@ public class ToStreamFieldView extends LinearLayout implements AdapterView.OnIte
     public ToStreamFieldView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
         inflate(context, R.layout.view_to_stream_field, this);
-        ButterKnife.inject(this);
+        ButterKnife.bind(this);
     }
 
     @Override
@@ -82,7 +82,7 @@ public class ToStreamFieldView extends LinearLayout implements AdapterView.OnIte
                 if (Strings.isEmpty(initialStreamIden)) {
                     initialStreamIden = this.activity.getIntent().getStringExtra("EXTRA.StreamIden");
                     if (Strings.isEmpty(initialStreamIden)) {
-                        initialStreamIden = User.Data.get("last_stream_iden");
+                        initialStreamIden = User.Data.getString("last_stream_iden");
                         if (Strings.isEmpty(initialStreamIden)) {
                             initialStreamIden = "";
                         }
@@ -94,7 +94,7 @@ public class ToStreamFieldView extends LinearLayout implements AdapterView.OnIte
 
         adapter = new PickerStreamsAdapter(this.activity) {
             @Override
-            protected boolean isSpinner() {
+            protected boolean rebuild() {
                 return true;
             }
         };
@@ -121,7 +121,7 @@ public class ToStreamFieldView extends LinearLayout implements AdapterView.OnIte
     private int findStreamPosition(String streamKey) {
         for (int i = 0; i < adapter.getCount(); i++) {
             Stream stream = adapter.getStream(i);
-            if (stream.getIden().equals(streamKey) || stream.getKey().equals(streamKey)) {
+            if (stream.getIden().equals(streamKey) || stream.getIdentifier().equals(streamKey)) {
                 return i;
             }
         }
@@ -133,7 +133,7 @@ public class ToStreamFieldView extends LinearLayout implements AdapterView.OnIte
         // Runs for user and programmatic selection changes alike. Each one overwrites the stored
         // last stream.
         selectedStreamIden = adapter.getStream(i).getIden();
-        User.Data.set("last_stream_iden", selectedStreamIden);
+        User.Data.putString("last_stream_iden", selectedStreamIden);
     }
 
     @Override
@@ -141,14 +141,14 @@ public class ToStreamFieldView extends LinearLayout implements AdapterView.OnIte
     }
 
     public void refreshStreams() {
-        // The checks below compare by identity with each cache's notLoaded sentinel, so an empty
+        // The checks below compare by identity with each cache's loading placeholder, so an empty
         // but loaded list still refills the adapter.
-        List<Device> devices = StreamCache.devices.get();
-        List<Contact> contacts = StreamCache.contacts.get();
-        List<Channel> channels = StreamCache.channels.get();
+        List<Device> devices = SyncableCache.devices.getItems();
+        List<Contact> contacts = SyncableCache.contacts.getItems();
+        List<Channel> channels = SyncableCache.channels.getItems();
 
         // Only refill the adapter once every cache has returned real data
-        if (devices != StreamCache.devices.notLoaded && contacts != StreamCache.contacts.notLoaded && channels != StreamCache.channels.notLoaded) {
+        if (devices != SyncableCache.devices.items && contacts != SyncableCache.contacts.items && channels != SyncableCache.channels.items) {
             adapter.setDevices(devices);
             adapter.setContacts(contacts);
             adapter.setChannels(channels);
