@@ -10,6 +10,7 @@ import app.model.push.Push;
 import com.cyvirix.android.models.pushes.PushType;
 import com.cyvirix.android.base.BaseIntentService;
 import com.cyvirix.android.CyvirixApplication;
+import com.cyvirix.android.models.streams.Channel;
 import com.cyvirix.android.models.streams.Chat;
 import com.cyvirix.android.models.streams.Device;
 import com.cyvirix.android.models.streams.Stream;
@@ -106,7 +107,7 @@ public class SendPushService extends BaseIntentService {
     }
     /**
      * Builds and starts this service's intent. The stream gives the target: a device's iden, a
-     * chat's email or a subscription's channel tag; Me and all devices send to the user's own.
+     * chat's email, or a channel's or subscription's tag; Me and all devices send to the user's own.
      */
     public static class IntentBuilder {
         private final Intent intent = new Intent(CyvirixApplication.instance, SendPushService.class);
@@ -118,6 +119,8 @@ public class SendPushService extends BaseIntentService {
                 intent.putExtra("email", ((Chat) stream).with.email);
             } else if (stream instanceof Subscription) {
                 intent.putExtra("channel_tag", ((Subscription) stream).channel.tag);
+            } else if (stream instanceof Channel) {
+                intent.putExtra("channel_tag", ((Channel) stream).tag);
             }
         }
 
