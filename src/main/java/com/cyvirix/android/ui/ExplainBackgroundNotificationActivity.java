@@ -13,7 +13,7 @@ public class ExplainBackgroundNotificationActivity extends AuthenticatedActivity
     View mNotifAccess;
 
     @Override
-    protected final void onAuthenticatedCreate(Bundle bundle) {}
+    protected final void onAuthenticated(Bundle bundle) {}
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -21,10 +21,10 @@ public class ExplainBackgroundNotificationActivity extends AuthenticatedActivity
         // The screen event is sent only on a fresh start. It is not sent again when the activity
         // is recreated from saved state.
         if(savedInstanceState == null) {
-            Analytics.newScreenEvent("bg_notification_explain").send();
+            Analytics.newScreenEvent("bg_notification_explain").report();
         }
         setContentView(R.layout.layout_explain_background_notification);
-        ButterKnife.inject(this);
+        ButterKnife.bind(this);
     }
 
     /**
@@ -32,7 +32,7 @@ public class ExplainBackgroundNotificationActivity extends AuthenticatedActivity
      * notification listener settings screen is opened.
      */
     public static void onNotificationAccessResolved() {
-        Analytics.newEvent("bg_notification_resolved").send();
+        Analytics.newEvent("bg_notification_resolved").report();
         KV.mirroringDisabled.set(true);
         MirroringFragment.openNotificationListenerSettings();
     }

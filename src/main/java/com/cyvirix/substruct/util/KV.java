@@ -21,6 +21,9 @@ public final class KV {
     public static final StringKV gcmToken = new StringKV("gcm_token");
     public static final LongKV latestVersionCode = new LongKV("latest_version_code");
     public static final BooleanKV onboardingShown = new BooleanKV("onboarding_shown");
+    public static final BooleanKV showMedia = new BooleanKV("show_media");
+    public static final BooleanKV mirroringDisabled = new BooleanKV("mirroring_disabled");
+    public static final BooleanKV mirroringEnabled = new BooleanKV("mirroring_enabled");
 
     public static String getString(String key) {
         return Prefs.getString(key);
