@@ -28,7 +28,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.CompoundButton;
 import com.cyvirix.android.ui.widget.AppMirroringSettingsActivity;
-import com.cyvirix.substruct.util.AndroidUtils;
+import app.util.AndroidUtils;
 import com.cyvirix.substruct.util.BGKV;
 
 public class MirroringFragment extends BaseFragment {

@@ -1,11 +1,13 @@
 package com.cyvirix.android.ui;
 
-import android.app.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 import android.os.Bundle;
 
 import com.cyvirix.android.R;
 import com.cyvirix.substruct.analytics.Analytics;
-import com.cyvirix.substruct.analytics.AnalyticsEvent;
+import com.cyvirix.substruct.analytics.EventProperties;
+
+import app.fragments.MirroringSettingsFragment;
 
 /**
  * Shows the notification mirroring prompt and, on request, the mirroring settings.
@@ -20,18 +22,18 @@ public class NotificationMirroringActivity extends AuthenticatedActivity
 
 		if (savedInstanceState == null)
 		{
-			getFragmentManager().beginTransaction().add(R.id.content, new NotificationMirroringPromptFragment()).commit();
+			getSupportFragmentManager().beginTransaction().add(R.id.content, new MirroringFragment()).commit();
 
-			AnalyticsEvent event = new AnalyticsEvent("android_goto");
-			event.addProperty("screen", "notification_mirroring_prompt");
-			Analytics.track(event);
+			EventProperties event = new EventProperties();
+			event.put("screen", "notification_mirroring_prompt");
+			Analytics.track("android_goto", event);
 		}
 	}
 
 	protected final void showSettingsFragment()
 	{
-		getFragmentManager().beginTransaction()
-				.replace(R.id.content, new NotificationMirroringSettingsFragment())
+		getSupportFragmentManager().beginTransaction()
+				.replace(R.id.content, new MirroringSettingsFragment())
 				.addToBackStack(null)
 				.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
 				.commit();
