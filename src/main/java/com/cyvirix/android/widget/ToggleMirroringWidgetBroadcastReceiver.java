@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.cyvirix.android.notifications.mirroring.CompatNotificationMirroringService;
-import com.cyvirix.android.notifications.mirroring.NotificationMirroringService;
+import com.cyvirix.android.notifications.mirroring.NotificationMirrorer;
 import com.cyvirix.android.ui.MirroringFragment;
 import com.cyvirix.android.util.Bridge;
 import com.cyvirix.substruct.track.Analytics;
@@ -19,11 +19,11 @@ import com.cyvirix.substruct.util.KV;
 public class ToggleMirroringWidgetBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        Analytics.newEvent("mirroring_widget_event").put("type", "toggled").send();
-        // The SDK check runs first, so NotificationMirroringService.running is only read on SDK 18
+        Analytics.newEvent("mirroring_widget_event").putString("type", "toggled").report();
+        // The SDK check runs first, so the notification listener is only asked about on SDK 18
         // and up. With no service running, the user is sent to listener settings and the flag is
         // forced off instead of toggled.
-        if (false == (CompatNotificationMirroringService.running || (AndroidVersion.isSdkAtLeast(18) && NotificationMirroringService.running))) {
+        if (false == (CompatNotificationMirroringService.running || (AndroidVersion.isSdkAtLeast(18) && NotificationMirrorer.isListenerEnabled()))) {
             MirroringFragment.openNotificationListenerSettings();
             KV.mirroringEnabled.set(Boolean.valueOf(false));
             return;

@@ -1,8 +1,9 @@
 package com.cyvirix.android.notifications.mirroring;
 
 import java.util.HashSet;
+import java.util.Set;
 
-final class MessagingAppRegistry {
+public final class MessagingAppRegistry {
 
     /**
      * Package names are matched as exact, case-sensitive strings, so entries must be spelled
@@ -75,5 +76,12 @@ final class MessagingAppRegistry {
      */
     static boolean isMessagingPackage(String packageName) {
         return messagingPackages.contains(packageName);
+    }
+
+    /**
+     * The listed package names; util/Bridge's message 6 replies with them.
+     */
+    public static Set<String> getAll() {
+        return messagingPackages;
     }
 }
