@@ -1,8 +1,8 @@
 package com.cyvirix.android.ui;
 
-import android.app.Fragment;
-import android.app.LoaderManager;
-import android.content.Loader;
+import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -10,12 +10,14 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 
 import com.cyvirix.android.R;
 import com.cyvirix.android.google.contacts.GoogleContact;
 import com.cyvirix.android.google.contacts.GoogleContactsLoader;
-import com.cyvirix.substruct.util.AndroidUtils;
+
+import app.util.AndroidUtils;
 
 import java.util.HashSet;
 import java.util.List;
@@ -63,7 +65,7 @@ public class EnterEmailFragment extends Fragment implements LoaderManager.Loader
         activity.handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                AndroidUtils.showSoftKeyboard(mAutoComplete);
+                AndroidUtils.getInputMethodManager().showSoftInput(mAutoComplete, InputMethodManager.SHOW_IMPLICIT);
             }
         }, 160);
 
@@ -117,7 +119,7 @@ public class EnterEmailFragment extends Fragment implements LoaderManager.Loader
                     }
                 }
 
-                activity.sendInvites(invitee);
+                activity.inviteFriends(invitee);
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

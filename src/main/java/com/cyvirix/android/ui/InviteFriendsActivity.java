@@ -1,13 +1,13 @@
 package com.cyvirix.android.ui;
 
-import android.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
 
 import com.cyvirix.android.R;
 import com.cyvirix.android.etc.InviteFriendsService;
 import com.cyvirix.substruct.analytics.Analytics;
-import com.cyvirix.substruct.analytics.AnalyticsEvent;
+import com.cyvirix.substruct.analytics.EventProperties;
 
 import java.util.ArrayList;
 import java.util.Set;
@@ -25,18 +25,18 @@ public class InviteFriendsActivity extends AuthenticatedActivity
 
 		if (savedInstanceState == null)
 		{
-			getFragmentManager().beginTransaction().add(R.id.content, new InviteFriendsFragment()).commit();
+			getSupportFragmentManager().beginTransaction().add(R.id.content, new InviteFriendsFragment()).commit();
 
-			AnalyticsEvent event = new AnalyticsEvent("android_goto");
-			event.addProperty("screen", "invite_friends");
-			Analytics.track(event);
+			EventProperties event = new EventProperties();
+			event.put("screen", "invite_friends");
+			Analytics.track("android_goto", event);
 		}
 	}
 
 	@Override
 	public void onBackPressed()
 	{
-		final Fragment fragment = getFragmentManager().findFragmentById(R.id.content);
+		final Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content);
 		if (fragment == null || !(fragment instanceof InviteFriendsFragment) || !((InviteFriendsFragment)fragment).handleBackPressed())
 		{
 			super.onBackPressed();
@@ -47,12 +47,12 @@ public class InviteFriendsActivity extends AuthenticatedActivity
 	protected final boolean interceptsNavigation()
 	{
 		// Only while inviting, and only if this activity was started for a result
-		return getFragmentManager().findFragmentById(R.id.content) instanceof InvitingFragment && getCallingActivity() != null;
+		return getSupportFragmentManager().findFragmentById(R.id.content) instanceof InvitingFragment && getCallingActivity() != null;
 	}
 
 	protected final void inviteFriends(Set invitees)
 	{
-		getFragmentManager().beginTransaction().replace(R.id.content, new InvitingFragment()).commit();
+		getSupportFragmentManager().beginTransaction().replace(R.id.content, new InvitingFragment()).commit();
 
 		final Intent intent = new Intent(this, InviteFriendsService.class);
 		intent.putExtra("authAccount", getAccount().name);

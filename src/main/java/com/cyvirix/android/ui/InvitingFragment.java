@@ -6,10 +6,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import base.BaseFragment;
+
 import com.cyvirix.android.R;
 import com.cyvirix.android.etc.InviteFriendsService;
-import com.cyvirix.substruct.app.BaseActivity;
-import com.cyvirix.substruct.ui.BaseFragment;
 import com.cyvirix.substruct.util.EventBus;
 import com.cyvirix.substruct.util.Strings;
 
@@ -28,7 +28,7 @@ public class InvitingFragment extends BaseFragment  {
     public void onResume() {
         super.onResume();
 
-        ((BaseActivity) getActivity()).getTitleBar().setTitle(R.string.intent_title_invite_friends);
+        getActivity().setTitle(R.string.intent_title_invite_friends);
         synchronized (this) {
             // Unregistering first means repeated onResume calls never leave a duplicate
             // registration.
@@ -37,9 +37,9 @@ public class InvitingFragment extends BaseFragment  {
         }
     }
 
-    public void onEventMainThread(InviteFriendsService.InvitingFriendEvent event) {
+    public void onEventMainThread(InviteFriendsService.ContactInvitedEvent event) {
         // Requires the fragment's view to exist. The name falls back to the email when empty.
         TextView contactView = (TextView) getView().findViewById(R.id.inviting_friend);
-        contactView.setText(String.format(getString(R.string.inviting), Strings.firstNonEmpty(event.contact.displayName, event.contact.email)));
+        contactView.setText(String.format(getString(R.string.inviting), Strings.firstNonEmpty(event.contact.name, event.contact.email)));
     }
 }

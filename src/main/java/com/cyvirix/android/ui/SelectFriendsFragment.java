@@ -1,31 +1,40 @@
 package com.cyvirix.android.ui;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ListFragment;
-import android.support.v4.app.LoaderManager;
-import android.support.v4.content.Loader;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.ListFragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.Toast;
 
 import com.cyvirix.android.R;
-import com.cyvirix.android.etc.InviteFriendsService$InvitingCompletedEvent;
+import com.cyvirix.android.etc.InviteFriendsService;
 import com.cyvirix.android.models.EmailContact;
-import com.cyvirix.substruct.track.Analytics;
 import com.cyvirix.substruct.util.AndroidUtils;
 import com.cyvirix.substruct.util.EventBus;
 import com.cyvirix.substruct.util.Strings;
+
+import app.analytics.Analytics;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import android.content.DialogInterface;
+import android.content.Intent;
+import androidx.fragment.app.FragmentTransaction;
+import com.cyvirix.android.util.CyvirixDialog;
+import com.cyvirix.substruct.app.BaseActivity;
+import com.cyvirix.substruct.util.KV;
+import com.cyvirix.substruct.widget.SearchFilter;
 
 /**
  * Lets the user pick email contacts to invite. The picks are kept as contacts in selectedContacts,
@@ -57,7 +66,7 @@ public class SelectFriendsFragment extends ListFragment implements LoaderManager
 		// The selection starts empty on every resume. showContacts rebuilds the checked rows from
 		// it.
 		selectedContacts.clear();
-		getLoaderManager().a(getArguments(), this);
+		getLoaderManager().initLoader(0, getArguments(), this);
 		((LaunchActivity)getActivity()).setTitle(getResources().getString(R.string.title_select_friends));
 		// Registered only between onResume and onPause.
 		EventBus.register(this);
@@ -72,7 +81,7 @@ public class SelectFriendsFragment extends ListFragment implements LoaderManager
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		inflater.inflate(R.menu.filter_friends, menu);
-		AndroidUtils.setUpSearch(this, menu, new SelectFriendsFragment$1(this));
+		AndroidUtils.attachSearchFilter(this, menu, new SelectFriendsFragment$1(this));
 	}
 
 	@Override
@@ -85,7 +94,7 @@ public class SelectFriendsFragment extends ListFragment implements LoaderManager
 	}
 
     @Override
-    public final void a() {
+    public final void onListItemClick(ListView l, View v, int position, long id) {
         updateSelectionTitle();
     }
 
@@ -144,7 +153,7 @@ public class SelectFriendsFragment extends ListFragment implements LoaderManager
 			// The new loader gets this flag and so reports visibleGroupOnly false. Its result is
 			// then shown whatever its size, so this retries at most once.
 			args.putBoolean("visible_group_only", false);
-			getLoaderManager().b(args, this);
+			getLoaderManager().restartLoader(0, args, this);
 		} else {
 			this.contacts = contacts;
 			View fragmentView = getView();
@@ -217,9 +226,9 @@ public class SelectFriendsFragment extends ListFragment implements LoaderManager
 		}
 	}
 
-	public void onEventMainThread(InviteFriendsService$InvitingCompletedEvent event) {
+	public void onEventMainThread(InviteFriendsService.InvitesDoneEvent event) {
 		// Remove the sticky event so it is not delivered again the next time this registers.
-		EventBus.removeStickyEvent(InviteFriendsService$InvitingCompletedEvent.class);
+		de.greenrobot.event.EventBus.getDefault().removeStickyEvent(InviteFriendsService.InvitesDoneEvent.class);
 
 		selectedContacts.clear();
 		getActivity().setTitle(getActivity().getResources().getString(R.string.title_select_friends));
@@ -227,12 +236,106 @@ public class SelectFriendsFragment extends ListFragment implements LoaderManager
 		FragmentManager fragmentMgr = getFragmentManager();
 		Fragment fragment = fragmentMgr.findFragmentById(R.id.content_layout);
 		if (fragment != null) {
-			fragmentMgr.a().b(fragment).a();
+			fragmentMgr.beginTransaction().remove(fragment).commit();
 		}
 		// The toast counts the contacts carried by the event, not the now-cleared selection.
-		int count = event.contacts.size();
+		int count = event.contactIdens.size();
 		String message = getResources().getQuantityString(R.plurals.confirm_x_invitations_sent, count, count);
 		Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
 	}
 
+	/**
+	 * Search callback. It lowercases the query for filterContacts. Null becomes empty, which shows
+	 * every contact.
+	 */
+	static class SelectFriendsFragment$1 implements SearchFilter {
+		SelectFriendsFragment$1(SelectFriendsFragment selectfriendsfragment) {
+			outer = selectfriendsfragment;
+		}
+
+		@Override
+		public final void applyFilter(final String filter) {
+			SelectFriendsFragment selectfriendsfragment = outer;
+			String s_filter;
+			if (filter == null) {
+				s_filter = "";
+			} else {
+				s_filter = filter.toLowerCase();
+			}
+			selectfriendsfragment.filterContacts(s_filter);
+		}
+
+		final SelectFriendsFragment outer;
+	}
+
+	/**
+	 * Send-invites button. It refuses an empty selection and otherwise asks for confirmation with
+	 * counted texts.
+	 */
+	static class SelectFriendsFragment$2 implements android.view.View.OnClickListener {
+		SelectFriendsFragment$2(SelectFriendsFragment selectfriendsfragment) {
+			fragment = selectfriendsfragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			BaseActivity activity = (BaseActivity)fragment.getActivity();
+			// Sync from the checked rows first so the count includes the latest checks.
+			fragment.updateSelectionTitle();
+			// With nothing selected, show an error toast instead of the dialog.
+			if (fragment.selectedContacts.size() == 0) {
+				Toast.makeText(fragment.getActivity(), R.string.error_select_people_to_invite, 0).show();
+			} else {
+				String title;
+				String message;
+				// The count picks the plural form and fills its placeholder. For example, 1 gives the
+				// singular string with "1".
+				int count = fragment.selectedContacts.size();
+				title = String.format(activity.getResources().getQuantityString(R.plurals.send_x_invitations, count), new Object[] {
+					Integer.valueOf(count)
+				});
+				message = String.format(fragment.getResources().getQuantityString(R.plurals.friends_get_invited_via_email, count), new Object[] {
+					Integer.valueOf(count)
+				});
+				(new CyvirixDialog(activity))
+						.setTitle(R.string.title_before_you_invite)
+						.setMessage(title)
+						.setPositiveButton(message, new SelectFriendsFragment$2$1(this))
+						.setNegativeButton(android.R.string.cancel, null)
+						.show();
+			}
+		}
+
+		final SelectFriendsFragment fragment;
+	}
+
+	/**
+	 * Confirm action of the invite dialog. It starts sending invites for the current selection.
+	 */
+	static class SelectFriendsFragment$2$1 implements DialogInterface.OnClickListener {
+		SelectFriendsFragment$2$1(SelectFriendsFragment$2 listener) {
+			outer = listener;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			// Set the dismissed_invite_friends_prompt flag once the user confirms.
+			KV.putBoolean("dismissed_invite_friends_prompt", true);
+			SelectFriendsFragment fragment = outer.fragment;
+			Set<EmailContact> contacts = outer.fragment.selectedContacts;
+			AuthenticatedActivity activity = (AuthenticatedActivity)fragment.getActivity();
+			FragmentManager fragmentMgr = fragment.getFragmentManager();
+			FragmentTransaction transaction = fragmentMgr.beginTransaction();
+			transaction.add(R.id.content_layout, new InvitingFragment()).commit();
+
+			// The set is copied into a new list for the intent. Clearing selectedContacts afterwards
+			// does not empty what the service received.
+			Intent intent = new Intent(activity, InviteFriendsService.class);
+			intent.putParcelableArrayListExtra(
+					"invitees", new ArrayList<>(contacts));
+			activity.startService(intent);
+		}
+
+		final SelectFriendsFragment$2 outer;
+	}
 }

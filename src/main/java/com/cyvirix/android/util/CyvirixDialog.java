@@ -44,12 +44,22 @@ public class CyvirixDialog {
         return this;
     }
 
+    public final CyvirixDialog setMessage(CharSequence message) {
+        builder.setMessage(message);
+        return this;
+    }
+
     public final CyvirixDialog setView(View view) {
         builder.setView(view);
         return this;
     }
 
     public final CyvirixDialog setPositiveButton(int text, DialogInterface.OnClickListener listener) {
+        builder.setPositiveButton(text, listener);
+        return this;
+    }
+
+    public final CyvirixDialog setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
         builder.setPositiveButton(text, listener);
         return this;
     }
