@@ -1,7 +1,12 @@
 package com.cyvirix.android.ui;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
@@ -14,6 +19,11 @@ import android.view.ViewGroup;
 import base.BaseFragment;
 import butterknife.ButterKnife;
 
+import com.cyvirix.android.models.GoogleContact;
+import com.cyvirix.android.providers.contacts.Contact;
+import com.cyvirix.android.util.ThumbnailUtils;
+import com.cyvirix.substruct.db.BaseCursor;
+import com.cyvirix.substruct.services.ToastService;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.cyvirix.android.R;
 import com.cyvirix.android.providers.contacts.ContactsLoader;
@@ -25,16 +35,6 @@ import app.util.ItemViewHolder;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
-import android.content.Context;
-import android.widget.CheckBox;
-import android.widget.CompoundButton;
-import android.widget.ImageView;
-import android.widget.TextView;
-import com.cyvirix.android.models.GoogleContact;
-import com.cyvirix.android.providers.contacts.Contact;
-import com.cyvirix.android.util.ThumbnailUtils;
-import com.cyvirix.substruct.db.BaseCursor;
-import com.cyvirix.substruct.services.ToastService;
 
 /**
  * Shows the contacts from ContactsLoader with checkboxes. Selections are keyed by email and

@@ -1,13 +1,17 @@
 package com.cyvirix.android.ui;
 
+import android.app.Notification;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.os.Messenger;
 import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 
 import base.BaseFragment;
 import butterknife.ButterKnife;
@@ -17,19 +21,16 @@ import com.cyvirix.android.R;
 import com.cyvirix.android.CyvirixApplication;
 import com.cyvirix.android.etc.MirroringStatusChangedReceiver;
 import com.cyvirix.android.notifications.mirroring.Mirroring;
+import com.cyvirix.android.ui.widget.AppMirroringSettingsActivity;
 import com.cyvirix.android.ui.widget.SettingOption;
 import com.cyvirix.substruct.app.BaseActivity;
 import com.cyvirix.substruct.track.Analytics;
+import com.cyvirix.substruct.util.BGKV;
 import com.cyvirix.substruct.util.KV;
 
-import java.util.List;
-import android.app.Notification;
-import android.os.Handler;
-import android.os.Message;
-import android.widget.CompoundButton;
-import com.cyvirix.android.ui.widget.AppMirroringSettingsActivity;
 import app.util.AndroidUtils;
-import com.cyvirix.substruct.util.BGKV;
+
+import java.util.List;
 
 public class MirroringFragment extends BaseFragment {
     List<View> secondarySettings;

@@ -1,8 +1,11 @@
 package com.cyvirix.android.ui;
 
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.ListFragment;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
@@ -18,9 +21,13 @@ import android.widget.Toast;
 import com.cyvirix.android.R;
 import com.cyvirix.android.etc.InviteFriendsService;
 import com.cyvirix.android.models.EmailContact;
+import com.cyvirix.android.util.CyvirixDialog;
+import com.cyvirix.substruct.app.BaseActivity;
 import com.cyvirix.substruct.util.AndroidUtils;
 import com.cyvirix.substruct.util.EventBus;
+import com.cyvirix.substruct.util.KV;
 import com.cyvirix.substruct.util.Strings;
+import com.cyvirix.substruct.widget.SearchFilter;
 
 import app.analytics.Analytics;
 
@@ -28,13 +35,6 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import android.content.DialogInterface;
-import android.content.Intent;
-import androidx.fragment.app.FragmentTransaction;
-import com.cyvirix.android.util.CyvirixDialog;
-import com.cyvirix.substruct.app.BaseActivity;
-import com.cyvirix.substruct.util.KV;
-import com.cyvirix.substruct.widget.SearchFilter;
 
 /**
  * Lets the user pick email contacts to invite. The picks are kept as contacts in selectedContacts,
