@@ -45,6 +45,11 @@ public class CyvirixDialog {
         return this;
     }
 
+    public final CyvirixDialog setMessage(CharSequence message) {
+        builder.setMessage(message);
+        return this;
+    }
+
     public final CyvirixDialog setView(View view) {
         builder.setView(view);
         return this;
@@ -56,6 +61,11 @@ public class CyvirixDialog {
     }
 
     public final CyvirixDialog setPositiveButton(int text, DialogInterface.OnClickListener listener) {
+        builder.setPositiveButton(text, listener);
+        return this;
+    }
+
+    public final CyvirixDialog setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
         builder.setPositiveButton(text, listener);
         return this;
     }
