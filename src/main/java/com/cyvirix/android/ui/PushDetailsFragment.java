@@ -2,13 +2,13 @@ package com.cyvirix.android.ui;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Fragment;
-import android.app.LoaderManager;
+import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
 import android.content.ActivityNotFoundException;
 import android.content.ContentUris;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.Loader;
+import androidx.loader.content.Loader;
 import android.database.Cursor;
 import android.graphics.Paint;
 import android.net.Uri;
@@ -123,7 +123,7 @@ public class PushDetailsFragment extends Fragment implements LoaderManager.Loade
                     } else if (mPush instanceof AddressPush) {
                         AddressPush push = (AddressPush) mPush;
                         share.setType("text/plain");
-                        share.putExtra(Intent.EXTRA_SUBJECT, push.name);
+                        share.putExtra(Intent.EXTRA_SUBJECT, push.title);
                         share.putExtra(Intent.EXTRA_TEXT, push.address);
                     } else if (mPush instanceof LinkPush) {
                         LinkPush push = (LinkPush) mPush;
@@ -167,7 +167,7 @@ public class PushDetailsFragment extends Fragment implements LoaderManager.Loade
                 activity.startService(markForDeletion);
                 // Deletion is left to the service. The details are closed at once, without waiting
                 // for it to finish.
-                activity.popDetailsFragment();
+                activity.onBackPressed();
                 break;
 
             case R.id.menu_restore_notification:
@@ -257,18 +257,18 @@ public class PushDetailsFragment extends Fragment implements LoaderManager.Loade
     }
 
     private void showDetails(View details) {
-        final String modifiedDate = DateFormat.getMediumDateFormat(details.getContext()).format(mPush.modified);
-        final String modifiedTime = DateFormat.getTimeFormat(details.getContext()).format(mPush.modified);
+        final String modifiedDate = DateFormat.getMediumDateFormat(details.getContext()).format(mPush.modifiedMillis);
+        final String modifiedTime = DateFormat.getTimeFormat(details.getContext()).format(mPush.modifiedMillis);
         final TextView date = (TextView) details.findViewById(R.id.date);
         date.setText(modifiedDate + " @ " + modifiedTime);
 
         String senderLabel;
         // A null or empty sender leaves sender_root as the layout declares it. It is only made
         // visible when there is a label.
-        if (TextUtils.isEmpty(mPush.sender)) {
+        if (TextUtils.isEmpty(mPush.senderEmailNormalized)) {
             senderLabel = "";
         } else {
-            senderLabel = String.format(getString(R.string.label_sender), mPush.sender);
+            senderLabel = String.format(getString(R.string.label_sender), mPush.senderEmailNormalized);
         }
         if (!TextUtils.isEmpty(senderLabel)) {
             details.findViewById(R.id.sender_root).setVisibility(View.VISIBLE);
@@ -327,7 +327,7 @@ public class PushDetailsFragment extends Fragment implements LoaderManager.Loade
         final TextView title = (TextView) details.findViewById(R.id.title);
         final TextView body = (TextView) details.findViewById(R.id.body);
 
-        title.setText(push.name);
+        title.setText(push.title);
         body.setText(push.address);
 
         details.findViewById(R.id.address).setOnClickListener(new View.OnClickListener() {
@@ -429,7 +429,7 @@ public class PushDetailsFragment extends Fragment implements LoaderManager.Loade
                         Toast.makeText(details.getContext(), R.string.toast_cannot_open_file, Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    alertFileMissing(push.id);
+                    alertFileMissing(ContentUris.parseId((Uri) getArguments().getParcelable(ARG_PUSH_URI)));
                 }
             }
         });
@@ -451,7 +451,7 @@ public class PushDetailsFragment extends Fragment implements LoaderManager.Loade
                 })
                 .setNegativeButton(android.R.string.cancel, null)
                 .create();
-        AndroidUtils.tweakDialogColor(activity, dialog, activity.getResources().getColor(R.color.dark_green), R.drawable.selectable_bg);
+        AndroidUtils.tintDialog(activity, dialog, activity.getResources().getColor(R.color.dark_green));
         dialog.show();
     }
 }
