@@ -1,6 +1,6 @@
 package com.cyvirix.android.notifications.mirroring;
 
-import com.cyvirix.android.CyviRixApplication;
+import com.cyvirix.android.CyvirixApplication;
 import com.cyvirix.substruct.collections.Lists;
 
 import java.util.List;
@@ -13,7 +13,7 @@ public class SquelchedApps {
 
     // Packages whose notifications are never mirrored
     public final static List<String> squelchedPackages =
-            Lists.newArrayList(new String[] {
+            Lists.of(new String[] {
                     "android",
                     "com.android.systemui",
                     "com.android.settings",
@@ -65,7 +65,7 @@ public class SquelchedApps {
 
     static {
         // This app's package is appended when the class initializes.
-        // CyviRixApplication.instance must already be set before first use.
-        squelchedPackages.add(CyviRixApplication.instance.getPackageName());
+        // CyvirixApplication.instance must already be set before first use.
+        squelchedPackages.add(CyvirixApplication.instance.getPackageName());
     }
 }

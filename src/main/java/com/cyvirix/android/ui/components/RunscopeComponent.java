@@ -19,17 +19,17 @@ public class RunscopeComponent extends Component {
 	}
 
 	@Override
-	public final boolean onCreateMenu(final Menu menu) {
+	public final boolean onCreateOptionsMenu(final Menu menu) {
 		// Release builds get no entry.
-		if (!AndroidUtils.isDebugBuild()) {
+		if (!AndroidUtils.isDebuggable()) {
 			return false;
 		}
 
-		DemoMode.refresh();
+		DemoMode.isDemoMode();
 
 		MenuItem item = menu.add(Menu.NONE, R.id.menu_dogfooding_mode, Menu.NONE, "Runscope");
 		// The title states the action opposite to the current setting.
-		if (ApiEndpoints.isRunscopeEnabled()) {
+		if (ApiEndpoints.isDebug()) {
 			item.setTitle("Turn off Runscope");
 		}
 		else {
@@ -40,9 +40,9 @@ public class RunscopeComponent extends Component {
 	}
 
 	@Override
-	public final boolean onMenuItemSelected(final MenuItem item) {
+	public final boolean onOptionsItemSelected(final MenuItem item) {
 		if (item.getItemId() == R.id.menu_dogfooding_mode) {
-			ApiEndpoints.toggleRunscope();
+			ApiEndpoints.toggleDebug();
 			// Rebuild the menu so the title reflects the new setting.
 			activity.invalidateOptionsMenu();
 			return true;
