@@ -9,14 +9,13 @@ import android.os.RemoteException;
 
 import com.cyvirix.android.CyvirixApplication;
 import com.cyvirix.android.base.BaseIntentService;
-import com.cyvirix.android.core.AppState;
-import com.cyvirix.android.etc.PushesChangedEvent;
+import app.analytics.Analytics;
 import com.cyvirix.android.etc.SyncReceiver;
 import com.cyvirix.android.providers.pushes.PushesContract;
-import com.cyvirix.android.util.Events;
-import com.cyvirix.android.util.RequestCodes;
+import app.util.Events;
 
 import java.util.ArrayList;
+import java.util.Objects;
 import java.util.Set;
 
 public class NotificationDismissedService extends BaseIntentService {
@@ -24,7 +23,7 @@ public class NotificationDismissedService extends BaseIntentService {
             throws OperationApplicationException, RemoteException {
         // The class lock makes dismissals run one at a time, even across threads.
         synchronized (NotificationDismissedService.class) {
-            final Set<String> uuids = NotificationTracker.getPushIds(notificationUuid);
+            final Set<String> uuids = Notifier.NotificationStore.getKeys(notificationUuid);
             ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
             for (String uuid : uuids) {
                 // Every push the tracker lists for this notification gets sync_state 1 and
@@ -38,25 +37,25 @@ public class NotificationDismissedService extends BaseIntentService {
             // The batch and sync run only when there are pushes to update; the event and refresh
             // below run either way.
             if (!operations.isEmpty()) {
-                CyvirixApplication.context.getContentResolver()
+                CyvirixApplication.instance.getContentResolver()
                         .applyBatch("com.cyvirix.android.provider.Pushes", operations);
                 SyncReceiver.scheduleSync();
             }
-            Events.post(new PushesChangedEvent());
-            AppState.refresh();
+            Events.post(new SyncReceiver.SyncEvent());
+            Analytics.trackActiveHourly();
         }
     }
 
     public static PendingIntent createDismissPendingIntent(String notificationUuid) {
         // The request code comes from the uuid, so each notification gets its own PendingIntent.
         // FLAG_UPDATE_CURRENT replaces the extras of an existing one with the same code.
-        return PendingIntent.getService(CyvirixApplication.context,
-                RequestCodes.forKey(notificationUuid), createDismissIntent(notificationUuid),
+        return PendingIntent.getService(CyvirixApplication.instance,
+                Objects.hash(notificationUuid), createDismissIntent(notificationUuid),
                 PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public static Intent createDismissIntent(String notificationUuid) {
-        final Intent intent = new Intent(CyvirixApplication.context, NotificationDismissedService.class);
+        final Intent intent = new Intent(CyvirixApplication.instance, NotificationDismissedService.class);
         intent.putExtra(Intent.EXTRA_TEXT, notificationUuid);
         return intent;
     }

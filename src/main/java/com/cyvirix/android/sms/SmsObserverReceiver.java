@@ -23,7 +23,7 @@ public class SmsObserverReceiver extends BroadcastReceiver {
      */
     static volatile int delayMillis = 500;
 
-    private static class SmsObserver extends ContentObserver {
+    static class SmsObserver extends ContentObserver {
         private final Handler handler = new Handler();
 
         SmsObserver() {

@@ -8,8 +8,8 @@ import android.os.Build;
 import android.os.IBinder;
 
 import com.cyvirix.android.CyvirixApplication;
-import com.cyvirix.android.util.Prefs;
-import com.cyvirix.android.util.UserAccount;
+import app.util.AccountUtil;
+import com.cyvirix.android.sms.SmsObserverReceiver.SmsObserver;
 import com.cyvirix.android.etc.ProcessGuardService;
 
 @TargetApi(Build.VERSION_CODES.KITKAT)
@@ -29,7 +29,7 @@ public class SmsObserverService extends Service {
 		super.onCreate();
 		if (observer == null) {
 			observer = new SmsObserver();
-			observer.init();
+			observer.scheduleNotify();
 		}
 	}
 
@@ -45,13 +45,13 @@ public class SmsObserverService extends Service {
 	public int onStartCommand(final Intent intent, int flags, int startId) {
 		// Unregistering first keeps repeated starts from registering twice; when logged out or
 		// sync is off, the observer stays unregistered.
-		CyvirixApplication.context.getContentResolver().unregisterContentObserver(observer);
+		CyvirixApplication.instance.getContentResolver().unregisterContentObserver(observer);
 
-		if (UserAccount.isLoggedIn() && Prefs.getBoolean("sms_sync_enabled")) {
-			CyvirixApplication.context.getContentResolver().registerContentObserver(Uri.parse("content://mms-sms"), true, observer);
+		if (AccountUtil.isLoggedIn() && AccountUtil.UserSettings.getBoolean("sms_sync_enabled")) {
+			CyvirixApplication.instance.getContentResolver().registerContentObserver(Uri.parse("content://mms-sms"), true, observer);
 		}
 
-		ProcessGuardService.ensureRunning();
+		ProcessGuardService.update(CyvirixApplication.instance);
 		stopSelf();
 
 		return START_NOT_STICKY;
@@ -69,7 +69,7 @@ public class SmsObserverService extends Service {
 	public static void start() {
 		// Below KitKat nothing is started.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-			CyvirixApplication.context.startService(new Intent(CyvirixApplication.context, SmsObserverService.class));
+			CyvirixApplication.instance.startService(new Intent(CyvirixApplication.instance, SmsObserverService.class));
 		}
 	}
 }
