@@ -1,8 +1,8 @@
 package com.cyvirix.android.ui;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,14 +11,15 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.cyvirix.android.R;
-import com.cyvirix.android.base.BaseFragment;
-import com.cyvirix.android.util.Prefs;
+import base.BaseFragment;
+import app.fragments.DeferredLoadFragment;
+import app.util.AccountUtil;
 
 /**
  * Remote files tab. Onboarding or the device list is the root, and each directory listing is
  * pushed on the back stack above it.
  */
-public class RemoteAccessFragment extends BaseTabFragment {
+public class RemoteAccessFragment extends DeferredLoadFragment {
     @Bind(R.id.loading) View mLoading;
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -27,7 +28,7 @@ public class RemoteAccessFragment extends BaseTabFragment {
         return view;
     }
 
-    @Override protected final void restoreContent(Bundle savedInstanceState) {
+    @Override protected final void loadContent(Bundle savedInstanceState) {
         mLoading.setVisibility(View.GONE);
 
         // On restore the child fragment manager brings back the screen and its back stack.
@@ -39,10 +40,10 @@ public class RemoteAccessFragment extends BaseTabFragment {
     /**
      * "~" is both the tag and the back-stack name for a device's top listing.
      */
-    public void onEventMainThread(RemoteFileRequest event) {
+    public void onEventMainThread(DeviceListAdapter.DeviceSelectedEvent event) {
         getChildFragmentManager()
                 .beginTransaction()
-                .replace(R.id.content, RemoteFilesFragment.newInstance(event.deviceIden, "~"), "~")
+                .replace(R.id.content, RemoteFilesFragment.newInstance(event.device, "~"), "~")
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .addToBackStack("~")
                 .commit();
@@ -51,12 +52,12 @@ public class RemoteAccessFragment extends BaseTabFragment {
     /**
      * Each directory is tagged and named by its parent path, so back steps up one level at a time.
      */
-    public void onEventMainThread(RemoteDirectoryRequest event) {
+    public void onEventMainThread(RemoteFileAdapter.FileRequestEvent event) {
         getChildFragmentManager()
                 .beginTransaction()
-                .replace(R.id.content, RemoteFilesFragment.newInstance(event.files, event.parent), event.parent)
+                .replace(R.id.content, RemoteFilesFragment.newInstance(event.device, event.fileId), event.fileId)
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-                .addToBackStack(event.parent)
+                .addToBackStack(event.fileId)
                 .commit();
     }
 
@@ -65,7 +66,7 @@ public class RemoteAccessFragment extends BaseTabFragment {
         getChildFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
         BaseFragment fragment;
-        if (Prefs.getBoolean("remote_files_onboarded")) {
+        if (AccountUtil.UserSettings.getBoolean("remote_files_onboarded")) {
             fragment = new RemoteDevicesFragment();
         } else {
             fragment = new OnboardRemoteAccessFragment();

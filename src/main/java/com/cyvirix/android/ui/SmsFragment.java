@@ -1,7 +1,7 @@
 package com.cyvirix.android.ui;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,12 +10,16 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.cyvirix.android.R;
-import com.cyvirix.android.data.DeviceStore;
-import com.cyvirix.android.data.model.Device;
-import com.cyvirix.android.util.Prefs;
-import com.cyvirix.android.util.Settings;
+import app.sync.SyncCache;
+import app.model.push.Device;
+import app.util.Prefs;
+import app.util.AccountUtil;
+import app.util.AndroidUtils;
+import app.fragments.DeferredLoadFragment;
+import app.fragments.SmsSettingsFragment;
+import app.fragments.TextingFragment;
 
-public class SmsFragment extends BaseTabFragment {
+public class SmsFragment extends DeferredLoadFragment {
 	@Bind(R.id.loading) View mLoading;
 	
 	@Override
@@ -26,21 +30,21 @@ public class SmsFragment extends BaseTabFragment {
 	}
 	
 	@Override
-	protected final void onReady(Bundle savedState) {
+	protected final void loadContent(Bundle savedState) {
 		mLoading.setVisibility(View.GONE);
 		
 		// The choice is made once. After recreation the restored child fragment stays as it was.
 		if (savedState == null) {
 			// && binds tighter than ||. Settings show when (sync supported and not a tablet, or no
 			// other SMS device) and the intent carries no stream_key.
-			if ((Settings.isSmsSyncSupported() && !Settings.isTablet() || !hasOtherSmsDevice()) &&
+			if ((AndroidUtils.isSmsCapable2() && !AndroidUtils.isTabletLayout() || !hasOtherSmsDevice()) &&
 					!getActivity().getIntent().hasExtra("stream_key")) {
 				showSettings();
 			} else {
 				showConversations();
 			}
 
-            Prefs.putString("last_tab", "sms");
+            AccountUtil.UserSettings.putString("last_tab", "sms");
 		}
 	}
 	
@@ -49,14 +53,14 @@ public class SmsFragment extends BaseTabFragment {
 	}
 	
 	final void showConversations() {
-        getChildFragmentManager().beginTransaction().replace(R.id.content, new ConversationsFragment()).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit();
+        getChildFragmentManager().beginTransaction().replace(R.id.content, new TextingFragment()).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit();
 	}
 	
 	/**
 	 * True only if some device other than this one, matched by the stored "device_iden", has SMS.
 	 */
 	static boolean hasOtherSmsDevice() {
-		for (Device d : DeviceStore.INSTANCE.getDevices())
+		for (Device d : SyncCache.devices.copyAll())
             if (d.hasSms && !d.iden.equals(Prefs.getString("device_iden")))
                 return true;
 		return false;

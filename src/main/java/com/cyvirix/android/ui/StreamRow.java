@@ -11,14 +11,14 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.cyvirix.android.R;
-import com.cyvirix.android.data.model.ItemGroup;
-import com.cyvirix.android.data.model.PushDetails;
-import com.cyvirix.android.data.model.PushItem;
-import com.cyvirix.android.notifications.NotificationFilter;
-import com.cyvirix.android.util.FeatureFlags;
-import com.cyvirix.android.util.ImageRequest;
-import com.cyvirix.android.util.TextJoiner;
-import com.cyvirix.android.util.TimeFormatter;
+import app.model.push.Conversation;
+import app.model.push.Push;
+import app.model.push.PushTarget;
+import com.cyvirix.android.notifications.Notifier;
+import app.util.AndroidUtils;
+import com.squareup.picasso.Picasso;
+import app.util.StringUtils;
+import app.util.RelativeTimeFormatter;
 
 public class StreamRow extends FrameLayout {
 	@Bind(R.id.thumbnail) ImageView mThumbnail;
@@ -33,19 +33,19 @@ public class StreamRow extends FrameLayout {
 		ButterKnife.bind(this);
 	}
 
-	public final void bindPush(PushItem push) {
+	public final void bindPush(PushTarget push) {
 		resetViews();
 
 		push.loadImage(mThumbnail);
 		mLabel.setText(push.getName());
 
-		PushDetails details = push.getDetails();
+		Push details = push.getLatestPush();
 		if (details != null) {
-			mDescription.setText(TextJoiner.join(new CharSequence[]{details.title, details.body, details.url, details.fileName}));
-			mTimestamp.setText(TimeFormatter.format(details.timestamp, false, true));
+			mDescription.setText(StringUtils.firstNonEmpty(new CharSequence[]{details.title, details.body, details.url, details.fileName}));
+			mTimestamp.setText(RelativeTimeFormatter.formatRelativeTime(details.createdMillis, false, true));
 			// Unread pushes are marked by bold description text, which resetViews clears on the
 			// next bind.
-			if (NotificationFilter.isUnread(details)) {
+			if (Notifier.NotificationStore.isNotified(details)) {
 				mDescription.setTypeface(Typeface.DEFAULT_BOLD);
 			}
 		} else {
@@ -54,22 +54,22 @@ public class StreamRow extends FrameLayout {
 		}
 	}
 
-	public final void bindGroup(ItemGroup group) {
+	public final void bindGroup(Conversation group) {
 		resetViews();
 
 		// Only a one-member group shows its member's image; empty and larger groups get the group
 		// icon.
-		if (group.members.size() == 1) {
-			group.members.get(0).loadImage(mThumbnail);
+		if (group.recipients.size() == 1) {
+			group.recipients.get(0).loadImage(mThumbnail);
 		} else {
-			ImageRequest.load(R.drawable.ic_default_group).fit().centerCrop().into(mThumbnail);
+			Picasso.get().load(R.drawable.ic_default_group).fit().centerCrop().into(mThumbnail);
 		}
-		mLabel.setText(group.getName());
+		mLabel.setText(group.getRecipientNames());
 
-		if (group.lastMessage != null) {
-			mDescription.setText(group.lastMessage.text);
+		if (group.latest != null) {
+			mDescription.setText(group.latest.body);
 			// the message timestamp is in seconds
-			mTimestamp.setText(TimeFormatter.format(group.lastMessage.timestamp * 1000L, false, true));
+			mTimestamp.setText(RelativeTimeFormatter.formatRelativeTime(group.latest.timestamp * 1000L, false, true));
 		} else {
 			mDescription.setVisibility(GONE);
 			mTimestamp.setVisibility(GONE);
@@ -89,7 +89,7 @@ public class StreamRow extends FrameLayout {
 	@Override
 	public void setSelected(boolean selected) {
 		// Selection shows only as a background, and only in dual-pane mode; resource 0 clears it.
-		if (FeatureFlags.isDualPane()) {
+		if (AndroidUtils.isTabletLayout()) {
 			if (selected) {
 				setBackgroundResource(R.color.gray1);
 			} else {
