@@ -1,6 +1,7 @@
 package com.cyvirix.android.tasker.action;
 
 import android.os.Bundle;
+import android.util.Patterns;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,12 +17,11 @@ import com.cyvirix.android.models.streams.Chat;
 import com.cyvirix.android.models.streams.Device;
 import com.cyvirix.android.models.streams.Stream;
 import com.cyvirix.android.sync.StreamCache;
-import com.cyvirix.android.sync.SyncService;
+import com.cyvirix.android.etc.SyncReceiver;
 import com.cyvirix.android.tasker.TaskerActivity;
-import com.cyvirix.android.tasker.TaskerPlugin;
-import com.cyvirix.substruct.ui.BaseFragment;
+import plugin.PluginHelper;
+import base.BaseFragment;
 import com.cyvirix.substruct.util.Strings;
-import com.cyvirix.substruct.util.UrlMatcher;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,8 +84,8 @@ public class ConfigurationFragment extends BaseFragment {
 
 	private void refreshStreams() {
 		TaskerActivity activity = (TaskerActivity) getActivity();
-		List<Device> devices = StreamCache.devicesCache.getAll();
-		List<Chat> chats = StreamCache.chatsCache.getAll();
+		List<Device> devices = StreamCache.findStreams(Device.class);
+		List<Chat> chats = StreamCache.findStreams(Chat.class);
 		Spinner spinner = (Spinner) activity.findViewById(R.id.spinner_streams);
 		TaskerStreamsAdapter adapter = (TaskerStreamsAdapter) spinner.getAdapter();
 		List<Stream> streams = new ArrayList<Stream>();
@@ -117,7 +117,7 @@ public class ConfigurationFragment extends BaseFragment {
 		if (Strings.isEmpty(body)) {
 			textSpec = new IntentTextSpec(null, body);
 		} else {
-			Matcher matcher = UrlMatcher.pattern.matcher(body);
+			Matcher matcher = Patterns.WEB_URL.matcher(body);
 			if (matcher.matches()) {
 				// If the entire body is a valid URI (ie. just a link), then don't add the URI as the text.
 				textSpec = new IntentTextSpec(null, body);
@@ -139,7 +139,7 @@ public class ConfigurationFragment extends BaseFragment {
 		bundle.putString("com.cyvirix.android.tasker.PUSH_TYPE", pushType.toString());
 		bundle.putString("com.cyvirix.android.tasker.TITLE", title);
 		bundle.putString("com.cyvirix.android.tasker.BODY", body);
-		TaskerPlugin.Setting.a(bundle, new String[] { "com.cyvirix.android.tasker.TITLE", "com.cyvirix.android.tasker.BODY" });
+		PluginHelper.Settings.setLabelKeys(bundle, new String[] { "com.cyvirix.android.tasker.TITLE", "com.cyvirix.android.tasker.BODY" });
 
 		// The summary uses the same type, title and body stored in the bundle.
 		return "Push a " + pushType.toString() + " titled \"" + title + "\" with the message \"" + body + "\".";
@@ -148,7 +148,7 @@ public class ConfigurationFragment extends BaseFragment {
 	/**
 	 * Keeps the spinner in step whenever the stream list changes.
 	 */
-	public void onEventMainThread(final SyncService.StreamsChangedEvent event) {
+	public void onEventMainThread(final SyncReceiver.SyncEvent event) {
 		refreshStreams();
 	}
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.cyvirix.android.R;
 import com.cyvirix.android.models.pushes.PushType;
-import com.cyvirix.substruct.ui.BaseFragment;
+import base.BaseFragment;
 import com.cyvirix.substruct.util.Strings;
 
 import java.util.Arrays;
