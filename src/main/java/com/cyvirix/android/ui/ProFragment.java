@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,9 +14,10 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.cyvirix.android.R;
-import com.cyvirix.android.base.BaseFragment;
-import com.cyvirix.android.util.Prefs;
-import com.cyvirix.android.util.ProChangedEvent;
+import base.BaseFragment;
+import app.fragments.ProStatusFragment;
+import app.fragments.ProUpgradeFragment;
+import app.util.AccountUtil;
 
 /**
  * Host screen for Pro. It shows a loading view until the billing service connects, then a status
@@ -30,7 +31,7 @@ public class ProFragment extends BaseFragment {
      * Null until the service connection delivers it. updateContent shows only the loading view
      * while this is null.
      */
-    com.a.a.a.a_2 billingService;
+    com.android.vending.billing.IInAppBillingService billingService;
 
     private final ServiceConnection serviceConnection = new ProServiceConnection(this);
 
@@ -82,7 +83,7 @@ public class ProFragment extends BaseFragment {
         if (fragment == null) {
             BaseFragment content;
 
-            if (Prefs.getBoolean("pro")) {
+            if (AccountUtil.isPro()) {
                 content = new ProStatusFragment();
             } else {
                 content = new ProUpgradeFragment();
@@ -91,11 +92,11 @@ public class ProFragment extends BaseFragment {
             getChildFragmentManager().beginTransaction()
                     .replace(R.id.content, content)
                     .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit();
-        } else if (Prefs.getBoolean("pro") && fragment instanceof ProUpgradeFragment) {
+        } else if (AccountUtil.isPro() && fragment instanceof ProUpgradeFragment) {
             getChildFragmentManager().beginTransaction()
                     .replace(R.id.content, new ProStatusFragment())
                     .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit();
-        } else if (!Prefs.getBoolean("pro") && fragment instanceof ProStatusFragment) {
+        } else if (!AccountUtil.isPro() && fragment instanceof ProStatusFragment) {
             getChildFragmentManager().beginTransaction()
                     .replace(R.id.content, new ProUpgradeFragment())
                     .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit();
@@ -105,7 +106,7 @@ public class ProFragment extends BaseFragment {
     /**
      * Pro state changes refresh the content on the main thread.
      */
-    public void onEventMainThread(ProChangedEvent event) {
+    public void onEventMainThread(AccountUtil.AccountChangedEvent event) {
         updateContent();
     }
 }
