@@ -36,13 +36,13 @@ public class ConversationAdapter extends RecyclerView.Adapter<ItemViewHolder<Sim
         public final Device stream;
         public final Conversation conversation;
 
-        ConversationSelectedEvent(Device stream, Conversation conversation) {
+        public ConversationSelectedEvent(Device stream, Conversation conversation) {
             this.stream = stream;
             this.conversation = conversation;
         }
     }
 
-    ConversationAdapter(Device stream) {
+    public ConversationAdapter(Device stream) {
         this.stream = stream;
     }
 
@@ -104,7 +104,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ItemViewHolder<Sim
      * Only rows found by tag are changed, and nothing is rebound. When detached, only the stored
      * selection changes, and scrollToSelected returns early.
      */
-    void setSelectedItem(Conversation conversation) {
+    public void setSelectedItem(Conversation conversation) {
         SimpleRow simpleRow;
         SimpleRow simpleRow2;
         RecyclerView recyclerView = this.recyclerView;
@@ -129,7 +129,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ItemViewHolder<Sim
      * Replaces the whole list, treating null as empty. With no per-item diff, a full data change
      * is signalled.
      */
-    void setItems(List<Conversation> list) {
+    public void setItems(List<Conversation> list) {
         this.items.clear();
         if (list != null) {
             this.items.addAll(list);
@@ -160,7 +160,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ItemViewHolder<Sim
         return this.items.get(position);
     }
 
-    Conversation getSelectedItem() {
+    public Conversation getSelectedItem() {
         return this.selected;
     }
 }

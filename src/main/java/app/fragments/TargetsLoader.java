@@ -13,7 +13,7 @@ import app.model.push.Device2;
 public class TargetsLoader extends app.base.BaseLoader<List<Device2>> {
     private final String query;
 
-    TargetsLoader(Context context, String query) {
+    public TargetsLoader(Context context, String query) {
         super(context);
         this.query = query;
     }

@@ -31,7 +31,7 @@ public class ThreadListLoader extends BaseLoader<List<Conversation>> {
    public static Map<String, List<Conversation>> threadCache = new HashMap();
    private final Device device;
 
-   ThreadListLoader(Context context, Device device) {
+   public ThreadListLoader(Context context, Device device) {
       super(context);
       this.device = device;
    }

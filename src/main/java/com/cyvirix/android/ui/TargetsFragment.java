@@ -2,10 +2,10 @@ package com.cyvirix.android.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.LoaderManager.LoaderCallbacks;
-import android.support.v4.content.Loader;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.loader.app.LoaderManager.LoaderCallbacks;
+import androidx.loader.content.Loader;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,27 +16,29 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.cyvirix.android.R;
-import com.cyvirix.android.base.BaseFragment;
-import com.cyvirix.android.data.ChatLookup;
-import com.cyvirix.android.data.model.Recipient;
-import com.cyvirix.android.data.model.Stream;
+import base.BaseFragment;
+import app.sync.SyncCache;
+import app.model.push.Device2;
+import app.model.push.Chat;
+import app.fragments.TargetsAdapter;
+import app.fragments.TargetsLoader;
 import com.cyvirix.android.etc.ChatsService;
-import com.cyvirix.android.etc.StreamEvent;
+import com.cyvirix.android.etc.SyncReceiver;
 
 import java.util.List;
 
 /**
  * Search list for starting a chat. Picking a recipient starts a chat and opens its stream once
- * that chat appears in ChatLookup.chats.
+ * that chat appears in SyncCache.chats.
  */
-public class TargetsFragment extends BaseFragment implements LoaderCallbacks<List<Recipient>> {
+public class TargetsFragment extends BaseFragment implements LoaderCallbacks<List<Device2>> {
     // Variables
     @Bind(R.id.list) RecyclerView mList;
     @Bind(R.id.loading) View mLoading;
     @Bind(R.id.empty) View mEmpty;
     private TargetsAdapter adapter;
     private TextWatcher searchWatcher;
-    private Recipient selectedTarget;
+    private Device2 selectedTarget;
 
     // Methods
     @Override
@@ -69,10 +71,10 @@ public class TargetsFragment extends BaseFragment implements LoaderCallbacks<Lis
         StartChatActivity activity = (StartChatActivity) getActivity();
         // The search box lives in the activity's toolbar. It is added on start and removed on
         // stop, so each visible period has one box and one listener.
-        View stub = activity.getLayoutInflater().inflate(R.layout.stub_search_box, activity.mToolbarExtended, false);
+        View stub = activity.getLayoutInflater().inflate(R.layout.stub_search_box, activity.toolbarContainer, false);
         EditText searchBox = ButterKnife.findById(stub, R.id.search_box);
         searchBox.addTextChangedListener(searchWatcher);
-        activity.mToolbarExtended.addView(stub);
+        activity.toolbarContainer.addView(stub);
 
         mList.requestFocus();
     }
@@ -81,51 +83,51 @@ public class TargetsFragment extends BaseFragment implements LoaderCallbacks<Lis
     public void onStop() {
         super.onStop();
         StartChatActivity activity = (StartChatActivity) getActivity();
-        EditText searchBox = ButterKnife.findById(activity.mToolbarExtended, R.id.search_box);
+        EditText searchBox = ButterKnife.findById(activity.toolbarContainer, R.id.search_box);
         // The listener is removed before the views go. removeAllViews also clears anything else in
         // mToolbarExtended.
         searchBox.removeTextChangedListener(searchWatcher);
-        activity.mToolbarExtended.removeAllViews();
+        activity.toolbarContainer.removeAllViews();
     }
 
     @Override
-    public Loader<List<Recipient>> onCreateLoader(int id, Bundle args) {
+    public Loader<List<Device2>> onCreateLoader(int id, Bundle args) {
         return new TargetsLoader(getActivity(), args.getString(Intent.EXTRA_TEXT));
     }
 
     @Override
-    public void onLoadFinished(Loader<List<Recipient>> loader, List<Recipient> data) {
+    public void onLoadFinished(Loader<List<Device2>> loader, List<Device2> data) {
         mLoading.setVisibility(View.GONE);
-        adapter.setRecipients(data);
+        adapter.setTargets(data);
 
         boolean empty = data.size() == 0;
         mEmpty.setVisibility(empty ? View.VISIBLE : View.GONE);
     }
 
     @Override
-    public void onLoaderReset(Loader<List<Recipient>> loader) {
+    public void onLoaderReset(Loader<List<Device2>> loader) {
         mLoading.setVisibility(View.VISIBLE);
-        adapter.setRecipients(null);
+        adapter.setTargets(null);
     }
 
-    public void onEventMainThread(SelectTargetEvent event) {
+    public void onEventMainThread(TargetsAdapter.TargetClickEvent event) {
         // The list is cleared and loading shown while the chat is being created.
         mLoading.setVisibility(View.VISIBLE);
-        adapter.setRecipients(null);
+        adapter.setTargets(null);
 
-        selectedTarget = event.recipient;
-        ChatsService.startChat(selectedTarget.key);
+        selectedTarget = event.target;
+        ChatsService.startChat(selectedTarget.iden);
     }
 
-    public void onEventMainThread(StreamEvent event) {
-        // Each StreamEvent checks whether the chat for the chosen key exists yet. If nothing was
+    public void onEventMainThread(SyncReceiver.SyncEvent event) {
+        // Each SyncEvent checks whether the chat for the chosen key exists yet. If nothing was
         // chosen or the chat is not there, nothing happens.
         if (selectedTarget != null) {
-            Stream stream = ChatLookup.chats.get(selectedTarget.key);
+            Chat stream = SyncCache.chats.getByKey(selectedTarget.iden);
             if (stream != null) {
                 Intent intent = new Intent("com.cyvirix.android.VIEW_STREAM");
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.putExtra("stream_key", selectedTarget.key);
+                intent.putExtra("stream_key", selectedTarget.iden);
                 getActivity().startActivity(intent);
             }
         }

@@ -1,10 +1,10 @@
 package com.cyvirix.android.ui;
 
 import android.os.Bundle;
-import android.support.v4.app.LoaderManager.LoaderCallbacks;
-import android.support.v4.content.Loader;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.loader.app.LoaderManager.LoaderCallbacks;
+import androidx.loader.content.Loader;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,31 +15,35 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.cyvirix.android.R;
-import com.cyvirix.android.base.BaseFragment;
-import com.cyvirix.android.data.ChatLookup;
-import com.cyvirix.android.data.model.Device;
-import com.cyvirix.android.data.model.MessageThread;
-import com.cyvirix.android.util.EventBus;
+import base.BaseFragment;
+import app.sync.SyncCache;
+import app.model.push.Device;
+import app.model.push.Conversation;
+import app.util.Events;
 import com.cyvirix.android.sms.SmsNotificationDismissedService;
-import com.cyvirix.android.sms.SmsThreadsUpdatedEvent;
+import app.sms.tasks.SmsNotifier;
+import app.fragments.ConversationAdapter;
+import app.fragments.ConversationAdapter.ConversationSelectedEvent;
+import app.fragments.TabletTextingFragment;
+import app.fragments.ThreadListLoader;
 
 import java.util.List;
 
 /**
- * Lists the message threads of one device and, inside a ThreadHost, keeps one thread selected.
+ * Lists the message threads of one device and, inside a TabletTextingFragment, keeps one thread selected.
  */
-public class ThreadsFragment extends BaseFragment implements LoaderCallbacks<List<MessageThread>> {
+public class ThreadsFragment extends BaseFragment implements LoaderCallbacks<List<Conversation>> {
 	private Device stream;
 	@Bind(R.id.list)         RecyclerView mList;
 	@Bind(R.id.loading)      View         mLoading;
 	@Bind(R.id.empty)        View         mEmpty;
 	@Bind(R.id.empty_text)   TextView     mEmptyText;
-	private ThreadsAdapter adapter;
+	private ConversationAdapter adapter;
 
 	@Override
-	public void onLoadFinished(Loader<List<MessageThread>> loader, final List<MessageThread> data) {
+	public void onLoadFinished(Loader<List<Conversation>> loader, final List<Conversation> data) {
 		mLoading.setVisibility(View.GONE);
-		ThreadsFragment.this.adapter.setThreads(data);
+		ThreadsFragment.this.adapter.setItems(data);
 
 		String threadId = getActivity().getIntent().getStringExtra("thread_id");
 		// The thread_id extra is one-shot and is removed once read, so later reloads do not reopen
@@ -48,21 +52,21 @@ public class ThreadsFragment extends BaseFragment implements LoaderCallbacks<Lis
 		if (!TextUtils.isEmpty(threadId)) {
 			// If no loaded thread matches the id, nothing is opened, but the dismissal service
 			// below still starts.
-			for (MessageThread thread : data) {
-				if (thread.id.equals(threadId)) {
-					EventBus.post(new OpenThreadEvent(stream, thread));
+			for (Conversation thread : data) {
+				if (thread.iden.equals(threadId)) {
+					Events.post(new ConversationSelectedEvent(stream, thread));
 					break;
 				}
 			}
 
 			getActivity().startService(SmsNotificationDismissedService.createIntent());
 		}
-		else if (getParentFragment() instanceof ThreadHost) {
-			MessageThread preSelected = ThreadsFragment.this.adapter.getSelectedThread();
+		else if (getParentFragment() instanceof TabletTextingFragment) {
+			Conversation preSelected = ThreadsFragment.this.adapter.getSelectedItem();
 			// Opens the first thread when nothing is selected or the selection is gone from the
-			// new data. An empty list opens nothing. contains relies on MessageThread equality.
+			// new data. An empty list opens nothing. contains relies on Conversation equality.
 			if ((preSelected == null || !data.contains(preSelected)) && data.size() > 0) {
-				EventBus.post(new OpenThreadEvent(stream, data.get(0)));
+				Events.post(new ConversationSelectedEvent(stream, data.get(0)));
 			}
 		}
 
@@ -72,7 +76,7 @@ public class ThreadsFragment extends BaseFragment implements LoaderCallbacks<Lis
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		stream = ChatLookup.DeviceStore.findByKey(getArguments().getString("stream_key"));
+		stream = SyncCache.devices.getByKey(getArguments().getString("stream_key"));
 	}
 
 	@Override
@@ -85,7 +89,7 @@ public class ThreadsFragment extends BaseFragment implements LoaderCallbacks<Lis
 	@Override public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		this.adapter = new ThreadsAdapter(stream);
+		this.adapter = new ConversationAdapter(stream);
 		// Unlike the message list, this list is not reversed, so position 0 is at the top.
 		mList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
 		mList.setAdapter(this.adapter);
@@ -95,28 +99,28 @@ public class ThreadsFragment extends BaseFragment implements LoaderCallbacks<Lis
 	public void onResume() {
 		super.onResume();
 		mLoading.setVisibility(View.VISIBLE);
-		ThreadsFragment.this.adapter.setThreads(null);
+		ThreadsFragment.this.adapter.setItems(null);
 		getLoaderManager().initLoader(0, null, this);
 	}
 
 	@Override
-	public Loader<List<MessageThread>> onCreateLoader(int id, Bundle args) {
-		return new ConversationCache(getActivity(), stream);
+	public Loader<List<Conversation>> onCreateLoader(int id, Bundle args) {
+		return new ThreadListLoader(getActivity(), stream);
 	}
 
 	@Override
-	public void onLoaderReset(Loader<List<MessageThread>> loader) {
+	public void onLoaderReset(Loader<List<Conversation>> loader) {
 		mLoading.setVisibility(View.VISIBLE);
-		this.adapter.setThreads(null);
+		this.adapter.setItems(null);
 		updateEmptyState(false);
 	}
 
-	public void onEventMainThread(final OpenThreadEvent event) {
+	public void onEventMainThread(final ConversationSelectedEvent event) {
 		// Selection follows every OpenThreadEvent, including the ones this fragment posts itself.
-		this.adapter.setSelectedThread(event.thread);
+		this.adapter.setSelectedItem(event.conversation);
 	}
 
-	public void onEventMainThread(SmsThreadsUpdatedEvent event) {
+	public void onEventMainThread(SmsNotifier.SmsNotifierCallback event) {
 		getLoaderManager().restartLoader(0, null, this);
 	}
 
@@ -130,7 +134,7 @@ public class ThreadsFragment extends BaseFragment implements LoaderCallbacks<Lis
 
 		Bundle args = new Bundle();
 		// onCreate reads this back with getString, which works because the key is a String.
-		args.putSerializable("stream_key", stream.key);
+		args.putSerializable("stream_key", stream.getKey());
 		fragment.setArguments(args);
 
 		return fragment;
