@@ -3,6 +3,7 @@ package com.cyvirix.android.base;
 import android.app.IntentService;
 import android.content.Intent;
 import android.content.OperationApplicationException;
+import android.content.pm.PackageManager;
 import android.os.PowerManager;
 import android.os.RemoteException;
 
@@ -43,5 +44,5 @@ public abstract class BaseIntentService extends IntentService {
 
     protected abstract void processIntent(Intent intent) throws OperationApplicationException,
             RemoteException, IOException, IllegalAccessException, NoSuchMethodException,
-            InvocationTargetException, CryptoException, JSONException;
+            InvocationTargetException, CryptoException, JSONException, PackageManager.NameNotFoundException;
 }

@@ -18,23 +18,22 @@ import android.telephony.TelephonyManager;
 import com.cyvirix.android.CyvirixApplication;
 import com.cyvirix.android.R;
 import com.cyvirix.android.base.BaseIntentService;
-import com.cyvirix.android.util.BitmapEncoder;
-import com.cyvirix.android.util.CursorUtils;
-import com.cyvirix.android.util.Database;
-import com.cyvirix.android.util.NetworkState;
-import com.cyvirix.android.util.PermissionUtils;
-import com.cyvirix.android.util.Prefs;
-import com.cyvirix.android.util.Settings;
-import com.cyvirix.android.util.UserAccount;
-import com.cyvirix.android.notifications.mirroring.MirroringSupport;
-import com.cyvirix.android.notifications.mirroring.NotificationAction;
+import app.util.BitmapEncoder;
+import app.util.CursorUtil;
+import app.util.ContentResolverHelper;
+import app.util.NetworkUtils;
+import app.util.Permissions;
+import app.util.AccountUtil;
+import app.util.AndroidUtils;
+import com.cyvirix.android.notifications.mirroring.NotificationMirrorer;
+import notification.NotificationAction;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.a.g_2;
+import crypto.CryptoException;
 import org.json.JSONException;
 
 /**
@@ -49,19 +48,19 @@ public class PhoneStateService extends BaseIntentService {
     private static boolean callActive;
 
     @Override
-    protected final void handleIntent(Intent intent) throws PackageManager.NameNotFoundException, IOException, g_2, JSONException {
+    protected final void processIntent(Intent intent) throws PackageManager.NameNotFoundException, IOException, CryptoException, JSONException {
         // Devices below API 18 do nothing here.
         if (Build.VERSION.SDK_INT < 18) {
             return;
         }
-        if (!UserAccount.isSignedIn() || !PermissionUtils.hasPermission(Manifest.permission.READ_CONTACTS)) {
+        if (!AccountUtil.hasAccount() || !Permissions.isGranted(Manifest.permission.READ_CONTACTS)) {
             return;
         }
         // When either dialer package is installed, no call notification is posted or dismissed.
-        if (Settings.isPackageInstalled("com.google.android.dialer")) {
+        if (AndroidUtils.isPackageInstalled("com.google.android.dialer")) {
             return;
         }
-        if (Settings.isPackageInstalled("com.android.dialer")) {
+        if (AndroidUtils.isPackageInstalled("com.android.dialer")) {
             return;
         }
 
@@ -87,11 +86,11 @@ public class PhoneStateService extends BaseIntentService {
                         Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
                                 Uri.encode(name));
                         String[] projection = {PhoneLookup._ID, PhoneLookup.DISPLAY_NAME};
-                        cursor = Database.query(uri, projection, null, null, null);
+                        cursor = ContentResolverHelper.queryRows(uri, projection, null, null, null);
                         // Only the first matching contact is used for the name and photo.
                         if (cursor != null && cursor.moveToFirst()) {
-                            long contactId = CursorUtils.getLong(cursor, PhoneLookup._ID);
-                            name = CursorUtils.getString(cursor, PhoneLookup.DISPLAY_NAME);
+                            long contactId = CursorUtil.getLong(cursor, PhoneLookup._ID);
+                            name = CursorUtil.getString(cursor, PhoneLookup.DISPLAY_NAME);
                             photo = loadContactPhoto(contactId);
                         }
                     } finally {
@@ -117,19 +116,19 @@ public class PhoneStateService extends BaseIntentService {
                         photo = submata;
                     }
 
-                    Intent disconnect_intent = new Intent(CyvirixApplication.context, EndCallService.class);
+                    Intent disconnect_intent = new Intent(CyvirixApplication.instance, EndCallService.class);
                     // Request code 0 with the same intent means every call shares one
                     // PendingIntent for ending the call.
-                    PendingIntent disconnect_pending_intent = PendingIntent.getService(CyvirixApplication.context, 0, disconnect_intent, 0);
+                    PendingIntent disconnect_pending_intent = PendingIntent.getService(CyvirixApplication.instance, 0, disconnect_intent, 0);
                     NotificationAction disconnect_action =
                             new NotificationAction(getString(R.string.label_end_call), disconnect_pending_intent);
                     List<NotificationAction> actions = new ArrayList<>(1);
                     actions.add(disconnect_action);
 
                     // Active notification
-                    MirroringSupport.postNotification(getPackageName(), 6, null,
-                            BitmapEncoder.encode(photo), getResources()
-                                    .getString(R.string.label_incoming_call), name, actions, null);
+                    NotificationMirrorer.sendMirror(getPackageName(), 6, null,
+                            BitmapEncoder.encodeBitmap(photo), getResources()
+                                    .getString(R.string.label_incoming_call), name, null, actions, null);
                 }
             }
             // Set even when mirroring was skipped, so a later IDLE or OFFHOOK still attempts a
@@ -151,7 +150,7 @@ public class PhoneStateService extends BaseIntentService {
     private static Bitmap loadContactPhoto(long contactId) throws IOException {
         Uri uri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId);
         InputStream input = ContactsContract.Contacts
-                .openContactPhotoInputStream(CyvirixApplication.context.getContentResolver(), uri, false);
+                .openContactPhotoInputStream(CyvirixApplication.instance.getContentResolver(), uri, false);
         if (input == null) {
             return null;
         }
@@ -162,11 +161,11 @@ public class PhoneStateService extends BaseIntentService {
         }
     }
 
-    private void dismissCallNotification() throws IOException, g_2, JSONException {
+    private void dismissCallNotification() throws IOException, CryptoException, JSONException {
         if (!shouldSkipMirroring()) {
             // Uses the same package and id 6 as the posted call notification, so that notification
             // is the one removed.
-            MirroringSupport.dismissNotification(getPackageName(), 6, null);
+            NotificationMirrorer.sendDismissal(getPackageName(), 6, null);
         }
     }
 
@@ -175,10 +174,10 @@ public class PhoneStateService extends BaseIntentService {
      * wifi-only setting is on and the connection is not wifi.
      */
     private static boolean shouldSkipMirroring() {
-        return !UserAccount.isSignedIn() ||
-                !NetworkState.isConnected() ||
-                !MirroringSupport.isAvailable() ||
-                !Prefs.getBoolean("mirroring_enabled") ||
-                (Prefs.getBoolean("mirroring_wifi_only") && !NetworkState.isWifi());
+        return !AccountUtil.hasAccount() ||
+                !NetworkUtils.isNetworkConnected() ||
+                !NotificationMirrorer.isListenerEnabled() ||
+                !AccountUtil.UserSettings.getBoolean("mirroring_enabled") ||
+                (AccountUtil.UserSettings.getBoolean("mirroring_wifi_only") && !NetworkUtils.isWifiConnected());
     }
 }
