@@ -12,7 +12,7 @@ import com.cyvirix.android.CyvirixApplication;
 import com.cyvirix.android.base.BaseIntentService;
 import com.cyvirix.android.etc.ClipboardService;
 import com.cyvirix.android.etc.SyncReceiver;
-import com.cyvirix.android.sms.SmsObserverReceiver;
+import com.cyvirix.android.sms.SmsObserverService;
 import com.cyvirix.substruct.track.Analytics;
 import com.cyvirix.substruct.util.Event;
 import com.cyvirix.substruct.util.EventBus;
@@ -58,7 +58,7 @@ public class AuthenticationService extends BaseIntentService {
         EventBus.postSticky(new AccountCreatedEvent(result));
         SyncReceiver.scheduleSync();
         ClipboardService.start();
-        SmsObserverReceiver.sendRefresh();
+        SmsObserverService.start();
         // Once the account exists every event carries its user_iden, which identifies the user.
         Analytics.trackEvent("authenticated");
         NotificationManagerCompat.from(CyvirixApplication.instance).cancel(9);
