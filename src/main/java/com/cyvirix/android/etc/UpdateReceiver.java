@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.cyvirix.android.BuildConfig;
 import com.cyvirix.android.notifications.NotificationDismisser;
-import com.cyvirix.android.util.AccountUtil;
+import com.cyvirix.android.util.GcmUtils;
 import com.cyvirix.substruct.util.AppSetup;
 import com.cyvirix.substruct.util.L;
 
@@ -19,7 +19,7 @@ public class UpdateReceiver extends BroadcastReceiver {
             L.info("Cyvirix has been updated");
             NotificationDismisser.refreshAll();
             if (!BuildConfig.DEBUG) {
-                AccountUtil.onAppUpdated();
+                GcmUtils.resetRegistration();
             }
             AppSetup.putLong("version_verified_at", System.currentTimeMillis());
         }
