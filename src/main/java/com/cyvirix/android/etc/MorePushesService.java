@@ -50,15 +50,15 @@ public class MorePushesService extends BaseIntentService {
             }
             String url;
             if (stream instanceof Account2) {
-                url = ApiClient.getPushesUrl() + "?self=true";
+                url = ApiClient.pushesUrl() + "?self=true";
             } else if (stream instanceof Chat) {
-                url = ApiClient.getPushesUrl() + "?email=" + ((Chat) stream).contact.email;
+                url = ApiClient.pushesUrl() + "?email=" + ((Chat) stream).contact.email;
             } else if (stream instanceof Chat2) {
-                url = ApiClient.getPushesUrl() + "?client_iden=" + ((Chat2) stream).client.iden;
+                url = ApiClient.pushesUrl() + "?client_iden=" + ((Chat2) stream).client.iden;
             } else if (stream instanceof Channel2) {
-                url = ApiClient.getPushesUrl() + "?channel_tag=" + ((Channel2) stream).profile.tag;
+                url = ApiClient.pushesUrl() + "?channel_tag=" + ((Channel2) stream).profile.tag;
             } else if (stream instanceof Channel) {
-                url = ApiClient.getPushesUrl() + "?channel_tag=" + ((Channel) stream).tag;
+                url = ApiClient.pushesUrl() + "?channel_tag=" + ((Channel) stream).tag;
             } else {
                 L.warn("Cannot get more pushes for " + stream);
                 return;
