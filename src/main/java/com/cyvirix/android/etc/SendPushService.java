@@ -12,6 +12,7 @@ import com.cyvirix.android.base.BaseIntentService;
 import com.cyvirix.android.CyvirixApplication;
 import com.cyvirix.android.models.streams.Channel;
 import com.cyvirix.android.models.streams.Chat;
+import com.cyvirix.android.models.streams.Contact;
 import com.cyvirix.android.models.streams.Device;
 import com.cyvirix.android.models.streams.Stream;
 import com.cyvirix.android.models.streams.Subscription;
@@ -105,9 +106,11 @@ public class SendPushService extends BaseIntentService {
             }
         }
     }
+
     /**
      * Builds and starts this service's intent. The stream gives the target: a device's iden, a
-     * chat's email, or a channel's or subscription's tag; Me and all devices send to the user's own.
+     * chat's or contact's email, or a channel's or subscription's tag; Me and all devices send to
+     * the user's own.
      */
     public static class IntentBuilder {
         private final Intent intent = new Intent(CyvirixApplication.instance, SendPushService.class);
@@ -117,6 +120,8 @@ public class SendPushService extends BaseIntentService {
                 intent.putExtra("device_iden", stream.getIden());
             } else if (stream instanceof Chat) {
                 intent.putExtra("email", ((Chat) stream).with.email);
+            } else if (stream instanceof Contact) {
+                intent.putExtra("email", ((Contact) stream).email);
             } else if (stream instanceof Subscription) {
                 intent.putExtra("channel_tag", ((Subscription) stream).channel.tag);
             } else if (stream instanceof Channel) {

@@ -5,6 +5,7 @@ import android.widget.BaseAdapter;
 
 import com.cyvirix.android.models.streams.Channel;
 import com.cyvirix.android.models.streams.Chat;
+import com.cyvirix.android.models.streams.Contact;
 import com.cyvirix.android.models.streams.Device;
 import com.cyvirix.android.models.streams.Grant;
 import com.cyvirix.android.models.streams.Stream;
@@ -26,6 +27,7 @@ abstract class CyvirixAdapter extends BaseAdapter {
     private final List<Stream> streams = new ArrayList<>();
     private final List<Device> devices = new ArrayList<>();
     private final List<Chat> chats = new ArrayList<>();
+    private final List<Contact> contacts = new ArrayList<>();
     private final List<Grant> grants = new ArrayList<>();
     private final List<Subscription> subscriptions = new ArrayList<>();
     private final List<Channel> channels = new ArrayList<>();
@@ -74,7 +76,7 @@ abstract class CyvirixAdapter extends BaseAdapter {
 
     /**
      * The order of these addAll calls sets the display order: plain streams, devices, chats,
-     * grants, subscriptions, channels, then others.
+     * contacts, grants, subscriptions, channels, then others.
      */
     private void rebuild() {
         allStreams.clear();
@@ -82,6 +84,7 @@ abstract class CyvirixAdapter extends BaseAdapter {
         allStreams.addAll(streams);
         allStreams.addAll(devices);
         allStreams.addAll(chats);
+        allStreams.addAll(contacts);
         allStreams.addAll(grants);
         allStreams.addAll(subscriptions);
         allStreams.addAll(channels);
@@ -103,6 +106,18 @@ abstract class CyvirixAdapter extends BaseAdapter {
     public void setDevices(List<Device> devices) {
         this.devices.clear();
         this.devices.addAll(devices);
+        rebuild();
+    }
+
+    public void setContacts(List<Contact> contacts) {
+        this.contacts.clear();
+        this.contacts.addAll(contacts);
+        rebuild();
+    }
+
+    public void setChannels(List<Channel> channels) {
+        this.channels.clear();
+        this.channels.addAll(channels);
         rebuild();
     }
 
