@@ -1,6 +1,7 @@
 package com.cyvirix.android.ui;
 
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -26,7 +27,6 @@ import com.cyvirix.android.ui.widget.PushPromotedAction;
 import com.cyvirix.substruct.app.BaseActivity;
 import com.cyvirix.substruct.collections.Lists;
 import com.cyvirix.substruct.track.Analytics;
-import com.cyvirix.substruct.util.AndroidUtils;
 import com.cyvirix.substruct.util.DemoMode;
 import com.cyvirix.substruct.util.Event;
 import com.cyvirix.substruct.util.EventBus;
@@ -74,10 +74,10 @@ public class DetailsFragment extends LoadPushFragment {
                 menu.removeItem(R.id.menu_share);
             }
 
-            if (AndroidUtils.isModernApi()) {
-                DemoMode.check();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+                DemoMode.isDemoMode();
             } else {
-                // Restore is kept only on modern API levels.
+                // Restore is kept only on modern API levels (18, JELLY_BEAN_MR2, and up).
                 menu.removeItem(R.id.menu_restore);
             }
         }
