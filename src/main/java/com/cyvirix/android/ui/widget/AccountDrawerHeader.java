@@ -58,7 +58,7 @@ public class AccountDrawerHeader extends RelativeLayout {
         updateViews();
     }
 
-    private void updateViews() {
+    void updateViews() {
         if (User.hasAccount()) {
             ThumbnailUtils.loadUserThumbnail(thumbnail);
 

@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Messenger;
-import android.support.v4.widget.DrawerLayout;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -14,13 +13,16 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.FrameLayout;
 
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
 import butterknife.ButterKnife;
 
 import com.cyvirix.android.R;
-import com.cyvirix.android.etc.MirroringStatusChangedReceiver$MirroringStatusEvent;
+import com.cyvirix.android.etc.MirroringStatusChangedReceiver;
 import com.cyvirix.android.notifications.mirroring.Mirroring;
 import com.cyvirix.android.ui.LaunchActivity;
-import com.cyvirix.android.ui.SettingsActivity;
 import com.cyvirix.substruct.app.BaseApplication;
 import com.cyvirix.substruct.collections.Lists;
 import com.cyvirix.substruct.services.LogService;
@@ -44,7 +46,7 @@ public class CyvirixDrawerView extends FrameLayout implements View.OnClickListen
     public CyvirixDrawerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         inflate(context, R.layout.cyvirix_drawer, this);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         handler = new Handler();
     }
 
@@ -54,8 +56,8 @@ public class CyvirixDrawerView extends FrameLayout implements View.OnClickListen
      */
     public void setActivity(LaunchActivity launchActivity) {
         activity = launchActivity;
-        drawerLayout = (DrawerLayout) ButterKnife.b(launchActivity);
-        for (int id : Lists.asList(new Integer[]{R.id.drawer_item_pushes, R.id.drawer_item_mirroring, R.id.drawer_item_settings, R.id.drawer_item_feedback, R.id.drawer_item_devices})) {
+        drawerLayout = (DrawerLayout) getParent();
+        for (int id : Lists.of(new Integer[]{R.id.drawer_item_pushes, R.id.drawer_item_mirroring, R.id.drawer_item_settings, R.id.drawer_item_feedback, R.id.drawer_item_devices})) {
             findViewById(id).setOnClickListener(this);
         }
         registerMirroringListener();
@@ -74,24 +76,26 @@ public class CyvirixDrawerView extends FrameLayout implements View.OnClickListen
             @Override
             public void run() {
                 if (v.getId() == R.id.drawer_item_pushes) {
-                    activity.showPushes();
+                    ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navigation_pushing);
                 } else if (v.getId() == R.id.drawer_item_mirroring) {
-                    activity.showMirroring();
+                    ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navigation_mirroring);
                 } else if (v.getId() == R.id.drawer_item_settings) {
-                    activity.startActivity(new Intent(activity, SettingsActivity.class));
+                    // The settings open from the account tab.
+                    ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navigation_account);
                 } else if (v.getId() == R.id.drawer_item_feedback) {
                     String address = AndroidUtils.isDebuggable() ? "developer@mail.example" : "feedback@app.example";
                     // The subject carries the version name and the first four characters of the
                     // installation id. That id must be at least four characters long, or substring
                     // throws.
-                    String uri = String.format("mailto:%s?subject=Feedback/Bug Report (v%s / %s)", address, AndroidUtils.getPackageInfo().versionName, BaseApplication.getInstallationId().substring(0, 4));
+                    String uri = String.format("mailto:%s?subject=Feedback/Bug Report (v%s / %s)", address, AndroidUtils.getPackageInfo2().versionName, BaseApplication.getInstallId().substring(0, 4));
                     Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse(uri));
                     emailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     // Attaches the log file so that a report arrives together with the logs.
-                    emailIntent.putExtra(Intent.EXTRA_STREAM, LogService.getLogFileUri());
+                    emailIntent.putExtra(Intent.EXTRA_STREAM, LogService.getLogUri());
                     activity.startActivity(Intent.createChooser(emailIntent, activity.getString(R.string.action_download_logs)));
                 } else if (v.getId() == R.id.drawer_item_devices) {
-                    activity.showDevices();
+                    // The devices are shown on the remote files route.
+                    activity.startActivity(new Intent("com.cyvirix.android.VIEW_REMOTE_FILES", null, activity, LaunchActivity.class));
                 }
             }
         }, 200);
@@ -102,13 +106,13 @@ public class CyvirixDrawerView extends FrameLayout implements View.OnClickListen
      * zero means mirroring is running. The switch gets its listeners only once this reply arrives.
      */
     private void registerMirroringListener() {
-        Mirroring.requestStatus(new Messenger(new Handler() {
+        Mirroring.registerMessenger(new Messenger(new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 final boolean isRunning = msg.what > 0;
                 // A fresh touch listener replaces the old one on every status reply, so repeated
                 // replies do not stack touch handlers.
-                final SettingOption mirroringSetting = (SettingOption) ButterKnife.a(CyvirixDrawerView.this, R.id.drawer_mirroring_switch);
+                final SettingOption mirroringSetting = (SettingOption) ButterKnife.findById(CyvirixDrawerView.this, R.id.drawer_mirroring_switch);
                 // The reported state is applied before this reply's check listener is set.
                 mirroringSetting.setSwitchOn(isRunning);
                 // Keep the drawer from stealing touches while the switch is pressed
@@ -129,7 +133,7 @@ public class CyvirixDrawerView extends FrameLayout implements View.OnClickListen
                 mirroringSetting.setSwitchListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
-                        Mirroring.setEnabled(buttonView.isChecked());
+                        Mirroring.sendMirroringToggle(buttonView.isChecked());
                     }
                 });
             }
@@ -137,14 +141,14 @@ public class CyvirixDrawerView extends FrameLayout implements View.OnClickListen
     }
 
     public final void refreshAccount() {
-        accountSelection.update();
+        accountSelection.updateViews();
     }
 
     /**
      * Named for EventBus main-thread delivery. It queries the status again so the switch follows
      * mirroring changes made elsewhere.
      */
-    public void onEventMainThread(MirroringStatusChangedReceiver$MirroringStatusEvent event) {
+    public void onEventMainThread(MirroringStatusChangedReceiver.MirroringStatusEvent event) {
         registerMirroringListener();
     }
 
@@ -167,12 +171,12 @@ public class CyvirixDrawerView extends FrameLayout implements View.OnClickListen
      * belong to a ListItem.
      */
     private void highlightItem(int id) {
-        ButterKnife.a(primaryItems, new ButterKnife.Action() {
+        ButterKnife.apply(primaryItems, new ButterKnife.Action<ListItem>() {
             @Override
-            public final void a(final View view) {
-                ((ListItem) view).setToDefaultColor();
+            public final void apply(final ListItem view, int index) {
+                view.setColor(getResources().getColor(R.color.text_primary));
             }
         });
-        ((ListItem) ButterKnife.a(this, id)).setToAppPrimaryColor();
+        ((ListItem) ButterKnife.findById(this, id)).setColor(getResources().getColor(R.color.midgreen));
     }
 }
