@@ -23,6 +23,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.cyvirix.android.etc.ClipboardSync;
 import com.cyvirix.android.etc.CrashReceiver;
 import com.cyvirix.android.etc.SyncReceiver;
+import com.cyvirix.substruct.app.BaseApplication;
 import com.cyvirix.android.notifications.Notifier;
 import com.cyvirix.android.sms.ContactCache;
 import com.cyvirix.android.sms.SmsObserverReceiver;
@@ -278,6 +279,7 @@ public class CyvirixApplication extends Application {
         super.onCreate();
         // Must come first, because the static helpers called below read instance.
         instance = this;
+        BaseApplication.instance = this;
         // Installed before the remaining setup so that crashes in the steps below reach this
         // handler.
         Thread.setDefaultUncaughtExceptionHandler(new CrashReceiver.CrashHandler());

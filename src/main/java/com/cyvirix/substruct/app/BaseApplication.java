@@ -12,9 +12,10 @@ import java.net.URL;
 import java.util.UUID;
 
 public abstract class BaseApplication extends Application {
-    public static BaseApplication instance;
+    // An application of its own (CyvirixApplication) sets it too, so that the helpers reading it have one.
+    public static Application instance;
 
-    public volatile OkHttpClient streamHandlerFactory;
+    public static volatile OkHttpClient streamHandlerFactory = new OkHttpClient();
 
     @Override
     public void onCreate() {

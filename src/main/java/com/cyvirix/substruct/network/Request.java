@@ -50,7 +50,7 @@ public class Request {
 
     public final Response execute() throws IOException {
         L.log("Making request: " + this.method.name() + " " + this.url);
-        OkHttpClient client = BaseApplication.instance.streamHandlerFactory;
+        OkHttpClient client = BaseApplication.streamHandlerFactory;
         HttpURLConnection c = new OkUrlFactory(client).open(new URL(this.url));
 
         Response response;

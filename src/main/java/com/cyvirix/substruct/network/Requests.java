@@ -82,7 +82,7 @@ public final class Requests {
          */
         @SneakyThrows
         private Requests.Response execute() {
-            return new Requests.Response(BaseApplication.instance.streamHandlerFactory.newCall(builder.build()).execute());
+            return new Requests.Response(BaseApplication.streamHandlerFactory.newCall(builder.build()).execute());
         }
     }
 
