@@ -12,7 +12,7 @@ import java.net.URL;
 import java.util.UUID;
 
 public abstract class BaseApplication extends Application {
-    // An application of its own (CyvirixApplication) sets it too, so that the helpers reading it have one.
+    // An application that does not extend this class (CyvirixApplication) sets it too.
     public static Application instance;
 
     public static volatile OkHttpClient streamHandlerFactory = new OkHttpClient();
@@ -27,7 +27,6 @@ public abstract class BaseApplication extends Application {
         Thread.setDefaultUncaughtExceptionHandler(new ErrorService.UncaughtExceptionReporter());
 
         // Register URLStreamHandler factory
-        this.streamHandlerFactory = new OkHttpClient();
         try {
             URL.setURLStreamHandlerFactory(new OkUrlFactory(streamHandlerFactory));
         } catch (Throwable t) {
