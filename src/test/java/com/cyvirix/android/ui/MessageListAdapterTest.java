@@ -73,11 +73,7 @@ public class MessageListAdapterTest {
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("https://example.com/a", opened.getDataString());
 
-        View bubble = (View) findText(list, "A page").getParent();
-        while (!bubble.isLongClickable()) {
-            bubble = (View) bubble.getParent();
-        }
-        bubble.performLongClick();
+        row(list, "A page").findViewById(R.id.bubble).performLongClick();
         MessageListAdapter adapter = (MessageListAdapter) ((androidx.recyclerview.widget.RecyclerView)
                 list.findViewById(R.id.list)).getAdapter();
         ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication()
@@ -86,7 +82,8 @@ public class MessageListAdapterTest {
         waitFor(() -> clipboard.getPrimaryClip() != null
                 && clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains("https://example.com/a"));
 
-        bubble.performLongClick();
+        // The copy ended the action mode and rebound the rows, so the row is looked up again.
+        row(list, "A page").findViewById(R.id.bubble).performLongClick();
         invoke(adapter, R.id.menu_delete);
         waitFor(() -> findPush(me, "url", "https://example.com/a") == null);
     }
