@@ -108,9 +108,11 @@ public class ChatListFragmentTest {
         throw new AssertionError("no row " + name);
     }
 
-    private static List<String> dismissed() {
+    /** Read once the background work has settled, from a copy, as the app's threads still send broadcasts. */
+    private static List<String> dismissed() throws InterruptedException {
+        TestServer.settle();
         List<String> keys = new ArrayList<>();
-        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().toArray(new Intent[0])) {
             if (intent.getComponent() != null && NotificationDismissedReceiver.class.getName().equals(intent.getComponent().getClassName())) {
                 keys.add(intent.getStringExtra(Intent.EXTRA_TEXT));
             }

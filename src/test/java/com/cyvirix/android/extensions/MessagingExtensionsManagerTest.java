@@ -67,7 +67,7 @@ public class MessagingExtensionsManagerTest {
         ShadowLooper.idleMainLooper();
 
         Intent sent = null;
-        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().toArray(new Intent[0])) {
             if ("extension-reply".equals(intent.getAction())) sent = intent;
         }
         assertEquals("At noon", RemoteInput.getResultsFromIntent(sent).getCharSequence("answer").toString());

@@ -123,7 +123,7 @@ public class SmsSyncTest {
             callback.onAvailable(null);
             callback.onAvailable(null);
         }
-        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> i.getComponent() != null
+        assertTrue(java.util.Arrays.stream(shadowOf(app).getBroadcastIntents().toArray(new Intent[0])).anyMatch(i -> i.getComponent() != null
                 && i.getComponent().getClassName().equals(SmsSyncReceiver.class.getName())));
     }
 

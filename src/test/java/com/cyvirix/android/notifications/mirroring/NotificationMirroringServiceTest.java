@@ -70,7 +70,7 @@ public class NotificationMirroringServiceTest {
     }
 
     private static List<Intent> broadcasts() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        return java.util.Arrays.asList(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().toArray(new Intent[0]));
     }
 
     private static Intent lastBroadcast(String action) {
