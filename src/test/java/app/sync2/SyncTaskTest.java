@@ -137,8 +137,11 @@ public class SyncTaskTest {
     /** A sync as the app asks for one (SyncReceiver.scheduleSync: a broadcast a second later), until done. */
     private static void sync(BooleanSupplier done) throws Exception {
         SyncReceiver.scheduleSync();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        Wait.until(done);
+        // Time passes meanwhile, so a sync that the app asks for itself (from a background task) comes too.
+        Wait.until(() -> {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            return done.getAsBoolean();
+        });
     }
 
     private static JSONObject find(String key, String type, String iden) {

@@ -56,24 +56,6 @@ public class RemoteFilesFragmentTest {
         return false;
     }
 
-    private static int delivered;
-
-    /** Hands the app's explicit broadcasts to their receivers, as the system does (Robolectric does not for manifest receivers). */
-    private static void deliverBroadcasts() {
-        Application app = RuntimeEnvironment.getApplication();
-        List<Intent> sent = org.robolectric.Shadows.shadowOf(app).getBroadcastIntents();
-        while (delivered < sent.size()) {
-            Intent intent = sent.get(delivered++);
-            if (intent.getComponent() == null || intent.getComponent().getClassName().endsWith("LogBroadcastReceiver")) continue;
-            try {
-                Object receiver = Class.forName(intent.getComponent().getClassName()).getDeclaredConstructor().newInstance();
-                if (receiver instanceof android.content.BroadcastReceiver) ((android.content.BroadcastReceiver) receiver).onReceive(app, intent);
-            } catch (ReflectiveOperationException e) {
-                throw new RuntimeException(e);
-            }
-        }
-    }
-
     private static boolean pushedFile(String apiKey, String name) {
         try {
             org.json.JSONArray pushes = TestServer.server.call(apiKey, "GET", "/v2/pushes", null).getJSONArray("pushes");
@@ -191,11 +173,7 @@ public class RemoteFilesFragmentTest {
                     .equals(org.robolectric.Shadows.shadowOf(latest).getMessage().toString());
         }));
         // The phone sends the file as a push.
-        delivered = 0;
-        assertTrue(waitFor(() -> {
-            deliverBroadcasts();
-            return pushedFile(apiKey, "note.txt");
-        }));
+        assertTrue(waitFor(() -> pushedFile(apiKey, "note.txt")));
 
         // "Up" goes back to the listing it came from, not to a new copy of it.
         tripScreen.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(com.cyvirix.android.R.id.menu_parent));

@@ -29,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.List;
 
 import app.model.push.Push;
 
@@ -71,8 +70,12 @@ public class EventPluginTest {
         Push push = new Push(json);
         PushesProvider.insertPush(push, json);
         QueryReceiver.requestQuery(push);
-        List<Intent> sent = shadowOf(app).getBroadcastIntents();
-        return sent.get(sent.size() - 1);
+        Intent request = null;
+        // The newest query request: the app's threads may broadcast (logs) meanwhile.
+        for (Intent intent : shadowOf(app).getBroadcastIntents().toArray(new Intent[0])) {
+            if ("com.twofortyfouram.locale.intent.action.REQUEST_QUERY".equals(intent.getAction())) request = intent;
+        }
+        return request;
     }
 
     @Test
