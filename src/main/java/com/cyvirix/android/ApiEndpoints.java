@@ -54,10 +54,11 @@ public final class ApiEndpoints {
     }
 
     /**
-     * The tracking hosts are fixed and never follow the debug toggle.
+     * The tracking hosts are fixed and never follow the debug toggle; the system property
+     * cyvirix.events, as for app.analytics.Analytics, overrides where the events go.
      */
     public static String getTrackUrl() {
-        return "https://track.cyvirix.com";
+        return System.getProperty("cyvirix.events", "https://track.cyvirix.com");
     }
 
     public static String getTrackCounterUrl() {

@@ -219,7 +219,7 @@ public class CyvirixApplication extends Application {
         return id;
     }
 
-    private static String getUserAgent() {
+    public static String getUserAgent() {
         return LocaleFormat.format("Notecast Android %d (gzip)", 406);
     }
 

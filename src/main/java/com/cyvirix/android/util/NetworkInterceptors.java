@@ -17,9 +17,9 @@ public class NetworkInterceptors {
         public Response intercept(Chain chain) throws IOException {
             // Each request is rebuilt from the original through newBuilder before being passed on.
             return chain.proceed(chain.request().newBuilder()
-                    .a("User-Agent", CyvirixApplication.instance.userAgent())
-                    .a("Accept", "application/json; charset=utf-8")
-                    .a("Accept-Encoding", "gzip")
+                    .header("User-Agent", CyvirixApplication.getUserAgent())
+                    .header("Accept", "application/json; charset=utf-8")
+                    .header("Accept-Encoding", "gzip")
                     .build());
         }
     };
@@ -32,16 +32,16 @@ public class NetworkInterceptors {
             Request request = chain.request();
             // The request line is appended before proceeding. If proceed throws, flush is skipped
             // and the IOException reaches the caller.
-            atomicLog.append("Making request: %s %s", request.d(), request.c());
+            atomicLog.append("Making request: %s %s", request.method(), request.urlString());
 
             Response response = chain.proceed(request);
 
-            if (!response.d()) {
+            if (!response.isSuccessful()) {
                 // Any exception thrown while building the error line is swallowed, so logging can
                 // never fail a request that already has a response.
                 try {
                     atomicLog.append("Got error code %d for %s request : %s", response.code(),
-                            response.a().d(), response.a().c());
+                            response.request().method(), response.request().urlString());
                 } catch (Exception e) {
                     // nom nom, don't care
                 }
@@ -72,8 +72,8 @@ public class NetworkInterceptors {
      * The three interceptors are added in this order.
      */
     public static void addInterceptors(OkHttpClient client) {
-        client.v().add(userAgentInterceptor);
-        client.v().add(loggingInterceptor);
-        client.v().add(unauthorizedInterceptor);
+        client.networkInterceptors().add(userAgentInterceptor);
+        client.networkInterceptors().add(loggingInterceptor);
+        client.networkInterceptors().add(unauthorizedInterceptor);
     }
 }
