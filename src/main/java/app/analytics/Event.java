@@ -51,6 +51,7 @@ public final class Event {
                         String string = (String) iterator2.next();
                         array.put(string);
                     }
+                    json.put(key, array);
                 } else {
                     // Strings and any other types are handed to JSONObject as they are.
                     json.put(key, value);
