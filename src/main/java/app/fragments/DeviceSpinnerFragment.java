@@ -119,6 +119,7 @@ public abstract class DeviceSpinnerFragment extends BaseFragment {
         deviceSpinner = (Spinner)activity.getLayoutInflater().inflate(R.layout.stub_toolbar_spinner, activity.toolbarContainer, false);
         deviceSpinner.setVisibility(View.VISIBLE);
         activity.toolbarContainer.addView(deviceSpinner);
+        activity.getToolbarController().enableSpinnerMode();
 
         populateDeviceSpinner();
     }
