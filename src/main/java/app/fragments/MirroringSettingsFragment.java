@@ -204,11 +204,13 @@ public class MirroringSettingsFragment extends BaseFragment {
     }
 
     /**
-     * Only writes the preference. This dialog is shown only when listener access is already
-     * granted, so nothing else is needed.
+     * Writes the preference and updates the guard service. This dialog is shown only when listener
+     * access is already granted, so nothing else is needed.
      */
     private void enableMirroring(MaterialDialog dialog, DialogAction action) {
         AccountUtil.UserSettings.putBoolean("mirroring_enabled", true);
+
+        ProcessGuardService.update(getActivity());
 
         refreshSwitches();
     }
