@@ -129,6 +129,7 @@ public class PushesPhoneFragment extends BaseFragment implements ViewPager.OnPag
 
         LaunchActivity activity = (LaunchActivity)getActivity();
         activity.toolbarExtended.removeView(tabLayout);
+        pager.removeOnPageChangeListener(this);
 
         if (tabLayout != null) {
             tabLayout.removeAllTabs();
