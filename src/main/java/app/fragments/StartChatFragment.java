@@ -127,6 +127,7 @@ public class StartChatFragment extends app.base.BaseFragment implements LoaderMa
             intent.addFlags(268435456);
             intent.putExtra("stream_key", this.selectedDevice.iden);
             this.requireActivity().startActivity(intent);
+            this.selectedDevice = null;
         }
     }
 }
