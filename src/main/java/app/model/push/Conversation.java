@@ -75,6 +75,11 @@ public final class Conversation {
     }
 
     @Override
+    public int hashCode() {
+        return iden.hashCode();
+    }
+
+    @Override
     public String toString() {
         return Conversation.class.getSimpleName() + " " + iden;
     }
