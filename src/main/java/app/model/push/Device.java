@@ -7,6 +7,7 @@ import android.util.Log;
 import com.cyvirix.android.R;
 
 import java.util.Locale;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import app.util.Logger;
@@ -145,8 +146,8 @@ public final class Device extends AbstractTarget {
         }
         // manufacturer is the regex and is matched against itself, so its first match is replaced
         // by description: manufacturer "Samsung" with model "Galaxy" yields "Galaxy".
-        String pretty = Pattern.compile(manufacturer, Pattern.CASE_INSENSITIVE)
-                .matcher(manufacturer).replaceFirst(description);
+        String pretty = Pattern.compile(manufacturer, Pattern.CASE_INSENSITIVE | Pattern.LITERAL)
+                .matcher(manufacturer).replaceFirst(Matcher.quoteReplacement(description));
         return !TextUtils.isEmpty(pretty) ? pretty : description;
     }
 
