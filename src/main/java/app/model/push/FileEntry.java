@@ -103,6 +103,11 @@ public class FileEntry {
     }
 
     @Override
+    public int hashCode() {
+        return path.hashCode();
+    }
+
+    @Override
     public String toString() {
         return getClass().getSimpleName() + " " + path;
     }
