@@ -58,6 +58,11 @@ public final class Recipient {
     }
 
     @Override
+    public int hashCode() {
+        return address == null ? 0 : address.hashCode();
+    }
+
+    @Override
     public String toString() {
         return Recipient.class.getSimpleName() + " " + name + " (" + number + ")";
     }
