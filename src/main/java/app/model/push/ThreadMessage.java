@@ -53,8 +53,14 @@ public final class ThreadMessage {
     @Override
     public boolean equals(Object obj) {
         // Matches on id or guid. A missing guid is the empty string, so two messages that both
-        // lack a guid compare equal.
-        return obj instanceof ThreadMessage && (id.equals(((ThreadMessage) obj).id) || guid.equals(((ThreadMessage) obj).guid));
+        // lack a guid are matched on id only.
+        return obj instanceof ThreadMessage && (id.equals(((ThreadMessage) obj).id) || (!guid.isEmpty() && guid.equals(((ThreadMessage) obj).guid)));
+    }
+
+    @Override
+    public int hashCode() {
+        // Equal messages may share only the id or only the guid, so no field can feed the hash.
+        return 0;
     }
 
     @Override
