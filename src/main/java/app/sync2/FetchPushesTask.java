@@ -1,5 +1,6 @@
 package app.sync2;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.cyvirix.android.providers.pushes.PushesProvider;
@@ -51,7 +52,7 @@ public class FetchPushesTask extends BackgroundTask {
         if (source instanceof Account2) {
             baseUrl = ApiClient.pushesUrl() + "?self=true";
         } else if (source instanceof Chat) {
-            baseUrl = ApiClient.pushesUrl() + "?email=" + ((Chat) source).contact.email;
+            baseUrl = ApiClient.pushesUrl() + "?email=" + Uri.encode(((Chat) source).contact.email);
         } else if (source instanceof Chat2) {
             baseUrl = ApiClient.pushesUrl() + "?client_iden=" + ((Chat2) source).client.iden;
         } else if (source instanceof Channel2) {
