@@ -50,6 +50,9 @@ public class FileCopyTask extends BackgroundTask {
     private static File findStorageDir() {
         Context context = CyvirixApplication.instance;
         for (File dir : ContextCompat.getExternalCacheDirs(context)) {
+            if (dir == null) {
+                continue;
+            }
             String state = EnvironmentCompat.getStorageState(dir);
             if (Environment.MEDIA_MOUNTED.equals(state)) {
                 return dir;
@@ -140,6 +143,8 @@ public class FileCopyTask extends BackgroundTask {
         } catch (IllegalArgumentException e) {
             if (e.getMessage() != null && e.getMessage().equals("in == null")) {
                 Logger.logInfo("Couldn't copy " + uri + ", unable to open input stream");
+            } else {
+                throw new IOException(e);
             }
         }
 
