@@ -59,7 +59,7 @@ public final class BitmapEncoder {
         // If the string is too long, it retries from the original bitmap with a square 16 px
         // smaller.
         if (encodedImage.length() > maxSize) {
-            return encodeBitmapAtSize(bitmap, background, requiredSize - 16);
+            return encodeBitmapWithLimit(bitmap, background, requiredSize - 16, maxSize);
         } else {
             return encodedImage;
         }
