@@ -20,19 +20,27 @@ public class CallbackFutureTask<T> extends FutureTask<T> {
             return;
         }
 
-        if (isDone()) {
-            callback.run();
-        } else {
-            this.callback = callback;
+        synchronized (this) {
+            if (!isDone()) {
+                this.callback = callback;
+                return;
+            }
+            this.callback = null;
         }
+        callback.run();
     }
 
     @Override
     protected void done() {
         super.done();
 
-        if (!isCancelled() && callback != null) {
-            callback.run();
+        Runnable stored;
+        synchronized (this) {
+            stored = callback;
+            callback = null;
+        }
+        if (!isCancelled() && stored != null) {
+            stored.run();
         }
     }
 }
