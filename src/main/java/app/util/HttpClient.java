@@ -43,7 +43,7 @@ public final class HttpClient {
         @SneakyThrows
         public String readBody() {
             // An OkHttp body can only be read once, so the string is cached after the first read.
-            if (!TextUtils.isEmpty(body)) {
+            if (body != null) {
                 return body;
             }
 
