@@ -1,6 +1,7 @@
 package app.util;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -18,7 +19,11 @@ public final class RatingPrompt {
         // The application or activity may not be in a state to own the task, so the store opens in
         // a new task.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        activity.startActivity(intent);
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No store is installed to handle the link; the prompt is simply dropped.
+        }
     }
 
     public static void maybePromptRating(Activity activity) {
