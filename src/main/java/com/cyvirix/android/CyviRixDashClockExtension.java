@@ -78,10 +78,10 @@ public class CyviRixDashClockExtension extends DashClockExtension {
                 }
             }
             StringBuilder message = new StringBuilder();
-            // When source and owner idens match, a sender line is added. The name falls back to
+            // For incoming pushes, a sender line is added. The name falls back to
             // the raw sender iden while no contact is cached, as on the first call, which returns
             // the empty placeholder.
-            if (push.direction != Push.Direction.INCOMING) {
+            if (push.direction == Push.Direction.INCOMING) {
                 PushTarget contact = SyncCache.findSyncable(push.getSender());
                 String senderName = contact == null ? push.getSender() : contact.getName();
                 message.append(String.format(getString(R.string.label_sender), senderName) + "\n");
