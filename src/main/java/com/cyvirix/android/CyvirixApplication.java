@@ -308,9 +308,9 @@ public class CyvirixApplication extends Application {
                 NetworkCallbacks.registerDefaultNetworkCallback(AndroidUtils.getConnectivityManager(),
                         new ConnectivityManager.NetworkCallback() {
                     // A default network callback fires onAvailable right away if a network is
-                    // already up. This flag skips that first call, so only later changes request a
-                    // sync.
-                    private boolean firstCallback = true;
+                    // already up. This flag skips that first call when a network was up at
+                    // registration, so only later changes request a sync.
+                    private boolean firstCallback = NetworkUtils.isNetworkConnected();
                     @Override
                     public void onAvailable(Network network) {
                         if (firstCallback) {
