@@ -29,7 +29,7 @@ public class AuthenticatingFragment extends BaseFragment {
 
         // A color resource ID, used for both the background and the theme color. The default
         // applies when no argument is given.
-        int bgColor = getArguments().getInt(bgColorArg, 2131558550);
+        int bgColor = getArguments() != null ? getArguments().getInt(bgColorArg, 2131558550) : 2131558550;
         view.setBackgroundResource(bgColor);
         // Starts fully transparent and fades in.
         view.setAlpha(0);
