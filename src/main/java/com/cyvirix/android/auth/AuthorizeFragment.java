@@ -50,8 +50,8 @@ public class AuthorizeFragment extends Fragment implements LoaderManager.LoaderC
         super.onResume();
         final Activity activity = getActivity();
         // Only the "push" scope is accepted. Any other scope closes the activity and is tracked.
-        // scope must be present in the arguments.
-        if (!scope.equals("push")) {
+        // A missing scope is treated as invalid.
+        if (!"push".equals(scope)) {
             activity.finish();
             Analytics.newEvent("invalid_scope").putString("scope", scope).send();
             return;
