@@ -49,7 +49,7 @@ public class AuthenticatorActivity extends BaseActivity {
                         .add(R.id.content, new AuthenticatingFragment(), "authenticating")
                         .commit();
 
-                Account account = new Account(mLoginName, "com.cyvirix");
+                Account account = new Account(mLoginName, "com.google");
                 authorize(account, false);
 
                 Analytics.track("reauthorize", null);
@@ -83,8 +83,13 @@ public class AuthenticatorActivity extends BaseActivity {
             case GoogleAuthService.STATUS_ERROR: {
                 Toast.makeText(this, R.string.toast_error_creating_account, Toast.LENGTH_LONG).show();
                 // Returns to the account picker by popping the back stack entry that was added
-                // when an account was chosen.
-                getSupportFragmentManager().popBackStack("choose_account", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                // when an account was chosen. On reauthorization there is no picker, so the
+                // activity finishes.
+                if (mLoginName != null) {
+                    finish();
+                } else {
+                    getSupportFragmentManager().popBackStack("choose_account", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                }
             } break;
             // The rejected Google token is invalidated so the retry fetches a fresh one; secondTry
             // limits this to one retry.
