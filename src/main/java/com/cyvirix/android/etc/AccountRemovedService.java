@@ -34,9 +34,15 @@ public class AccountRemovedService extends BaseIntentService {
             String command = "rm -r " + uploadsDir.getAbsolutePath();
             try {
                 Logger.logInfo("Deleting copy cache");
-                // exec returns without waiting for rm, so the directory may still exist when the
-                // steps below run.
-                Runtime.getRuntime().exec(command);
+                // Waits for rm to finish, so the directory is gone before the steps below run.
+                Process process = Runtime.getRuntime().exec(command);
+                try {
+                    process.waitFor();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                } finally {
+                    process.destroy();
+                }
             } catch (IOException e) {
                 Logger.logError(Log.getStackTraceString(e));
             }
