@@ -1,6 +1,7 @@
 package com.cyvirix.android.etc;
 
 import android.app.DownloadManager;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -8,6 +9,7 @@ import android.preference.PreferenceManager;
 
 import com.cyvirix.android.notifications.NotificationService;
 import com.cyvirix.android.pushes.PushChangedService;
+import com.cyvirix.android.pushes.provider.PushesContract;
 import com.cyvirix.substruct.app.BaseIntentService;
 import app.util.AndroidUtils;
 
@@ -23,13 +25,13 @@ public final class FileDownloadedService extends BaseIntentService
     @Override
     protected void handleIntent(Intent intent) throws Exception
     {
-        // With no id this is -1, which matches no download row, so only the closing broadcast is
-        // sent.
+        // With no id this is -1, which matches no download row, so nothing is started.
         long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
         DownloadManager downloadManager = AndroidUtils.getDownloadManager();
         DownloadManager.Query query = new DownloadManager.Query();
         query = query.setFilterById(downloadId);
         Cursor cursor = null;
+        long pushId = -1;
 
         try
         {
@@ -46,7 +48,7 @@ public final class FileDownloadedService extends BaseIntentService
                     SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
                     // Only downloads recorded under "download_<id>" are handled; others get -1 and
                     // are left alone.
-                    long pushId = preferences.getLong("download_" + Long.toString(downloadId), -1);
+                    pushId = preferences.getLong("download_" + Long.toString(downloadId), -1);
 
                     if (pushId != -1)
                     {
@@ -75,8 +77,12 @@ public final class FileDownloadedService extends BaseIntentService
             }
         }
 
-        // Sent whatever the outcome, including failed, missing or unmapped downloads.
-        Intent service = new Intent(this, PushChangedService.class);
-        sendBroadcast(service);
+        // Started for a download mapped to a push, as PushChangedService reads the push's id from its URI.
+        if (pushId != -1)
+        {
+            Intent service = new Intent(this, PushChangedService.class);
+            service.setData(ContentUris.withAppendedId(PushesContract.Pushes.CONTENT_URI, pushId));
+            startService(service);
+        }
     }
 }
