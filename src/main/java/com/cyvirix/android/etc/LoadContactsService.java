@@ -60,7 +60,7 @@ public class LoadContactsService extends BaseIntentService {
     }
 
     /**
-     * Returns a copy, so callers may change it. The first call for an account returns the
+     * Returns a copy, so callers may change it. The first call for an account returns a copy of the
      * placeholder and starts one load. Later calls before the load finishes find the placeholder
      * cached and return a copy of it without starting another.
      */
@@ -70,13 +70,13 @@ public class LoadContactsService extends BaseIntentService {
             return new LinkedHashMap<>(sortedContacts);
         }
 
-        // Not cached yet: hand out the empty placeholder and load the contacts in the background
+        // Not cached yet: hand out a copy of the empty placeholder and load the contacts in the background
         contactsCache.put(account, emptyContacts);
         Intent intent = new Intent(CyvirixApplication.instance, LoadContactsService.class);
         intent.putExtra(AccountManager.KEY_ACCOUNT_NAME, account.name);
         CyvirixApplication.instance.startService(intent);
 
-        return emptyContacts;
+        return new LinkedHashMap<>(emptyContacts);
     }
 
     public static synchronized void invalidateContacts(Account account) {
