@@ -61,13 +61,13 @@ public class LoadDevicesService extends BaseIntentService {
             return new LinkedHashMap<>(devices);
         }
 
-        // Not cached yet: hand out the empty placeholder and load the devices in the background
+        // Not cached yet: hand out a copy of the empty placeholder and load the devices in the background
         devicesCache.put(account, emptyDevices);
         Intent intent = new Intent(CyvirixApplication.instance, LoadDevicesService.class);
         intent.putExtra(AccountManager.KEY_ACCOUNT_NAME, account.name);
         CyvirixApplication.instance.startService(intent);
 
-        return emptyDevices;
+        return new LinkedHashMap<>(emptyDevices);
     }
 
     public static synchronized void invalidateDevices(Account account) {
