@@ -1,6 +1,7 @@
 package com.cyvirix.android.etc;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import app.resources.ApiClient;
@@ -52,7 +53,7 @@ public class MorePushesService extends BaseIntentService {
             if (stream instanceof Account2) {
                 url = ApiClient.pushesUrl() + "?self=true";
             } else if (stream instanceof Chat) {
-                url = ApiClient.pushesUrl() + "?email=" + ((Chat) stream).contact.email;
+                url = ApiClient.pushesUrl() + "?email=" + Uri.encode(((Chat) stream).contact.email);
             } else if (stream instanceof Chat2) {
                 url = ApiClient.pushesUrl() + "?client_iden=" + ((Chat2) stream).client.iden;
             } else if (stream instanceof Channel2) {
