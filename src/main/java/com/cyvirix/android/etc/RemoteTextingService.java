@@ -53,6 +53,7 @@ public class RemoteTextingService extends BaseIntentService {
             push.put("type", SmsType.SMS.toString());
             push.put("direction", SmsDirection.OUTGOING);
             push.put("status", SmsStatus.QUEUED.toString());
+            String conversationIden = thread.recipients.get(0).iden;
             synchronized (RemoteTextingService.class) {
                 pendingMessages.add(new SmsMessage(push));
             }
@@ -66,9 +67,9 @@ public class RemoteTextingService extends BaseIntentService {
             pushRequestJson.put("target_device_iden", device.iden);
             pushRequestJson.put("package_name", CyvirixApplication.context.getPackageName());
             pushRequestJson.put("thread_id", thread.threadId);
-            // Only the first recipient is used. A thread with no recipients throws here, and every
-            // failure in this block is rethrown unchecked.
-            pushRequestJson.put("conversation_iden", thread.recipients.get(0).iden);
+            // Only the first recipient is used. A thread with no recipients throws before the
+            // message is queued, and every failure in this block is rethrown unchecked.
+            pushRequestJson.put("conversation_iden", conversationIden);
             pushRequestJson.put("message", message);
             pushRequestJson.put("guid", guid);
 
