@@ -53,7 +53,7 @@ public class RetentionService extends BaseIntentService {
             notificationIntent.putExtra(WebViewActivity.EXTRA_URL, url);
         }
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
         Notification notification = new NotificationCompat.Builder(getApplicationContext())
                 .setContentTitle(title)
