@@ -34,6 +34,7 @@ class StreamingListener extends WebSocketListener {
 
     @Override
     public void onFailure(WebSocket webSocket, Throwable t, Response response) {
+        StreamingService.connected = false;
         // No reconnect once the service is stopping. Earlier callbacks are cleared so only one
         // reconnect is pending, 10 seconds after the failure.
         if (!this.service.stopping) {
