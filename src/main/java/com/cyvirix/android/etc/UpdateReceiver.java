@@ -13,9 +13,9 @@ import com.cyvirix.substruct.util.L;
 public class UpdateReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Acts only when the broadcast data contains this app's package name, so updates of other
+        // Acts only when the broadcast data names exactly this app's package, so updates of other
         // packages are ignored. The verification time is recorded after each update.
-        if (intent.getDataString() != null && intent.getDataString().contains(context.getPackageName())) {
+        if (intent.getData() != null && context.getPackageName().equals(intent.getData().getSchemeSpecificPart())) {
             L.info("Cyvirix has been updated");
             NotificationDismisser.refreshAll();
             if (!BuildConfig.DEBUG) {
