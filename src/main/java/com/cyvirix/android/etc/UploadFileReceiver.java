@@ -124,8 +124,8 @@ public class UploadFileReceiver extends BroadcastReceiver {
 
 		try (BufferedSource source = Okio.buffer(Okio.source(file))) {
 			UploadFileService.UploadSession session = startUpload(file.getName(), file.length(), fileType);
-			// Assumes the file length fits in an int.
-			int remainingLength = (int) file.length();
+			// Kept as a long so files larger than 2 GB are counted correctly.
+			long remainingLength = file.length();
 
 			// The file is sent piece by piece to the URLs handed out by the server
 			for (String pieceUrl : session.pieceUrls) {
@@ -135,7 +135,7 @@ public class UploadFileReceiver extends BroadcastReceiver {
 
 				// Every piece is pieceSize except the last, which takes the remainder. For
 				// example, 10 MB with 4 MB pieces gives 4, 4 and 2 MB.
-				int size = Math.min(remainingLength, session.pieceSize);
+				int size = (int) Math.min(remainingLength, session.pieceSize);
 				state.call = uploadPiece(pieceUrl, size, source);
 				Response response = state.call.execute();
 				// Reading the body to a string also closes it, which releases the connection
@@ -212,6 +212,7 @@ public class UploadFileReceiver extends BroadcastReceiver {
 				}
 			}
 
+			long fileSize = file.length();
 			Intent intent1 = intent.getParcelableExtra("failure_intent");
 
 			// With a failure intent the file is kept and its path is passed along. Without one,
@@ -226,7 +227,7 @@ public class UploadFileReceiver extends BroadcastReceiver {
 
 			Event event = Analytics.newEvent("error_upload_file")
 					.putString("file_name", file.getName())
-					.putLong("file_size", file.length());
+					.putLong("file_size", fileSize);
 
 			if (ex instanceof UploadFileService.UploadRequestException) {
 				UploadFileService.UploadRequestException uploadRequestException = (UploadFileService.UploadRequestException) ex;
