@@ -121,8 +121,8 @@ public class UploadFileService extends DownloadTask {
 	private UploadedFile uploadFile(File file, String fileType, final boolean doNotification) throws JSONException {
 		final UploadState state = new UploadState();
 
-		// The flag stops the loop before the next piece, and cancel() aborts the piece in flight,
-		// so execute() throws. The handler's "Canceled" message check recognises that exception.
+		// The flag ends the upload with "Canceled" before the next piece, and cancel() aborts the
+		// piece in flight, so execute() throws. The handler's "Canceled" message check recognises both.
 		BroadcastReceiver cancelReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -209,7 +209,7 @@ public class UploadFileService extends DownloadTask {
 
 				for (String pieceUrl : session.pieceUrls) {
 					if (state.cancelled) {
-						break;
+						throw new IOException("Canceled");
 					}
 
 					int size = Math.min(remainingLength, session.pieceSize);
@@ -269,6 +269,7 @@ public class UploadFileService extends DownloadTask {
 		}
 		catch (Exception ex) {
 			Logger.logInfo(Log.getStackTraceString(ex));
+			long fileSize = file.length();
 
 			if (ex.getMessage() != null && (ex.getMessage().contains("CANCEL") || ex.getMessage().contains("Canceled"))) {
 				Intent intent1 = intent.getParcelableExtra("cancel_intent");
@@ -292,7 +293,7 @@ public class UploadFileService extends DownloadTask {
 
 			Event event = Analytics.newEvent("error_upload_file")
 					.putString("file_name", file.getName())
-					.putLong("file_size", file.length());
+					.putLong("file_size", fileSize);
 
 			if (ex instanceof UploadRequestException) {
 				UploadRequestException uploadRequestException = (UploadRequestException) ex;
