@@ -231,6 +231,7 @@ public class GcmService extends FirebaseMessagingService {
 
 				if (conversationIden.startsWith("{")) {
 					Intent intent = new Intent("send_reply");
+					intent.setPackage(CyvirixApplication.instance.getPackageName());
 					intent.putExtra(Intent.EXTRA_TEXT, json.toString());
 					CyvirixApplication.instance.sendBroadcast(intent);
 				} else {
