@@ -49,11 +49,11 @@ public class GoogleContactsLoader extends BaseLoader<List<GoogleContact>>
                     {
                         // A display name that only repeats the email is dropped, so the contact
                         // counts as nameless.
-                        unique.put(email.toLowerCase(), new GoogleContact(name.equals(email) ? null : name, email, thumb));
+                        unique.put(email.toLowerCase(), new GoogleContact(email.equals(name) ? null : name, email, thumb));
                     }
                     else if (TextUtils.isEmpty(contact.name))
                     {
-                        unique.put(email.toLowerCase(), new GoogleContact(name, email, thumb));
+                        unique.put(email.toLowerCase(), new GoogleContact(email.equals(name) ? null : name, email, thumb));
                     }
                 }
             }
