@@ -196,7 +196,8 @@ public class Push extends BasePush {
     }
 
     public boolean canOpen() {
-        return BaseApplication.instance.getPackageManager().queryIntentActivities(getViewIntent(), 0).size() > 0;
+        Intent viewIntent = getViewIntent();
+        return viewIntent != null && BaseApplication.instance.getPackageManager().queryIntentActivities(viewIntent, 0).size() > 0;
     }
 
     public final boolean isIncoming() {
