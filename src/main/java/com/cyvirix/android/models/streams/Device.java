@@ -6,6 +6,7 @@ import quatedor.QuatedorContract;
 import com.cyvirix.substruct.util.Strings;
 
 import java.util.Locale;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONException;
@@ -121,15 +122,15 @@ public class Device extends SyncableStream {
     public final String getSubtitle() {
         String title = Strings.nullToEmpty(Strings.firstNonEmpty(model, manufacturer));
 
-        // With no model and no manufacturer the enum name of type is shown, e.g. "ANDROID". type
-        // must then be non-null.
+        // With no model and no manufacturer the enum name of type is shown, e.g. "ANDROID". If
+        // type is null as well, the empty title is returned.
         if (Strings.isEmpty(title)) {
-            return type.name();
+            return type != null ? type.name() : title;
         }
 
         // manufacturer is the case-insensitive pattern and also the text it is matched in. Its
         // first match is replaced by title. Example: "Samsung" with model "Galaxy" gives "Galaxy".
-        String subtitle = Pattern.compile(manufacturer, Pattern.CASE_INSENSITIVE).matcher(manufacturer).replaceFirst(title);
+        String subtitle = Pattern.compile(Pattern.quote(manufacturer), Pattern.CASE_INSENSITIVE).matcher(manufacturer).replaceFirst(Matcher.quoteReplacement(title));
 
         // If the replacement comes out empty, the plain title is used instead.
         if (Strings.isEmpty(subtitle)) {
