@@ -33,10 +33,19 @@ import com.cyvirix.android.ui.LaunchActivity;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Objects;
 
 final class DownloadNotifications {
+	private static void closeQuietly(InputStream in) {
+		if (in == null) return;
+		try {
+			in.close();
+		} catch (IOException ignored) {
+		}
+	}
+
 	static void showPendingDownload(Push push, NotificationCompat.Builder builder) {
 		// show pending download notification
 		Intent approveIntent = new Intent(CyvirixApplication.instance, ApproveDownloadService.class);
@@ -149,6 +158,7 @@ final class DownloadNotifications {
 				options.inJustDecodeBounds = true;
 				InputStream inputStream = ContentResolverHelper.openStream(fileUri);
 				BitmapFactory.decodeStream(inputStream, null, options);
+				closeQuietly(inputStream);
 				int mask = 1 & ~0;
 
 				if (options.outHeight != -1 && options.outWidth >= 200) {
@@ -158,6 +168,7 @@ final class DownloadNotifications {
 					inputStream = ContentResolverHelper.openStream(fileUri);
 
 					Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+					closeQuietly(inputStream);
 					if (bitmap != null) {
 						NotificationCompat.BigPictureStyle imageStyle = new NotificationCompat.BigPictureStyle()
 								.bigPicture(bitmap);
