@@ -218,7 +218,7 @@ final public class Notifier {
                 try {
                     NotificationPoster.postNotification(groupKey, pushes, needsUpdate, true);
                 } catch (Exception e) {
-                    if (e.getMessage().contains("bad array lengths")) {
+                    if (e.getMessage() != null && e.getMessage().contains("bad array lengths")) {
                         continue;
                     }
                     CrashReporter.reportException(e);
