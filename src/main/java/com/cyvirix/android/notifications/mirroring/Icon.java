@@ -23,8 +23,9 @@ public class Icon {
 
             Bitmap scaled = bitmap;
             if (Math.max(bitmap.getWidth(), bitmap.getHeight()) > maxSize) {
-                int nw = Math.min(bitmap.getWidth(), maxSize);
-                int nh = Math.min(bitmap.getHeight(), maxSize);
+                int longest = Math.max(bitmap.getWidth(), bitmap.getHeight());
+                int nw = Math.max(1, bitmap.getWidth() * maxSize / longest);
+                int nh = Math.max(1, bitmap.getHeight() * maxSize / longest);
                 scaled = Bitmap.createScaledBitmap(bitmap, nw, nh, true);
             }
 
