@@ -112,8 +112,10 @@ class Mirror {
         if (Strings.isEmpty(title) && Strings.isEmpty(text)) {
             if (AndroidVersion.isSdkAtLeast(19)) {
                 // Try grabbing text using EXTRA keys
-                title =  spec.notification.extras.getString(Notification.EXTRA_TITLE);
-                text =  spec.notification.extras.getString(Notification.EXTRA_TEXT);
+                CharSequence extraTitle = spec.notification.extras.getCharSequence(Notification.EXTRA_TITLE);
+                CharSequence extraText = spec.notification.extras.getCharSequence(Notification.EXTRA_TEXT);
+                title = extraTitle != null ? extraTitle.toString() : null;
+                text = extraText != null ? extraText.toString() : null;
             }
         }
 
