@@ -30,6 +30,7 @@ import android.widget.RemoteViews;
 import com.cyvirix.android.CyvirixApplication;
 import com.cyvirix.android.sms.SmsReceiver;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -224,10 +225,12 @@ public final class NotificationMirrorer {
                             return BitmapEncoder.encodeBitmap(bitmap);
                     }
                     if (person.getUri() != null) {
-                        Bitmap faceBitmap = BitmapFactory.decodeStream(ContactsContract.Contacts.openContactPhotoInputStream(CyvirixApplication.instance.getContentResolver(),
-                                Uri.parse(person.getUri())));
-                        if (faceBitmap != null) {
-                            return BitmapEncoder.encodeBitmap(faceBitmap);
+                        try (InputStream photoStream = ContactsContract.Contacts.openContactPhotoInputStream(CyvirixApplication.instance.getContentResolver(),
+                                Uri.parse(person.getUri()))) {
+                            Bitmap faceBitmap = BitmapFactory.decodeStream(photoStream);
+                            if (faceBitmap != null) {
+                                return BitmapEncoder.encodeBitmap(faceBitmap);
+                            }
                         }
                     }
                 }
