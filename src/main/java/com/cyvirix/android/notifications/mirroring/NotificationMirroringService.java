@@ -99,7 +99,7 @@ public class NotificationMirroringService extends NotificationListenerService {
         try {
             NotificationMirrorer.dismissNotification(sbn);
         } catch (Throwable t) {
-            // ignore
+            Logger.logInfo(Log.getStackTraceString(t));
         }
     }
 
