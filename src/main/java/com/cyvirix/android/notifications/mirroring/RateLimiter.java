@@ -23,7 +23,7 @@ final class RateLimiter {
             long now = System.currentTimeMillis();
             // Whole minutes only. Example: 150 000 ms since the last refill adds 2 tokens.
             long numFaucetPeriods = (now - lastRefillTime) / FILL_TIMEOUT_MILLIS;
-            lastRefillTime = now;
+            lastRefillTime += numFaucetPeriods * FILL_TIMEOUT_MILLIS;
             // The sum is capped before the cast, so the int never overflows.
             tokens = (int) Math.min(MAX_TOKENS,  tokens + numFaucetPeriods);
         }
