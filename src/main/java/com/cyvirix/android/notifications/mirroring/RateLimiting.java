@@ -17,7 +17,7 @@ public class RateLimiting {
         public synchronized boolean tryConsume() {
             long now = System.currentTimeMillis();
             int addedTokens = (int) ((now - lastRefillTime) / 60000L);
-            lastRefillTime = now;
+            lastRefillTime += addedTokens * 60000L;
             // A new bucket starts with lastRefillTime 0, so the first call adds far more than 20
             // tokens and it is capped at 20. A new package can post 20 notifications at once, then
             // gains one more per full minute.
