@@ -14,6 +14,7 @@ import android.os.Build;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.PhoneLookup;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 
 import com.cyvirix.android.CyvirixApplication;
 import com.cyvirix.android.R;
@@ -46,6 +47,8 @@ public class PhoneStateService extends BaseIntentService {
      * IDLE or OFFHOOK.
      */
     private static boolean callActive;
+    /** Whether the mirrored call carried the caller's number. */
+    private static boolean callerKnown;
 
     @Override
     protected final void processIntent(Intent intent) throws PackageManager.NameNotFoundException, IOException, CryptoException, JSONException {
@@ -74,9 +77,11 @@ public class PhoneStateService extends BaseIntentService {
             }
             callActive = false;
         } else if (TelephonyManager.EXTRA_STATE_RINGING.equals(state)) {
-            // Repeated RINGING broadcasts for the same call post only one notification.
-            if (!callActive) {
-                String number = intent.getExtras().getString("incoming_number");
+            // Repeated RINGING broadcasts for the same call post one notification, and one more
+            // when a later broadcast first carries the caller's number.
+            String number = intent.getExtras().getString("incoming_number");
+            if (!callActive || (!callerKnown && !TextUtils.isEmpty(number))) {
+                callerKnown = !TextUtils.isEmpty(number);
                 if (!shouldSkipMirroring()) {
                     Cursor cursor = null;
                     // The caller's number is the title when no contact matches.
