@@ -32,8 +32,7 @@ public class PushChangedService extends BaseIntentService {
 		Uri push = intent.getData();
 		long pushId;
 		try {
-			// Only single-push URIs end in a numeric segment. An insert broadcasts the collection
-			// URI, so it stops here with no widget update and no sync.
+			// Only single-push URIs end in a numeric segment; an insert broadcasts one too.
 			pushId = ContentUris.parseId(push);
 		}
 		catch (NumberFormatException e) {

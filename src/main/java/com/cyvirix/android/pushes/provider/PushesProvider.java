@@ -177,10 +177,9 @@ public final class PushesProvider extends ContentProvider {
 				getContext().getContentResolver().notifyChange(PushesContract.Pushes.CONTENT_URI, null, false);
 				Intent changed = new Intent(getContext(), PushChangedReceiver.class);
 				changed.putExtra(PushChangedService.EXTRA_SYNC_TO_NETWORK, !changeFromNetwork);
-				// The data is the incoming collection URI, which PushChangedService cannot parse
-				// an id from, so after an insert it returns before touching notifications, widget
-				// or sync.
-				changed.setData(uri);
+				// The data is the incoming collection URI with the new push id appended, so
+				// PushChangedService can read the id from the last segment.
+				changed.setData(ContentUris.withAppendedId(uri, pbid));
 				getContext().sendBroadcast(changed);
 				// Done
 				return insertUri;
