@@ -111,6 +111,7 @@ public final class ContactCache {
                     uploadingUris.add(thumbnail);
                     Logger.logDebug("Starting to upload thumbnail " + thumbnail);
                 }
+                return new Recipient(name, msisdn, phoneNumber, null);
             }
         } catch (Exception e) {
             // IllegalArgumentException, SQLiteException and "Couldn't read row 0" errors are
@@ -120,7 +121,7 @@ public final class ContactCache {
             }
         }
 
-        // Fallback when the contact isn't found or its thumbnail has no uploaded url yet
+        // Fallback when the contact isn't found or the lookup fails
         return new Recipient(msisdn, msisdn, msisdn, null);
     }
 
