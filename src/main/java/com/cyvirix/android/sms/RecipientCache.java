@@ -14,6 +14,7 @@ import com.cyvirix.substruct.track.Errors;
 import com.cyvirix.substruct.util.Cursors;
 import com.cyvirix.substruct.util.Strings;
 
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -66,9 +67,9 @@ class RecipientCache {
 
                     // Try to get thumbnail
                     if (!Strings.isEmpty(photoThumbUri)) {
-                        try {
-                            Bitmap bitmap = BitmapFactory.decodeStream(CyvirixApplication.instance
-                                    .getContentResolver().openInputStream(Uri.parse(photoThumbUri)));
+                        try (InputStream in = CyvirixApplication.instance
+                                .getContentResolver().openInputStream(Uri.parse(photoThumbUri))) {
+                            Bitmap bitmap = BitmapFactory.decodeStream(in);
 
                             // The thumbnail is encoded at size 60. Any failure reading or encoding
                             // it falls through to a recipient without an icon.
