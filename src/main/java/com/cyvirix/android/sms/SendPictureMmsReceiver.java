@@ -62,11 +62,11 @@ public class SendPictureMmsReceiver extends BroadcastReceiver {
                         Bitmap bitmap = BitmapFactory.decodeStream(in);
                         int height = bitmap.getHeight();
                         int width = bitmap.getWidth();
-                        // Scales by the longer side and keeps the aspect ratio. For example,
+                        // Scales by the side that most exceeds its limit and keeps the aspect ratio. For example,
                         // 4000x3000 with a 640x480 limit gives a factor of 640/4000 = 0.16, which
                         // yields 640x480.
                         if (height > maxImageHeight || width > maxImageWidth) {
-                            if (width > height) {
+                            if ((double) width / height > (double) maxImageWidth / maxImageHeight) {
                                 height = (int) (height * ((double) maxImageWidth / width));
                                 width = maxImageWidth;
                             } else {
