@@ -69,17 +69,17 @@ public class SendPictureMmsService extends BaseIntentService {
 				int width = bitmap.getWidth();
 				int height = bitmap.getHeight();
 
-				// Only the longer side is fitted, keeping the aspect ratio: 4000x3000 with limits
+				// Both sides are fitted with one scale, keeping the aspect ratio: 4000x3000 with limits
 				// 1280x1024 gives scale 0.32 and 1280x960.
 				if (height > maxHeight || width > maxWidth) {
 					if (width > height) {
-						double scale = ((double) maxWidth / width);
-						height = (int) (height * scale);
-						width = maxWidth;
+						double scale = Math.min((double) maxWidth / width, (double) maxHeight / height);
+						height = (int) Math.round(height * scale);
+						width = (int) Math.round(width * scale);
 					} else {
-						double scale = ((double) maxHeight / height);
-						width = (int) (width * scale);
-						height = maxHeight;
+						double scale = Math.min((double) maxWidth / width, (double) maxHeight / height);
+						width = (int) Math.round(width * scale);
+						height = (int) Math.round(height * scale);
 					}
 
 					// Scale
