@@ -212,7 +212,7 @@ public final class SmsSender {
 				? "<img src=\"" + data.fileName + "\" region=\"Text\" />"
 				: "";
 
-		String smil = "<smil><head><layout><root-layout/><region height=\"100%%\" id=\"Text\" left=\"0%%\" top=\"0%%\" width=\"100%%\"/></layout></head><body><par dur=\"8000ms\"><text src=\"text_0.txt\" region=\"Text\"/>"
+		String smil = "<smil><head><layout><root-layout/><region height=\"100%\" id=\"Text\" left=\"0%\" top=\"0%\" width=\"100%\"/></layout></head><body><par dur=\"8000ms\"><text src=\"text_0.txt\" region=\"Text\"/>"
 				+ img
 				+ "</par></body></smil>";
 
@@ -385,7 +385,7 @@ public final class SmsSender {
 		for (int i = 0; i < messageBodies.size(); i++) {
 			Intent intent = new Intent(CyvirixApplication.instance, SmsSentReceiver.class);
 			intent.putExtra(Intent.EXTRA_TEXT, guid);
-			sentPendingIntents.add(PendingIntents.createBroadcast(CyvirixApplication.instance, guid.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT));
+			sentPendingIntents.add(PendingIntents.createBroadcast(CyvirixApplication.instance, guid == null ? 0 : guid.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT));
 		}
 
 		try {
