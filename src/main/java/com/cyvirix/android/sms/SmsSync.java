@@ -381,6 +381,9 @@ public class SmsSync {
 		Uri threadUri = ContentUris.withAppendedId(Telephony.Threads.CONTENT_URI, threadId);
 		Cursor cursor = ContentResolverHelper.queryRows(threadUri, MESSAGE_COLUMNS, null, null,
 				"normalized_date" + " DESC," + Telephony.Sms.DATE + " DESC" + " LIMIT " + MAX_THREAD_MESSAGES);
+		if (cursor == null) {
+			return null;
+		}
 		try {
 			if (cursor.moveToFirst()) {
 				JSONObject latest = buildMessageJson(threadId, cursor, recipients);
@@ -645,9 +648,13 @@ public class SmsSync {
 				threads.add(new ThreadEntry(threadId, ids));
 			}
 		} catch (Exception e) {
-			// Any failure, including the bail-out thrown above, ends the loop here. The caller
-			// gets the threads gathered so far, or an empty list.
+			// Any failure, including the bail-out thrown above, ends the loop here and is passed
+			// on to the caller.
 			e.printStackTrace();
+			if (e instanceof RuntimeException) {
+				throw (RuntimeException) e;
+			}
+			throw new WrappedException(e);
 		} finally {
 			if (cursor != null) {
 				cursor.close();
