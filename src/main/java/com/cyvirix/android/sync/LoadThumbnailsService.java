@@ -72,8 +72,8 @@ public class LoadThumbnailsService extends BaseIntentService {
             // The map is swapped under the contacts cache's monitor. Anything reading it
             // consistently must lock the same object.
             synchronized (SyncableCache.contacts) {
-                thumbnailUris.clear();
-                thumbnailUris.putAll(newThumbnailUris);
+                thumbnails.clear();
+                thumbnails.putAll(newThumbnailUris);
             }
 
             // Let listeners know the contact thumbnails changed
