@@ -53,8 +53,8 @@ public class SubscriptionCrudService extends BaseIntentService {
 
     @Override
     protected final void handleIntent(Intent intent) {
-        // If anything throws, the error is reported and no event is posted, so listeners waiting
-        // for a result get nothing.
+        // If anything throws, the error is reported and a failed SubscriptionOperationEvent is
+        // posted, so listeners waiting for a result still hear back.
         try {
             // An intent with no action throws here and ends in the catch below.
             if (intent.getAction().equals(ACTION_CREATE)) {
@@ -87,6 +87,9 @@ public class SubscriptionCrudService extends BaseIntentService {
                     EventBus.post(new SubscriptionCrudService$SubscriptionOperationEvent(this, intent, false));
                 }
             }
-        } catch (Exception e) { Errors.report(e); }
+        } catch (Exception e) {
+            Errors.report(e);
+            EventBus.post(new SubscriptionCrudService$SubscriptionOperationEvent(this, intent, false));
+        }
     }
 }
