@@ -29,7 +29,9 @@ import app.util.AccountUtil;
 import de.greenrobot.event.EventBus;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.json.JSONArray;
@@ -63,11 +65,7 @@ public class SyncDevicesService extends AbstractSyncService {
 		if (response.statusCode != 200) throw new QuietException("Unable to load devices, server returned " + response.statusCode);
 		Set<Device> devices = new HashSet<Device>();
 		ContentResolver contentResolver = CyvirixApplication.instance.getContentResolver();
-		synchronized (DevicesProvider.class) {
-			// Every row of this owner is deleted before reinsertion, so the table ends up holding
-			// only devices in this response.
-			contentResolver.delete(DevicesUris.CONTENT_URI, "owner_iden=?", new String[]{ownerIden});
-		}
+		List<ContentValues> rows = new ArrayList<ContentValues>();
 
 		JSONObject jsonResponse = new JSONObject(response.body);
 		JSONArray json = jsonResponse.getJSONArray("devices");
@@ -93,8 +91,15 @@ public class SyncDevicesService extends AbstractSyncService {
 				values.put("device_iden", jsonPart.getString("iden"));
 				values.put("data", jsonPart.toString());
 
-				contentResolver.insert(DevicesUris.CONTENT_URI, values);
+				rows.add(values);
 			}
+		}
+
+		synchronized (DevicesProvider.class) {
+			// Every row of this owner is deleted before reinsertion, so the table ends up holding
+			// only devices in this response.
+			contentResolver.delete(DevicesUris.CONTENT_URI, "owner_iden=?", new String[]{ownerIden});
+			for (ContentValues values : rows) contentResolver.insert(DevicesUris.CONTENT_URI, values);
 		}
 
 		// Wall-clock milliseconds of the last completed sync.
