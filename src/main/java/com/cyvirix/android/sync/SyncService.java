@@ -323,8 +323,8 @@ public class SyncService extends AbstractSyncService {
 							throw new ApiException("Updating push failed, server returned " + response.statusCode);
 						}
 					} else {
-						// Stop at the first pending push that isn't a list
-						return;
+						// Skip pending pushes that aren't lists
+						continue;
 					}
 				}
 			} finally {
