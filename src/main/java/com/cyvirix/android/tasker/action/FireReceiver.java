@@ -60,7 +60,7 @@ public class FireReceiver extends BroadcastReceiver {
       pushBuilder.setBody(link.title).setUrl(link.body);
     }
 
-    // When the target is the signed-in user's own iden, nothing is sent here.
+    // When the target is the signed-in user's own iden, the push is sent without a stream, to all of their devices.
     if (!targetIden.equals(myIden)) {
       // A stored email means the target is a chat, otherwise look up a device
       if (!TextUtils.isEmpty(targetEmail)) {
@@ -76,6 +76,8 @@ public class FireReceiver extends BroadcastReceiver {
           pushBuilder.send();
         }
       }
+    } else {
+      pushBuilder.send();
     }
 
     // Recorded whether or not a push was sent, with a one-day window.
