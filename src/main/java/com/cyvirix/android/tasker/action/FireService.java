@@ -44,7 +44,7 @@ public class FireService extends BaseIntentService
 		}
 
 		if (success) {
-			Account account = new Account(intent.getStringExtra("com.cyvirix.android.tasker.ACCOUNT_NAME"), "com.cyvirix");
+			Account account = new Account(extras.getString("com.cyvirix.android.tasker.ACCOUNT_NAME"), "com.cyvirix");
 			String targetIden = extras.getString("com.cyvirix.android.tasker.TARGET_IDEN");
 			String targetEmail = extras.getString("com.cyvirix.android.tasker.TARGET_EMAIL");
 
