@@ -77,7 +77,7 @@ public class QueryReceiver extends BroadcastReceiver {
         }
         break;
       case NOTE:
-        if (TextUtils.isEmpty(textFilter) || push.title.contains(textFilter) || push.body.contains(textFilter)) {
+        if (push.type == Push.PushType.NOTE && (TextUtils.isEmpty(textFilter) || push.title.contains(textFilter) || push.body.contains(textFilter))) {
           setResultCode(16);
           applyThenAction(then, push);
           return;
