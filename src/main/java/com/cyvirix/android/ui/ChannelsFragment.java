@@ -27,7 +27,9 @@ import com.cyvirix.substruct.util.L;
 import com.cyvirix.substruct.util.Strings;
 import com.squareup.picasso.Picasso;
 
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -47,6 +49,8 @@ public class ChannelsFragment extends BaseFragment {
      * onEventMainThread.
      */
     private final Set<String> pendingIds = new HashSet<String>();
+    /** Tags of unsubscribe requests in flight, by the subscription iden that the result names. */
+    private final Map<String, String> pendingUnsubscribes = new HashMap<String, String>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -475,15 +479,16 @@ public class ChannelsFragment extends BaseFragment {
                     // holds.
                     Subscription subscription = (Subscription) StreamCache.subscriptionsCache.findStream(tag);
 
-                    // With no cached subscription, no request is sent and the tag is not marked
-                    // pending. The button still flips below.
+                    // With no cached subscription, no request is sent, the tag is not marked
+                    // pending and the button keeps its current state.
                     if (subscription != null) {
                         SubscriptionCrudService.unsubscribe(subscription.iden);
                         pendingTags.add(tag);
-                    }
+                        pendingUnsubscribes.put(subscription.iden, tag);
 
-                    // The flip happens whether or not a request was sent.
-                    showSubscribe(activity, subscribe, channelId, tag);
+                        // The flip happens only once a request was sent.
+                        showSubscribe(activity, subscribe, channelId, tag);
+                    }
                 }
             }
         });
@@ -501,6 +506,7 @@ public class ChannelsFragment extends BaseFragment {
         final String createSub = Strings.nullToEmpty(intent.getStringExtra(SubscriptionCrudService.createTagExtra));
 
         pendingIds.remove(deleteSub);
+        pendingTags.remove(pendingUnsubscribes.remove(deleteSub));
         pendingTags.remove(createSub);
     }
 }
