@@ -53,7 +53,7 @@ public class EditFragment extends LoadPushFragment {
         super.onActivityCreated(savedInstanceState);
         // Restored rows take priority. Marking the list rendered keeps updateViews from replacing
         // the user's edits with the push's items.
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && savedInstanceState.containsKey("list_items")) {
             listRendered = true;
             populateList(savedInstanceState.getStringArrayList("list_items"));
         }
@@ -63,7 +63,9 @@ public class EditFragment extends LoadPushFragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Only trimmed, non-empty texts are saved, so blank rows are gone after recreation.
-        outState.putStringArrayList("list_items", getItemTexts());
+        if (listRendered) {
+            outState.putStringArrayList("list_items", getItemTexts());
+        }
     }
 
     @Override
