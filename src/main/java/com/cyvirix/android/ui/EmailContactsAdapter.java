@@ -76,10 +76,10 @@ public class EmailContactsAdapter extends ArrayAdapter<EmailContact> implements 
             String displayName = contact.displayName;
             if (Strings.isEmpty(displayName)) {
                 displayName = contact.email;
-                if (displayName.startsWith(sectionTitle)) {
+                if (displayName.substring(0, 1).toUpperCase().equals(sectionTitle)) {
                     return position;
                 }
-            } else if (displayName.startsWith(sectionTitle)) {
+            } else if (displayName.substring(0, 1).toUpperCase().equals(sectionTitle)) {
                 return position;
             }
         }
