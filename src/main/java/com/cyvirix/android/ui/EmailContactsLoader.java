@@ -83,7 +83,8 @@ public class EmailContactsLoader extends BaseLoader {
                 // Replace an existing entry only if it has no thumbnail, or this one has a thumbnail and the
                 // email contains the existing entry's display name
                 if (existing == null || existing.thumbnailUri == null
-                        || thumbnailUri != null && email.contains(existing.displayName)) {
+                        || thumbnailUri != null && existing.displayName != null
+                        && email.contains(existing.displayName)) {
                     // With no thumbnail on the existing entry, a later row always wins, so the
                     // last of several thumbnail-less rows is kept.
                     emailContacts.put(email, new EmailContact(id, displayName, thumbnailUri, email));
