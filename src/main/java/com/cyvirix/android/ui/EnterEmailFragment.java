@@ -54,8 +54,8 @@ public class EnterEmailFragment extends Fragment implements LoaderManager.Loader
                 GoogleContact contact = (GoogleContact) adapterView.getAdapter().getItem(position);
                 mAutoComplete.setText(contact.email);
                 mAutoComplete.setSelection(contact.email.length());
-                // The tag remembers the picked contact, so sending uses it instead of matching the
-                // typed text.
+                // The tag remembers the picked contact, so sending uses it while the text still
+                // holds its email.
                 mAutoComplete.setTag(contact);
             }
         });
@@ -92,12 +92,12 @@ public class EnterEmailFragment extends Fragment implements LoaderManager.Loader
             case R.id.menu_send_invite:
                 final String email = mAutoComplete.getText().toString();
 
-                // Always ends up holding exactly one invitee. That is the picked contact, else the
-                // first contact whose email equals the text, else a bare contact built from the
-                // text as typed.
+                // Always ends up holding exactly one invitee. That is the picked contact if the
+                // text still holds its email, else the first contact whose email equals the text,
+                // else a bare contact built from the text as typed.
                 final Set<GoogleContact> invitee = new HashSet<>();
                 GoogleContact contact = (GoogleContact) mAutoComplete.getTag();
-                if (contact != null) {
+                if (contact != null && email.equals(contact.email)) {
                     invitee.add(contact);
                 } else {
                     // The user didn't explicitly specify a contact.
