@@ -23,7 +23,7 @@ import java.util.Set;
 /**
  * Sections are the distinct upper-cased first letters of each contact's display text: the name, or
  * the email when the name is empty. getPositionForSection returns the first contact in array order
- * whose text starts with that section.
+ * whose upper-cased first letter is that section.
  */
 public class GoogleContactsAdapter extends ArrayAdapter<GoogleContact> implements SectionIndexer {
 
@@ -93,7 +93,7 @@ public class GoogleContactsAdapter extends ArrayAdapter<GoogleContact> implement
             String section = mSections[sectionIndex];
             for (int i = 0; i < mContacts.length; ++i) {
                 GoogleContact contact = mContacts[i];
-                if (TextUtils.isEmpty(contact.name) ? contact.email.startsWith(section) : contact.name.startsWith(section)) return i;
+                if ((TextUtils.isEmpty(contact.name) ? contact.email.substring(0, 1) : contact.name.substring(0, 1)).toUpperCase().equals(section)) return i;
             }
             // With no matching contact, this falls back to the first position.
             return 0;
