@@ -122,6 +122,8 @@ public class LaunchActivity extends BaseEventActivity implements BottomNavigatio
 			onNavigationItemSelected(bottomNavigation.getMenu().findItem(R.id.navigation_account));
 		} else if ("com.cyvirix.android.VIEW_REMOTE_FILES".equals(getIntent().getAction())) {
 			onNavigationItemSelected(bottomNavigation.getMenu().findItem(R.id.navigation_account));
+		} else if (getIntent().hasExtra(EXTRA_STREAM_KEY)) {
+			onNavigationItemSelected(bottomNavigation.getMenu().findItem(R.id.navigation_pushing));
 		} else if ("sms".equals(AccountUtil.UserSettings.getString("last_tab"))) {
 			onNavigationItemSelected(bottomNavigation.getMenu().findItem(R.id.navigation_sms));
 		} else {
@@ -196,7 +198,7 @@ public class LaunchActivity extends BaseEventActivity implements BottomNavigatio
 		Fragment existingFragment = getSupportFragmentManager().findFragmentById(R.id.content);
 		// Pops entries from the current tab's child back stack before the selected tab is handled.
 		if (existingFragment != null && existingFragment.getChildFragmentManager().getBackStackEntryCount() > 0) {
-			for (int i = 0; i < existingFragment.getChildFragmentManager().getBackStackEntryCount(); i++) {
+			for (int i = 0, count = existingFragment.getChildFragmentManager().getBackStackEntryCount(); i < count; i++) {
 				existingFragment.getChildFragmentManager().popBackStackImmediate();
 			}
 		}
