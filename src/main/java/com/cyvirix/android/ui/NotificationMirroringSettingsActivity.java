@@ -115,18 +115,23 @@ public class NotificationMirroringSettingsActivity extends BaseActivity {
 	 */
 	private List<PackageInfo> getApplications() {
 		final List<String> applicationNames = new ArrayList<String>();
-		final Map<String, PackageInfo> applicationsMap = new HashMap<String, PackageInfo>();
+		final Map<String, List<PackageInfo>> applicationsMap = new HashMap<String, List<PackageInfo>>();
 		final PackageManager packageManager = getPackageManager();
 		final List<PackageInfo> packages = packageManager.getInstalledPackages(0);
 		for (PackageInfo packageInfo : packages) {
 			final String applicationName = packageInfo.applicationInfo.loadLabel(packageManager).toString();
 			applicationNames.add(applicationName);
-			applicationsMap.put(applicationName, packageInfo);
+			List<PackageInfo> sameLabel = applicationsMap.get(applicationName);
+			if (sameLabel == null) {
+				sameLabel = new ArrayList<PackageInfo>();
+				applicationsMap.put(applicationName, sameLabel);
+			}
+			sameLabel.add(packageInfo);
 		}
 		Collections.sort(applicationNames);
 		final List<PackageInfo> applications = new ArrayList<PackageInfo>(applicationNames.size());
 		for (String applicationName : applicationNames) {
-			applications.add(applicationsMap.get(applicationName));
+			applications.add(applicationsMap.get(applicationName).remove(0));
 		}
 		return applications;
 	}
