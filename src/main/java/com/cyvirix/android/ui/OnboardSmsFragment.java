@@ -75,11 +75,13 @@ public class OnboardSmsFragment extends BaseFragment {
         Events.unregisterClass(PermissionsResult.class);
 
         switch (event.requestCode) {
-            // Code 40 answers the request made in enable and continues on the same path as when
-            // the permission was already held.
+            // Code 40 answers the request made in enable and, once the permission is held,
+            // continues on the same path as when the permission was already held.
             case 40:
-                Prefs.putBoolean("sms_sync_enabled", true);
-                checkProtectedApps();
+                if (Permissions.areAllGranted(Features.requiredSmsPermissions)) {
+                    Prefs.putBoolean("sms_sync_enabled", true);
+                    checkProtectedApps();
+                }
         }
     }
 
