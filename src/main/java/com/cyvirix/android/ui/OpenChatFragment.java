@@ -297,12 +297,17 @@ public class OpenChatFragment extends BaseFragment implements LoaderManager.Load
                     OpenChatFragment.this.autocompleteTask.cancel(true);
                     OpenChatFragment.this.autocompleteTask = null;
                 }
-                // Empty text returns to the suggestion grid and sends no autocomplete request.
+                // Empty text returns to the suggestion grid in NEW_CHAT, or to the list otherwise,
+                // and sends no autocomplete request.
                 if (Strings.isEmpty(s)) {
-                    OpenChatFragment.this.showGrid();
+                    if (OpenChatFragment.this.mode == Mode.NEW_CHAT) {
+                        OpenChatFragment.this.showGrid();
+                    } else {
+                        OpenChatFragment.this.showList();
+                    }
                     return;
                 }
-                OpenChatFragment.this.autocompleteTask = new AutocompleteTargetsTask(s);
+                OpenChatFragment.this.autocompleteTask = new AutocompleteTargetsTask(s.toString());
                 OpenChatFragment.this.autocompleteTask.executeSerially();
             }
 
