@@ -346,7 +346,7 @@ public class PushDetailsFragment extends Fragment implements LoaderManager.Loade
                     Intent loadMap = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + address));
                     loadMap.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(loadMap);
-                } catch (UnsupportedOperationException e) {
+                } catch (ActivityNotFoundException e) {
                     ErrorService.reportError(e);
                 } catch (UnsupportedEncodingException e) {
                     ErrorService.reportError(e);
