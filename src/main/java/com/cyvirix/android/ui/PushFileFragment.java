@@ -90,7 +90,11 @@ public class PushFileFragment extends PushFragment {
                 // The first pass reads only the dimensions and allocates no pixels. It consumes
                 // the stream, which is why a second stream is opened for the real decode.
                 o.inJustDecodeBounds = true;
-                BitmapFactory.decodeStream(in, null, o);
+                try {
+                    BitmapFactory.decodeStream(in, null, o);
+                } finally {
+                    if(in != null) in.close();
+                }
 
                 int height = o.outHeight;
                 int width = o.outWidth;
@@ -111,7 +115,12 @@ public class PushFileFragment extends PushFragment {
 
                 BitmapFactory.Options o2 = new BitmapFactory.Options();
                 o2.inSampleSize = scale;
-                Bitmap bitmap = BitmapFactory.decodeStream(in2 , null, o2);
+                Bitmap bitmap;
+                try {
+                    bitmap = BitmapFactory.decodeStream(in2 , null, o2);
+                } finally {
+                    if(in2 != null) in2.close();
+                }
 
                 // Only the 90, 180 and 270 degree orientations rotate the image. Every other value
                 // leaves it as it is.
