@@ -119,7 +119,7 @@ abstract class PushFragment extends Fragment {
                 }
             }
 
-            final long restoreTargetId = selectedTargetId != 0 ? selectedTargetId : KV.getLong(String.format(Locale.US, "%s_last_target_id", mAccounts[0].name));
+            final long restoreTargetId = selectedTargetId != 0 ? selectedTargetId : KV.getLong(String.format(Locale.US, "%s_last_target_id", mAccounts[fromSpinner.getSelectedItemPosition()].name));
 
             fromSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 private boolean mFirstChange = true;
