@@ -120,6 +120,8 @@ public class PushesPhoneFragment extends BaseFragment implements ViewPager.OnPag
     @Override public void onStop() {
         super.onStop();
         ((LaunchActivity)getActivity()).mToolbarExtended.removeView(tabLayout);
+        // Both page listeners are added again in onStart.
+        mPager.clearOnPageChangeListeners();
         if (tabLayout != null) {
             // Detaches the listener so the removed tab bar no longer drives the pager.
             tabLayout.setOnTabSelectedListener(null);
