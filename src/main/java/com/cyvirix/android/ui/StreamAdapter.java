@@ -331,7 +331,7 @@ public class StreamAdapter extends CursorRecyclerViewAdapter {
         public void onClick(View view)
         {
             Analytics.newEvent("push_action").put("type", "error").send();
-            (new MaterialDialog.Builder(adapter.activity)).title(2131165398).contentColorRes(2131558545).content(2131165412).positiveText(2131165331).callback(new StreamAdapter$6$1(this)).build().show();
+            (new MaterialDialog.Builder(adapter.activity)).title(2131165398).contentColorRes(2131558545).content(2131165412).positiveText(2131165331).negativeText(R.string.label_delete).callback(new StreamAdapter$6$1(this)).build().show();
         }
     }
 
