@@ -35,6 +35,7 @@ public class TargetRow extends FrameLayout {
     private void clearThumbnail() {
         // Cleared first because an empty manufacturer skips the image load, and an earlier image
         // would otherwise remain.
+        Picasso.get().cancelRequest(thumbnail);
         thumbnail.setImageDrawable(null);
     }
 
