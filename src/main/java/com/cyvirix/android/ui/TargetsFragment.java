@@ -128,6 +128,7 @@ public class TargetsFragment extends BaseFragment implements LoaderCallbacks<Lis
                 Intent intent = new Intent("com.cyvirix.android.VIEW_STREAM");
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("stream_key", selectedTarget.iden);
+                selectedTarget = null;
                 getActivity().startActivity(intent);
             }
         }
