@@ -75,7 +75,7 @@ public class OnboardingActivity extends AuthenticatedActivity {
 
     private void showStep(final int step) {
         // A negative step leaves onboarding instead of showing a fragment.
-        if (step >= 0 && step <= fragments.size()) {
+        if (step >= 0 && step < fragments.size()) {
             currentStep = step;
             showCurrentFragment();
         } else {
