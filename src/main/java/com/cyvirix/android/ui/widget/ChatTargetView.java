@@ -129,6 +129,7 @@ public class ChatTargetView extends ForegroundLinearLayout
      */
     @Override
     public final void recycle() {
+        Picasso.get().cancelRequest(thumbnail);
         thumbnail.setImageResource(0);
         text1.setText("");
         text2.setText("");
