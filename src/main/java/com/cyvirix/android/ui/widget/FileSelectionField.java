@@ -122,6 +122,7 @@ public class FileSelectionField extends FrameLayout implements View.OnClickListe
 		if (fileType.contains("image")) {
 			previewRoot.setAlpha(0.0F);
 			previewRoot.animate().alpha(1.0F).start();
+			previewImage.setVisibility(View.VISIBLE);
 			Picasso.get().load(fileUri).fit().centerCrop().into(previewImage);
 		} else {
 			previewImage.setVisibility(View.INVISIBLE);
