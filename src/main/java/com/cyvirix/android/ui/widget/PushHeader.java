@@ -50,6 +50,7 @@ public class PushHeader extends LinearLayout {
 		// then contact, then the raw sender email; each is the cached stream of the push's client,
 		// channel or sender.
 		if (push.direction == PushDirection.INCOMING) {
+			thumbnail.setColorFilter(null);
 			Stream contact = StreamCache.findStream(push.senderEmailNormalized);
 			Stream subscription = StreamCache.findStream(push.channelIden);
 			Stream grant = StreamCache.findStream(push.clientIden);
