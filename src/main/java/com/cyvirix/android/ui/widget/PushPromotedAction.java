@@ -35,6 +35,8 @@ public class PushPromotedAction extends FloatingActionButton {
                         activity.startActivity(push.getOpenIntent());
                     }
                 });
+            } else {
+                setVisibility(GONE);
             }
         } else if (push.type == PushType.FILE) {
             final Intent intent = push.getChooserIntent();
