@@ -86,7 +86,7 @@ public class SettingOption extends FrameLayout {
     }
 
     public void setDescription(int textResId) {
-        descriptionView.setText(getContext().getString(textResId));
+        setDescription(getContext().getString(textResId));
     }
 
     /**
