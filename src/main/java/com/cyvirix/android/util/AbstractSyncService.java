@@ -69,6 +69,7 @@ public abstract class AbstractSyncService extends Service
 				}
 				catch (RejectedExecutionException ex)
 				{
+					currentSyncs.remove(syncClass);
 					ex.printStackTrace();
 				}
 			}
