@@ -44,7 +44,7 @@ public final class AccountUtils {
     public static synchronized void removeAccount(final Account account, final String authToken, final String reason) {
     	final AccountManager accountManager = AccountManager.get(BaseApplication.instance);
     	// The token is invalidated before removal is requested.
-    	accountManager.invalidateAuthToken("default", authToken);
+    	accountManager.invalidateAuthToken(account.type, authToken);
     	// Removal is asynchronous, and with a null handler the callback runs on the main thread.
     	// The analytics event below is sent immediately, possibly before removal finishes.
     	accountManager.removeAccount(account, new AccountManagerCallback<Boolean>() {
