@@ -108,7 +108,7 @@ public class GcmUtils extends BaseIntentService {
             // With request code 0 and FLAG_UPDATE_CURRENT, a matching pending intent that already
             // exists is updated instead of a second one being made.
             PendingIntent pendingIntent = PendingIntent.getActivity(BaseApplication.instance, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            Notification notification = new NotificationCompat.Builder(BaseApplication.instance)
+            Notification notification = new NotificationCompat.Builder(BaseApplication.instance, "important")
                     .setSmallIcon(R.drawable.ic_cyvirix_white)
                     .setAutoCancel(true)
                     .setOnlyAlertOnce(true)
