@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Binder;
 import android.text.TextUtils;
+import android.util.Log;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
@@ -117,6 +118,7 @@ public class InboxWidgetViewsService extends RemoteViewsService {
 
 				views.setOnClickFillInIntent(R.id.root, intent);
 			} catch (Exception e) {
+				Log.e("InboxWidgetViewsService", "Failed to build widget row at position " + position, e);
 			}
 
 			return views;
