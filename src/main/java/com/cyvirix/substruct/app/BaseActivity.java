@@ -78,7 +78,9 @@ public abstract class BaseActivity extends InjectingActivity {
      * Colours the action bar (when there is one) and the status bar with a colour resource.
      */
     public final void setThemeColor(int colorRes) {
-        int color = getResources().getColor(colorRes, getTheme());
+        int color = Build.VERSION.SDK_INT >= 23
+                ? getResources().getColor(colorRes, getTheme())
+                : getResources().getColor(colorRes);
         if (getActionBar() != null) {
             getActionBar().setBackgroundDrawable(new ColorDrawable(color));
         }
