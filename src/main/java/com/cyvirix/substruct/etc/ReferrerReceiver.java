@@ -25,6 +25,9 @@ public final class ReferrerReceiver extends BroadcastReceiver {
 
 			for (String keyVal : keyVals) {
 				String[] content = keyVal.split("=");
+				if (content.length < 2) {
+					continue;
+				}
 				editor.putString(content[0], content[1]);
 			}
 
