@@ -47,7 +47,9 @@ public class ObservableInputStream extends BufferedInputStream {
     @Override
     public int read() throws IOException {
         int b = super.read();
-        this.addBytesRead(1L);
+        if(b != -1) {
+            this.addBytesRead(1L);
+        }
 
         return b;
     }
@@ -56,14 +58,14 @@ public class ObservableInputStream extends BufferedInputStream {
     public int read(byte[] buffer) throws IOException {
         long read = super.read(buffer);
 
-        return (int)this.addBytesRead(read);
+        return (int)read;
     }
 
     @Override
     public int read(byte[] buffer, int offset, int byteCount) throws IOException {
         long read = super.read(buffer, offset, byteCount);
 
-        return (int)this.addBytesRead(read);
+        return read == -1 ? -1 : (int)this.addBytesRead(read);
     }
 
     @Override
