@@ -48,11 +48,10 @@ public class FormData {
             out.write(blob.getHeaderBytes());
 
             try {
-                int size = Math.min(blob.stream.available(), 4096);
+                int size = 4096;
                 byte[] buffer = new byte[size];
-                for(int read = blob.stream.read(buffer, 0, size); read > 0; read = blob.stream.read(buffer, 0, size)) {
+                for(int read = blob.stream.read(buffer, 0, size); read != -1; read = blob.stream.read(buffer, 0, size)) {
                     out.write(buffer, 0, read);
-                    size = Math.min(blob.stream.available(), 4096);
                 }
             } finally {
                 // Each blob's stream is closed even if writing fails.
