@@ -133,9 +133,11 @@ public class Request {
                 }
 
                 try {
-                    response = new Response(responseCode, DataUtils.readString(inputStream));
+                    response = new Response(responseCode, inputStream == null ? "" : DataUtils.readString(inputStream));
                 } finally {
-                    inputStream.close();
+                    if(inputStream != null) {
+                        inputStream.close();
+                    }
                 }
             } catch (IOException e) {
                 String message = e.getMessage();
