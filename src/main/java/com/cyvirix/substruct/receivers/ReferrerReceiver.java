@@ -16,6 +16,9 @@ public final class ReferrerReceiver extends BroadcastReceiver {
             if (referrer != null) {
                 for (String keyValue : referrer.split("&")) {
                     String[] parts = keyValue.split("=");
+                    if (parts.length < 2) {
+                        continue;
+                    }
                     AppSetup.putString(parts[0], parts[1]);
                 }
             }
