@@ -60,7 +60,7 @@ public class Analytics {
         Analytics.EventBuilder event = newDailyEvent("alive")
                 .putBoolean("e2e_enabled", EndToEndCrypto.isEncryptionEnabled())
                 .putBoolean("clipboard_sync", KV.clipboardSync.getValue().booleanValue())
-                .putBoolean("mirroring_enabled", nsDisabled)
+                .putBoolean("mirroring_enabled", !nsDisabled)
                 .putBoolean("signed_in", User.hasAccount())
                 .putBoolean("sms_enabled", !KV.smsDisabled.getValue().booleanValue());
         if (User.hasAccount()) {
