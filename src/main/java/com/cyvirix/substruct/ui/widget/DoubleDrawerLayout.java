@@ -152,8 +152,8 @@ public class DoubleDrawerLayout extends DrawerLayout {
     			// Unlike the other operations, this throws instead of silently doing nothing.
     			throw new RuntimeException("Operation on right drawer without right drawer present.");
     		}
-    		// Returns true only when drawerState reports 0.
-    		return layout.drawerState(gravity) == 0;
+    		// Returns true only when the drawer for this gravity is fully open.
+    		return layout.isDrawerOpen(gravity);
     	}
 
     	public final boolean isVisible() {
