@@ -31,7 +31,7 @@ public class JsonUtils {
 
     public static synchronized String[] getKeys(JSONObject obj) throws JSONException {
         JSONArray names = obj.names();
-        String[] keys = new String[names.length()];
+        String[] keys = new String[names == null ? 0 : names.length()];
 
         for (int i = 0; i < keys.length; ++i)
             keys[i] = names.getString(i);
