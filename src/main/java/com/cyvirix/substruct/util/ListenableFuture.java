@@ -13,7 +13,7 @@ public class ListenableFuture<T> extends FutureTask<T> {
         super(callable);
     }
 
-    public final void addListener(Runnable listener) {
+    public final synchronized void addListener(Runnable listener) {
         MorePreconditions.checkNotNull(listener);
         // A cancelled future never runs its listener.
         if (!isCancelled()) {
@@ -27,7 +27,7 @@ public class ListenableFuture<T> extends FutureTask<T> {
     }
 
     @Override
-    protected void done() {
+    protected synchronized void done() {
         super.done();
         // Runs on whichever thread completed the task.
         if (!isCancelled() && listener != null)
