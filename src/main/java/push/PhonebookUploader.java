@@ -177,7 +177,11 @@ public class PhonebookUploader {
 
         @Override
         public boolean equals(Object o) {
-            return o instanceof ContactEntry && hashCode() == o.hashCode();
+            if (!(o instanceof ContactEntry))
+                return false;
+            final ContactEntry other = (ContactEntry) o;
+            return Objects.equals(name, other.name) && Objects.equals(phone, other.phone)
+                    && Objects.equals(phoneType, other.phoneType);
         }
 
         @Override
