@@ -30,9 +30,10 @@ public final class BitmapEncoder {
 
         Bitmap scaled = bitmap;
         if (Math.max(bitmap.getWidth(), bitmap.getHeight()) > requiredSize) {
-            // Each side is clamped on its own, so 200x50 at 96 becomes 96x50.
-            int newWidth = Math.min(bitmap.getWidth(), requiredSize);
-            int newHeight = Math.min(bitmap.getHeight(), requiredSize);
+            // Scaled to fit, keeping the aspect ratio, so 200x50 at 96 becomes 96x24.
+            int longest = Math.max(bitmap.getWidth(), bitmap.getHeight());
+            int newWidth = Math.max(1, bitmap.getWidth() * requiredSize / longest);
+            int newHeight = Math.max(1, bitmap.getHeight() * requiredSize / longest);
 
             scaled = Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, true);
         }
@@ -49,7 +50,7 @@ public final class BitmapEncoder {
             canvas.drawARGB(0xFF, 0xFF, 0xFF, 0xFF);
         }
 
-        // The image is centered: 96x50 on a 96 canvas gives offsets 0 and 23.
+        // The image is centered: 96x24 on a 96 canvas gives offsets 0 and 36.
         canvas.drawBitmap(scaled, (requiredSize - scaled.getWidth()) / 2, (requiredSize - scaled.getHeight()) / 2, null);
 
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
