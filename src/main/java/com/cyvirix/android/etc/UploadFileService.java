@@ -205,14 +205,14 @@ public class UploadFileService extends DownloadTask {
 					}
 				};
 
-				int remainingLength = (int) file.length();
+				long remainingLength = file.length();
 
 				for (String pieceUrl : session.pieceUrls) {
 					if (state.cancelled) {
 						throw new IOException("Canceled");
 					}
 
-					int size = Math.min(remainingLength, session.pieceSize);
+					int size = (int) Math.min(remainingLength, session.pieceSize);
 					state.call = uploadPiece(pieceUrl, size, source, progressListener);
 					Response response = state.call.execute();
 					String responseBody = response.body().string();
