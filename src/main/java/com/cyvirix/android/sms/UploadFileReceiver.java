@@ -105,6 +105,7 @@ public class UploadFileReceiver extends BroadcastReceiver {
                 }
             }
 
+            long fileSize = inputFile.length();
             // Send failure intent
             Intent failureIntent = intent.getParcelableExtra("failure_intent");
             if (failureIntent != null) {
@@ -117,7 +118,7 @@ public class UploadFileReceiver extends BroadcastReceiver {
             // Report analytics and the exception
             AnalyticsEvent event = Analytics.newEvent("error_upload_file")
                     .putString("file_name", inputFile.getName())
-                    .putLong("file_size", inputFile.length());
+                    .putLong("file_size", fileSize);
 
             if (e instanceof UploadFileService.UploadException) {
                 UploadFileService.UploadException uploadException = (UploadFileService.UploadException) e;
@@ -174,14 +175,14 @@ public class UploadFileReceiver extends BroadcastReceiver {
         try (BufferedSource source = Okio.buffer(Okio.source(file))) {
             UploadFileService.UploadSession session = startUpload(file.getName(), file.length(), fileType);
 
-            int len = (int) file.length();
+            long len = file.length();
             for (String url : session.uploadUrls) {
                 if (uploadState.cancelled) {
-                    break;
+                    throw new IOException("Canceled");
                 }
 
                 // Determine how much to send
-                int pieceSize = Math.min(len, session.pieceSize);
+                int pieceSize = (int) Math.min(len, session.pieceSize);
 
                 // Upload it
                 Call call = uploadPiece(url, pieceSize, source);
