@@ -55,8 +55,8 @@ public class SubscriptionCrudService extends BaseIntentService {
     @Override
     protected final void handleIntent(Intent intent) {
         try {
-            // A null action throws here. The catch below reports it, and no event is posted. An
-            // unknown action also posts no event.
+            // A null action throws here. The catch below reports it and posts a failed event. An
+            // unknown action posts no event.
             if (intent.getAction().equals(createAction)) {
                 L.info("Creating subscription");
                 String tag = intent.getStringExtra(createTagExtra);
@@ -96,6 +96,7 @@ public class SubscriptionCrudService extends BaseIntentService {
             }
         } catch (Exception e) {
             Errors.reportThrowable(e);
+            EventBus.post(new SubscriptionOperationEvent(this, intent, false));
         }
     }
 
