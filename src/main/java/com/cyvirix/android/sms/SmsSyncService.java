@@ -28,6 +28,7 @@ import app.util.Prefs;
 import app.util.StringUtils;
 import app.util.AndroidUtils;
 import app.util.AccountUtil;
+import app.util.WrappedException;
 import app.sms.tasks.SmsListTask;
 import com.cyvirix.android.sms.SmsSync.ThreadEntry;
 import com.cyvirix.android.etc.DeleteFileService;
@@ -314,6 +315,10 @@ public class SmsSyncService extends BaseIntentService {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (e instanceof RuntimeException) {
+                throw (RuntimeException) e;
+            }
+            throw new WrappedException(e);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -325,7 +330,7 @@ public class SmsSyncService extends BaseIntentService {
     private static Runnable prepareMessages(long threadId, JSONObject thread, JSONArray recipients) throws JSONException {
         // At most the 40 newest messages are read, ordered by normalized_date and then by date.
         try (Cursor messages = ContentResolverHelper.queryRows(ContentUris.withAppendedId(Telephony.Threads.CONTENT_URI, threadId), messageColumns, null, null, "normalized_date DESC,date DESC LIMIT 40")) {
-            if (!messages.moveToFirst()) {
+            if (messages == null || !messages.moveToFirst()) {
                 return null;
             }
 
