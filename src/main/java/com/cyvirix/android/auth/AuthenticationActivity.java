@@ -191,8 +191,13 @@ public class AuthenticationActivity extends CyvirixActivity {
         // registration.
         EventBus.getDefault().removeStickyEvent(AccountCreationFailedEvent.class);
         Toast.makeText(this, R.string.toast_error_creating_account, Toast.LENGTH_LONG).show();
-        // Removes the authenticating fragment and its entry, returning to the chooser.
-        getSupportFragmentManager().popBackStack("ChooseGoogleAccountFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        // Removes the authenticating fragment and its entry, returning to the chooser. On
+        // reauthorization there is no chooser, so the activity finishes.
+        if (getIntent().getStringExtra(AccountManager.KEY_ACCOUNT_NAME) != null) {
+            finish();
+        } else {
+            getSupportFragmentManager().popBackStack("ChooseGoogleAccountFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        }
         Analytics.EventBuilder analyticsEvent = Analytics.newEvent("android_authenticated_error");
         analyticsEvent.putString("reason", "error");
         analyticsEvent.report();
@@ -209,7 +214,11 @@ public class AuthenticationActivity extends CyvirixActivity {
     public void onEventMainThread(AuthenticationFailedEvent event) {
         EventBus.getDefault().removeStickyEvent(AuthenticationFailedEvent.class);
         Toast.makeText(this, R.string.toast_error_unable_to_authenticate, Toast.LENGTH_LONG).show();
-        getSupportFragmentManager().popBackStack("ChooseGoogleAccountFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        if (getIntent().getStringExtra(AccountManager.KEY_ACCOUNT_NAME) != null) {
+            finish();
+        } else {
+            getSupportFragmentManager().popBackStack("ChooseGoogleAccountFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        }
         Analytics.EventBuilder analyticsEvent = Analytics.newEvent("android_authenticated_error");
         analyticsEvent.putString("reason", "unable_to_authenticate");
         analyticsEvent.report();
