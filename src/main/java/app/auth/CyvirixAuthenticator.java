@@ -104,10 +104,16 @@ public final class CyvirixAuthenticator extends AbstractAccountAuthenticator {
                             String command = "rm -r " + uploadsDir.getAbsolutePath();
                             try {
                                 Logger.logDebug("Deleting copy cache");
-                                // The process is not waited on, so the directory may still be
-                                // deleting while the next steps run. An IOException is only
-                                // logged.
-                                Runtime.getRuntime().exec(command);
+                                // Waits for rm to finish, so the directory is gone before the
+                                // next steps run. An IOException is only logged.
+                                Process process = Runtime.getRuntime().exec(command);
+                                try {
+                                    process.waitFor();
+                                } catch (InterruptedException e) {
+                                    Thread.currentThread().interrupt();
+                                } finally {
+                                    process.destroy();
+                                }
                             } catch (IOException e) {
                                 Logger.logInfo(Log.getStackTraceString(e));
                             }
