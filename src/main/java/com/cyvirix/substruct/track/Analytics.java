@@ -248,6 +248,7 @@ public class Analytics {
                     for (String stringValue : valueStringList) {
                         array.put(stringValue);
                     }
+                    object.put(key, array);
                 } else {
                     // Strings and other objects go to JSONObject.put. A null value leaves the key out
                     // of the JSON.
