@@ -2,7 +2,6 @@ package com.cyvirix.android.models.pushes;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.text.TextUtils;
 
@@ -11,7 +10,6 @@ import com.cyvirix.android.R;
 import com.cyvirix.substruct.util.KV;
 
 import java.io.File;
-import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -74,13 +72,13 @@ public class FilePush extends NotePush {
     }
 
     /**
-     * Expects a local copy to exist, because buildViewIntent returns null without one. True only
-     * when at least one installed activity can view the file.
+     * False without a local copy, as buildViewIntent returns null then. True only when at least
+     * one installed activity can view the file.
      */
     public final boolean canOpen() {
         PackageManager pm = CyvirixApplication.instance.getPackageManager();
-        List<ResolveInfo> apps = pm.queryIntentActivities(buildViewIntent(), 0);
-        return apps.size() > 0;
+        Intent viewIntent = buildViewIntent();
+        return viewIntent != null && pm.queryIntentActivities(viewIntent, 0).size() > 0;
     }
 
     /**
