@@ -31,7 +31,7 @@ import app.util.AccountUtil;
 import app.util.EndToEndCrypto;
 import app.util.HttpClient;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -48,7 +48,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 class Mirror {
-    static void mirrorNotification(NotificationSpec spec) throws PackageManager.NameNotFoundException, FileNotFoundException, IllegalAccessException, JSONException {
+    static void mirrorNotification(NotificationSpec spec) throws PackageManager.NameNotFoundException, IOException, IllegalAccessException, JSONException {
         if (Mirroring.isDefaultSmsPackage(spec.packageName) && !spec.packageName.equals("com.google.android.talk")) {
             L.debug("Skipping notification from default SMS app");
             synchronized (Mirroring.class) { Mirroring.pendingSpecs.add(spec); }
@@ -369,7 +369,7 @@ class Mirror {
         return builder.toString();
     }
 
-    private static String extractIcon(NotificationSpec spec, Collection<RemoteAction> actions) throws PackageManager.NameNotFoundException, FileNotFoundException {
+    private static String extractIcon(NotificationSpec spec, Collection<RemoteAction> actions) throws PackageManager.NameNotFoundException, IOException {
         if (spec.packageName.equals("com.google.android.music") || spec.packageName.equals("com.spotify.mobile.android.ui")) {
             Bitmap art = null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && spec.notification.bigContentView != null) {
@@ -382,12 +382,13 @@ class Mirror {
             for (RemoteAction action : actions) {
                 if (action.type == 11) {
                     Uri iconUri = (Uri) action.value;
-                    InputStream inputStream = CyvirixApplication.instance.getContentResolver().openInputStream(iconUri);
-                    BitmapFactory.Options options = new BitmapFactory.Options();
-                    options.inSampleSize = 2;
-                    Bitmap icon = BitmapFactory.decodeStream(inputStream, null, options);
-                    if (icon != null) {
-                        return Icon.encodeIcon(icon);
+                    try (InputStream inputStream = CyvirixApplication.instance.getContentResolver().openInputStream(iconUri)) {
+                        BitmapFactory.Options options = new BitmapFactory.Options();
+                        options.inSampleSize = 2;
+                        Bitmap icon = BitmapFactory.decodeStream(inputStream, null, options);
+                        if (icon != null) {
+                            return Icon.encodeIcon(icon);
+                        }
                     }
                 }
             }
