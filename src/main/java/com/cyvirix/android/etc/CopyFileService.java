@@ -185,6 +185,8 @@ public class CopyFileService extends BaseIntentService {
             // returns no input stream.
             if (e2.getMessage() != null && e2.getMessage().equals("in == null")) {
                 L.warn("Couldn't copy " + contentUri + ", unable to open input stream");
+            } else {
+                throw new IOException(e2);
             }
             if (source != null) {
                 source.close();
