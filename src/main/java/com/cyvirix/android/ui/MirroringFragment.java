@@ -317,6 +317,8 @@ public class MirroringFragment extends BaseFragment {
                 // Fixed id 3, so repeated taps replace one notification, and setOnlyAlertOnce keeps
                 // the replacements silent.
                 Notification.Builder builder = (new Notification.Builder(activity)).setSmallIcon(2130837697).setOnlyAlertOnce(true).setAutoCancel(true).setContentTitle(fragment.getString(2131165453)).setContentText(fragment.getString(2131165294));
+                if(Build.VERSION.SDK_INT >= 26)
+                    builder.setChannelId("important");
                 Notification notification;
                 // BigTextStyle and build() need API 16; older versions use getNotification().
                 if(Build.VERSION.SDK_INT >= 16)
