@@ -132,6 +132,8 @@ public class PushesPhoneFragment extends BaseFragment implements ViewPager.OnPag
         pager.removeOnPageChangeListener(this);
 
         if (tabLayout != null) {
+            // Takes the tab bar's own listeners off the pager; onResume sets up a new one.
+            tabLayout.setupWithViewPager(null);
             tabLayout.removeAllTabs();
         }
     }
