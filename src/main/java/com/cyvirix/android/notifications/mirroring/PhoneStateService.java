@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 
 import com.cyvirix.android.R;
 import com.cyvirix.android.base.BaseIntentService;
@@ -35,6 +36,8 @@ public class PhoneStateService extends BaseIntentService {
      * is shown only on the first RINGING and dismissed only when a ring ends.
      */
     private static boolean ringing = false;
+    /** Whether the mirrored call carried the caller's number. */
+    private static boolean callerKnown;
 
     @Override
     protected final void handleIntent(Intent intent) throws PackageManager.NameNotFoundException, g_2, IOException, JSONException {
@@ -58,8 +61,10 @@ public class PhoneStateService extends BaseIntentService {
             }
             ringing = false;
         } else if (TelephonyManager.EXTRA_STATE_RINGING.equals(state)) {
-            if (!ringing) {
-                String number = intent.getExtras().getString("incoming_number");
+            // A later broadcast that first carries the caller's number is mirrored again.
+            String number = intent.getExtras().getString("incoming_number");
+            if (!ringing || (!callerKnown && !TextUtils.isEmpty(number))) {
+                callerKnown = !TextUtils.isEmpty(number);
 
                 // The ringing flag still updates when mirroring is off. The later dismissal checks
                 // the same conditions again before cancelling.
