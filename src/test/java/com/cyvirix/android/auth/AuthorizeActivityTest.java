@@ -102,5 +102,12 @@ public class AuthorizeActivityTest {
         controller = open("contacts", "tok-scope", clientId);
         assertTrue(controller.get().isFinishing());
         assertEquals(0, TestServer.server.call(apiKey, "GET", "/v2/grants", null).getJSONArray("grants").length());
+
+        // A link with no scope at all closes the same way and the request is denied.
+        controller = Robolectric.buildActivity(AuthorizeActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("cyvirix://authorize?token=tok-noscope&client_id=" + clientId))).setup();
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop();
+        assertEquals("denied", answer("tok-noscope").getString("state"));
     }
 }

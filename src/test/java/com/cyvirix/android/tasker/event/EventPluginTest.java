@@ -93,6 +93,8 @@ public class EventPluginTest {
         assertEquals(17, query(configure(1, "news", 0), request));
         // A text that the push does not contain: not satisfied.
         assertEquals(17, query(configure(1, "weather", 2), request));
+        // A NOTE event with matching text on this link: not satisfied.
+        assertEquals(17, query(configure(0, "news", 1), request));
         // A query whose id the app never handed out: not satisfied.
         assertEquals(17, query(configure(1, "news", 1), new Intent()));
 
