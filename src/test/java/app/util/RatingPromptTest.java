@@ -50,6 +50,18 @@ public class RatingPromptTest {
     }
 
     @Test
+    public void rateWithNoStoreInstalledDoesNotCrash() throws Exception {
+        Activity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        TestServer.signIn("rate@example.com");
+        Prefs.putInt("rating_launch_count", 5);
+        shadowOf(CyvirixApplication.instance).checkActivities(true);
+        RatingPrompt.maybePromptRating(activity);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(Prefs.getBoolean("rating_prompt_shown"));
+    }
+
+    @Test
     public void huaweiProtectedAppsOnlyWhereTheScreenExists() {
         assertFalse(HuaweiProtectedApps.isAvailable());
         ComponentName screen = new ComponentName("com.huawei.systemmanager",

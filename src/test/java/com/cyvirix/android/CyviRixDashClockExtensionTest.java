@@ -89,7 +89,7 @@ public class CyviRixDashClockExtensionTest {
         }
         assertTrue(data.visible());
         assertEquals("1 push", data.status());
-        assertEquals("At noon?", data.expandedBody());
+        assertEquals("From dash-friend@example.com\nAt noon?", data.expandedBody());
         assertEquals("dashclock@example.com", data.clickIntent().getStringExtra("authAccount"));
         assertTrue(watched.contains("content://com.cyvirix.android.provider.Pushes/pushes"));
     }
