@@ -16,12 +16,15 @@ import com.cyvirix.android.TestServer;
 import com.cyvirix.android.etc.SyncReceiver;
 import com.cyvirix.android.ui.StartChatActivity;
 
+import app.util.Events;
+
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartChatFragmentTest {
@@ -59,6 +62,10 @@ public class StartChatFragmentTest {
             return stream[0] != null;
         }));
         assertEquals("carol@example.com", stream[0].getStringExtra("stream_key"));
+        // A later sync does not open the stream again.
+        Events.post(new SyncReceiver.SyncEvent());
+        ShadowLooper.idleMainLooper();
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
         activity.finish();
     }
 

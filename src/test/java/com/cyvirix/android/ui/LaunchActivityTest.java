@@ -85,6 +85,18 @@ public class LaunchActivityTest {
     }
 
     @Test
+    public void streamExtraOpensHomeOverRememberedSmsTab() throws Exception {
+        TestServer.signIn("stream@example.com");
+        AccountUtil.UserSettings.putString("last_tab", "sms");
+        Intent intent = new Intent(Intent.ACTION_MAIN).setClassName("com.cyvirix.android", LaunchActivity.class.getName())
+                .putExtra(LaunchActivity.EXTRA_STREAM_KEY, app.model.push.Account2.INSTANCE.getKey());
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(HomeParentFragment.class, shown(activity).getClass());
+        assertEquals(R.id.navigation_pushing, ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).getSelectedItemId());
+    }
+
+    @Test
     public void eachTabOpensWhenPicked() throws Exception {
         TestServer.signIn("pick@example.com");
         LaunchActivity activity = start(Intent.ACTION_MAIN);
