@@ -1,7 +1,9 @@
 package com.cyvirix.android.sms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -167,6 +169,9 @@ public class RemoteTextingTest {
                 .put("target_device_iden", phone).put("addresses", new JSONArray().put("+15550002222").put("+15550003333"))
                 .put("message", "Goes out").put("guid", "g-2").put("source_user_iden", AccountUtil.getUserIden())));
         waitFor("SmsManager MMS send", () -> sms.getLastSentMultimediaMessageParams() != null);
+        String pdu = new String(java.nio.file.Files.readAllBytes(new java.io.File(app.getCacheDir(), "g-2").toPath()), "ISO-8859-1");
+        assertTrue(pdu.contains("height=\"100%\""));
+        assertFalse(pdu.contains("%%"));
         // The radio reports the failure through the first text's sent PendingIntent.
         sent.send(app, SmsManager.RESULT_ERROR_GENERIC_FAILURE, null);
 

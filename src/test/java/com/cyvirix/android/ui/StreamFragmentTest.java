@@ -59,4 +59,20 @@ public class StreamFragmentTest {
                 new JSONObject().put("type", "note").put("email", "reader@example.com").put("body", "blocked now"));
         assertNull(findPush(me, "body", "blocked now"));
     }
+
+    @Test
+    public void chatRefreshFetchesPushesOfAPlusAddressedFriend() throws Exception {
+        String me = TestServer.signIn("plusreader@example.com");
+        String friend = TestServer.server.createAccount("buddy+work@example.com");
+        TestServer.server.call(me, "POST", "/v2/chats", new JSONObject().put("email", "buddy+work@example.com"));
+        sync();
+        TestServer.server.call(friend, "POST", "/v2/pushes",
+                new JSONObject().put("type", "note").put("email", "plusreader@example.com").put("body", "plus hello"));
+
+        ShareActivity activity = Robolectric.buildActivity(ShareActivity.class, new Intent()).setup().get();
+        waitFor(() -> clickText(activity, "buddy+work"));
+        waitFor(() -> streamFragment(activity) != null);
+        streamFragment(activity).onRefresh();
+        waitFor(() -> findText(activity, "plus hello") != null);
+    }
 }
