@@ -35,14 +35,14 @@ public class StatusBarTintComponent extends Component
 		// Without a navigation_drawer view, the closed color is used as the default tint.
 		if(activity.findViewById(R.id.navigation_drawer) != null)
 			if(drawerLayout.isDrawerOpen(activity.findViewById(R.id.navigation_drawer)))
-				setStatusBarColor2(resources.getColor(R.color.navigation_drawer_background_open));
+				setStatusBarColor(resources.getColor(R.color.navigation_drawer_background_open));
 			else
-				setStatusBarColor2(resources.getColor(R.color.navigation_drawer_background_closed));
+				setStatusBarColor(resources.getColor(R.color.navigation_drawer_background_closed));
 		else
-			setStatusBarColor2(resources.getColor(R.color.navigation_drawer_background_closed));
+			setStatusBarColor(resources.getColor(R.color.navigation_drawer_background_closed));
 	}
 	
-	public final void setStatusBarColor2(int color)
+	public final void setStatusBarColor(int color)
 	{
 		// Window.setStatusBarColor exists from API 21, so on older versions this does nothing.
 		if(Build.VERSION.SDK_INT >= 21)
@@ -57,7 +57,7 @@ public class StatusBarTintComponent extends Component
 		if(view.getId() != R.id.navigation_drawer)
 			return;
 		
-		setStatusBarColor2(activity.getResources().getColor(R.color.navigation_drawer_background_open));
+		setStatusBarColor(activity.getResources().getColor(R.color.navigation_drawer_background_open));
 	}
 	
 	@Override
@@ -67,7 +67,7 @@ public class StatusBarTintComponent extends Component
 		if(view.getId() != R.id.navigation_drawer)
 			return;
 		
-		setStatusBarColor2(activity.getResources().getColor(R.color.navigation_drawer_background_closed));
+		setStatusBarColor(activity.getResources().getColor(R.color.navigation_drawer_background_closed));
 	}
 	
 	@Override
@@ -95,7 +95,7 @@ public class StatusBarTintComponent extends Component
 		// Offset 0 gives the closed color and 1 the open one. Hues 0 and 120 meet at 60 at offset
 		// 0.5. Hue moves linearly, not the short way round the wheel, and the result is opaque
 		// because alpha is not carried.
-		setStatusBarColor2(Color.HSVToColor(currentHsv));
+		setStatusBarColor(Color.HSVToColor(currentHsv));
 	}
 
 }
