@@ -159,7 +159,6 @@ final class DownloadNotifications {
 				InputStream inputStream = ContentResolverHelper.openStream(fileUri);
 				BitmapFactory.decodeStream(inputStream, null, options);
 				closeQuietly(inputStream);
-				int mask = 1 & ~0;
 
 				if (options.outHeight != -1 && options.outWidth >= 200) {
 					options.inJustDecodeBounds = false;
