@@ -109,16 +109,15 @@ public class PhoneStateService extends BaseIntentService {
                     if (photo == null) {
                         // Fall back to the default person icon on the accent color.
                         photo = BitmapFactory.decodeResource(getResources(), R.drawable.ic_action_person);
-                        Bitmap model = photo;
-                        int width = model.getWidth();
-                        int height = model.getHeight();
-                        Bitmap submata = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
-                        Canvas canvas = new Canvas(submata);
+                        int width = photo.getWidth();
+                        int height = photo.getHeight();
+                        Bitmap onAccent = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
+                        Canvas canvas = new Canvas(onAccent);
                         int color = getResources().getColor(R.color.app_accent);
                         canvas.drawColor(color);
                         canvas.drawBitmap(photo, 0, 0, null);
 
-                        photo = submata;
+                        photo = onAccent;
                     }
 
                     Intent disconnect_intent = new Intent(CyvirixApplication.instance, EndCallService.class);
