@@ -97,8 +97,8 @@ public final class HttpClient {
         private static final MediaType JSON_TYPE = MediaType.parse("application/json; charset=utf-8");
         private final Request.Builder builder = new Request.Builder();
 
-        private RequestBuilder(String str3) {
-            this.builder.url(str3);
+        private RequestBuilder(String url) {
+            this.builder.url(url);
         }
 
         @SneakyThrows
