@@ -31,8 +31,8 @@ public class StreamFragmentTest {
     @Test
     public void chatStreamShowsItsPushesMarksThemSeenRefreshesAndBlocks() throws Exception {
         String me = TestServer.signIn("reader@example.com");
-        String friend = TestServer.server.createAccount("buddy@example.com");
-        TestServer.server.call(me, "POST", "/v2/chats", new JSONObject().put("email", "buddy@example.com"));
+        String friend = TestServer.server.createAccount("buddy+work@example.com");
+        TestServer.server.call(me, "POST", "/v2/chats", new JSONObject().put("email", "buddy+work@example.com"));
         sync();
         TestServer.server.call(friend, "POST", "/v2/pushes",
                 new JSONObject().put("type", "note").put("email", "reader@example.com").put("body", "hello reader"));
@@ -44,8 +44,11 @@ public class StreamFragmentTest {
         // Seen on screen: the push is dismissed on the stand-in
         waitFor(() -> findPush(me, "body", "hello reader").getBoolean("dismissed"));
 
-        // Pull to refresh pages the chat's pushes until the stand-in has no more
+        // Pull to refresh pages the chat's pushes until the stand-in has no more, the plus-addressed friend's too
+        TestServer.server.call(friend, "POST", "/v2/pushes",
+                new JSONObject().put("type", "note").put("email", "reader@example.com").put("body", "plus hello"));
         streamFragment(activity).onRefresh();
+        waitFor(() -> findText(activity, "plus hello") != null);
         waitFor(() -> AccountUtil.UserSettings.getString("cursors") != null);
         assertEquals("done", new JSONObject(AccountUtil.UserSettings.getString("cursors"))
                 .getString(streamFragment(activity).getCurrentStream().getKey()));
@@ -58,21 +61,5 @@ public class StreamFragmentTest {
         TestServer.server.call(friend, "POST", "/v2/pushes",
                 new JSONObject().put("type", "note").put("email", "reader@example.com").put("body", "blocked now"));
         assertNull(findPush(me, "body", "blocked now"));
-    }
-
-    @Test
-    public void chatRefreshFetchesPushesOfAPlusAddressedFriend() throws Exception {
-        String me = TestServer.signIn("plusreader@example.com");
-        String friend = TestServer.server.createAccount("buddy+work@example.com");
-        TestServer.server.call(me, "POST", "/v2/chats", new JSONObject().put("email", "buddy+work@example.com"));
-        sync();
-        TestServer.server.call(friend, "POST", "/v2/pushes",
-                new JSONObject().put("type", "note").put("email", "plusreader@example.com").put("body", "plus hello"));
-
-        ShareActivity activity = Robolectric.buildActivity(ShareActivity.class, new Intent()).setup().get();
-        waitFor(() -> clickText(activity, "buddy+work"));
-        waitFor(() -> streamFragment(activity) != null);
-        streamFragment(activity).onRefresh();
-        waitFor(() -> findText(activity, "plus hello") != null);
     }
 }
