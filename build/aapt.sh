@@ -22,6 +22,8 @@ done
 aapt package -f -m -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets "${res[@]}" --auto-add-overlay \
   --extra-packages "$(IFS=:; echo "${packages[*]}")" -I /usr/share/android-framework-res/framework-res.apk \
   -J "$t/generated-sources/r" -F "$t/resources.ap_"
+# the app's Manifest class is kept in src/main/java, so aapt's copy of it goes
+rm -f "$t/generated-sources/r/com/cyvirix/android/Manifest.java"
 echo "android_resource_apk=$(cd "$t" && pwd)/resources.ap_" > "$t/test-classes/com/android/tools/test_config.properties"
 # the manifest too, so Robolectric registers the manifest's broadcast receivers (it reads none from the APK alone)
 echo "android_merged_manifest=$(pwd)/src/main/AndroidManifest.xml" >> "$t/test-classes/com/android/tools/test_config.properties"

@@ -57,7 +57,7 @@ public class NotificationMirroringService extends NotificationListenerService {
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(receiver, f, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(receiver, f);
+            registerReceiver(receiver, f, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
 
