@@ -106,6 +106,7 @@ public class AuthenticateActivity extends BaseActivity {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
+        response = getIntent().getParcelableExtra("accountAuthenticatorResponse");
         // Only one account is allowed on the device.
         if (AccountUtil.hasAccount()) {
             Toast.makeText(this, R.string.toast_only_one_account, Toast.LENGTH_SHORT).show();
@@ -113,7 +114,6 @@ public class AuthenticateActivity extends BaseActivity {
             return;
         }
 
-        response = getIntent().getParcelableExtra("accountAuthenticatorResponse");
         if (response != null) {
             // Tells the AccountManager caller that the request is still in progress.
             response.onRequestContinued();

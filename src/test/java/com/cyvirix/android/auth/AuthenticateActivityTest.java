@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
+import android.accounts.AccountAuthenticatorResponse;
 import android.accounts.AccountManager;
+import android.accounts.IAccountAuthenticatorResponse;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.cyvirix.android.AccountAuthenticatorHost;
 import com.cyvirix.android.R;
@@ -60,8 +63,17 @@ public class AuthenticateActivityTest {
     @Test
     public void onlyOneAccountIsAllowed() throws Exception {
         TestServer.signIn("bob@example.com");
-        AuthenticateActivity activity = Robolectric.buildActivity(AuthenticateActivity.class).setup().get();
+        // Opened by AccountManager: its caller is told the request was canceled
+        int[] errorCode = {0};
+        AccountAuthenticatorResponse response = new AccountAuthenticatorResponse(new IAccountAuthenticatorResponse.Stub() {
+            @Override public void onResult(Bundle value) {}
+            @Override public void onRequestContinued() {}
+            @Override public void onError(int code, String message) { errorCode[0] = code; }
+        });
+        AuthenticateActivity activity = Robolectric.buildActivity(AuthenticateActivity.class,
+                new Intent().putExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE, response)).setup().get();
         assertTrue(activity.isFinishing());
         assertEquals(activity.getString(R.string.toast_only_one_account), ShadowToast.getTextOfLatestToast());
+        assertEquals(AccountManager.ERROR_CODE_CANCELED, errorCode[0]);
     }
 }
