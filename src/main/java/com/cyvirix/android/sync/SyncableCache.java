@@ -198,13 +198,13 @@ public class SyncableCache {
                     .orderBy("created ASC")
                     .run();
             try {
-                try {
-                    while (cursor.moveToNext()) {
+                while (cursor.moveToNext()) {
+                    try {
                         JSONObject json = cursor.getJson("data");
                         items.add((T) type.parse(json));
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
-                } catch (Exception e) {
-                    e.printStackTrace();
                 }
                 Collections.sort(items);
             } finally {
