@@ -19,11 +19,11 @@ public class FriendReferralActivity extends BaseEventActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.widget_loading);
 
+		streamKey = getIntent().getStringExtra(Intent.EXTRA_TEXT);
 		// Tracking and the sync start only on first creation, not when the activity is restored
 		// from saved state.
 		if (savedInstanceState == null) {
 			Analytics.trackEvent("friend_referral");
-			streamKey = getIntent().getStringExtra(Intent.EXTRA_TEXT);
 			new EmailSyncTask(streamKey).executeOnThreadPool();
 		}
 	}

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -41,8 +42,10 @@ public class FriendReferralActivityTest {
         Application application = RuntimeEnvironment.getApplication();
         Intent intent = IntentFactory.createUrlIntent("https://www.sender.example/#people/dan@example.com");
 
-        FriendReferralActivity activity = Robolectric.buildActivity(FriendReferralActivity.class, intent).setup().get();
+        ActivityController<FriendReferralActivity> controller = Robolectric.buildActivity(FriendReferralActivity.class, intent).setup();
         assertTrue(waitFor(() -> chats(apiKey).length() == 1));
+        // Turned while it waits for the sync
+        FriendReferralActivity activity = controller.recreate().get();
 
         // The stand-in tickles the stream after the change; the sync that starts is handed on here.
         new SyncReceiver().onReceive(application, new Intent(application, SyncReceiver.class));
