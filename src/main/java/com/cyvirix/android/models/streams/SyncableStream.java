@@ -48,7 +48,8 @@ public abstract class SyncableStream extends Syncable implements Stream {
 
     @Override
     public int compareTo(Object o) {
-        return compareByRecency((Stream) o);
+        // Returning 1 puts this stream after Me, matching its compareTo of -1.
+        return o instanceof Me ? 1 : compareByRecency((Stream) o);
     }
 
     /**
