@@ -21,6 +21,8 @@ import com.cyvirix.substruct.widget.CyclingTransitionDrawable;
  * or when the user skips.
  */
 public class OnboardingMirroringFragment extends OnboardingFragment {
+    private Messenger messenger;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -73,7 +75,7 @@ public class OnboardingMirroringFragment extends OnboardingFragment {
     public void onResume() {
         super.onResume();
         // Advance to the next step as soon as a positive state is reported.
-        Mirroring.registerMessenger(new Messenger(new Handler() {
+        Mirroring.registerMessenger(messenger = new Messenger(new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 // Any value above zero advances. Zero or a negative value keeps the user on this
@@ -86,5 +88,11 @@ public class OnboardingMirroringFragment extends OnboardingFragment {
         }));
         // Coming back to this screen cancels the arm() done by the enable button.
         MirroringAutoReturn.disarm();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        Mirroring.unregisterMessenger(messenger);
     }
 }
