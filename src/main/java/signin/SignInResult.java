@@ -13,6 +13,11 @@ public class SignInResult implements StatusResult {
     private Status status;
     private GoogleSignInAccount account;
 
+    public SignInResult(Status status, GoogleSignInAccount account) {
+        this.status = status;
+        this.account = account;
+    }
+
     public GoogleSignInAccount getAccount() {
         return account;
     }
