@@ -1,17 +1,17 @@
 package com.cyvirix.android.etc;
 
 /**
- * Runnable that calls reconnect on the given listener when run.
+ * Runnable that reconnects the given listener's service when run.
  */
 public final class StreamingTask implements Runnable {
-	public final StreamingService.StreamingListener service;
+	public final StreamingListener service;
 
-	public StreamingTask(StreamingService.StreamingListener service) {
+	public StreamingTask(StreamingListener service) {
 		this.service = service;
 	}
 
 	@Override
 	public final void run() {
-		StreamingService.StreamingListener.reconnect(service);
+		service.service.connect();
 	}
 }
