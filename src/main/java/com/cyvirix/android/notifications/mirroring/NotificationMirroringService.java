@@ -23,6 +23,7 @@ import app.util.AccountUtil;
 import app.util.CrashReporter;
 import app.util.Logger;
 
+import com.cyvirix.android.Manifest;
 import com.cyvirix.android.widget.MirroringSettingProvider;
 
 import java.io.IOException;
@@ -57,7 +58,7 @@ public class NotificationMirroringService extends NotificationListenerService {
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(receiver, f, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(receiver, f, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+            registerReceiver(receiver, f, Manifest.permission.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
         }
     }
 
