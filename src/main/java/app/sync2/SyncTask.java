@@ -475,7 +475,8 @@ public class SyncTask {
 
 
     /**
-     * A 404 means the push is gone on the server, so the local row is removed.
+     * A 404 means the push is gone on the server, so the local row is removed. A row that was
+     * deleted while the request ran keeps its sync_state -1.
      */
     private static void dismissPushes() throws JSONException {
         for (String iden : queryPushIdens(1)) {
@@ -488,7 +489,7 @@ public class SyncTask {
                 values.put("modified", result.getDouble("modified"));
                 values.put("data", result.toString());
                 values.put("sync_state", 0);
-                ContentResolverHelper.updateRows(Push.pushUri(iden), values, null, null);
+                ContentResolverHelper.updateRows(PushesContract.CONTENT_URI, values, "push_iden=? AND sync_state=?", new String[]{iden, Integer.toString(1)});
             } else {
                 if (response.getStatusCode() == 404) {
                     ContentResolverHelper.deleteRows(Push.pushUri(iden), null, null);
